@@ -1,0 +1,5 @@
+package dalvizo;
+
+/** A map: its size in tiles. */
+public class MapBase {
+}

@@ -1,0 +1,371 @@
+package game;
+
+import dalvizo.Assets;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import javax.microedition.lcdui.Image;
+
+/** The player, and the game's static tables and rules. */
+public class GameData extends Hero {
+    // ---- the player
+    /** [18] != 0: unarmed (in the village). */
+    public int[] status = new int[20];
+    public int[] gold = new int[1];
+    public int[] funds = gold;
+    /** [10] the charge 0..100, [11] the charge gauge's outline width. */
+    public int[] bars = new int[12];
+    /** Equipped records by category: [0] the weapon, [2] the necklace (7 shorts each, level inline). */
+    public short[][] equipment = new short[5][7];
+    public short[][] skillIds = equipment;
+    /** [0] attack, [1] attack from the strength level, [2] + [3] defence, [4] ice, [5] fire resistance. */
+    public short[] stats = new short[6];
+    public short[] baseAttack = new short[1];
+
+    // ---- global variables: [4] highlight colour, [17]..[19] progress, [24]/[25] text paging,
+    // [43] a forced story step, [67]/[68] hit flashes, [76] task arrows, [87] enchant page
+    public static int[] state = new int[100];
+    public static int[] vars = state;
+    public static int[] flags = state;
+
+    private static Hashtable items = Assets.readSections("/data/items.txt");
+    private static Hashtable equip = Assets.readSections("/data/equip.txt");
+    private static Hashtable texts2 = Assets.readSections("/data/texts.txt");
+
+    // ---- bag and items
+    /** 5 ints per item id: -, icon cell of set 46, box colour, -, price (negative: per level). */
+    public static int[] itemTable = Assets.ints(items, "itemTable");
+    public static int[] iconToSpriteRegion = itemTable;
+    /** The bag: {item id, count, level} triples; a count of 0 is an empty slot. */
+    public static short[] inventory = new short[3 * 48];
+    public static short[] levels = inventory;
+    public static short[] itemSlots = new short[inventory.length / 3];
+
+    // ---- equipment: id = category * 100 + index
+    /** [category][index * 3 + {0 icon, 1 box colour, 2 name colour}] */
+    public static int[][] itemColors = perCategory(equip, "itemColors");
+    public static int[][] slotColors = itemColors;
+    public static int[][] equipTable = itemColors;
+    public static String[][] equipNames = new String[5][];
+    public static String[][] slotNames = equipNames;
+    /** Per weapon: first part frame, gauge segments red/yellow/green/blue, sockets, attack, attack per level, element. */
+    public static short[][] weaponTable = Assets.rows(equip, "weaponTable");
+    public static short[][] skillSlots = weaponTable;
+    /** [category][index] = {defence, fire resistance, ice resistance}. */
+    public static int[][][] armorStats = new int[5][][];
+    public static String[] weaponTraits = Assets.strings(equip, "weaponTraits");
+    public static String[] equipDescriptions = weaponTraits;
+    public static String[] armorTraits = Assets.strings(equip, "armorTraits");
+    /** [type][level - 1] */
+    public static int[][] enchantColors = perCategory(equip, "enchantColors");
+    public static int[][] gemColors = enchantColors;
+    public static String[][] enchantNames = new String[5][];
+    public static String[] setNames = Assets.strings(equip, "setNames");
+    public static String[][] setBonusTexts = split(Assets.strings(equip, "setBonusTexts"));
+    public static String[][] effectTexts = setBonusTexts;
+
+    // ---- attribute upgrade
+    public static String[][] attrNames = new String[33][];
+    /** Per attribute item: (material, count) pairs, then three values and the gold. */
+    public static int[][] upgradeCosts = new int[33][];
+
+    // ---- texts and UI
+    public static String[][][][] texts = new String[2][11][1][1];
+    public static String[][][][] taskTexts = texts;
+    public static String[][][][] titleTable = texts;
+    public static String hint;
+    public static String hintText;
+    public static String[] scrollLines;
+    public static String[] taskLines;
+    public static String[] questText;
+    public static short[] menuOrder = Assets.toShorts(Assets.ints(texts2, "menuOrder"));
+    /** The NPC being served, 56..61. */
+    public static int portraitOffset = 56;
+
+    // ---- HUD, quest, reward, map, splash
+    /** The task's objectives: {enemy, needed, -, killed} records, then an id below 5. */
+    public static int[] bagItems = new int[16];
+    public static int bagStride = 4;
+    /** Enemy names by rank. */
+    public static String[] bagNames = Assets.strings(texts2, "bagNames");
+    public static int[] rewardItems = new int[9];
+    public static int rewardMoney;
+    public static int[] taskFlags = new int[64];
+    public static int areaIndex;
+    public static int mapScaleX = 176;
+    public static int mapScaleY = 208;
+    public static Image splashImage;
+    public static Image splashFooter;
+
+    static {
+        String[] names = Assets.strings(equip, "equipNames");
+        for (int c = 0; c < 5; c++) {
+            equipNames[c] = splitLine(c < names.length ? names[c] : "");
+            enchantNames[c] = new String[0];
+            armorStats[c] = new int[0][];
+        }
+        int[][][] armor = Assets.groups(equip, "armorStats");
+        for (int c = 0; c < armor.length && c < 5; c++) {
+            armorStats[c] = armor[c].length == 1 && armor[c][0].length == 0 ? new int[0][] : armor[c];
+        }
+        String[] enchants = Assets.strings(equip, "enchantNames");
+        for (int t = 0; t < enchants.length && t < 5; t++) {
+            enchantNames[t] = splitLine(enchants[t]);
+        }
+        String[] attrs = Assets.strings(equip, "attrNames");
+        int[][][] costs = Assets.groups(equip, "upgradeCosts");
+        for (int i = 0; i < attrs.length; i++) {
+            String[] row = splitLine(attrs[i]);
+            int id = Integer.parseInt(row[0]);
+            attrNames[id] = row;
+            upgradeCosts[id] = costs[i][0];
+        }
+        String[] titles = Assets.strings(texts2, "titles");
+        for (int k = 0; k < titles.length && k < 11; k++) {
+            texts[1][k][0][0] = titles[k];
+        }
+    }
+
+    private static int[][] perCategory(Hashtable sections, String name) {
+        int[][][] rows = Assets.groups(sections, name);
+        int[][] result = new int[5][];
+        for (int c = 0; c < 5; c++) {
+            result[c] = c < rows.length && rows[c].length > 0 ? rows[c][0] : new int[0];
+        }
+        return result;
+    }
+
+    /** Splits a line at '|' into trimmed texts. */
+    public static String[] splitLine(String line) {
+        java.util.Vector parts = new java.util.Vector();
+        int start = 0;
+        while (line.length() > 0 && start <= line.length()) {
+            int end = line.indexOf('|', start);
+            if (end < 0) {
+                end = line.length();
+            }
+            parts.addElement(line.substring(start, end).trim());
+            start = end + 1;
+        }
+        String[] result = new String[parts.size()];
+        parts.copyInto(result);
+        return result;
+    }
+
+    private static String[][] split(String[] lines) {
+        String[][] result = new String[lines.length][];
+        for (int i = 0; i < lines.length; i++) {
+            result[i] = splitLine(lines[i]);
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- the player
+
+    /** A new game's player and data. */
+    public static void reset() {
+        GameData p = Assets.player;
+        for (int i = 0; i < state.length; i++) {
+            state[i] = 0;
+        }
+        for (int i = 0; i < inventory.length; i++) {
+            inventory[i] = 0;
+        }
+        for (int c = 0; c < p.equipment.length; c++) {
+            p.equipment[c][0] = -1;
+            for (int k = 1; k < 7; k++) {
+                p.equipment[c][k] = 0;
+            }
+        }
+        p.equipment[0][0] = 0;
+        p.equipment[2][0] = 200;
+        p.equipment[0][1] = p.equipment[2][1] = 1;
+        p.equipment[0][6] = p.equipment[2][6] = 1;
+        p.gold[0] = 500;
+        p.weapon = 0;
+        questText = null;
+        bagItems[0] = 0;
+        state[25] = 5;
+        recompute();
+        p.hp[0] = p.hp[1];
+    }
+
+    /** The player's stats from the equipment. */
+    public static void recompute() {
+        GameData p = Assets.player;
+        p.weapon = Math.max(0, (int) p.equipment[0][0]);
+        p.baseAttack[0] = (short) (weaponTable.length > p.weapon ? weaponTable[p.weapon][6] : 0);
+        p.stats[0] = (short) attackValue(0, p.equipment[0], 1);
+        short[] necklace = p.equipment[2];
+        int[] armor = necklace[0] >= 200 && necklace[0] - 200 < armorStats[2].length ? armorStats[2][necklace[0] - 200] : new int[3];
+        p.stats[2] = (short) (armor[0] + defenseBonus(necklace[0] - 200, necklace[2]));
+        p.stats[4] = (short) armor[2];
+        p.stats[5] = (short) armor[1];
+        p.hp[1] = (short) 100;
+        p.bars[11] = 0;
+        for (int s = 1; s <= 4 && p.weapon < weaponTable.length && weaponTable[p.weapon][s] > 0; s++) {
+            p.bars[11] += 10 * weaponTable[p.weapon][s];
+        }
+    }
+
+    public static void save(DataOutputStream out) throws IOException {
+        GameData p = Assets.player;
+        out.writeInt(p.gold[0]);
+        out.writeShort(p.hp[0]);
+        writeShorts(out, inventory);
+        for (int c = 0; c < p.equipment.length; c++) {
+            writeShorts(out, p.equipment[c]);
+        }
+        for (int i = 0; i < state.length; i++) {
+            out.writeInt(state[i]);
+        }
+    }
+
+    public static void load(DataInputStream in) throws IOException {
+        GameData p = Assets.player;
+        p.gold[0] = in.readInt();
+        short hp = in.readShort();
+        readShorts(in, inventory);
+        for (int c = 0; c < p.equipment.length; c++) {
+            readShorts(in, p.equipment[c]);
+        }
+        for (int i = 0; i < state.length; i++) {
+            state[i] = in.readInt();
+        }
+        recompute();
+        p.hp[0] = hp;
+    }
+
+    private static void writeShorts(DataOutputStream out, short[] values) throws IOException {
+        for (int i = 0; i < values.length; i++) {
+            out.writeShort(values[i]);
+        }
+    }
+
+    private static void readShorts(DataInputStream in, short[] values) throws IOException {
+        for (int i = 0; i < values.length; i++) {
+            values[i] = in.readShort();
+        }
+    }
+
+    // ---------------------------------------------------------------- frame matrices
+
+    /** The part's top-left offset from the frame's anchor. */
+    public static int[] partOffset(short[] cell, short[] part) {
+        return new int[] {part[1], part[2]};
+    }
+
+    /** The part's size on screen; width and height swap for a quarter turn unless raw. */
+    public static int[] partSize(short[] cell, short[] part, boolean raw) {
+        return !raw && part[3] % 2 == 1 ? new int[] {cell[4], cell[3]} : new int[] {cell[3], cell[4]};
+    }
+
+    public static int[][] partMatrix(short[] part) {
+        return multiply(SpriteDrawer.transforms[part[3]], new int[][] {{1, 0}, {0, 1}});
+    }
+
+    public static int[][] multiply(int[][] a, int[][] b) {
+        int[][] m = new int[2][2];
+        for (int r = 0; r < 2; r++) {
+            for (int c = 0; c < 2; c++) {
+                m[r][c] = a[r][0] * b[0][c] + a[r][1] * b[1][c];
+            }
+        }
+        return m;
+    }
+
+    /** The transform code whose matrix is m; -1 for null or none. */
+    public static int orientation(int[][] m) {
+        for (int k = 0; m != null && k < SpriteDrawer.transforms.length; k++) {
+            int[][] t = SpriteDrawer.transforms[k];
+            if (t[0][0] == m[0][0] && t[0][1] == m[0][1] && t[1][0] == m[1][0] && t[1][1] == m[1][1]) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    public static int[] transform(int[][] m, int[] v, boolean abs) {
+        int x = m[0][0] * v[0] + m[0][1] * v[1];
+        int y = m[1][0] * v[0] + m[1][1] * v[1];
+        return abs ? new int[] {Math.abs(x), Math.abs(y)} : new int[] {x, y};
+    }
+
+    /** The top-left corner of a rectangle whose transformed corner and signed size are given. */
+    public static int[] alignOffset(int[] off, int orientation, int w, int h) {
+        return new int[] {off[0] + Math.min(w, 0), off[1] + Math.min(h, 0)};
+    }
+
+    // ---------------------------------------------------------------- rules
+
+    /** The defence a necklace gains at a strengthening level. */
+    public static int defenseBonus(int index, int level) {
+        return level * (2 + index);
+    }
+
+    /** The level of a 7-short record: inline for the equipped item, else in the box's level table. */
+    public static int levelOf(int offset, short[] records) {
+        return records[offset + 6] == 1 ? records[offset + 2] : Assets.levelTable[records[offset + 2] + 2];
+    }
+
+    /** A weapon record's attack above its base. */
+    public static int bonusFor(int offset, short[] records) {
+        return records[offset] < 0 ? 0 : levelOf(offset, records) * weaponTable[records[offset]][7];
+    }
+
+    /** A weapon record's attack: the base, its level and, in mode 0, the strength level. */
+    public static int attackValue(int offset, short[] records, int mode) {
+        if (records[offset] < 0) {
+            return 0;
+        }
+        int attack = weaponTable[records[offset]][6] + bonusFor(offset, records);
+        return mode == 0 ? attack + Assets.player.stats[1] : attack;
+    }
+
+    public static int calcAttack(int offset, short[] records, int mode) {
+        return attackValue(offset, records, mode);
+    }
+
+    /** The bonus an attribute item gives at a level. */
+    public static int statValue(int attrId, int level) {
+        return level * 5;
+    }
+
+    /** {the next attribute item, its level}, or {0, 0} at the top level. */
+    public static int[] upgradeInfo(int attrId, int level) {
+        return level < 9 ? new int[] {attrId, level + 1} : new int[] {0, 0};
+    }
+
+    /** How many of an item the bag holds. */
+    public static int attrValue(int itemId, short[] bag) {
+        int count = 0;
+        for (int i = 0; i + 2 < bag.length; i += 3) {
+            if (bag[i] == itemId && bag[i + 1] > 0) {
+                count += bag[i + 1];
+            }
+        }
+        return count;
+    }
+
+    /** How many of the conditions are met: each is {task row, sub-task}; negative when there are none. */
+    public static byte countCompleted(int[][] conditions) {
+        byte done = 0;
+        for (int i = 0; i < conditions.length; i++) {
+            if (conditions[i].length > 1 && taskFlags[conditions[i][0]] > conditions[i][1]) {
+                done++;
+            }
+        }
+        return conditions.length == 0 ? -1 : done;
+    }
+
+    /** The active set effects of the equipment; -1 for none. */
+    public static int[] equippedSlots() {
+        return new int[] {-1};
+    }
+
+    public static int[] getEffectIds() {
+        return equippedSlots();
+    }
+}
