@@ -134,8 +134,8 @@ public class Assets {
         units = new Hud();
         units.units = new int[7][13];
         hud.units = new int[7][13];
-        setUnit(units, 4, 4, 0, 0);
-        setUnit(units, 5, 5, 0, 0);
+        setUnit(units, 4, 4, 28, 163);
+        setUnit(units, 5, 5, 132, 163);
         player = hero = gameData = new GameData();
         Util.load();
         gameState[0] = 30;
@@ -227,6 +227,15 @@ public class Assets {
                     enter(22, 0);
                 }
                 break;
+            case 1:
+                updateLoading();
+                break;
+            case 7:
+                updateMap();
+                break;
+            case 4:
+                updateVillage();
+                break;
         }
         // Key states age: a press is held from the next frame on, a tap is seen once.
         for (int i = 0; i < keyStates.length; i++) {
@@ -256,6 +265,15 @@ public class Assets {
             case 22:
                 titleKey(key);
                 break;
+            case 7:
+                mapKey(key);
+                break;
+            case 2:
+                menuKey(key);
+                break;
+            case 4:
+                villageKey(key);
+                break;
         }
     }
 
@@ -273,6 +291,56 @@ public class Assets {
             case 31:
                 canvas.drawCutscene();
                 break;
+            case 1:
+                renderLoading();
+                break;
+            case 7:
+                renderMap();
+                break;
+            case 2:
+                renderMenu();
+                break;
+            case 4:
+                renderVillage();
+                break;
+        }
+    }
+
+    /** The village's service screens: 4/0 an NPC's dialogue and menu, 4/1..4/3 tasks, 4/4..4/6 shop, 4/7..4/9 forge. */
+    private void villageKey(int key) {
+        int sub = subState[0];
+        if (sub == 0) {
+            npcKey(key);
+        } else if (sub <= 3) {
+            taskKey(key);
+        } else if (sub <= 6) {
+            shopKey(key);
+        } else {
+            forgeKey(key);
+        }
+    }
+
+    private void updateVillage() {
+        int sub = subState[0];
+        if (sub >= 1 && sub <= 3) {
+            updateTask();
+        } else if (sub >= 4 && sub <= 6) {
+            updateShop();
+        } else if (sub >= 7) {
+            updateForge();
+        }
+    }
+
+    private void renderVillage() {
+        int sub = subState[0];
+        if (sub == 0) {
+            renderNpc();
+        } else if (sub <= 3) {
+            renderTask();
+        } else if (sub <= 6) {
+            renderShop();
+        } else {
+            renderForge();
         }
     }
 
@@ -397,13 +465,9 @@ public class Assets {
                 canvas.drawMainMenu(images, anims, frames, cells, null, titleSelection, titleIndex, dialog, choice);
                 break;
             case 1:
-                canvas.drawScrollList(images, tick, null, cells, frames, anims, null, 0, 0);
-                break;
             case 2:
-                canvas.drawAboutScreen(images, tick, null, cells, frames, anims, null, 0, 0);
-                break;
             case 3:
-                canvas.drawSettingsScreen(images, tick, null, cells, frames, anims, null, 0, 0);
+                renderSystemScreen();
                 break;
             case 4:
                 canvas.paintConfirmNetwork();
@@ -417,6 +481,17 @@ public class Assets {
         }
     }
 
+    /** Help (1), about (2) or settings (3), the subState of the title or of the in-game menu. */
+    private void renderSystemScreen() {
+        if (subState[0] == 1) {
+            canvas.drawScrollList(images, tick, null, cells, frames, anims, null, 0, 0);
+        } else if (subState[0] == 2) {
+            canvas.drawAboutScreen(images, tick, null, cells, frames, anims, null, 0, 0);
+        } else {
+            canvas.drawSettingsScreen(images, tick, null, cells, frames, anims, null, 0, 0);
+        }
+    }
+
     /** Starts a new game: a fresh player and data, then the opening cutscene before the first map. */
     public void newGame() {
         GameData.reset();
@@ -426,6 +501,110 @@ public class Assets {
         cutsceneStep = 0;
         cutsceneActive = true;
         enter(31, 0);
+    }
+
+    // ================================================================ the map: 1 loading, 7/18 playing
+
+    /** State 1: loads the map mapIds[0], places the hero and its actors, then enters 7/18. */
+    private void updateLoading() {
+    }
+
+    private void renderLoading() {
+    }
+
+    private void updateMap() {
+    }
+
+    private void mapKey(int key) {
+    }
+
+    private void renderMap() {
+    }
+
+    /** Loads the village map with the hero restored. */
+    public void backToVillage() {
+    }
+
+    // ================================================================ in-game menu (2), status panel, NPCs (4/0)
+
+    /** Opens an NPC's dialogue (4/0); the map calls it when 5 is pressed next to NPC 56..61. */
+    public void talkTo(int npc) {
+    }
+
+    /** Returns from a job screen to the current NPC's service menu. */
+    public void backToNpcMenu() {
+    }
+
+    private void menuKey(int key) {
+    }
+
+    private void renderMenu() {
+    }
+
+    private void npcKey(int key) {
+    }
+
+    private void renderNpc() {
+    }
+
+    // ================================================================ shop and equipment: 4/4 change equipment, 4/5 sell, 4/6 buy
+
+    /** Opens a shop screen, 4, 5 or 6. */
+    public void openShop(int screen) {
+    }
+
+    private void shopKey(int key) {
+    }
+
+    private void updateShop() {
+    }
+
+    private void renderShop() {
+    }
+
+    // ================================================================ forge: 4/7 weapon processing, 4/8 necklace processing, 4/9 attribute upgrade
+
+    /** Opens a forge screen, 7, 8 or 9. */
+    public void openForge(int screen) {
+    }
+
+    private void forgeKey(int key) {
+    }
+
+    private void updateForge() {
+    }
+
+    private void renderForge() {
+    }
+
+    // ================================================================ tasks: 4/1 board, 4/2 detail, 4/3 equipment wizard, the result on the map
+
+    public void openTaskBoard() {
+    }
+
+    private void taskKey(int key) {
+    }
+
+    private void updateTask() {
+    }
+
+    private void renderTask() {
+    }
+
+    /** The map calls it once the task's objectives are met: the result sequence starts over the map. */
+    public void taskComplete() {
+    }
+
+    /** True while the result sequence runs; the map then stands still and draws renderResult on top. */
+    public boolean resultShowing() {
+        return false;
+    }
+
+    public void renderResult() {
+    }
+
+    /** A key pressed on the map while the result sequence runs. */
+    public void resultKey(int key) {
     }
 
     // ---------------------------------------------------------------- the saved game

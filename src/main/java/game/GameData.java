@@ -42,6 +42,11 @@ public class GameData extends Hero {
     public static short[] inventory = new short[3 * 48];
     public static short[] levels = inventory;
     public static short[] itemSlots = new short[inventory.length / 3];
+    /**
+     * The equipment box: 7-short records {id, count, level offset, socket, socket, socket, 0}; a
+     * count of 0 is an empty record. Record k's {id, count, level} is at Assets.levelTable[3k].
+     */
+    public static short[] box = new short[7 * 24];
 
     // ---- equipment: id = category * 100 + index
     /** [category][index * 3 + {0 icon, 1 box colour, 2 name colour}] */
@@ -173,6 +178,12 @@ public class GameData extends Hero {
         for (int i = 0; i < inventory.length; i++) {
             inventory[i] = 0;
         }
+        for (int i = 0; i < box.length; i++) {
+            box[i] = 0;
+        }
+        for (int i = 0; i < Assets.levelTable.length; i++) {
+            Assets.levelTable[i] = 0;
+        }
         for (int c = 0; c < p.equipment.length; c++) {
             p.equipment[c][0] = -1;
             for (int k = 1; k < 7; k++) {
@@ -215,6 +226,8 @@ public class GameData extends Hero {
         out.writeInt(p.gold[0]);
         out.writeShort(p.hp[0]);
         writeShorts(out, inventory);
+        writeShorts(out, box);
+        writeShorts(out, Assets.levelTable);
         for (int c = 0; c < p.equipment.length; c++) {
             writeShorts(out, p.equipment[c]);
         }
@@ -228,6 +241,8 @@ public class GameData extends Hero {
         p.gold[0] = in.readInt();
         short hp = in.readShort();
         readShorts(in, inventory);
+        readShorts(in, box);
+        readShorts(in, Assets.levelTable);
         for (int c = 0; c < p.equipment.length; c++) {
             readShorts(in, p.equipment[c]);
         }
@@ -248,6 +263,61 @@ public class GameData extends Hero {
         for (int i = 0; i < values.length; i++) {
             values[i] = in.readShort();
         }
+    }
+
+    /** Puts items in the bag, on a stack of the same id and level or in an empty slot; false when full. */
+    public static boolean addItem(int id, int count, int level) {
+        int free = -1;
+        for (int i = 0; i < inventory.length; i += 3) {
+            if (inventory[i + 1] > 0 && inventory[i] == id && inventory[i + 2] == level) {
+                inventory[i + 1] += count;
+                return true;
+            }
+            if (inventory[i + 1] <= 0 && free < 0) {
+                free = i;
+            }
+        }
+        if (free < 0) {
+            return false;
+        }
+        inventory[free] = (short) id;
+        inventory[free + 1] = (short) count;
+        inventory[free + 2] = (short) level;
+        return true;
+    }
+
+    /** Takes items of an id out of the bag; false, taking none, when it holds fewer. */
+    public static boolean removeItem(int id, int count) {
+        if (attrValue(id, inventory) < count) {
+            return false;
+        }
+        for (int i = 0; i < inventory.length && count > 0; i += 3) {
+            if (inventory[i] == id && inventory[i + 1] > 0) {
+                int taken = Math.min(count, inventory[i + 1]);
+                inventory[i + 1] -= taken;
+                count -= taken;
+            }
+        }
+        return true;
+    }
+
+    /** Puts a piece of equipment in the box; its record index, or -1 when the box is full. */
+    public static int boxAdd(int id, int level) {
+        for (int k = 0; k * 7 < box.length; k++) {
+            if (box[k * 7 + 1] <= 0) {
+                for (int f = 3; f < 7; f++) {
+                    box[k * 7 + f] = 0;
+                }
+                box[k * 7] = (short) id;
+                box[k * 7 + 1] = 1;
+                box[k * 7 + 2] = (short) (3 * k);
+                Assets.levelTable[3 * k] = (short) id;
+                Assets.levelTable[3 * k + 1] = 1;
+                Assets.levelTable[3 * k + 2] = (short) level;
+                return k;
+            }
+        }
+        return -1;
     }
 
     // ---------------------------------------------------------------- frame matrices
