@@ -531,6 +531,10 @@ public class Assets {
     public void talkTo(int npc) {
     }
 
+    /** Opens the in-game menu (2/0); the map calls it on the right soft key. */
+    public void openMenu() {
+    }
+
     /** Returns from a job screen to the current NPC's service menu. */
     public void backToNpcMenu() {
     }

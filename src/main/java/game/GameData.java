@@ -430,6 +430,18 @@ public class GameData extends Hero {
         return conditions.length == 0 ? -1 : done;
     }
 
+    // ---------------------------------------------------------------- the map's rules
+
+    // ---------------------------------------------------------------- the shop's rules
+
+    /** Equips box record k: it swaps places with the equipped item of its category. */
+    public static void equip(int k) {
+    }
+
+    // ---------------------------------------------------------------- the forge's rules
+
+    // ---------------------------------------------------------------- the tasks' rules
+
     /** The active set effects of the equipment; -1 for none. */
     public static int[] equippedSlots() {
         return new int[] {-1};
