@@ -31,6 +31,8 @@ import unnamed.BehindCheckLauncher;
  */
 public final class Game {
     private static EmulatorContext context;
+    /** The last address the game asked the platform to open. */
+    public static String requested;
     public final MainCanvas canvas;
     public final Assets assets;
     public final Image screen = Image.createImage(176, 208);
@@ -52,7 +54,7 @@ public final class Game {
             public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
             public FontManager getDeviceFontManager() { return fontManager; }
             public InputStream getResourceAsStream(String name) { return Game.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { requested = url; return false; }
         };
         Common common = new Common(context);
         common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--resizableDevice", "176", "208")),
