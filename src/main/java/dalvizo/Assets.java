@@ -527,28 +527,234 @@ public class Assets {
 
     // ================================================================ in-game menu (2), status panel, NPCs (4/0)
 
+    /** The in-game menu's entries (menuLabels codes); entry 1 (return to the village) may be refused. */
+    private static final short[] MENU_ENTRIES = {19, 5, 13, 6, 2, 16};
+    /** The in-game menu's cursor {code, -, row}. */
+    private int[] menuCursor = new int[3];
+    /** The status panel's tab: 0 items, 1 equipment, 2 task. */
+    private int detailTab;
+    /** The bag's cursor record {item id, -, slot} and window {-, rows per page, cursor row, visible rows}. */
+    private int[] bagCursor = new int[3];
+    private int[][][] bagCursors = {{bagCursor}};
+    private int[][] bagWindow = {{0, 4, 0, 0}};
+    /** Per tab, the cursor record and window in use (always the first). */
+    private int[] detailIndex = new int[3];
+    /** The tick at which the item description started to scroll. */
+    private int tickerStart;
+    /** The NPCs' lines, service menus and item descriptions. */
+    private Hashtable npcTexts = readSections("/data/npc.txt");
+    /** The current NPC's lines, and its service menu (null while it talks). */
+    private String[] npcLines;
+    private short[] npcMenu;
+    private int[] npcCursor = new int[3];
+    private int[][] npcCursors = {npcCursor};
+    /**
+     * The tutorial hint drawn over the smith's and keeper's menu: 1 choose 装备加工, 2 and 4 choose
+     * 武器加工, 3 go to the enchant page. A story step of another slice sets it; any key hides it.
+     */
+    public int menuHint;
+
     /** Opens an NPC's dialogue (4/0); the map calls it when 5 is pressed next to NPC 56..61. */
     public void talkTo(int npc) {
+        GameData.portraitOffset = npc;
+        npcLines = strings(npcTexts, "talk" + npc);
+        npcMenu = null;
+        GameData.state[24] = 0;
+        GameData.state[25] = 5;
+        enter(4, 0);
     }
 
     /** Opens the in-game menu (2/0); the map calls it on the right soft key. */
     public void openMenu() {
+        menuCursor[0] = MENU_ENTRIES[0];
+        menuCursor[2] = 0;
+        enter(2, 0);
     }
 
-    /** Returns from a job screen to the current NPC's service menu. */
+    /**
+     * Returns from a job screen to the current NPC's service menu; an NPC without one (the task
+     * giver, who opens the task board) sends the player back to the map.
+     */
     public void backToNpcMenu() {
+        short[] menu = GameData.portraitOffset == 59 ? GameData.menuOrder : toShorts(ints(npcTexts, "menu" + GameData.portraitOffset));
+        if (menu.length == 0) {
+            enter(7, 18);
+            return;
+        }
+        npcMenu = menu;
+        npcCursor[0] = menu[0];
+        npcCursor[2] = 0;
+        enter(4, 0);
     }
 
     private void menuKey(int key) {
+        int sub = subState[0];
+        if (sub == 1 || sub == 3) {
+            systemScreenKey(key);
+        } else if (sub == 4) {
+            detailKey(key);
+        } else if (isUp(key) || isDown2(key)) {
+            menuCursor[2] = (menuCursor[2] + (isUp(key) ? MENU_ENTRIES.length - 1 : 1)) % MENU_ENTRIES.length;
+            menuCursor[0] = MENU_ENTRIES[menuCursor[2]];
+        } else if (key == -7) {
+            enter(7, 18);
+        } else if (isConfirm(key)) {
+            switch (menuCursor[0]) {
+                case 19:
+                    enter(7, 18);
+                    break;
+                case 5:
+                    if (gameVars[43] <= 0 && storyFlag != 0) {
+                        enter(7, 18);
+                        backToVillage();
+                    }
+                    break;
+                case 13:
+                    detailTab = 0;
+                    bagCursor[2] = bagWindow[0][2] = 0;
+                    setUnit(hud, 0, 0, 0, 0);
+                    openTab();
+                    break;
+                case 6:
+                    openSystemScreen(3);
+                    break;
+                case 2:
+                    openSystemScreen(1);
+                    break;
+                case 16:
+                    saveGame();
+                    enter(22, 0);
+                    break;
+            }
+        }
+    }
+
+    /** The status panel: left/right change the tab, up/down move the bag's cursor or page the task. */
+    private void detailKey(int key) {
+        if (key == -7) {
+            enter(2, 0);
+        } else if (isLeft(key) || isRight(key)) {
+            detailTab = (detailTab + (isLeft(key) ? 2 : 1)) % 3;
+            openTab();
+        } else if (detailTab == 0 && (isUp(key) || isDown2(key))) {
+            int slot = Math.max(0, Math.min(bagCount() - 1, bagCursor[2] + (isUp(key) ? -1 : 1)));
+            bagWindow[0][2] = Math.max(0, Math.min(bagWindow[0][3] - 1, bagWindow[0][2] + slot - bagCursor[2]));
+            bagCursor[2] = slot;
+            showItem();
+        } else if (detailTab == 2 && GameData.questText != null && (isUp(key) || isDown2(key))) {
+            int perPage = GameData.vars[25];
+            int last = (GameData.questText.length - 1) / perPage * perPage;
+            GameData.vars[24] = Math.max(0, Math.min(last, GameData.vars[24] + (isUp(key) ? -perPage : perPage)));
+        }
+    }
+
+    /** Opens the status panel's current tab: the bag's window and description, or the task's first page. */
+    private void openTab() {
+        bagWindow[0][3] = Math.min(4, bagCount());
+        GameData.vars[24] = 0;
+        GameData.vars[25] = 5;
+        enter(2, 4);
+        showItem();
+    }
+
+    /** The bag's slots up to the last filled one. */
+    private static int bagCount() {
+        int count = 0;
+        for (int i = 0; i < GameData.inventory.length; i += 3) {
+            if (GameData.inventory[i + 1] > 0) {
+                count = i / 3 + 1;
+            }
+        }
+        return count;
+    }
+
+    /** Sets the description ticker to the selected bag item: its name and its line in npc.txt. */
+    private void showItem() {
+        int id = GameData.inventory[bagCursor[2] * 3];
+        bagCursor[0] = id;
+        GameData.hintText = null;
+        if (GameData.inventory[bagCursor[2] * 3 + 1] > 0) {
+            GameData.hintText = GameData2.itemNames[id];
+            String[] hints = strings(npcTexts, "itemHints");
+            for (int i = 0; i < hints.length; i++) {
+                if (hints[i].startsWith(id + "|")) {
+                    GameData.hintText += " " + hints[i].substring(hints[i].indexOf('|') + 1);
+                }
+            }
+        }
+        tickerStart = tick;
     }
 
     private void renderMenu() {
+        int sub = subState[0];
+        if (sub == 1 || sub == 3) {
+            renderSystemScreen();
+        } else if (sub == 4) {
+            // The description scrolls 2 pixels a frame from x 16 and comes back from the right edge.
+            int width = GameData.hintText == null ? 0 : GameData2.fontSmall.stringWidth(GameData.hintText);
+            int x = 176 - ((tick - tickerStart) * 2 + 160) % (176 + width);
+            canvas.drawDetailPanel(images, detailTab, detailIndex, null, null, cells, frames, anims, null, bagCursors, 0, 0, bagWindow, x, hud);
+        } else {
+            canvas.paintItemList(images, MENU_ENTRIES, cells, frames, anims, menuCursor);
+        }
     }
 
+    /** 4/0: 5 or the left soft key pages the lines, the right soft key skips them; then the service menu. */
     private void npcKey(int key) {
+        if (npcMenu == null) {
+            if (isConfirm(key)) {
+                GameData.state[24] += GameData.state[25];
+            } else if (key == -7 && GameData.state[43] <= 0) {
+                GameData.state[24] = npcLines.length;
+            }
+            if (GameData.state[24] >= npcLines.length) {
+                if (GameData.portraitOffset == 60) {
+                    openTaskBoard();
+                } else {
+                    backToNpcMenu();
+                }
+            }
+        } else if (menuHint > 0) {
+            menuHint = 0;
+        } else if (isUp(key) || isDown2(key)) {
+            npcCursor[2] = (npcCursor[2] + (isUp(key) ? npcMenu.length - 1 : 1)) % npcMenu.length;
+            npcCursor[0] = npcMenu[npcCursor[2]];
+        } else if (key == -7) {
+            enter(7, 18);
+        } else if (isConfirm(key)) {
+            switch (npcCursor[0]) {
+                case 26:
+                    openShop(4);
+                    break;
+                case 27:
+                case 36:
+                    openShop(5);
+                    break;
+                case 37:
+                    openShop(6);
+                    break;
+                case 29:
+                case 30:
+                case 31:
+                    openForge(npcCursor[0] - 22);
+                    break;
+                default:
+                    enter(7, 18);
+                    break;
+            }
+        }
     }
 
     private void renderNpc() {
+        if (npcMenu == null) {
+            canvas.drawMessageBox(images, npcLines, cells, frames, GameData.portraitOffset);
+        } else if (GameData.portraitOffset == 59) {
+            // The selected button's fill shimmers through the three highlight colours.
+            GameData.flags[4] = tick / 4 % 3;
+            canvas.drawBuyDialog(images, null, cells, frames, anims, 0, npcCursors, null, 0, 0, hud);
+        } else {
+            canvas.drawSelectMenu(images, cells, frames, npcMenu, menuHint, npcCursor);
+        }
     }
 
     // ================================================================ shop and equipment: 4/4 change equipment, 4/5 sell, 4/6 buy
