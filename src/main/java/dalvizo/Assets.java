@@ -536,7 +536,7 @@ public class Assets {
     /** The bag's cursor record {item id, -, slot} and window {-, rows per page, cursor row, visible rows}. */
     private int[] bagCursor = new int[3];
     private int[][][] bagCursors = {{bagCursor}};
-    private int[][] bagWindow = {{0, 4, 0, 0}};
+    private int[][] bagWindow = {{0, 3, 0, 0}};
     /** Per tab, the cursor record and window in use (always the first). */
     private int[] detailIndex = new int[3];
     /** The tick at which the item description started to scroll. */
@@ -650,7 +650,7 @@ public class Assets {
 
     /** Opens the status panel's current tab: the bag's window and description, or the task's first page. */
     private void openTab() {
-        bagWindow[0][3] = Math.min(4, bagCount());
+        bagWindow[0][3] = Math.min(3, bagCount());
         GameData.vars[24] = 0;
         GameData.vars[25] = 5;
         enter(2, 4);

@@ -92,6 +92,10 @@ public class NpcTest {
         GameData.state[43] = 0;
         g.press(-7);
         assertArrayEquals(new short[] {29, 30, 31, 28}, npcMenu());
+        g.assets.menuHint = 1;
+        g.press(-7);
+        assertEquals(0, g.assets.menuHint);
+        assertTrue(g.in(4, 0));
         g.press(53);
         assertFalse(g.in(7, 18));
 
