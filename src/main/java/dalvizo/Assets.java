@@ -553,17 +553,146 @@ public class Assets {
 
     // ================================================================ shop and equipment: 4/4 change equipment, 4/5 sell, 4/6 buy
 
-    /** Opens a shop screen, 4, 5 or 6. */
+    /** Per page (0 the list or grid, 1 the quantity), the cursor {value, -, index}. */
+    private int[][] shopSel;
+    /** Per page, the window {column, columns, screen row, visible rows}. */
+    private int[][] shopWin;
+    /** The same, as the sell screen takes them: [page][0]. */
+    private int[][][] sellSel;
+    private int[][][] sellWin;
+    private int[] sellPage = new int[2];
+    /** The page shown, the dialog (buy: message 1..4; sell and equip: 1 yes/no, equip 2 done), its choice. */
+    private int shopPage;
+    private int shopDialog;
+    private int shopChoice;
+    /** The x of the description ticker. */
+    private int tickerX;
+
+    /** Opens a shop screen: 4 change equipment, 5 sell, 6 buy. */
     public void openShop(int screen) {
+        enter(4, screen);
+        shopSel = new int[2][3];
+        shopWin = new int[][] {{0, screen == 4 ? 6 : screen == 5 ? 8 : 1, 0, 3}, {0, 1, 0, 1}};
+        sellSel = new int[][][] {{shopSel[0]}, {shopSel[1]}};
+        sellWin = new int[][][] {{shopWin[0]}, {shopWin[1]}};
+        shopPage = shopDialog = 0;
+        if (screen == 6) {
+            GameData.portraitOffset = 59;
+            shopWin[0][3] = Math.min(3, GameData.goods.length / 2);
+        }
+        shopCursor();
+        moveShop(0);
+    }
+
+    /** Places the cursor, HUD unit 0: at the grid's origin, or round the quantity on a sell page 1. */
+    private void shopCursor() {
+        int sub = subState[0];
+        setUnit(hud, 0, 0, sub == 4 ? 22 : sub == 6 ? 0 : shopPage == 0 ? 11 : 109, sub == 4 ? 119 : sub == 6 ? 0 : shopPage == 0 ? 13 : 82);
+    }
+
+    /** The records of the screen's list: goods, bag slots or box records. */
+    private int shopCount() {
+        int sub = subState[0];
+        return sub == 6 ? GameData.goods.length / 2 : sub == 5 ? GameData.inventory.length / 3 : GameData.box.length / 7;
+    }
+
+    /** Moves the cursor of page 0 by step records, keeping the window on it; sets the value and the ticker. */
+    private void moveShop(int step) {
+        int[] sel = shopSel[0];
+        int[] win = shopWin[0];
+        int i = sel[2] + step;
+        if (i >= 0 && i < shopCount()) {
+            win[2] = Math.max(0, Math.min(win[3] - 1, win[2] + i / win[1] - sel[2] / win[1]));
+            win[0] = i % win[1];
+            sel[2] = i;
+        }
+        i = sel[2];
+        int sub = subState[0];
+        sel[0] = sub == 6 ? GameData.goods[2 * i] : sub == 5 ? GameData.inventory[3 * i] : GameData.box[7 * i];
+        if (sub == 6) {
+            GameData.hint = GameData.goodsTexts[i];
+        } else if (sub == 5) {
+            // The merchant's description when he sells the item, else its name.
+            GameData.hintText = GameData2.itemNames[sel[0]];
+            for (int g = 0; g < GameData.goods.length; g += 2) {
+                if (GameData.goods[g] == sel[0]) {
+                    GameData.hintText = GameData.goodsTexts[g / 2];
+                }
+            }
+        }
+        tickerX = 16;
     }
 
     private void shopKey(int key) {
+        int sub = subState[0];
+        int i = shopSel[0][2];
+        if (shopDialog == 1 && sub != 6) {
+            if (isLeft(key) || isRight(key)) {
+                shopChoice = 1 - shopChoice;
+            } else if (key == -7 || (isConfirm(key) && shopChoice == 0)) {
+                shopDialog = 0;
+            } else if (isConfirm(key) && sub == 5) {
+                GameData.sell(i, shopSel[1][0]);
+                shopDialog = shopPage = 0;
+                shopCursor();
+            } else if (isConfirm(key)) {
+                GameData.equip(i);
+                shopDialog = 2;
+            }
+        } else if (shopDialog > 0) {
+            shopDialog = 0;
+        } else if (key == -7 && shopPage == 1) {
+            shopPage = 0;
+            shopCursor();
+        } else if (key == -7) {
+            backToNpcMenu();
+        } else if (shopPage == 1) {
+            int[] quantity = shopSel[1];
+            int most = sub == 5 ? GameData.inventory[3 * i + 1] : shopSel[0][0] > 32 ? 99 : 1;
+            if (isLeft(key) || isRight(key)) {
+                quantity[0] = Math.max(1, Math.min(most, quantity[0] + (isLeft(key) ? -1 : 1)));
+            } else if (isConfirm(key) && sub == 5) {
+                shopDialog = 1;
+                shopChoice = 0;
+            } else if (isConfirm(key)) {
+                shopDialog = GameData.buy(shopSel[0][0], quantity[0], Math.abs(GameData.goods[2 * i + 1]));
+                shopPage = shopDialog == 2 || shopDialog == 4 ? 0 : 1;
+            }
+        } else if (isConfirm(key) && (sub == 6 || (sub == 5 && GameData.inventory[3 * i + 1] > 1))) {
+            // The quantity page of the goods or of a stack.
+            shopPage = 1;
+            shopSel[1][0] = 1;
+            shopSel[1][2] = i;
+            shopCursor();
+        } else if (isConfirm(key) && (sub == 5 ? GameData.inventory[3 * i + 1] : GameData.box[7 * i + 1]) > 0) {
+            // Sell a single item, or change equipment: the yes/no dialog.
+            shopSel[1][0] = 1;
+            shopDialog = 1;
+            shopChoice = 0;
+        } else {
+            int columns = shopWin[0][1];
+            boolean grid = columns > 1;
+            moveShop(isUp(key) ? -columns : isDown2(key) ? columns : grid && isLeft(key) ? -1 : grid && isRight(key) ? 1 : 0);
+        }
     }
 
+    /** Scrolls the description ticker left, wrapping once the text has gone. */
     private void updateShop() {
+        String text = subState[0] == 6 ? GameData.hint : GameData.hintText;
+        tickerX -= 2;
+        if (text != null && tickerX < -GameData2.fontSmall.stringWidth(text)) {
+            tickerX = 176;
+        }
     }
 
     private void renderShop() {
+        if (subState[0] == 4) {
+            canvas.drawEquipScreen(images, GameData.box, player.equipment, cells, frames, anims, shopSel[0], 0, null, shopWin[0], shopDialog, shopChoice, hud);
+        } else if (subState[0] == 5) {
+            canvas.drawSellScreen(images, shopPage, sellPage, GameData.inventory, cells, frames, anims, sellSel, sellWin, shopDialog, shopChoice, tickerX, hud);
+        } else {
+            canvas.drawPurchaseDialog(images, GameData.goods, cells, frames, anims, shopPage, shopSel, shopWin[0], shopDialog, tickerX, hud);
+        }
     }
 
     // ================================================================ forge: 4/7 weapon processing, 4/8 necklace processing, 4/9 attribute upgrade

@@ -4494,7 +4494,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
             // Selected item on the right
             int itemIndex = slots[slotOffset] - GameData2.upgradeTable[category];
-            short unitFlag = slots[slotOffset + 2];
+            short unitFlag = (short) GameData.levelOf(slotOffset, slots);
             drawFrame(images[44], frames[44][33], 137, panelY, 0, cellTable[44], 1, 0, 0);
             graphics.setColor(slotColors[category][itemIndex * 3 + 2]);
             graphics.drawString(slotNames[category][itemIndex], 146, panelY + 6, 20);

@@ -196,6 +196,9 @@ public class GameData extends Hero {
         p.equipment[0][6] = p.equipment[2][6] = 1;
         p.gold[0] = 500;
         p.weapon = 0;
+        itemBox = new short[itemBox.length];
+        boxAdd(3, 1);
+        boxAdd(201, 0);
         questText = null;
         bagItems[0] = 0;
         state[25] = 5;
@@ -227,6 +230,7 @@ public class GameData extends Hero {
         out.writeShort(p.hp[0]);
         writeShorts(out, inventory);
         writeShorts(out, box);
+        writeShorts(out, itemBox);
         writeShorts(out, Assets.levelTable);
         for (int c = 0; c < p.equipment.length; c++) {
             writeShorts(out, p.equipment[c]);
@@ -242,6 +246,7 @@ public class GameData extends Hero {
         short hp = in.readShort();
         readShorts(in, inventory);
         readShorts(in, box);
+        readShorts(in, itemBox);
         readShorts(in, Assets.levelTable);
         for (int c = 0; c < p.equipment.length; c++) {
             readShorts(in, p.equipment[c]);
@@ -434,17 +439,105 @@ public class GameData extends Hero {
 
     // ---------------------------------------------------------------- the shop's rules
 
+    private static Hashtable shop = Assets.readSections("/data/shop.txt");
+    /** The merchant's goods: {item id, price} pairs, and a description of each. */
+    public static int[] goods = Assets.ints(shop, "goods");
+    public static String[] goodsTexts = Assets.strings(shop, "goodsTexts");
+    /** Per set, the equipment ids of its pieces. */
+    public static short[][] setPieces = Assets.rows(shop, "setPieces");
+    /** The item box (storage): {item id, count, level} triples; bought items go there when the bag is full. */
+    public static short[] itemBox = new short[3 * 48];
+
     /** Equips box record k: it swaps places with the equipped item of its category. */
     public static void equip(int k) {
+        int o = k * 7;
+        short[] worn = Assets.player.equipment[box[o] / 100];
+        short[] old = new short[7];
+        System.arraycopy(worn, 0, old, 0, 7);
+        int level = levelOf(o, box);
+        System.arraycopy(box, o, worn, 0, 7);
+        worn[2] = (short) level;
+        worn[6] = 1;
+        System.arraycopy(old, 0, box, o, 7);
+        box[o + 2] = (short) (3 * k);
+        box[o + 6] = 0;
+        Assets.levelTable[3 * k] = old[0];
+        Assets.levelTable[3 * k + 1] = old[1];
+        Assets.levelTable[3 * k + 2] = old[2];
+        recompute();
+    }
+
+    /**
+     * Buys count items at a unit price. The message: 1 too little gold, 3 a charm of a kind already
+     * owned, 2 put in the bag, 4 put in the item box (the bag has no room), 0 no room anywhere.
+     */
+    public static int buy(int id, int count, int price) {
+        GameData p = Assets.player;
+        if (p.gold[0] < count * price) {
+            return 1;
+        }
+        // Charms: 6..8 strength, 10..12 defence, 14..16 hp, 18..20 fire, 22..24 ice.
+        if (id > 5 && id <= 24 && id % 4 != 1) {
+            int first = (id - 5) / 4 * 4 + 6;
+            for (int c = first; c < first + 3; c++) {
+                if (attrValue(c, inventory) + attrValue(c, itemBox) > 0) {
+                    return 3;
+                }
+            }
+        }
+        int message = addItem(id, count, 0) ? 2 : stash(id, count) ? 4 : 0;
+        if (message > 0) {
+            p.gold[0] -= count * price;
+        }
+        return message;
+    }
+
+    /** Puts items in the item box, on a stack or in an empty slot; false when it is full. */
+    private static boolean stash(int id, int count) {
+        int free = -1;
+        for (int i = itemBox.length - 3; i >= 0; i -= 3) {
+            if (itemBox[i + 1] > 0 && itemBox[i] == id && itemBox[i + 2] == 0) {
+                itemBox[i + 1] += count;
+                return true;
+            }
+            free = itemBox[i + 1] <= 0 ? i : free;
+        }
+        if (free >= 0) {
+            itemBox[free] = (short) id;
+            itemBox[free + 1] = (short) count;
+            itemBox[free + 2] = 0;
+        }
+        return free >= 0;
+    }
+
+    /** What the shop pays for one item: half a positive price, or half the price times the level. */
+    public static int salePrice(int id, int level) {
+        int price = itemTable[id * 5 + 4];
+        return price > 0 ? price >> 1 : -(price * level >> 1);
+    }
+
+    /** Sells count items of bag slot s (the offset of its triple / 3). */
+    public static void sell(int s, int count) {
+        Assets.player.gold[0] += salePrice(inventory[3 * s], inventory[3 * s + 2]) * count;
+        inventory[3 * s + 1] -= count;
     }
 
     // ---------------------------------------------------------------- the forge's rules
 
     // ---------------------------------------------------------------- the tasks' rules
 
-    /** The active set effects of the equipment; -1 for none. */
+    /** Per set effect e (of set e / 2): e when enough of the set's pieces are worn, else -1. */
     public static int[] equippedSlots() {
-        return new int[] {-1};
+        int[] found = new int[setBonusTexts.length];
+        for (int e = 0; e < setBonusTexts.length; e++) {
+            short[] pieces = setPieces[e / 2];
+            int worn = 0;
+            for (int i = 0; i < pieces.length; i++) {
+                worn += Assets.player.equipment[pieces[i] / 100][0] == pieces[i] ? 1 : 0;
+            }
+            found[e] = worn >= Integer.parseInt(setBonusTexts[e][0]) ? e : -1;
+        }
+        return found;
     }
 
     public static int[] getEffectIds() {

@@ -1,0 +1,88 @@
+package dalvizo;
+
+import static org.junit.Assert.*;
+
+import game.GameData;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** J19..J21: buy, sell and change equipment, entered from a new game and driven by keys. */
+public class ShopTest {
+    private Game g;
+
+    @Before
+    public void start() throws Exception {
+        Game.clearRecords();
+        g = Game.start();
+        g.frames(2);
+        g.assets.newGame();
+    }
+
+    private int dialog() throws Exception {
+        java.lang.reflect.Field f = Assets.class.getDeclaredField("shopDialog");
+        f.setAccessible(true);
+        return f.getInt(g.assets);
+    }
+
+    private int gold() {
+        return Assets.player.gold[0];
+    }
+
+    @Test
+    public void buyingTwoPotionsTakesTwiceThePriceAndFillsTheBag() throws Exception {
+        g.assets.openShop(6);
+        g.press(53, 54, 53);
+        assertEquals(2, dialog());
+        assertEquals(500 - 2 * 20, gold());
+        assertEquals(2, GameData.attrValue(41, GameData.inventory));
+        g.press(-7);
+        assertEquals(0, dialog());
+    }
+
+    @Test
+    public void tooLittleGoldBuysNothing() throws Exception {
+        Assets.player.gold[0] = 30;
+        g.assets.openShop(6);
+        g.press(53, 54, 53);
+        assertEquals(1, dialog());
+        assertEquals(30, gold());
+        assertEquals(0, GameData.attrValue(41, GameData.inventory));
+    }
+
+    @Test
+    public void aSecondCharmOfAKindIsRefused() throws Exception {
+        GameData.addItem(7, 1, 0);
+        g.assets.openShop(6);
+        g.press(56, 56, 56, 56, 56, 53, 54, 53);
+        assertEquals(3, dialog());
+        assertEquals(500, gold());
+        assertEquals(0, GameData.attrValue(6, GameData.inventory));
+    }
+
+    @Test
+    public void sellingAStackPaysItsSalePriceAndEmptiesTheSlot() {
+        GameData.addItem(42, 3, 0);
+        g.assets.openShop(5);
+        g.press(53, 54, 54, 54, 53, 52, 53);
+        assertEquals(500 + 3 * 30, gold());
+        assertEquals(0, GameData.attrValue(42, GameData.inventory));
+    }
+
+    @Test
+    public void changingTheWeaponSwapsItWithTheBoxAndTheAttackFollows() throws Exception {
+        assertEquals(10, Assets.player.stats[0]);
+        assertArrayEquals(new int[] {0, 1}, GameData.equippedSlots());
+        g.assets.openShop(4);
+        g.press(53, 52, 53);
+        assertEquals(2, dialog());
+        assertEquals(3, Assets.player.equipment[0][0]);
+        assertEquals(1, Assets.player.equipment[0][2]);
+        assertEquals(0, GameData.box[0]);
+        assertEquals(0, GameData.levelOf(0, GameData.box));
+        assertEquals(14, Assets.player.stats[0]);
+        assertArrayEquals(new int[] {0, -1}, GameData.equippedSlots());
+        g.press(53);
+        assertEquals(0, dialog());
+    }
+}
