@@ -587,7 +587,7 @@ public class Assets {
     /** Places the cursor, HUD unit 0: at the grid's origin, or round the quantity on a sell page 1. */
     private void shopCursor() {
         int sub = subState[0];
-        setUnit(hud, 0, 0, sub == 4 ? 22 : sub == 6 ? 0 : shopPage == 0 ? 11 : 109, sub == 4 ? 119 : sub == 6 ? 0 : shopPage == 0 ? 13 : 82);
+        setUnit(hud, 0, 0, sub == 4 ? 23 : sub == 6 ? 0 : shopPage == 0 ? 11 : 109, sub == 4 ? 126 : sub == 6 ? 0 : shopPage == 0 ? 13 : 82);
     }
 
     /** The records of the screen's list: goods, bag slots or box records. */
