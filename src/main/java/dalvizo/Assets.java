@@ -557,10 +557,10 @@ public class Assets {
     private int[][] shopSel;
     /** Per page, the window {column, columns, screen row, visible rows}. */
     private int[][] shopWin;
-    /** The same, as the sell screen takes them: [page][0]. */
+    /** The same, as the sell screen takes them: [page][0], with its selection of row 0 on both pages. */
     private int[][][] sellSel;
     private int[][][] sellWin;
-    private int[] sellPage = new int[2];
+    private int[] sellRow = new int[2];
     /** The page shown, the dialog (buy: message 1..4; sell and equip: 1 yes/no, equip 2 done), its choice. */
     private int shopPage;
     private int shopDialog;
@@ -689,7 +689,7 @@ public class Assets {
         if (subState[0] == 4) {
             canvas.drawEquipScreen(images, GameData.box, player.equipment, cells, frames, anims, shopSel[0], 0, null, shopWin[0], shopDialog, shopChoice, hud);
         } else if (subState[0] == 5) {
-            canvas.drawSellScreen(images, shopPage, sellPage, GameData.inventory, cells, frames, anims, sellSel, sellWin, shopDialog, shopChoice, tickerX, hud);
+            canvas.drawSellScreen(images, shopPage, sellRow, GameData.inventory, cells, frames, anims, sellSel, sellWin, shopDialog, shopChoice, tickerX, hud);
         } else {
             canvas.drawPurchaseDialog(images, GameData.goods, cells, frames, anims, shopPage, shopSel, shopWin[0], shopDialog, tickerX, hud);
         }

@@ -495,12 +495,14 @@ public class GameData extends Hero {
     /** Puts items in the item box, on a stack or in an empty slot; false when it is full. */
     private static boolean stash(int id, int count) {
         int free = -1;
-        for (int i = itemBox.length - 3; i >= 0; i -= 3) {
+        for (int i = 0; i < itemBox.length; i += 3) {
             if (itemBox[i + 1] > 0 && itemBox[i] == id && itemBox[i + 2] == 0) {
                 itemBox[i + 1] += count;
                 return true;
             }
-            free = itemBox[i + 1] <= 0 ? i : free;
+            if (itemBox[i + 1] <= 0 && free < 0) {
+                free = i;
+            }
         }
         if (free >= 0) {
             itemBox[free] = (short) id;

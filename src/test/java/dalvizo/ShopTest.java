@@ -51,6 +51,18 @@ public class ShopTest {
     }
 
     @Test
+    public void withAFullBagTheGoodsGoToTheItemBox() throws Exception {
+        for (int id = 100; id < 148; id++) {
+            GameData.addItem(id, 1, 0);
+        }
+        g.assets.openShop(6);
+        g.press(53, 53);
+        assertEquals(4, dialog());
+        assertEquals(480, gold());
+        assertEquals(1, GameData.attrValue(41, GameData.itemBox));
+    }
+
+    @Test
     public void aSecondCharmOfAKindIsRefused() throws Exception {
         GameData.addItem(7, 1, 0);
         g.assets.openShop(6);
