@@ -583,32 +583,278 @@ public class Assets {
 
     // ================================================================ tasks: 4/1 board, 4/2 detail, 4/3 equipment wizard, the result on the map
 
+    private Hashtable taskData = readSections("/data/tasks.txt");
+    private Hashtable taskText = readSections("/text/tasks.txt");
+    /** The task giver's board, rows [0]: star levels 0..9, or -1 for "no emergency task". */
+    private short[][] boardRows = rows(taskData, "board");
+    /** Per star level, its sub-tasks {t}; at star level + 1, the sub-tasks done before it opens. */
+    private int[][][] levelTasks = groups(taskData, "progress");
+    private int[][][] levelUnlock = groups(taskData, "unlock");
+    /** Per sub-task: {area map, 1 if forced}, objective (rank, count) pairs, reward triples, {money}. */
+    private int[][][] tasks = groups(taskData, "tasks");
+    /** Per star level, the titles of its sub-tasks. */
+    private String[][] taskTitles;
+    /** The board's cursor {-, -, row} and its hint box (1 shown) for a locked level. */
+    private int[] boardIndex = new int[3];
+    private int lockedHint;
+    /** The detail's star level, its sub-task {index, -, index} and their done flags [k][0]. */
+    private int taskLevel;
+    private int[] subIndex = new int[3];
+    private int[][] subDone;
+    /** The sub-task shown in the detail, then accepted and run. */
+    private int taskId;
+    /** The detail's dialog (0 none, 1 accept?, 99 change equipment?, 4 departing) and the yes/no choice (1 yes). */
+    private int taskCall;
+    private int taskChoice;
+    /** The equipment wizard's steps: 2 the weapon, 3 the necklace. */
+    private static final int[] WIZARD_STEPS = {2, 3};
+    private int wizardStep;
+    /** The step's box records, with their level inline, and where each is in the box. */
+    private short[] wizardList = new short[7 * 27];
+    private int[] wizardBox = new int[27];
+    private int wizardCount;
+    /** The wizard's cursor {-, -, index}, its grid {column, 9 columns, line, 1 row} and its dialog (2 or 3). */
+    private int[] wizardSel = new int[3];
+    private int[] wizardGrid = {0, 9, 0, 1};
+    private int wizardDialog;
+    /** The result's screen (0 none, 1 banner, 3 complete, 4 rewards) and the tick it began. */
+    private int resultCode;
+    private int resultStart;
+    /** Frames the banner shows before it is letterboxed, and before 5 may skip it. */
+    private static final int BANNER = 20;
+    private static final int STAY = 15;
+
+    /** Opens the task board (4/1); a star level whose conditions are met is marked open. */
     public void openTaskBoard() {
+        String[] lines = strings(taskData, "titles");
+        taskTitles = new String[lines.length][];
+        for (int r = 0; r < lines.length; r++) {
+            taskTitles[r] = GameData.splitLine(lines[r]);
+            if (!levelLocked(r)) {
+                GameData.taskFlags[r + 1] = 1;
+            }
+        }
+        lockedHint = 0;
+        enter(4, 1);
+    }
+
+    /** True while some of star level r's unlock conditions are unmet. */
+    private boolean levelLocked(int r) {
+        int[][] unlock = levelUnlock[r + 1];
+        return unlock.length > 0 && GameData.countCompleted(unlock) < unlock.length;
     }
 
     private void taskKey(int key) {
+        if (subState[0] == 1) {
+            boardKey(key);
+        } else if (subState[0] == 2) {
+            detailKey(key);
+        } else {
+            wizardKey(key);
+        }
+    }
+
+    private void boardKey(int key) {
+        int r = boardRows[0][boardIndex[2]];
+        if (lockedHint > 0) {
+            lockedHint = 0;
+        } else if (isUp(key) || isDown2(key)) {
+            boardIndex[2] = Math.max(0, Math.min(boardRows[0].length - 1, boardIndex[2] + (isUp(key) ? -1 : 1)));
+        } else if (isConfirm(key) && r >= 0 && r < 100) {
+            if (levelLocked(r)) {
+                lockedHint = 1;
+            } else {
+                openDetail(r, 0);
+            }
+        } else if (key == -7 && GameData.vars[43] <= 0) {
+            backToNpcMenu();
+        }
+    }
+
+    /** Shows sub-task s of star level r (4/2), its text from the first line. */
+    private void openDetail(int r, int s) {
+        int[][] subs = levelTasks[r];
+        taskLevel = r;
+        subIndex[0] = subIndex[2] = s;
+        subDone = new int[subs.length][1];
+        for (int k = 0; k < subs.length; k++) {
+            subDone[k][0] = GameData.taskFlags[GameData.TASK_DONE + subs[k][0]];
+        }
+        taskId = subs[s][0];
+        GameData.taskLines = strings(taskText, "" + taskId);
+        GameData.state[24] = 0;
+        GameData.state[25] = 5;
+        GameData.state[76] = subs.length > 1 ? 0 : 1;
+        setUnit(hud, 5, 2, 0, 0);
+        setUnit(hud, 6, 3, 0, 0);
+        taskCall = 0;
+        enter(4, 2);
+    }
+
+    private void detailKey(int key) {
+        int count = levelTasks[taskLevel].length;
+        if (taskCall == 0) {
+            if ((isLeft(key) || isRight(key)) && count > 1) {
+                openDetail(taskLevel, (subIndex[2] + (isLeft(key) ? count - 1 : 1)) % count);
+            } else if (isUp(key) || isDown2(key)) {
+                int perPage = GameData.state[25];
+                int last = (GameData.taskLines.length - 1) / perPage * perPage;
+                GameData.state[24] = Math.max(0, Math.min(last, GameData.state[24] + (isUp(key) ? -perPage : perPage)));
+            } else if (isConfirm(key)) {
+                taskCall = 1;
+                taskChoice = 1;
+            } else if (key == -7 && GameData.state[43] <= 0) {
+                enter(4, 1);
+            }
+        } else if (taskCall != 4 && (isLeft(key) || isRight(key))) {
+            taskChoice = 1 - taskChoice;
+        } else if (taskCall != 4 && (isConfirm(key) || key == -7)) {
+            boolean yes = isConfirm(key) && taskChoice == 1;
+            if (taskCall == 1) {
+                taskCall = yes ? 99 : 0;
+            } else if (yes) {
+                openWizard(0);
+            } else {
+                setOff();
+            }
+        }
+    }
+
+    /** Shows 任务出发! on the detail; the area loads a moment later. */
+    private void setOff() {
+        taskCall = 4;
+        enter(4, 2);
+    }
+
+    /** Step s of the equipment wizard (4/3) lists the box's weapons or necklaces; after the last step, the departure. */
+    private void openWizard(int s) {
+        wizardStep = s;
+        if (s >= WIZARD_STEPS.length) {
+            setOff();
+            return;
+        }
+        int category = WIZARD_STEPS[s] == 2 ? 0 : 2;
+        wizardCount = 0;
+        for (int i = 0; i < wizardList.length; i++) {
+            wizardList[i] = 0;
+        }
+        for (int k = 0; k * 7 < GameData.box.length; k++) {
+            if (GameData.box[k * 7 + 1] > 0 && GameData.box[k * 7] / 100 == category) {
+                System.arraycopy(GameData.box, k * 7, wizardList, wizardCount * 7, 7);
+                wizardList[wizardCount * 7 + 2] = (short) GameData.levelOf(k * 7, GameData.box);
+                wizardList[wizardCount * 7 + 6] = 1;
+                wizardBox[wizardCount++] = k;
+            }
+        }
+        wizardSel[2] = wizardGrid[0] = 0;
+        wizardDialog = 0;
+        setUnit(hud, 0, 0, 17, 49);
+        enter(4, 3);
+    }
+
+    private void wizardKey(int key) {
+        int index = wizardSel[2];
+        if (wizardDialog > 0) {
+            if (isLeft(key) || isRight(key)) {
+                taskChoice = 1 - taskChoice;
+            } else if (isConfirm(key) && taskChoice == 1) {
+                GameData.equip(wizardBox[index]);
+                openWizard(wizardStep + 1);
+            } else if (isConfirm(key) || key == -7) {
+                wizardDialog = 0;
+            }
+        } else if (isLeft(key) || isRight(key) || isUp(key) || isDown2(key)) {
+            index += isLeft(key) ? -1 : isRight(key) ? 1 : isUp(key) ? -9 : 9;
+            wizardSel[2] = Math.max(0, Math.min(wizardCount - 1, index));
+            wizardGrid[0] = wizardSel[2] % 9;
+        } else if (isConfirm(key) && index < wizardCount) {
+            wizardDialog = WIZARD_STEPS[wizardStep];
+            taskChoice = 1;
+        } else if (key == -7) {
+            openWizard(wizardStep + 1);
+        }
     }
 
     private void updateTask() {
+        if (subState[0] == 2 && taskCall == 4 && tick >= 15) {
+            depart();
+        }
+    }
+
+    /** Accepts the sub-task: its objectives, its text for the status panel, the forced step (until done); then its area loads. */
+    private void depart() {
+        int[][] task = tasks[taskId];
+        int n = task[1].length / 2;
+        for (int k = 0; k <= n; k++) {
+            int i = k * GameData.bagStride;
+            GameData.bagItems[i] = k < n ? task[1][2 * k] : 0;
+            GameData.bagItems[i + 1] = k < n ? task[1][2 * k + 1] : 0;
+            GameData.bagItems[i + 2] = GameData.bagItems[i + 3] = 0;
+        }
+        GameData.questText = GameData.taskLines;
+        GameData.state[43] = GameData.taskFlags[GameData.TASK_DONE + taskId] > 0 ? 0 : task[0][1];
+        taskCall = 0;
+        mapIds[0] = task[0][0];
+        enter(1, 0);
     }
 
     private void renderTask() {
+        if (subState[0] == 1) {
+            canvas.drawTaskList(images, 0, boardRows, levelTasks, levelUnlock, cells, frames, lockedHint, boardIndex);
+        } else if (subState[0] == 2) {
+            canvas.drawTaskDetail(images, taskLevel, taskLevel, subDone, taskTitles, cells, frames, anims, taskCall, taskChoice, subIndex, hud);
+        } else {
+            canvas.drawEquipPanel(images, wizardList, null, cells, frames, anims, wizardSel, wizardStep, WIZARD_STEPS, wizardGrid, wizardDialog, taskChoice, hud);
+        }
     }
 
     /** The map calls it once the task's objectives are met: the result sequence starts over the map. */
     public void taskComplete() {
+        GameData.rewardItems = tasks[taskId][2];
+        GameData.rewardMoney = tasks[taskId][3][0];
+        resultCode = 1;
+        resultStart = tick;
     }
 
     /** True while the result sequence runs; the map then stands still and draws renderResult on top. */
     public boolean resultShowing() {
-        return false;
+        return resultCode > 0;
+    }
+
+    /** The result's screen: the banner, letterboxed (2) after BANNER frames, until 5 moves on. */
+    private int resultScreen() {
+        return resultCode == 1 && tick - resultStart >= BANNER ? 2 : resultCode;
     }
 
     public void renderResult() {
+        canvas.drawLevelResult(images, tick, null, cells, frames, resultScreen(), 0, tick - resultStart - BANNER, 0, STAY, false);
     }
 
-    /** A key pressed on the map while the result sequence runs. */
+    /** A key pressed on the map while the result sequence runs: 5 skips the banner (after STAY), shows the rewards, returns to the village. */
     public void resultKey(int key) {
+        int screen = resultScreen();
+        if (isConfirm(key) && (screen > 2 || (screen == 2 && tick - resultStart - BANNER >= STAY))) {
+            resultCode = screen == 4 ? 0 : screen + 1;
+            if (screen == 3) {
+                reward();
+            } else if (screen == 4) {
+                backToVillage();
+            }
+        }
+    }
+
+    /** The rewards go to the bag and the purse; the sub-task counts as done, its objectives clear, and the game saves. */
+    private void reward() {
+        int[] items = GameData.rewardItems;
+        for (int i = 0; i < items.length; i += 3) {
+            GameData.addItem(items[i], items[i + 1], items[i + 2]);
+        }
+        player.gold[0] += GameData.rewardMoney;
+        GameData.taskFlags[GameData.TASK_DONE + taskId] = 1;
+        GameData.bagItems[0] = 0;
+        GameData.questText = null;
+        GameData.state[43] = 0;
+        saveGame();
     }
 
     // ---------------------------------------------------------------- the saved game

@@ -175,6 +175,9 @@ public class GameData extends Hero {
         for (int i = 0; i < state.length; i++) {
             state[i] = 0;
         }
+        for (int i = 0; i < taskFlags.length; i++) {
+            taskFlags[i] = 0;
+        }
         for (int i = 0; i < inventory.length; i++) {
             inventory[i] = 0;
         }
@@ -234,6 +237,9 @@ public class GameData extends Hero {
         for (int i = 0; i < state.length; i++) {
             out.writeInt(state[i]);
         }
+        for (int i = 0; i < taskFlags.length; i++) {
+            out.writeInt(taskFlags[i]);
+        }
     }
 
     public static void load(DataInputStream in) throws IOException {
@@ -248,6 +254,9 @@ public class GameData extends Hero {
         }
         for (int i = 0; i < state.length; i++) {
             state[i] = in.readInt();
+        }
+        for (int i = 0; i < taskFlags.length; i++) {
+            taskFlags[i] = in.readInt();
         }
         recompute();
         p.hp[0] = hp;
@@ -419,11 +428,11 @@ public class GameData extends Hero {
         return count;
     }
 
-    /** How many of the conditions are met: each is {task row, sub-task}; negative when there are none. */
+    /** How many of the conditions are met: each is {sub-task t}, met once t is done; negative when there are none. */
     public static byte countCompleted(int[][] conditions) {
         byte done = 0;
         for (int i = 0; i < conditions.length; i++) {
-            if (conditions[i].length > 1 && taskFlags[conditions[i][0]] > conditions[i][1]) {
+            if (taskFlags[TASK_DONE + conditions[i][0]] > 0) {
                 done++;
             }
         }
@@ -441,6 +450,9 @@ public class GameData extends Hero {
     // ---------------------------------------------------------------- the forge's rules
 
     // ---------------------------------------------------------------- the tasks' rules
+
+    /** taskFlags[r + 1] is 1 once star level r is open, taskFlags[TASK_DONE + t] once sub-task t (data/tasks.txt) is done. */
+    public static final int TASK_DONE = 20;
 
     /** The active set effects of the equipment; -1 for none. */
     public static int[] equippedSlots() {

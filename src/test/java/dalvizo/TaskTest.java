@@ -1,0 +1,120 @@
+package dalvizo;
+
+import static org.junit.Assert.*;
+
+import game.GameData;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** J25, J26: the task board, a task's detail, departing, and the result with its rewards. */
+public class TaskTest {
+    private Game game;
+
+    @Before
+    public void start() throws Exception {
+        Game.clearRecords();
+        game = Game.start();
+        game.frames(2);
+        game.assets.newGame();
+        game.assets.openTaskBoard();
+    }
+
+    private int field(String name) throws Exception {
+        java.lang.reflect.Field f = Assets.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.getInt(game.assets);
+    }
+
+    /** From the board's row (1 一, 2 二 ...), sub-task s is accepted without changing equipment; its area loads. */
+    private void depart(int row, int s) {
+        game.press(50, 50, 50);
+        for (int i = 0; i < row; i++) {
+            game.press(56);
+        }
+        game.press(53);
+        for (int i = 0; i < s; i++) {
+            game.press(54);
+        }
+        game.press(53, 53, -7);
+        game.frames(16);
+    }
+
+    /** The objectives are met, as the map would see them; the result runs to its rewards screen. */
+    private void complete() throws Exception {
+        for (int i = 0; GameData.bagItems[i] >= 5; i += GameData.bagStride) {
+            GameData.bagItems[i + 3] = GameData.bagItems[i + 1];
+        }
+        game.assets.taskComplete();
+        for (int screen = 1; screen < 4; ) {
+            game.assets.resultKey(53);
+            game.frame();
+            game.paint();
+            game.assets.renderResult();
+            screen = field("resultCode");
+        }
+    }
+
+    @Test
+    public void aLockedLevelRefusesAndAnAcceptedTaskDepartsWithItsObjectives() throws Exception {
+        GameData.boxAdd(1, 2);
+        game.press(56, 56, 53);
+        assertTrue(game.in(4, 1));
+        assertEquals(1, field("lockedHint"));
+        game.press(48);
+        assertEquals(0, field("lockedHint"));
+        game.press(50, 53);
+        assertTrue(game.in(4, 2));
+        game.press(56);
+        assertEquals(5, GameData.state[24]);
+        game.press(53, 53, 53);
+        assertTrue(game.in(4, 3));
+        game.press(53, 53);
+        assertEquals(1, field("wizardStep"));
+        game.press(-7);
+        assertTrue(game.in(4, 2));
+        game.frames(16);
+        assertTrue(game.in(1, 0));
+        assertEquals(1, game.assets.mapIds[0]);
+        assertArrayEquals(new int[] {5, 3, 0, 0, 0}, Arrays.copyOf(GameData.bagItems, 5));
+        assertEquals(1, GameData.state[43]);
+        assertNotNull(GameData.questText);
+    }
+
+    @Test
+    public void completingGivesTheRewardsOnceThenTheLevelIsDoneAndTheNextOpen() throws Exception {
+        depart(1, 0);
+        int gold = Assets.player.gold[0];
+        complete();
+        game.frames(3);
+        assertEquals(gold + 100, Assets.player.gold[0]);
+        assertEquals(2, GameData.attrValue(41, GameData.inventory));
+        game.assets.resultKey(53);
+        assertFalse(game.assets.resultShowing());
+        assertEquals(gold + 100, Assets.player.gold[0]);
+        assertEquals(0, GameData.bagItems[0]);
+        assertNull(GameData.questText);
+        assertEquals(0, GameData.state[43]);
+        game.assets.openTaskBoard();
+        depart(1, 1);
+        complete();
+        game.assets.resultKey(53);
+        game.assets.openTaskBoard();
+        assertEquals(2, GameData.countCompleted(new int[][] {{0}, {1}}));
+        game.press(56, 53);
+        assertTrue(game.in(4, 2));
+        assertEquals(1, GameData.taskFlags[2]);
+    }
+
+    @Test
+    public void theSaveKeepsTheTaskProgress() {
+        GameData.taskFlags[GameData.TASK_DONE] = 1;
+        game.assets.saveGame();
+        game.assets.newGame();
+        assertEquals(0, GameData.taskFlags[GameData.TASK_DONE]);
+        game.assets.loadGame();
+        assertEquals(1, GameData.taskFlags[GameData.TASK_DONE]);
+    }
+}
