@@ -601,8 +601,9 @@ public class Assets {
     private int taskLevel;
     private int[] subIndex = new int[3];
     private int[][] subDone;
-    /** The sub-task shown in the detail, then accepted and run. */
+    /** The sub-task shown in the detail, and the one accepted and run. */
     private int taskId;
+    private int runningTask;
     /** The detail's dialog (0 none, 1 accept?, 99 change equipment?, 4 departing) and the yes/no choice (1 yes). */
     private int taskCall;
     private int taskChoice;
@@ -794,6 +795,7 @@ public class Assets {
         GameData.questText = GameData.taskLines;
         GameData.state[43] = GameData.taskFlags[GameData.TASK_DONE + taskId] > 0 ? 0 : task[0][1];
         taskCall = 0;
+        runningTask = taskId;
         mapIds[0] = task[0][0];
         enter(1, 0);
     }
@@ -810,8 +812,8 @@ public class Assets {
 
     /** The map calls it once the task's objectives are met: the result sequence starts over the map. */
     public void taskComplete() {
-        GameData.rewardItems = tasks[taskId][2];
-        GameData.rewardMoney = tasks[taskId][3][0];
+        GameData.rewardItems = tasks[runningTask][2];
+        GameData.rewardMoney = tasks[runningTask][3][0];
         resultCode = 1;
         resultStart = tick;
     }
@@ -850,7 +852,7 @@ public class Assets {
             GameData.addItem(items[i], items[i + 1], items[i + 2]);
         }
         player.gold[0] += GameData.rewardMoney;
-        GameData.taskFlags[GameData.TASK_DONE + taskId] = 1;
+        GameData.taskFlags[GameData.TASK_DONE + runningTask] = 1;
         GameData.bagItems[0] = 0;
         GameData.questText = null;
         GameData.state[43] = 0;
