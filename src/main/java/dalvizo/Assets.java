@@ -568,17 +568,271 @@ public class Assets {
 
     // ================================================================ forge: 4/7 weapon processing, 4/8 necklace processing, 4/9 attribute upgrade
 
+    /** The screen's list: weapons or necklaces (7-short records), or attribute items {id, -, bag offset}. */
+    private short[] forgeList;
+    /** The enchant pages' lists: the chosen weapon's sockets and the 5 enchant choices, {code, 0...}. */
+    private short[] forgeSockets;
+    private short[] forgeChoices;
+    /** Per entry of forgeList, its box record; -1 for the equipped piece. */
+    private int[] forgeRecord;
+    /** Weapon processing: 0 upgrade, 1 enchant (reachable once counters[87] > 0, set on the first visit). */
+    private int forgeLevel;
+    /** Per menu level its page; the cursor records [level][page] {value, -, index}; the windows by page. */
+    private int[] forgePage = new int[2];
+    private int[][][] forgeSel = new int[2][3][3];
+    private int[][] forgeWin = new int[3][4];
+    /** The dialog code, the '0' view and the yes/no choice (1 yes). */
+    private int forgeResult;
+    private int forgeMode;
+    private int forgeConfirm;
+    /** The cost row paid when the work in progress ends, and its count of trailing entries. */
+    private int[] forgeCost;
+    private int forgeTail;
+    /** drawActionMenu takes its cursor unit from an Actor: this one shares the hud's units. */
+    private Actor forgeCursor = new Actor();
+
     /** Opens a forge screen, 7, 8 or 9. */
     public void openForge(int screen) {
+        if (upgradeTable == null) {
+            Hashtable t = readSections("/data/forge.txt");
+            upgradeTable = groups(t, "upgradeTable");
+            enchantTable = groups(t, "enchantTable");
+            craftRecipes = groups(t, "craftRecipes");
+            enchantEffects = GameData.enchantNames;
+        }
+        GameData.portraitOffset = 57;
+        forgeCursor.units = hud.units;
+        setUnit(hud, 0, 0, 0, 0);
+        setUnit(hud, 5, 2, 0, 0);
+        setUnit(hud, 6, 3, 0, 0);
+        forgeLevel = forgeResult = forgeMode = forgePage[0] = forgePage[1] = 0;
+        for (int p = 0; p < 3; p++) {
+            forgeSel[0][p][2] = forgeSel[1][p][2] = forgeWin[p][2] = 0;
+            forgeWin[p][1] = forgeWin[p][3] = 3;
+        }
+        if (screen == 7 && counters[87] == 0) {
+            counters[87] = 1;
+            forgeResult = 4;
+        }
+        enter(4, screen);
+        forgeBuild();
+    }
+
+    /** The list shown on a page: 0 forgeList, 1 the sockets, 2 the enchant choices. */
+    private short[] forgeArray(int page) {
+        return page == 0 ? forgeList : page == 1 ? forgeSockets : forgeChoices;
+    }
+
+    private int forgeStride() {
+        return subState[0] == 9 ? 3 : 7;
+    }
+
+    /** The dialog code of the work in progress: 4 on the necklace screen, else 1. */
+    private int forgeWork() {
+        return subState[0] == 8 ? 4 : 1;
+    }
+
+    /** Builds the lists from the equipment, box and bag, and writes the cursor records' values. */
+    private void forgeBuild() {
+        int screen = subState[0];
+        short[] list = new short[screen == 9 ? 15 : 7 * 25];
+        forgeRecord = new int[25];
+        int n = 0;
+        if (screen == 9) {
+            for (int id = 5; id <= 21; id += 4) {
+                int offset = GameData.levelItem(id);
+                if (offset >= 0) {
+                    list[3 * n] = (short) id;
+                    list[3 * n++ + 2] = (short) offset;
+                }
+            }
+        } else {
+            int cat = screen == 7 ? 0 : 2;
+            short[] equipped = player.equipment[cat];
+            if (equipped[0] >= 0) {
+                System.arraycopy(equipped, 0, list, 0, 7);
+                list[6] = 1;
+                forgeRecord[n++] = -1;
+            }
+            for (int k = 0; k * 7 < GameData.box.length; k++) {
+                if (GameData.box[7 * k + 1] > 0 && GameData.box[7 * k] / 100 == cat) {
+                    System.arraycopy(GameData.box, 7 * k, list, 7 * n, 7);
+                    forgeRecord[n++] = k;
+                }
+            }
+        }
+        forgeList = new short[n * forgeStride()];
+        System.arraycopy(list, 0, forgeList, 0, forgeList.length);
+        equipData = weaponStats = forgeList;
+        if (forgePage[1] > 0) {
+            int w = forgeSel[1][0][2] * 7;
+            forgeSockets = new short[7 * GameData.weaponTable[forgeList[w]][5]];
+            for (int s = 0; s * 7 < forgeSockets.length; s++) {
+                forgeSockets[7 * s] = forgeList[w + 3 + s];
+            }
+            int code = forgeSockets[7 * forgeSel[1][1][2]];
+            forgeChoices = new short[7 * 5];
+            for (int t = 0; t < 5; t++) {
+                forgeChoices[7 * t] = (short) (t * 100 + (code / 100 == t ? code % 100 : 0) + 1);
+            }
+        }
+        for (int p = 0; p <= forgePage[forgeLevel]; p++) {
+            short[] shown = forgeArray(p);
+            int[] sel = forgeSel[forgeLevel][p];
+            sel[0] = shown.length > 0 ? shown[sel[2] * forgeStride()] : 0;
+        }
     }
 
     private void forgeKey(int key) {
+        int page = forgePage[forgeLevel];
+        int[] sel = forgeSel[forgeLevel][page];
+        int count = forgeArray(page).length / forgeStride();
+        if (forgeResult == 99) {
+            if (isLeft(key) || isRight(key)) {
+                forgeConfirm = 1 - forgeConfirm;
+            } else if (isConfirm(key) && forgeConfirm == 1) {
+                forgeStart();
+            } else if (isConfirm(key) || key == -7) {
+                forgeResult = 0;
+            }
+        } else if (forgeResult > 0) {
+            // A message closes on any key; the work in progress does not.
+            if (forgeResult != forgeWork() || counters[17] >= counters[18]) {
+                forgeResult = 0;
+            }
+        } else if ((isUp(key) || isDown2(key)) && count > 0) {
+            int dir = isUp(key) ? -1 : 1;
+            if (sel[2] + dir >= 0 && sel[2] + dir < count) {
+                sel[2] += dir;
+                forgeWin[page][2] = Math.max(0, Math.min(forgeWin[page][3] - 1, forgeWin[page][2] + dir));
+            }
+        } else if (key == 48) {
+            forgeMode = 1 - forgeMode;
+        } else if (key == -7) {
+            if (page > 0) {
+                forgePage[forgeLevel]--;
+            } else {
+                backToNpcMenu();
+            }
+        } else if (subState[0] == 7 && page == 0 && counters[87] > 0 && (isLeft(key) || isRight(key))) {
+            forgeLevel = 1 - forgeLevel;
+            System.arraycopy(sel, 0, forgeSel[forgeLevel][0], 0, 3);
+        } else if (isConfirm(key) && count > 0) {
+            forgeChoose(sel[2]);
+        }
+        if (gameState[0] == 4 && subState[0] >= 7) {
+            forgeBuild();
+        }
+    }
+
+    /** '5' on entry i of the page: the next page, a refusal at the top level, or the work's checks. */
+    private void forgeChoose(int i) {
+        int screen = subState[0];
+        int id = forgeList[forgeSel[forgeLevel][0][2] * forgeStride()];
+        if (screen == 9) {
+            int level = GameData.levels[forgeList[3 * i + 2] + 2];
+            if (GameData.upgradeInfo(id, level)[0] <= 0) {
+                forgeResult = 5;
+            } else {
+                forgeStart();
+            }
+        } else if (screen == 8) {
+            int[] recipe = craftRecipes[2][id - 200];
+            if (GameData.levelOf(7 * i, forgeList) >= 10 && recipe[recipe.length - 3] == -1) {
+                forgeResult = 6;
+            } else {
+                forgeStart();
+            }
+        } else if (forgeLevel == 0) {
+            forgeResult = GameData.levelOf(7 * i, forgeList) >= 10 && upgradeTable[id][1][0] == -1 ? 5 : 99;
+        } else if (forgePage[1] < 2) {
+            int next = ++forgePage[1];
+            forgeSel[1][next][2] = forgeWin[next][2] = 0;
+        } else {
+            int code = forgeChoices[7 * i];
+            forgeResult = code % 100 > enchantTable[code / 100].length - 1 ? 4 : 99;
+        }
+        forgeConfirm = 1;
+    }
+
+    /** Checks the cost of the chosen work; when the bag and purse hold it, the progress bar starts. */
+    private void forgeStart() {
+        int screen = subState[0];
+        int i = forgeSel[forgeLevel][0][2];
+        int id = forgeList[i * forgeStride()];
+        int noGold = 5;
+        if (screen == 9) {
+            forgeCost = GameData.upgradeCosts[id];
+            forgeTail = 4;
+            noGold = 3;
+        } else if (screen == 8) {
+            forgeCost = craftRecipes[2][id - 200];
+            forgeTail = 3;
+        } else if (forgeLevel == 0) {
+            forgeCost = upgradeTable[id][0];
+            forgeTail = 4;
+            noGold = 3;
+        } else {
+            int code = forgeSel[1][2][0];
+            forgeCost = enchantTable[code / 100][code % 100];
+            forgeTail = 1;
+        }
+        if (!GameData.hasMaterials(forgeCost, forgeTail)) {
+            forgeResult = screen == 9 ? 4 : 2;
+        } else if (player.gold[0] < forgeCost[forgeCost.length - 1]) {
+            forgeResult = noGold;
+        } else {
+            forgeResult = forgeWork();
+            counters[17] = counters[19] = 0;
+            counters[18] = 20;
+        }
+    }
+
+    /** The work's end: the cost is paid, then the level rises, the piece evolves, or the socket is filled, unless luck fails. */
+    private void forgeFinish() {
+        GameData.pay(forgeCost, forgeTail);
+        int i = forgeSel[forgeLevel][0][2];
+        if (subState[0] == 9) {
+            if (GameData.random.nextInt(5) != 0) {
+                GameData.levels[forgeList[3 * i + 2] + 2]++;
+                GameData.recompute();
+            } else {
+                forgeResult = 2;
+            }
+        } else if (forgeLevel == 1) {
+            if (GameData.random.nextInt(5) != 0) {
+                GameData.setSocket(forgeRecord[i], forgeSel[1][1][2], forgeSel[1][2][0]);
+            } else {
+                forgeResult = 3;
+            }
+        } else {
+            int id = forgeList[7 * i];
+            int level = GameData.levelOf(7 * i, forgeList);
+            GameData.setPiece(forgeRecord[i], id / 100, level < 10 ? id : id + 1, level < 10 ? level + 1 : 1);
+        }
+        forgeBuild();
     }
 
     private void updateForge() {
+        if (forgeResult == forgeWork()) {
+            counters[19]++;
+            if (counters[17] < counters[18] && ++counters[17] >= counters[18]) {
+                forgeFinish();
+            }
+        }
     }
 
     private void renderForge() {
+        int screen = subState[0];
+        boolean choices = forgePage[forgeLevel] == 2;
+        if (screen == 7) {
+            canvas.drawUpgradePanel(images, forgeLevel, forgePage, choices ? forgeSockets : forgeList, choices ? forgeChoices : forgeSockets,
+                    cells, frames, anims, null, forgeSel, forgeResult, forgeMode, forgeWin, forgeConfirm, hud);
+        } else if (screen == 8) {
+            canvas.drawActionMenu(images, 0, forgePage, forgeList, cells, frames, anims, null, forgeSel, forgeResult, forgeMode, forgeWin[0], forgeCursor);
+        } else {
+            canvas.drawAttributeUpgrade(images, 0, forgePage, forgeList, cells, frames, anims, null, forgeSel, forgeResult, forgeMode, forgeWin[0], hud);
+        }
     }
 
     // ================================================================ tasks: 4/1 board, 4/2 detail, 4/3 equipment wizard, the result on the map
@@ -717,8 +971,9 @@ public class Assets {
         return GameData.attackValue(offset, records, 1);
     }
 
+    /** The attack of a record's weapon at level 1, the level a weapon has once it evolves. */
     public int upgradedAttackOf(int offset, short[] record) {
-        return GameData.calcAttack(offset, record, 1);
+        return GameData.weaponTable[record[offset]][6] + GameData.weaponTable[record[offset]][7];
     }
 
     public int countItem(int itemId, short[] bag) {

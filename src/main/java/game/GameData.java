@@ -124,7 +124,7 @@ public class GameData extends Hero {
         for (int i = 0; i < attrs.length; i++) {
             String[] row = splitLine(attrs[i]);
             int id = Integer.parseInt(row[0]);
-            attrNames[id] = row;
+            attrNames[id] = new String[] {row[1], row[2]};
             upgradeCosts[id] = costs[i][0];
         }
         String[] titles = Assets.strings(texts2, "titles");
@@ -212,9 +212,11 @@ public class GameData extends Hero {
         short[] necklace = p.equipment[2];
         int[] armor = necklace[0] >= 200 && necklace[0] - 200 < armorStats[2].length ? armorStats[2][necklace[0] - 200] : new int[3];
         p.stats[2] = (short) (armor[0] + defenseBonus(necklace[0] - 200, necklace[2]));
-        p.stats[4] = (short) armor[2];
-        p.stats[5] = (short) armor[1];
-        p.hp[1] = (short) 100;
+        p.stats[1] = (short) statValue(5, attrLevel(5));
+        p.stats[3] = (short) statValue(9, attrLevel(9));
+        p.stats[4] = (short) (armor[2] + statValue(21, attrLevel(21)));
+        p.stats[5] = (short) (armor[1] + statValue(17, attrLevel(17)));
+        p.hp[1] = (short) (100 + statValue(13, attrLevel(13)));
         p.bars[11] = 0;
         for (int s = 1; s <= 4 && p.weapon < weaponTable.length && weaponTable[p.weapon][s] > 0; s++) {
             p.bars[11] += 10 * weaponTable[p.weapon][s];
@@ -439,6 +441,75 @@ public class GameData extends Hero {
     }
 
     // ---------------------------------------------------------------- the forge's rules
+
+    /** The forge's luck: an enchant or an attribute upgrade fails when random.nextInt(5) is 0. */
+    public static java.util.Random random = new java.util.Random();
+
+    /** True when the bag holds the (material, count) pairs of a cost row: its entries before the last `tail`. */
+    public static boolean hasMaterials(int[] row, int tail) {
+        for (int i = 0; i < row.length - tail; i += 2) {
+            if (attrValue(row[i], inventory) < row[i + 1]) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Spends a cost row: its materials out of the bag and its last entry in gold. */
+    public static void pay(int[] row, int tail) {
+        for (int i = 0; i < row.length - tail; i += 2) {
+            removeItem(row[i], row[i + 1]);
+        }
+        Assets.player.gold[0] -= row[row.length - 1];
+    }
+
+    /** Gives the equipped piece of category cat (k < 0) or box record k a new id and level. */
+    public static void setPiece(int k, int cat, int id, int level) {
+        if (k < 0) {
+            Assets.player.equipment[cat][0] = (short) id;
+            Assets.player.equipment[cat][2] = (short) level;
+            recompute();
+        } else {
+            box[7 * k] = Assets.levelTable[3 * k] = (short) id;
+            Assets.levelTable[3 * k + 2] = (short) level;
+        }
+    }
+
+    /** Puts an enchant code, type * 100 + level, in socket s of the equipped weapon (k < 0) or of box record k. */
+    public static void setSocket(int k, int s, int code) {
+        if (k < 0) {
+            Assets.player.equipment[0][3 + s] = (short) code;
+        } else {
+            box[7 * k + 3 + s] = (short) code;
+        }
+    }
+
+    /** The bag offset of an item, -1 when the bag holds none. */
+    private static int findItem(int id) {
+        for (int i = 0; i < inventory.length; i += 3) {
+            if (inventory[i] == id && inventory[i + 1] > 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The bag offset of an attribute's level item (5, 9, 13, 17, 21), which is put in the bag at
+     * level 0 when missing; -1 when the bag is full.
+     */
+    public static int levelItem(int id) {
+        if (findItem(id) < 0) {
+            addItem(id, 1, 0);
+        }
+        return findItem(id);
+    }
+
+    /** An attribute's level: the level field of its level item in the bag, 0 without one. */
+    public static int attrLevel(int id) {
+        int offset = findItem(id);
+        return offset < 0 ? 0 : inventory[offset + 2];
+    }
 
     // ---------------------------------------------------------------- the tasks' rules
 

@@ -1,0 +1,125 @@
+package dalvizo;
+
+import static org.junit.Assert.*;
+
+import game.GameData;
+
+import java.util.Random;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** J22..J24: the smith's weapon processing, necklace processing and attribute upgrade, by keys. */
+public class ForgeTest {
+    private Game g;
+
+    @Before
+    public void start() throws Exception {
+        Game.clearRecords();
+        g = Game.start();
+        g.assets.newGame();
+    }
+
+    private int result() throws Exception {
+        java.lang.reflect.Field f = Assets.class.getDeclaredField("forgeResult");
+        f.setAccessible(true);
+        return f.getInt(g.assets);
+    }
+
+    private static int owned(int id) {
+        return GameData.attrValue(id, GameData.inventory);
+    }
+
+    /** Luck that always says n: 0 fails an enchant or attribute upgrade, 1 succeeds. */
+    private static void luck(final int n) {
+        GameData.random = new Random() {
+            public int nextInt(int bound) {
+                return n;
+            }
+        };
+    }
+
+    @Test
+    public void upgradeSpendsTheCostRowRaisesTheLevelAndEvolvesAtTen() throws Exception {
+        g.assets.openForge(7);
+        assertEquals(4, result());
+        g.press(53);
+        GameData.addItem(85, 5, 0);
+        GameData.addItem(107, 5, 0);
+        int gold = Assets.player.gold[0];
+        g.press(53, 53);
+        g.frames(20);
+        assertEquals(1, Assets.player.equipment[0][2]);
+        assertEquals(4, owned(85));
+        assertEquals(3, owned(107));
+        assertEquals(gold - 100, Assets.player.gold[0]);
+        g.press(53);
+        Assets.player.equipment[0][2] = 10;
+        g.press(53, 53);
+        g.frames(20);
+        assertEquals(1, Assets.player.equipment[0][0]);
+        assertEquals(1, Assets.player.equipment[0][2]);
+        assertEquals(GameData.weaponTable[1][6] + GameData.weaponTable[1][7], Assets.player.stats[0]);
+    }
+
+    @Test
+    public void upgradeWithoutMaterialsIsRefusedAndSpendsNothing() throws Exception {
+        g.assets.openForge(7);
+        g.press(53);
+        GameData.addItem(107, 5, 0);
+        int gold = Assets.player.gold[0];
+        g.press(53, 53);
+        assertEquals(2, result());
+        g.frames(20);
+        assertEquals(0, Assets.player.equipment[0][2]);
+        assertEquals(5, owned(107));
+        assertEquals(gold, Assets.player.gold[0]);
+    }
+
+    @Test
+    public void enchantFillsTheSocketAndAFailedOneSpendsButFillsNothing() throws Exception {
+        g.assets.openForge(7);
+        g.press(53);
+        GameData.addItem(69, 2, 0);
+        GameData.addItem(67, 5, 0);
+        luck(1);
+        g.press(54, 53, 53, 56, 53, 53);
+        g.frames(20);
+        assertEquals(101, Assets.player.equipment[0][3]);
+        g.press(53);
+        luck(0);
+        int gold = Assets.player.gold[0];
+        g.press(53, 53);
+        g.frames(20);
+        assertEquals(3, result());
+        assertEquals(101, Assets.player.equipment[0][3]);
+        assertEquals(0, owned(69));
+        assertEquals(2, owned(67));
+        assertEquals(gold - 200, Assets.player.gold[0]);
+    }
+
+    @Test
+    public void necklaceDefenceRisesByTheBonus() {
+        g.assets.openForge(8);
+        GameData.addItem(81, 1, 0);
+        GameData.addItem(115, 2, 0);
+        int defence = Assets.player.stats[2];
+        g.press(53);
+        g.frames(20);
+        assertEquals(1, Assets.player.equipment[2][2]);
+        assertEquals(defence + GameData.defenseBonus(0, 1) - GameData.defenseBonus(0, 0), Assets.player.stats[2]);
+    }
+
+    @Test
+    public void attributeUpgradeRaisesTheStatusPanelsAttack() {
+        g.assets.openForge(9);
+        GameData.addItem(85, 2, 0);
+        GameData.addItem(107, 3, 0);
+        luck(1);
+        int attack = GameData.calcAttack(0, Assets.player.equipment[0], 0);
+        g.press(53);
+        g.frames(20);
+        assertEquals(1, GameData.attrLevel(5));
+        assertEquals(attack + GameData.statValue(5, 1), GameData.calcAttack(0, Assets.player.equipment[0], 0));
+    }
+}
