@@ -505,24 +505,482 @@ public class Assets {
 
     // ================================================================ the map: 1 loading, 7/18 playing
 
-    /** State 1: loads the map mapIds[0], places the hero and its actors, then enters 7/18. */
-    private void updateLoading() {
+    // Characters (Heroes) keep in attributes: [0] frames of the animation step, [1] hit flash
+    // frames, [4] vertical speed, [7] room id (-1 once dead). The player is one of them.
+
+    /** Pixels a step, the jump's speed, the fall's pull and top speed (world y points up). */
+    private static final int SPEED = 4;
+    private static final int JUMP = 10;
+    private static final int GRAVITY = 1;
+    private static final int FALL = 12;
+    /** The hero's box: half its width and its height, anchored at his feet. */
+    private static final int HALF = 5;
+    private static final int TALL = 24;
+    /** The hp a potion gives back. */
+    private static final int POTION = 50;
+    /** The items of the three quick slots: potion, antidote, map. */
+    private static final int[] SLOT_ITEMS = {41, 58, 62};
+
+    /** data/maps.txt, read once. */
+    private static Hashtable mapText;
+    /** Monster kinds by rank: {rank, sprite set, hp, attack, speed, width, height, drop, poisons}. */
+    private short[][] kinds;
+    /** The rooms of the current map, and the one the hero is in. */
+    private TileMap[] roomMaps;
+    private int room;
+    /** For the room map: {id, col, row} per room, the doors per room, the type by room id, {w, h} per type. */
+    private short[] roomList;
+    private short[][] roomDoors;
+    private short[] roomTypes;
+    private byte[] roomSizes;
+    /** The map objects' regions {image, x, y, w, h} in tileImages. */
+    private short[][] objectCells;
+    private int sky;
+    /** The loading map's lines: {area, sky, start room, x, y}, then per room its number groups. */
+    private int[][][] mapLines;
+    private int loadStep;
+    /** The key whose press started the charge (53 or -5), 0 when none. */
+    private int chargeKey;
+    private int attackTimer;
+    /** Frames the hero cannot be hurt again after a hit. */
+    private int invulnerable;
+    private boolean onGround;
+    private boolean roomMapOpen;
+    /** The defeat screen: 0 none, 1 the letterbox closing, 2 its message; the strip's height. */
+    private int defeat;
+    private int defeatHeight;
+    private int[] slotCounts = new int[3];
+
+    private static Hashtable mapText() {
+        if (mapText == null) {
+            mapText = readSections("/data/maps.txt");
+        }
+        return mapText;
     }
 
-    private void renderLoading() {
+    /** State 1: loads the map mapIds[0], places the hero and its actors, then enters 7/18. */
+    private void updateLoading() {
+        Hashtable text = mapText();
+        if (loadStep == 0) {
+            mapLines = groups(text, "m" + mapIds[0]);
+            GameData.areaIndex = mapLines[0][0][0];
+            sky = mapLines[0][0][1];
+            int[] sizes = ints(text, "sizes");
+            roomSizes = new byte[sizes.length];
+            for (int i = 0; i < sizes.length; i++) {
+                roomSizes[i] = (byte) sizes[i];
+            }
+            int n = mapLines.length - 1;
+            roomMaps = new TileMap[n];
+            roomList = new short[3 * n];
+            roomDoors = new short[n][];
+            roomTypes = new short[n];
+            tileImages = new Image[ints(text, "tiles")[0]];
+            for (int i = 0; i < tileImages.length; i++) {
+                tileImages[i] = image("/map/t" + i + ".png");
+            }
+            objectCells = rows(text, "objects");
+            short[][] rows = rows(text, "kinds");
+            kinds = new short[15][];
+            for (int i = 0; i < rows.length; i++) {
+                kinds[rows[i][0]] = rows[i];
+            }
+            if (markedRooms == null) {
+                markedRooms = new byte[10][];
+            }
+            markedRooms[GameData.areaIndex] = new byte[n];
+            for (int i = 0; i < n; i++) {
+                markedRooms[GameData.areaIndex][i] = -1;
+            }
+        } else if (loadStep <= roomMaps.length) {
+            buildRoom(loadStep - 1, text);
+        } else if (loadStep == roomMaps.length + 1) {
+            Vector list = new Vector();
+            for (int k = 0; k < roomMaps.length; k++) {
+                int[] a = mapLines[k + 1][3];
+                for (int i = 0; i + 2 < a.length; i += 3) {
+                    list.addElement(newActor(a[i], roomMaps[k].room, a[i + 1], a[i + 2]));
+                }
+            }
+            actors = new Hero[list.size()];
+            list.copyInto(actors);
+        } else {
+            startMap();
+            return;
+        }
+        loadStep++;
+    }
+
+    /** Builds room k of the loading map: its tile layers (0 background, 1 solid) and objects. */
+    private void buildRoom(int k, Hashtable text) {
+        int[] r = mapLines[k + 1][0];
+        TileMap m = new TileMap();
+        m.room = r[0];
+        m.col = r[1];
+        m.row = r[2];
+        m.width = roomSizes[r[3] * 2] * 11;
+        m.height = roomSizes[r[3] * 2 + 1] * 13;
+        m.layers = new short[2][m.height][m.width];
+        String[] lines = strings(text, "t" + r[4]);
+        for (int y = 0; y < m.height; y++) {
+            int line = lines.length - 1 - y;
+            for (int x = 0; x < m.width; x++) {
+                char c = line >= 0 && x < lines[line].length() ? lines[line].charAt(x) : '.';
+                m.layers[0][y][x] = (short) (c >= 'a' && c <= 'z' ? c - 'a' : -1);
+                m.layers[1][y][x] = (short) (c >= 'A' && c <= 'Z' ? c - 'A' : -1);
+            }
+        }
+        m.objects = toShorts(mapLines[k + 1][2]);
+        roomMaps[k] = m;
+        roomList[3 * k] = (short) r[0];
+        roomList[3 * k + 1] = (short) r[1];
+        roomList[3 * k + 2] = (short) r[2];
+        roomDoors[k] = toShorts(mapLines[k + 1][1]);
+        roomTypes[r[0]] = (short) r[3];
+    }
+
+    /** A villager (rank 56..61, sprite set 5) or a monster of a kind, standing on a tile of a room. */
+    private Hero newActor(int rank, int roomId, int x, int y) {
+        Hero a = new Hero();
+        a.rank = rank;
+        a.attributes[7] = (short) roomId;
+        a.posX = x * 16 + 8;
+        a.posY = y * 16;
+        if (rank >= 56) {
+            a.imageSet = a.spriteSet = 5;
+            a.animation[0] = (byte) (rank - 56);
+        } else {
+            a.imageSet = a.spriteSet = kinds[rank][1];
+            a.hp[0] = a.hp[1] = kinds[rank][2];
+            a.facing = 2;
+        }
+        return a;
+    }
+
+    /** The last loading step: the hero at the map's start, unarmed in the village, then 7/18. */
+    private void startMap() {
+        int[] head = mapLines[0][0];
+        GameData p = player;
+        p.imageSet = p.spriteSet = 0;
+        p.status[18] = mapIds[0] == 0 ? 1 : 0;
+        p.status[GameData.POISON] = 0;
+        p.posX = head[3] * 16 + 8;
+        p.posY = head[4] * 16;
+        p.facing = 0;
+        p.attributes[4] = 0;
+        p.bars[10] = 0;
+        GameData.state[67] = GameData.state[68] = 0;
+        chargeKey = attackTimer = invulnerable = defeat = 0;
+        roomMapOpen = false;
+        canvas.paused = false;
+        setUnit(hud, 1, 1, -2, 11);
+        setUnit(hud, 2, 1, 1, 11);
+        setUnit(hud, 3, 1, -35, 10);
+        enterRoom(head[2]);
+        follow();
+        loadStep = 0;
+        enter(7, 18);
+        if (mapIds[0] == 0) {
+            storyFlag = 1;
+            saveGame();
+        }
+    }
+
+    /** Makes room k current: its actors become active, and it shows grey on the room map. */
+    private void enterRoom(int k) {
+        room = k;
+        mapData = roomMaps[k];
+        for (int i = 0; i < actors.length; i++) {
+            ((Hero) actors[i]).active = ((Hero) actors[i]).attributes[7] == mapData.room;
+        }
+        byte[] marks = markedRooms[GameData.areaIndex];
+        for (int i = 0; i < marks.length && marks[i] != mapData.room; i++) {
+            if (marks[i] == -1) {
+                marks[i] = (byte) mapData.room;
+                break;
+            }
+        }
+    }
+
+    /** The room holding the map-global point (x, y), or -1. */
+    private int roomAt(int x, int y) {
+        for (int k = 0; k < roomMaps.length; k++) {
+            TileMap m = roomMaps[k];
+            if (x >= m.col * 176 && x < m.col * 176 + m.width * 16 && y >= m.row * 208 && y < m.row * 208 + m.height * 16) {
+                return k;
+            }
+        }
+        return -1;
+    }
+
+    /** True when the room point (x, y) is in a solid tile; beside and below the room is solid. */
+    private boolean solid(int x, int y) {
+        if (x < 0 || y < 0 || x >= mapData.width * 16) {
+            return true;
+        }
+        return y < mapData.height * 16 && mapData.layers[1][y >> 4][x >> 4] >= 0;
+    }
+
+    /** Moves a character dx pixels and by its vertical speed against solid tiles: 1 blocked sideways, 2 on the ground. */
+    private int move(Hero a, int dx, int half, int tall) {
+        int result = 0;
+        int x = a.posX + dx;
+        int edge = dx > 0 ? x + half - 1 : x - half;
+        if (dx != 0 && (solid(edge, a.posY) || solid(edge, a.posY + tall / 2) || solid(edge, a.posY + tall - 1))) {
+            x = dx > 0 ? (edge >> 4 << 4) - half : ((edge >> 4) + 1 << 4) + half;
+            result = 1;
+        }
+        a.posX = x;
+        int vy = Math.max(a.attributes[4] - GRAVITY, -FALL);
+        int y = a.posY + vy;
+        if (vy < 0 && (solid(x - half, y) || solid(x + half - 1, y))) {
+            y = (y >> 4) + 1 << 4;
+            vy = 0;
+            result |= 2;
+        } else if (vy > 0 && (solid(x - half, y + tall - 1) || solid(x + half - 1, y + tall - 1))) {
+            y = ((y + tall - 1) >> 4 << 4) - tall;
+            vy = 0;
+        }
+        a.posY = y;
+        a.attributes[4] = (short) vy;
+        return result;
+    }
+
+    /** Plays an animation of the character's set: a new one starts at its first step. */
+    private void step(Hero a, int anim) {
+        short[][] steps = anims[a.imageSet][anim];
+        if (a.animation[0] != anim) {
+            a.animation[0] = (byte) anim;
+            a.frame = 0;
+            a.attributes[0] = 0;
+        } else if (++a.attributes[0] >= steps[a.frame][0]) {
+            a.attributes[0] = 0;
+            a.frame = (a.frame + 1) % steps.length;
+        }
+    }
+
+    /** True when the monster's box overlaps the box at (x, y) of size w x h. */
+    private boolean touches(Hero a, int x, int y, int w, int h) {
+        short[] kind = kinds[a.rank];
+        return a.posX - kind[5] / 2 < x + w && x < a.posX + kind[5] / 2 && a.posY < y + h && y < a.posY + kind[6];
+    }
+
+    private boolean fresh(int key) {
+        return getKeyState(key) == 1 || getKeyState(key) == 3;
     }
 
     private void updateMap() {
+        if (canvas.paused || roomMapOpen || resultShowing()) {
+            return;
+        }
+        if (defeat > 0) {
+            if (defeat == 1 && (defeatHeight -= 10) <= 68) {
+                defeatHeight = 68;
+                defeat = 2;
+            }
+            return;
+        }
+        updateHero();
+        for (int i = 0; i < actors.length; i++) {
+            Hero a = (Hero) actors[i];
+            if (a.active && a.rank >= 56) {
+                step(a, a.rank - 56);
+            } else if (a.active) {
+                updateMonster(a);
+            }
+        }
+        follow();
+        if (player.hp[0] <= 0) {
+            defeat = 1;
+            defeatHeight = 208;
+        }
+    }
+
+    /** Walks, jumps, goes through doors, charges and strikes, counts down the hero's timers. */
+    private void updateHero() {
+        GameData p = player;
+        int dx = 0;
+        if (isDown(52) || isDown(-3)) {
+            dx = -SPEED;
+            p.facing = 2;
+        } else if (isDown(54) || isDown(-4)) {
+            dx = SPEED;
+            p.facing = 0;
+        }
+        if (onGround && (fresh(50) || fresh(-1))) {
+            p.attributes[4] = JUMP;
+        }
+        int x = p.posX + dx;
+        if (x - HALF < 0 || x + HALF > mapData.width * 16) {
+            int gx = mapData.col * 176 + x;
+            int gy = mapData.row * 208 + p.posY;
+            int k = roomAt(gx + (dx < 0 ? -HALF : HALF), gy);
+            if (k >= 0) {
+                TileMap next = roomMaps[k];
+                p.posX = Math.max(HALF, Math.min(next.width * 16 - HALF, gx - next.col * 176));
+                p.posY = gy - next.row * 208;
+                enterRoom(k);
+                dx = 0;
+            }
+        }
+        onGround = (move(p, dx, HALF, TALL) & 2) != 0;
+        if (chargeKey != 0 && isDown(chargeKey)) {
+            p.bars[10] = Math.min(p.bars[11] * 100 / 135, p.bars[10] + 2);
+        } else if (chargeKey != 0) {
+            chargeKey = 0;
+            strike();
+        }
+        if (p.status[GameData.POISON] > 0 && --p.status[GameData.POISON] % 15 == 0) {
+            p.hp[0] = (short) Math.max(0, p.hp[0] - 1);
+        }
+        attackTimer = Math.max(0, attackTimer - 1);
+        invulnerable = Math.max(0, invulnerable - 1);
+        GameData.state[67] = Math.max(0, GameData.state[67] - 1);
+        GameData.state[68] = Math.max(0, GameData.state[68] - 1);
+        // GameData.state hides Actor.state, the hero's state that drawCharacter reads.
+        int state = invulnerable > 14 ? 4 : attackTimer > 0 ? 3 : !onGround ? 2 : dx != 0 ? 1 : 0;
+        ((Actor) p).state = state;
+        step(p, state);
+    }
+
+    /** The hero's blow: the charged weapon's damage to every monster in the box in front of him. */
+    private void strike() {
+        GameData p = player;
+        int damage = GameData.hitDamage(p.bars[10], p.bars[11] * 100 / 135);
+        p.bars[10] = 0;
+        attackTimer = 6;
+        int x = p.facing == 2 ? p.posX - HALF - 24 : p.posX + HALF;
+        for (int i = 0; i < actors.length; i++) {
+            Hero a = (Hero) actors[i];
+            if (a.active && a.rank < 56 && touches(a, x, p.posY, 24, TALL)) {
+                a.hp[0] = (short) Math.max(0, a.hp[0] - damage);
+                a.attributes[1] = 6;
+                if (a.rank >= 13) {
+                    GameData.state[68] = 15;
+                }
+                if (a.hp[0] == 0) {
+                    a.active = false;
+                    a.attributes[7] = -1;
+                    GameData.addItem(kinds[a.rank][7], 1, 0);
+                    if (GameData.countKill(a.rank)) {
+                        taskComplete();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Patrols, turning at walls and ledges; flashes while hit; hurts (and may poison) the hero on touch. */
+    private void updateMonster(Hero a) {
+        short[] kind = kinds[a.rank];
+        int half = kind[5] / 2;
+        int moved = move(a, a.facing == 2 ? -kind[4] : kind[4], half, kind[6]);
+        if ((moved & 1) != 0 || (moved & 2) != 0 && !solid(a.posX + (a.facing == 2 ? -half - 1 : half), a.posY - 1)) {
+            a.facing = 2 - a.facing;
+        }
+        a.attributes[1] = (short) Math.max(0, a.attributes[1] - 1);
+        step(a, a.attributes[1] > 0 ? 1 : 0);
+        GameData p = player;
+        if (invulnerable == 0 && touches(a, p.posX - HALF, p.posY, 2 * HALF, TALL)) {
+            p.hp[0] = (short) Math.max(0, p.hp[0] - GameData.damageTaken(kind[3]));
+            GameData.state[67] = 15;
+            invulnerable = 20;
+            if (kind[8] == 1) {
+                p.status[GameData.POISON] = 200;
+            }
+        }
+    }
+
+    /** The camera follows the hero inside the room. */
+    private void follow() {
+        camera[0] = Math.max(0, Math.min(mapData.width * 16 - 176, player.posX - 88));
+        camera[1] = Math.max(0, Math.min(mapData.height * 16 - 208, player.posY - 80));
     }
 
     private void mapKey(int key) {
+        if (resultShowing()) {
+            resultKey(key);
+        } else if (defeat > 0) {
+            if (defeat == 2 && isConfirm(key)) {
+                backToVillage();
+            }
+        } else if (roomMapOpen) {
+            roomMapOpen = false;
+        } else if (canvas.paused) {
+            return;
+        } else if (key == -7) {
+            openMenu();
+        } else if (key == 53 || key == -5) {
+            Hero npc = villagerNear();
+            if (npc != null) {
+                talkTo(npc.rank);
+            } else if (player.status[18] == 0) {
+                chargeKey = key;
+            }
+        } else if (key == 49 && GameData.removeItem(41, 1)) {
+            player.hp[0] = (short) Math.min(player.hp[1], player.hp[0] + POTION);
+        } else if (key == 51 && GameData.removeItem(58, 1)) {
+            player.status[GameData.POISON] = 0;
+        } else if (key == 55 && GameData.attrValue(62, GameData.inventory) > 0) {
+            roomMapOpen = true;
+        }
     }
 
+    /** The villager the hero stands next to, or null. */
+    private Hero villagerNear() {
+        for (int i = 0; i < actors.length; i++) {
+            Hero a = (Hero) actors[i];
+            if (a.active && a.rank >= 56 && Math.abs(a.posX - player.posX) < 20 && Math.abs(a.posY - player.posY) < 24) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private void renderLoading() {
+        canvas.setColorFont(0, GameData2.fontSmall);
+        canvas.drawHpBar(loadStep, roomMaps == null ? 1 : roomMaps.length + 2);
+    }
+
+    /** Over the tiles: the actors, the hero, the HUD, and the boss bar, room map or defeat screen. */
     private void renderMap() {
+        Hero boss = null;
+        for (int i = 0; i < actors.length; i++) {
+            Hero a = (Hero) actors[i];
+            if (a.active) {
+                canvas.drawCharacter(a, images, cells, frames, anims, null, null, camera[0], camera[1]);
+                boss = a.rank >= 13 && a.rank < 56 ? a : boss;
+            }
+        }
+        canvas.drawCharacter(player, images, cells, frames, anims, null, null, camera[0], camera[1]);
+        canvas.drawExpBar(images, player, 0, 0, cells, frames, anims);
+        for (int n = 0; n < 3; n++) {
+            slotCounts[n] = GameData.attrValue(SLOT_ITEMS[n], GameData.inventory);
+            hud.units[n + 1][8] = slotCounts[n] > 0 ? 1 : 0;
+        }
+        canvas.drawItemSlots(images, 0, 170, GameData.itemSlots, slotCounts, cells, frames, anims, hud);
+        if (boss != null) {
+            canvas.drawBreakthroughBar(images, boss, 0, 0, cells, frames, anims);
+        }
+        if (roomMapOpen) {
+            canvas.drawBattleMap(images, cells, frames, roomList, roomDoors, roomTypes, roomSizes, mapData.col * 176 + player.posX, mapData.row * 208 + player.posY, 0, 0);
+        }
+        if (defeat > 0) {
+            canvas.drawRewardDialog(images, tick, null, cells, frames, defeat, 0, 0, 176, defeatHeight, false);
+        }
+        if (resultShowing()) {
+            renderResult();
+        }
     }
 
-    /** Loads the village map with the hero restored. */
+    /** Loads the village map with the hero restored; a task under way is dropped. */
     public void backToVillage() {
+        player.hp[0] = player.hp[1];
+        player.status[GameData.POISON] = 0;
+        GameData.bagItems[0] = 0;
+        GameData.questText = null;
+        mapIds[0] = 0;
+        enter(1, 0);
     }
 
     // ================================================================ in-game menu (2), status panel, NPCs (4/0)
@@ -683,10 +1141,51 @@ public class Assets {
 
     // ---------------------------------------------------------------- drawing helpers
 
+    /** Prepares the cutscene's rows and images while cutsceneActive, else releases them. */
     public void refreshCutscene() {
+        if (cutsceneActive) {
+            Hashtable text = mapText();
+            int[][][] rows = groups(text, "cutscene");
+            cutscene = new int[rows.length][];
+            for (int i = 0; i < rows.length; i++) {
+                cutscene[i] = rows[i][0];
+            }
+            portraitX = ints(text, "cutX");
+            emoteIds = ints(text, "emotes");
+            portraits = new Image[6];
+            for (int i = 0; i < portraits.length; i++) {
+                portraits[i] = image("/cut/p" + i + ".png");
+            }
+            cutsceneBackground = image("/cut/bg.png");
+            emoteImage = image("/cut/emote.png");
+            effectImage = image("/cut/effect.png");
+        } else {
+            cutscene = null;
+            portraitX = null;
+            emoteIds = null;
+            portraits = null;
+            cutsceneBackground = emoteImage = effectImage = null;
+            cutsceneStep = 0;
+        }
     }
 
+    /** The room's sky, its tile layers seen by the camera (world y up) and, when objects, its decorations. */
     public void drawMap(TileMap map, int[] camera, Image[] tiles, int w, int h, int offX, int offY, Graphics g, boolean objects) {
+        g.setClip(offX, offY, w, h);
+        g.setColor(sky);
+        g.fillRect(offX, offY, w, h);
+        for (int l = 0; l < map.layers.length; l++) {
+            for (int r = camera[1] >> 4; r <= (camera[1] + h) >> 4 && r < map.height; r++) {
+                for (int c = camera[0] >> 4; c <= (camera[0] + w) >> 4 && c < map.width; c++) {
+                    if (map.layers[l][r][c] >= 0) {
+                        g.drawImage(tiles[map.layers[l][r][c]], offX + c * 16 - camera[0], offY + h - (r * 16 + 16 - camera[1]), Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+        }
+        if (objects) {
+            canvas.drawMapObjects(map.objects, tiles, camera[0], camera[1], objectCells, g, w, h);
+        }
     }
 
     public Hero getActor(Actor[] list, int slot) {

@@ -178,6 +178,9 @@ public class GameData extends Hero {
         for (int i = 0; i < inventory.length; i++) {
             inventory[i] = 0;
         }
+        addItem(41, 3, 0);
+        addItem(58, 2, 0);
+        addItem(62, 1, 0);
         for (int i = 0; i < box.length; i++) {
             box[i] = 0;
         }
@@ -431,6 +434,35 @@ public class GameData extends Hero {
     }
 
     // ---------------------------------------------------------------- the map's rules
+
+    /** The player's status index that counts down the frames he stays poisoned. */
+    public static final int POISON = 1;
+
+    /** Counts a kill of an enemy rank toward the task's objectives; true when it met the last of them. */
+    public static boolean countKill(int rank) {
+        boolean counted = false;
+        boolean done = true;
+        for (int i = 0; i < bagItems.length && bagItems[i] >= 5; i += bagStride) {
+            if (bagItems[i] == rank && bagItems[i + 3] < bagItems[i + 1]) {
+                bagItems[i + 3]++;
+                counted = true;
+            }
+            done &= bagItems[i + 3] >= bagItems[i + 1];
+        }
+        return counted && done;
+    }
+
+    /** The hp a monster's attack takes from the player, through his defence. */
+    public static int damageTaken(int attack) {
+        GameData p = Assets.player;
+        return Math.max(1, attack - (p.stats[2] + p.stats[3]) / 2);
+    }
+
+    /** The damage of the player's hit: the weapon's attack, up to twice it with a full charge. */
+    public static int hitDamage(int charge, int full) {
+        int attack = attackValue(0, Assets.player.equipment[0], 0);
+        return attack + attack * charge / full;
+    }
 
     // ---------------------------------------------------------------- the shop's rules
 
