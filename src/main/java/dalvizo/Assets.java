@@ -510,12 +510,14 @@ public class Assets {
 
     /** Pixels a step, the jump's speed, the fall's pull and top speed (world y points up). */
     private static final int SPEED = 4;
-    private static final int JUMP = 10;
+    private static final int JUMP = 11;
     private static final int GRAVITY = 1;
     private static final int FALL = 12;
     /** The hero's box: half its width and its height, anchored at his feet. */
     private static final int HALF = 5;
     private static final int TALL = 24;
+    /** The solid tile ('F') that is a platform: it holds from above, and characters pass it from below and beside. */
+    private static final int PLATFORM = 5;
     /** The hp a potion gives back. */
     private static final int POTION = 50;
     /** The items of the three quick slots: potion, antidote, map. */
@@ -525,9 +527,8 @@ public class Assets {
     private static Hashtable mapText;
     /** Monster kinds by rank: {rank, sprite set, hp, attack, speed, width, height, drop, poisons}. */
     private short[][] kinds;
-    /** The rooms of the current map, and the one the hero is in. */
+    /** The rooms of the current map; mapData is the one the hero is in. */
     private TileMap[] roomMaps;
-    private int room;
     /** For the room map: {id, col, row} per room, the doors per room, the type by room id, {w, h} per type. */
     private short[] roomList;
     private short[][] roomDoors;
@@ -688,7 +689,6 @@ public class Assets {
 
     /** Makes room k current: its actors become active, and it shows grey on the room map. */
     private void enterRoom(int k) {
-        room = k;
         mapData = roomMaps[k];
         for (int i = 0; i < actors.length; i++) {
             ((Hero) actors[i]).active = ((Hero) actors[i]).attributes[7] == mapData.room;
@@ -713,12 +713,23 @@ public class Assets {
         return -1;
     }
 
-    /** True when the room point (x, y) is in a solid tile; beside and below the room is solid. */
-    private boolean solid(int x, int y) {
+    /** The solid tile at the room point (x, y), or -1; beside and below the room counts as tile 0. */
+    private int tile(int x, int y) {
         if (x < 0 || y < 0 || x >= mapData.width * 16) {
-            return true;
+            return 0;
         }
-        return y < mapData.height * 16 && mapData.layers[1][y >> 4][x >> 4] >= 0;
+        return y < mapData.height * 16 ? mapData.layers[1][y >> 4][x >> 4] : -1;
+    }
+
+    /** True when the point blocks a character: a solid tile but a platform, which only holds from above. */
+    private boolean solid(int x, int y) {
+        int t = tile(x, y);
+        return t >= 0 && t != PLATFORM;
+    }
+
+    /** True when a character whose feet were at fromY lands on the tile at (x, y). */
+    private boolean lands(int x, int y, int fromY) {
+        return solid(x, y) || tile(x, y) == PLATFORM && fromY >= (y >> 4) + 1 << 4;
     }
 
     /** Moves a character dx pixels and by its vertical speed against solid tiles: 1 blocked sideways, 2 on the ground. */
@@ -733,7 +744,7 @@ public class Assets {
         a.posX = x;
         int vy = Math.max(a.attributes[4] - GRAVITY, -FALL);
         int y = a.posY + vy;
-        if (vy < 0 && (solid(x - half, y) || solid(x + half - 1, y))) {
+        if (vy < 0 && (lands(x - half, y, a.posY) || lands(x + half - 1, y, a.posY))) {
             y = (y >> 4) + 1 << 4;
             vy = 0;
             result |= 2;
@@ -825,7 +836,7 @@ public class Assets {
         }
         onGround = (move(p, dx, HALF, TALL) & 2) != 0;
         if (chargeKey != 0 && isDown(chargeKey)) {
-            p.bars[10] = Math.min(p.bars[11] * 100 / 135, p.bars[10] + 2);
+            p.bars[10] = Math.min(fullCharge(), p.bars[10] + 2);
         } else if (chargeKey != 0) {
             chargeKey = 0;
             strike();
@@ -843,10 +854,15 @@ public class Assets {
         step(p, state);
     }
 
+    /** The charge that fills the weapon's gauge: bars[11] pixels of the HUD's 135-pixel track. */
+    private int fullCharge() {
+        return player.bars[11] * 100 / 135;
+    }
+
     /** The hero's blow: the charged weapon's damage to every monster in the box in front of him. */
     private void strike() {
         GameData p = player;
-        int damage = GameData.hitDamage(p.bars[10], p.bars[11] * 100 / 135);
+        int damage = GameData.hitDamage(p.bars[10], fullCharge());
         p.bars[10] = 0;
         attackTimer = 6;
         int x = p.facing == 2 ? p.posX - HALF - 24 : p.posX + HALF;
@@ -870,12 +886,12 @@ public class Assets {
         }
     }
 
-    /** Patrols, turning at walls and ledges; flashes while hit; hurts (and may poison) the hero on touch. */
+    /** Patrols, turning at walls and ledges; flashes while hit; hurts (and may poison) the hero on touch, then turns away. */
     private void updateMonster(Hero a) {
         short[] kind = kinds[a.rank];
         int half = kind[5] / 2;
         int moved = move(a, a.facing == 2 ? -kind[4] : kind[4], half, kind[6]);
-        if ((moved & 1) != 0 || (moved & 2) != 0 && !solid(a.posX + (a.facing == 2 ? -half - 1 : half), a.posY - 1)) {
+        if ((moved & 1) != 0 || (moved & 2) != 0 && tile(a.posX + (a.facing == 2 ? -half - 1 : half), a.posY - 1) < 0) {
             a.facing = 2 - a.facing;
         }
         a.attributes[1] = (short) Math.max(0, a.attributes[1] - 1);
@@ -885,6 +901,7 @@ public class Assets {
             p.hp[0] = (short) Math.max(0, p.hp[0] - GameData.damageTaken(kind[3]));
             GameData.state[67] = 15;
             invulnerable = 20;
+            a.facing = a.posX < p.posX ? 2 : 0;
             if (kind[8] == 1) {
                 p.status[GameData.POISON] = 200;
             }
