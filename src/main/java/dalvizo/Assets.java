@@ -1713,7 +1713,7 @@ public class Assets {
         if (subState[0] == 1) {
             boardKey(key);
         } else if (subState[0] == 2) {
-            detailKey(key);
+            taskDetailKey(key);
         } else {
             wizardKey(key);
         }
@@ -1756,7 +1756,7 @@ public class Assets {
         enter(4, 2);
     }
 
-    private void detailKey(int key) {
+    private void taskDetailKey(int key) {
         int count = levelTasks[taskLevel].length;
         if (taskCall == 0) {
             if ((isLeft(key) || isRight(key)) && count > 1) {

@@ -17,7 +17,8 @@ public class ForgeTest {
     public void start() throws Exception {
         Game.clearRecords();
         g = Game.start();
-        g.assets.newGame();
+        g.frames(2);
+        g.newGameInVillage();
     }
 
     private int result() throws Exception {
@@ -41,7 +42,8 @@ public class ForgeTest {
 
     @Test
     public void upgradeSpendsTheCostRowRaisesTheLevelAndEvolvesAtTen() throws Exception {
-        g.assets.openForge(7);
+        g.visit(57);
+        g.press(53);
         assertEquals(4, result());
         g.press(53);
         GameData.addItem(85, 5, 0);
@@ -64,7 +66,8 @@ public class ForgeTest {
 
     @Test
     public void upgradeWithoutMaterialsIsRefusedAndSpendsNothing() throws Exception {
-        g.assets.openForge(7);
+        g.visit(57);
+        g.press(53);
         g.press(53);
         GameData.addItem(107, 5, 0);
         int gold = Assets.player.gold[0];
@@ -78,7 +81,8 @@ public class ForgeTest {
 
     @Test
     public void enchantFillsTheSocketAndAFailedOneSpendsButFillsNothing() throws Exception {
-        g.assets.openForge(7);
+        g.visit(57);
+        g.press(53);
         g.press(53);
         GameData.addItem(69, 2, 0);
         GameData.addItem(67, 5, 0);
@@ -100,7 +104,8 @@ public class ForgeTest {
 
     @Test
     public void necklaceDefenceRisesByTheBonus() {
-        g.assets.openForge(8);
+        g.visit(57);
+        g.press(56, 53);
         GameData.addItem(81, 1, 0);
         GameData.addItem(115, 2, 0);
         int defence = Assets.player.stats[2];
@@ -112,7 +117,8 @@ public class ForgeTest {
 
     @Test
     public void attributeUpgradeRaisesTheStatusPanelsAttack() {
-        g.assets.openForge(9);
+        g.visit(57);
+        g.press(56, 56, 53);
         GameData.addItem(85, 2, 0);
         GameData.addItem(107, 3, 0);
         luck(1);

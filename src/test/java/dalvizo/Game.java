@@ -160,6 +160,42 @@ public final class Game {
         }
     }
 
+    /** A new game from the title's code: the cutscene and the loading run into the village. */
+    public void newGameInVillage() {
+        assets.newGame();
+        for (int i = 0; i < 60 && !in(7, 18); i++) {
+            frame();
+        }
+    }
+
+    /** The hero steps up to a villager and presses 5, then 5 pages the lines to the NPC's service. */
+    public void visit(int npc) {
+        for (int i = 0; i < 60 && !in(7, 18); i++) {
+            frame();
+        }
+        for (int i = 0; i < Assets.actors.length; i++) {
+            game.Hero a = (game.Hero) Assets.actors[i];
+            if (a.rank == npc) {
+                Assets.player.posX = a.posX - 10;
+                Assets.player.posY = a.posY;
+            }
+        }
+        press(53);
+        for (int i = 0; i < 10 && in(4, 0) && game.GameData.state[24] < lines(); i++) {
+            press(53);
+        }
+    }
+
+    private int lines() {
+        try {
+            java.lang.reflect.Field f = Assets.class.getDeclaredField("npcLines");
+            f.setAccessible(true);
+            return ((String[]) f.get(assets)).length;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     public boolean in(int state, int sub) {
         return assets.gameState[0] == state && assets.subState[0] == sub;
     }

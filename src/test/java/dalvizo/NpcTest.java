@@ -16,10 +16,8 @@ public class NpcTest {
         Game.clearRecords();
         g = Game.start();
         g.frames(2);
-        GameData.reset();
-        g.assets.storyFlag = 1;
-        g.assets.openMenu();
-        g.frame();
+        g.newGameInVillage();
+        g.press(-7);
     }
 
     private short[] npcMenu() throws Exception {
@@ -45,7 +43,7 @@ public class NpcTest {
 
     @Test
     public void mainMenuSavesAndReturnsToTheTitle() {
-        assertFalse(g.assets.hasSave());
+        g.assets.deleteSave();
         g.press(50, 53);
         assertTrue(g.in(22, 0));
         assertTrue(g.assets.hasSave());

@@ -16,7 +16,8 @@ public class ShopTest {
         Game.clearRecords();
         g = Game.start();
         g.frames(2);
-        g.assets.newGame();
+        g.newGameInVillage();
+        java.util.Arrays.fill(GameData.inventory, (short) 0);
     }
 
     private int dialog() throws Exception {
@@ -31,7 +32,8 @@ public class ShopTest {
 
     @Test
     public void buyingTwoPotionsTakesTwiceThePriceAndFillsTheBag() throws Exception {
-        g.assets.openShop(6);
+        g.visit(59);
+        g.press(53);
         g.press(53, 54, 53);
         assertEquals(2, dialog());
         assertEquals(500 - 2 * 20, gold());
@@ -43,7 +45,8 @@ public class ShopTest {
     @Test
     public void tooLittleGoldBuysNothing() throws Exception {
         Assets.player.gold[0] = 30;
-        g.assets.openShop(6);
+        g.visit(59);
+        g.press(53);
         g.press(53, 54, 53);
         assertEquals(1, dialog());
         assertEquals(30, gold());
@@ -55,7 +58,8 @@ public class ShopTest {
         for (int id = 100; id < 148; id++) {
             GameData.addItem(id, 1, 0);
         }
-        g.assets.openShop(6);
+        g.visit(59);
+        g.press(53);
         g.press(53, 53);
         assertEquals(4, dialog());
         assertEquals(480, gold());
@@ -65,7 +69,8 @@ public class ShopTest {
     @Test
     public void aSecondCharmOfAKindIsRefused() throws Exception {
         GameData.addItem(7, 1, 0);
-        g.assets.openShop(6);
+        g.visit(59);
+        g.press(53);
         g.press(56, 56, 56, 56, 56, 53, 54, 53);
         assertEquals(3, dialog());
         assertEquals(500, gold());
@@ -75,7 +80,8 @@ public class ShopTest {
     @Test
     public void sellingAStackPaysItsSalePriceAndEmptiesTheSlot() {
         GameData.addItem(42, 3, 0);
-        g.assets.openShop(5);
+        g.visit(59);
+        g.press(56, 53);
         g.press(53, 54, 54, 54, 53, 52, 53);
         assertEquals(500 + 3 * 30, gold());
         assertEquals(0, GameData.attrValue(42, GameData.inventory));
@@ -85,7 +91,8 @@ public class ShopTest {
     public void changingTheWeaponSwapsItWithTheBoxAndTheAttackFollows() throws Exception {
         assertEquals(10, Assets.player.stats[0]);
         assertArrayEquals(new int[] {0, 1}, GameData.equippedSlots());
-        g.assets.openShop(4);
+        g.visit(58);
+        g.press(53);
         g.press(53, 52, 53);
         assertEquals(2, dialog());
         assertEquals(3, Assets.player.equipment[0][0]);

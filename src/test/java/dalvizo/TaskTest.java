@@ -3,6 +3,7 @@ package dalvizo;
 import static org.junit.Assert.*;
 
 import game.GameData;
+import game.Hero;
 
 import java.util.Arrays;
 
@@ -18,8 +19,9 @@ public class TaskTest {
         Game.clearRecords();
         game = Game.start();
         game.frames(2);
-        game.assets.newGame();
-        game.assets.openTaskBoard();
+        game.newGameInVillage();
+        Arrays.fill(GameData.inventory, (short) 0);
+        game.visit(60);
     }
 
     private int field(String name) throws Exception {
@@ -42,19 +44,37 @@ public class TaskTest {
         game.frames(16);
     }
 
-    /** The objectives are met, as the map would see them; the result runs to its rewards screen. */
+    /** In the task's area the hero strikes each target brought in front of him; the map then starts the result. */
     private void complete() throws Exception {
-        for (int i = 0; GameData.bagItems[i] >= 5; i += GameData.bagStride) {
-            GameData.bagItems[i + 3] = GameData.bagItems[i + 1];
-        }
-        game.assets.taskComplete();
-        for (int screen = 1; screen < 4; ) {
-            game.assets.resultKey(53);
+        for (int i = 0; i < 60 && !game.in(7, 18); i++) {
             game.frame();
-            game.paint();
-            game.assets.renderResult();
-            screen = field("resultCode");
         }
+        GameData p = Assets.player;
+        for (int i = 0; i < Assets.actors.length; i++) {
+            Hero a = (Hero) Assets.actors[i];
+            for (int n = 0; n < 40 && a.attributes[7] >= 0 && target(a.rank); n++) {
+                a.attributes[7] = (short) game.assets.mapData.room;
+                a.active = true;
+                a.posX = p.posX + 16;
+                a.posY = p.posY;
+                p.hp[0] = p.hp[1];
+                game.press(53);
+            }
+        }
+        assertTrue(game.assets.resultShowing());
+        for (int i = 0; i < 100 && field("resultCode") < 4; i++) {
+            game.press(53);
+        }
+    }
+
+    /** True while the objectives still need an enemy of this rank. */
+    private static boolean target(int rank) {
+        for (int i = 0; GameData.bagItems[i] >= 5; i += GameData.bagStride) {
+            if (GameData.bagItems[i] == rank && GameData.bagItems[i + 3] < GameData.bagItems[i + 1]) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -78,7 +98,7 @@ public class TaskTest {
         game.frames(16);
         assertTrue(game.in(1, 0));
         assertEquals(1, game.assets.mapIds[0]);
-        assertArrayEquals(new int[] {5, 3, 0, 0, 0}, Arrays.copyOf(GameData.bagItems, 5));
+        assertArrayEquals(new int[] {5, 2, 0, 0, 0}, Arrays.copyOf(GameData.bagItems, 5));
         assertEquals(1, GameData.state[43]);
         assertNotNull(GameData.questText);
     }
@@ -91,17 +111,17 @@ public class TaskTest {
         game.frames(3);
         assertEquals(gold + 100, Assets.player.gold[0]);
         assertEquals(2, GameData.attrValue(41, GameData.inventory));
-        game.assets.resultKey(53);
+        game.press(53);
         assertFalse(game.assets.resultShowing());
         assertEquals(gold + 100, Assets.player.gold[0]);
         assertEquals(0, GameData.bagItems[0]);
         assertNull(GameData.questText);
         assertEquals(0, GameData.state[43]);
-        game.assets.openTaskBoard();
+        game.visit(60);
         depart(1, 1);
         complete();
-        game.assets.resultKey(53);
-        game.assets.openTaskBoard();
+        game.press(53);
+        game.visit(60);
         assertEquals(2, GameData.countCompleted(new int[][] {{0}, {1}}));
         game.press(56, 53);
         assertTrue(game.in(4, 2));
