@@ -15,10 +15,7 @@ public class ForgeTest {
 
     @Before
     public void start() throws Exception {
-        Game.clearRecords();
-        g = Game.start();
-        g.frames(2);
-        g.newGameInVillage();
+        g = Game.inVillage();
     }
 
     private int result() throws Exception {

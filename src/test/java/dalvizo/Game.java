@@ -160,12 +160,16 @@ public final class Game {
         }
     }
 
-    /** A new game from the title's code: the cutscene and the loading run into the village. */
-    public void newGameInVillage() {
-        assets.newGame();
-        for (int i = 0; i < 60 && !in(7, 18); i++) {
-            frame();
+    /** A new game from the title's code, with no records kept: the cutscene and the loading run into the village. */
+    public static Game inVillage() throws Exception {
+        clearRecords();
+        Game game = start();
+        game.frames(2);
+        game.assets.newGame();
+        for (int i = 0; i < 60 && !game.in(7, 18); i++) {
+            game.frame();
         }
+        return game;
     }
 
     /** The hero steps up to a villager and presses 5, then 5 pages the lines to the NPC's service. */

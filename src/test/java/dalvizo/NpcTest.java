@@ -13,10 +13,7 @@ public class NpcTest {
 
     @Before
     public void start() throws Exception {
-        Game.clearRecords();
-        g = Game.start();
-        g.frames(2);
-        g.newGameInVillage();
+        g = Game.inVillage();
         g.press(-7);
     }
 

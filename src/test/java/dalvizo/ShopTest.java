@@ -13,10 +13,7 @@ public class ShopTest {
 
     @Before
     public void start() throws Exception {
-        Game.clearRecords();
-        g = Game.start();
-        g.frames(2);
-        g.newGameInVillage();
+        g = Game.inVillage();
         java.util.Arrays.fill(GameData.inventory, (short) 0);
     }
 

@@ -16,10 +16,7 @@ public class TaskTest {
 
     @Before
     public void start() throws Exception {
-        Game.clearRecords();
-        game = Game.start();
-        game.frames(2);
-        game.newGameInVillage();
+        game = Game.inVillage();
         Arrays.fill(GameData.inventory, (short) 0);
         game.visit(60);
     }
