@@ -561,10 +561,11 @@ public class GameData extends Hero {
         return price > 0 ? price >> 1 : -(price * level >> 1);
     }
 
-    /** Sells count items of bag slot s (the offset of its triple / 3). */
+    /** Sells count items of bag slot s (the offset of its triple / 3); a level item sold takes its bonus with it. */
     public static void sell(int s, int count) {
         Assets.player.gold[0] += salePrice(inventory[3 * s], inventory[3 * s + 2]) * count;
         inventory[3 * s + 1] -= count;
+        recompute();
     }
 
     // ---------------------------------------------------------------- the forge's rules
