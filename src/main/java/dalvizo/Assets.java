@@ -55,6 +55,8 @@ public class Assets {
     public Image effectImage;
     public Image cutsceneBackground;
     public Image logoImage;
+    /** The 48-pixel icon of the more-games screen. */
+    private Image moreGamesIcon;
     public TileMap mapData;
     /** {x, y} of the camera's bottom-left corner in the world (y up). */
     public int[] camera = new int[2];
@@ -129,6 +131,7 @@ public class Assets {
         backgrounds = overlay = overlays = new Image[] {image("/bg0.png"), image("/bg1.png"), image("/bg2.png")};
         cursors = new Image[] {image("/cursor0.png"), image("/cursor1.png")};
         logoImage = image("/logo.png");
+        moreGamesIcon = image("/icon.png");
         GameData.splashImage = image("/splash.png");
         GameData.splashFooter = image("/footer.png");
         units = new Hud();
@@ -476,7 +479,7 @@ public class Assets {
                 canvas.paintDialog(47, null);
                 break;
             case 6:
-                canvas.paintDialog(48, logoImage);
+                canvas.paintDialog(48, moreGamesIcon);
                 break;
         }
     }
