@@ -258,6 +258,7 @@ public class Assets {
         gameState[0] = state;
         subState[0] = sub;
         tick = 0;
+        canvas.paused = false;
     }
 
     private void handleKey(int key) {
@@ -325,6 +326,8 @@ public class Assets {
 
     private void updateVillage() {
         int sub = subState[0];
+        // The merchant's selected button shimmers through the three highlight colours.
+        GameData.flags[4] = tick / 4 % 3;
         if (sub >= 1 && sub <= 3) {
             updateTask();
         } else if (sub >= 4 && sub <= 6) {
@@ -451,15 +454,19 @@ public class Assets {
     private void systemScreenKey(int key) {
         int screen = subState[0];
         if (screen == 1 && (isUp(key) || isDown2(key))) {
-            int perPage = GameData.state[25];
-            int last = (GameData.scrollLines.length - 1) / perPage * perPage;
-            int line = GameData.state[24] + (isUp(key) ? -perPage : perPage);
-            GameData.state[24] = Math.max(0, Math.min(last, line));
+            page(GameData.scrollLines, isUp(key));
         } else if (screen == 3 && (isLeft(key) || isRight(key))) {
             Util.setFlag((byte) 1, Util.flag((byte) 1) + (isLeft(key) ? -1 : 1));
         } else if (key == -7 || (screen != 3 && isConfirm(key))) {
             enter(returnState, 0);
         }
+    }
+
+    /** Turns a page of a text paged by state[24] (its first line) and state[25] (lines a page), within its pages. */
+    private static void page(String[] lines, boolean up) {
+        int perPage = GameData.state[25];
+        int last = (lines.length - 1) / perPage * perPage;
+        GameData.state[24] = Math.max(0, Math.min(last, GameData.state[24] + (up ? -perPage : perPage)));
     }
 
     private void renderTitle() {
@@ -676,7 +683,6 @@ public class Assets {
         GameData.state[67] = GameData.state[68] = 0;
         chargeKey = attackTimer = invulnerable = defeat = 0;
         roomMapOpen = false;
-        canvas.paused = false;
         setUnit(hud, 1, 1, -2, 11);
         setUnit(hud, 2, 1, 1, 11);
         setUnit(hud, 3, 1, -35, 10);
@@ -784,6 +790,10 @@ public class Assets {
     }
 
     private void updateMap() {
+        for (int n = 0; n < 3; n++) {
+            slotCounts[n] = GameData.attrValue(SLOT_ITEMS[n], GameData.inventory);
+            hud.units[n + 1][8] = slotCounts[n] > 0 ? 1 : 0;
+        }
         if (canvas.paused || roomMapOpen || resultShowing()) {
             return;
         }
@@ -974,10 +984,6 @@ public class Assets {
         }
         canvas.drawCharacter(player, images, cells, frames, anims, null, null, camera[0], camera[1]);
         canvas.drawExpBar(images, player, 0, 0, cells, frames, anims);
-        for (int n = 0; n < 3; n++) {
-            slotCounts[n] = GameData.attrValue(SLOT_ITEMS[n], GameData.inventory);
-            hud.units[n + 1][8] = slotCounts[n] > 0 ? 1 : 0;
-        }
         canvas.drawItemSlots(images, 0, 170, GameData.itemSlots, slotCounts, cells, frames, anims, hud);
         if (boss != null) {
             canvas.drawBreakthroughBar(images, boss, 0, 0, cells, frames, anims);
@@ -1028,9 +1034,9 @@ public class Assets {
     private int[][] npcCursors = {npcCursor};
     /**
      * The tutorial hint drawn over the smith's and keeper's menu: 1 choose 装备加工, 2 and 4 choose
-     * 武器加工, 3 go to the enchant page. A story step of another slice sets it; any key hides it.
+     * 武器加工, 3 go to the enchant page; any key hides it.
      */
-    public int menuHint;
+    private int menuHint;
 
     /** Opens an NPC's dialogue (4/0); the map calls it when 5 is pressed next to NPC 56..61. */
     public void talkTo(int npc) {
@@ -1062,6 +1068,8 @@ public class Assets {
         npcMenu = menu;
         npcCursor[0] = menu[0];
         npcCursor[2] = 0;
+        // Until the enchant page is known ([87]), the smith's menu first points to 武器加工.
+        menuHint = GameData.portraitOffset == 57 && GameData.state[87] == 0 ? 2 : 0;
         enter(4, 0);
     }
 
@@ -1083,7 +1091,6 @@ public class Assets {
                     break;
                 case 5:
                     if (gameVars[43] <= 0 && storyFlag != 0) {
-                        enter(7, 18);
                         backToVillage();
                     }
                     break;
@@ -1120,9 +1127,7 @@ public class Assets {
             bagCursor[2] = slot;
             showItem();
         } else if (detailTab == 2 && GameData.questText != null && (isUp(key) || isDown2(key))) {
-            int perPage = GameData.vars[25];
-            int last = (GameData.questText.length - 1) / perPage * perPage;
-            GameData.vars[24] = Math.max(0, Math.min(last, GameData.vars[24] + (isUp(key) ? -perPage : perPage)));
+            page(GameData.questText, isUp(key));
         }
     }
 
@@ -1227,8 +1232,6 @@ public class Assets {
         if (npcMenu == null) {
             canvas.drawMessageBox(images, npcLines, cells, frames, GameData.portraitOffset);
         } else if (GameData.portraitOffset == 59) {
-            // The selected button's fill shimmers through the three highlight colours.
-            GameData.flags[4] = tick / 4 % 3;
             canvas.drawBuyDialog(images, null, cells, frames, anims, 0, npcCursors, null, 0, 0, hud);
         } else {
             canvas.drawSelectMenu(images, cells, frames, npcMenu, menuHint, npcCursor);
@@ -1765,9 +1768,7 @@ public class Assets {
             if ((isLeft(key) || isRight(key)) && count > 1) {
                 openDetail(taskLevel, (subIndex[2] + (isLeft(key) ? count - 1 : 1)) % count);
             } else if (isUp(key) || isDown2(key)) {
-                int perPage = GameData.state[25];
-                int last = (GameData.taskLines.length - 1) / perPage * perPage;
-                GameData.state[24] = Math.max(0, Math.min(last, GameData.state[24] + (isUp(key) ? -perPage : perPage)));
+                page(GameData.taskLines, isUp(key));
             } else if (isConfirm(key)) {
                 taskCall = 1;
                 taskChoice = 1;
@@ -1948,6 +1949,7 @@ public class Assets {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(mapIds[0]);
             out.writeInt(storyFlag);
+            out.writeInt(runningTask);
             GameData.save(out);
             writeRecord(SAVE, bytes.toByteArray());
         } catch (Exception e) {
@@ -1961,7 +1963,9 @@ public class Assets {
             GameData.reset();
             mapIds[0] = in.readInt();
             storyFlag = in.readInt();
+            runningTask = in.readInt();
             GameData.load(in);
+            GameData.questText = GameData.bagItems[0] >= 5 ? strings(taskText, "" + runningTask) : null;
             enter(1, 0);
         } catch (Exception e) {
         }
@@ -2230,18 +2234,11 @@ public class Assets {
         String[] entries = strings(sections, name);
         int[][][] result = new int[entries.length][][];
         for (int i = 0; i < entries.length; i++) {
-            Vector parts = new Vector();
-            int start = 0;
-            while (start <= entries[i].length() && entries[i].length() > 0) {
-                int end = entries[i].indexOf('|', start);
-                if (end < 0) {
-                    end = entries[i].length();
-                }
-                parts.addElement(numbers(entries[i].substring(start, end)));
-                start = end + 1;
+            String[] parts = GameData.splitLine(entries[i]);
+            result[i] = new int[parts.length][];
+            for (int k = 0; k < parts.length; k++) {
+                result[i][k] = numbers(parts[k]);
             }
-            result[i] = new int[parts.size()][];
-            parts.copyInto(result[i]);
         }
         return result;
     }

@@ -249,6 +249,9 @@ public class GameData extends Hero {
         for (int i = 0; i < taskFlags.length; i++) {
             out.writeInt(taskFlags[i]);
         }
+        for (int i = 0; i < bagItems.length; i++) {
+            out.writeInt(bagItems[i]);
+        }
     }
 
     public static void load(DataInputStream in) throws IOException {
@@ -267,6 +270,9 @@ public class GameData extends Hero {
         }
         for (int i = 0; i < taskFlags.length; i++) {
             taskFlags[i] = in.readInt();
+        }
+        for (int i = 0; i < bagItems.length; i++) {
+            bagItems[i] = in.readInt();
         }
         recompute();
         p.hp[0] = hp;

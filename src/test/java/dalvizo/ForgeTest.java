@@ -19,9 +19,7 @@ public class ForgeTest {
     }
 
     private int result() throws Exception {
-        java.lang.reflect.Field f = Assets.class.getDeclaredField("forgeResult");
-        f.setAccessible(true);
-        return f.getInt(g.assets);
+        return (Integer) g.field("forgeResult");
     }
 
     private static int owned(int id) {
@@ -40,7 +38,7 @@ public class ForgeTest {
     @Test
     public void upgradeSpendsTheCostRowRaisesTheLevelAndEvolvesAtTen() throws Exception {
         g.visit(57);
-        g.press(53);
+        g.press(53, 53);
         assertEquals(4, result());
         g.press(53);
         GameData.addItem(85, 5, 0);
@@ -64,7 +62,7 @@ public class ForgeTest {
     @Test
     public void upgradeWithoutMaterialsIsRefusedAndSpendsNothing() throws Exception {
         g.visit(57);
-        g.press(53);
+        g.press(53, 53);
         g.press(53);
         GameData.addItem(107, 5, 0);
         int gold = Assets.player.gold[0];
@@ -79,7 +77,7 @@ public class ForgeTest {
     @Test
     public void enchantFillsTheSocketAndAFailedOneSpendsButFillsNothing() throws Exception {
         g.visit(57);
-        g.press(53);
+        g.press(53, 53);
         g.press(53);
         GameData.addItem(69, 2, 0);
         GameData.addItem(67, 5, 0);
@@ -102,7 +100,7 @@ public class ForgeTest {
     @Test
     public void necklaceDefenceRisesByTheBonus() {
         g.visit(57);
-        g.press(56, 53);
+        g.press(53, 56, 53);
         GameData.addItem(81, 1, 0);
         GameData.addItem(115, 2, 0);
         int defence = Assets.player.stats[2];
@@ -115,7 +113,7 @@ public class ForgeTest {
     @Test
     public void attributeUpgradeRaisesTheStatusPanelsAttack() {
         g.visit(57);
-        g.press(56, 56, 53);
+        g.press(53, 56, 56, 53);
         GameData.addItem(85, 2, 0);
         GameData.addItem(107, 3, 0);
         luck(1);

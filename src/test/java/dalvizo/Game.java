@@ -191,10 +191,15 @@ public final class Game {
     }
 
     private int lines() {
+        return ((String[]) field("npcLines")).length;
+    }
+
+    /** A private field of the state manager, as a test reads it. */
+    public Object field(String name) {
         try {
-            java.lang.reflect.Field f = Assets.class.getDeclaredField("npcLines");
+            java.lang.reflect.Field f = Assets.class.getDeclaredField(name);
             f.setAccessible(true);
-            return ((String[]) f.get(assets)).length;
+            return f.get(assets);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

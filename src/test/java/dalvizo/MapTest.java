@@ -28,9 +28,7 @@ public class MapTest {
     }
 
     private Object field(String name) throws Exception {
-        java.lang.reflect.Field f = Assets.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(g.assets);
+        return g.field(name);
     }
 
     /** Enters task area 1; its first actor, a bug, is kept off the hero. */
@@ -174,6 +172,10 @@ public class MapTest {
         g.press(35);
         hold(54, 5);
         assertTrue(p.posX > x);
+        g.press(-7, 35, -7);
+        x = p.posX;
+        hold(54, 5);
+        assertTrue("'#' on the menu does not freeze the map", p.posX > x);
     }
 
     @Test

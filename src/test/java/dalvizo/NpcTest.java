@@ -18,9 +18,7 @@ public class NpcTest {
     }
 
     private short[] npcMenu() throws Exception {
-        java.lang.reflect.Field f = Assets.class.getDeclaredField("npcMenu");
-        f.setAccessible(true);
-        return (short[]) f.get(g.assets);
+        return (short[]) g.field("npcMenu");
     }
 
     @Test
@@ -87,9 +85,9 @@ public class NpcTest {
         GameData.state[43] = 0;
         g.press(-7);
         assertArrayEquals(new short[] {29, 30, 31, 28}, npcMenu());
-        g.assets.menuHint = 1;
+        assertEquals("the first visit points to 武器加工", 2, g.field("menuHint"));
         g.press(-7);
-        assertEquals(0, g.assets.menuHint);
+        assertEquals(0, g.field("menuHint"));
         assertTrue(g.in(4, 0));
         g.press(53);
         assertFalse(g.in(7, 18));

@@ -18,9 +18,7 @@ public class ShopTest {
     }
 
     private int dialog() throws Exception {
-        java.lang.reflect.Field f = Assets.class.getDeclaredField("shopDialog");
-        f.setAccessible(true);
-        return f.getInt(g.assets);
+        return (Integer) g.field("shopDialog");
     }
 
     private int gold() {

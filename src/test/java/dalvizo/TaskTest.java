@@ -22,9 +22,7 @@ public class TaskTest {
     }
 
     private int field(String name) throws Exception {
-        java.lang.reflect.Field f = Assets.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getInt(game.assets);
+        return (Integer) game.field(name);
     }
 
     /** From the board's row (1 一, 2 二 ...), sub-task s is accepted without changing equipment; its area loads. */
@@ -126,12 +124,17 @@ public class TaskTest {
     }
 
     @Test
-    public void theSaveKeepsTheTaskProgress() {
+    public void theSaveKeepsTheTaskProgressAndTheRunningTask() {
         GameData.taskFlags[GameData.TASK_DONE] = 1;
+        depart(1, 1);
+        game.frames(10);
         game.assets.saveGame();
         game.assets.newGame();
         assertEquals(0, GameData.taskFlags[GameData.TASK_DONE]);
         game.assets.loadGame();
         assertEquals(1, GameData.taskFlags[GameData.TASK_DONE]);
+        assertEquals(2, game.assets.mapIds[0]);
+        assertEquals(6, GameData.bagItems[0]);
+        assertNotNull(GameData.questText);
     }
 }

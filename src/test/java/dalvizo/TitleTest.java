@@ -30,9 +30,7 @@ public class TitleTest {
     }
 
     private int titleIndex() throws Exception {
-        java.lang.reflect.Field f = Assets.class.getDeclaredField("titleIndex");
-        f.setAccessible(true);
-        return f.getInt(game.assets);
+        return titleIndex(game);
     }
 
     /** Moves the carousel to a label code and opens the entry. */
@@ -60,9 +58,7 @@ public class TitleTest {
     }
 
     private static int titleIndex(Game g) throws Exception {
-        java.lang.reflect.Field f = Assets.class.getDeclaredField("titleIndex");
-        f.setAccessible(true);
-        return f.getInt(g.assets);
+        return (Integer) g.field("titleIndex");
     }
 
     @Test
