@@ -292,22 +292,27 @@ public class GameData extends Hero {
 
     /** Puts items in the bag, on a stack of the same id and level or in an empty slot; false when full. */
     public static boolean addItem(int id, int count, int level) {
+        return put(inventory, id, count, level);
+    }
+
+    /** Puts items in a bag of triples, on a stack of the same id and level or in an empty slot; false when full. */
+    private static boolean put(short[] bag, int id, int count, int level) {
         int free = -1;
-        for (int i = 0; i < inventory.length; i += 3) {
-            if (inventory[i + 1] > 0 && inventory[i] == id && inventory[i + 2] == level) {
-                inventory[i + 1] += count;
+        for (int i = 0; i < bag.length; i += 3) {
+            if (bag[i + 1] > 0 && bag[i] == id && bag[i + 2] == level) {
+                bag[i + 1] += count;
                 return true;
             }
-            if (inventory[i + 1] <= 0 && free < 0) {
+            if (bag[i + 1] <= 0 && free < 0) {
                 free = i;
             }
         }
         if (free < 0) {
             return false;
         }
-        inventory[free] = (short) id;
-        inventory[free + 1] = (short) count;
-        inventory[free + 2] = (short) level;
+        bag[free] = (short) id;
+        bag[free + 1] = (short) count;
+        bag[free + 2] = (short) level;
         return true;
     }
 
@@ -534,32 +539,13 @@ public class GameData extends Hero {
                 }
             }
         }
-        int message = addItem(id, count, 0) ? 2 : stash(id, count) ? 4 : 0;
+        int message = addItem(id, count, 0) ? 2 : put(itemBox, id, count, 0) ? 4 : 0;
         if (message > 0) {
             p.gold[0] -= count * price;
         }
         return message;
     }
 
-    /** Puts items in the item box, on a stack or in an empty slot; false when it is full. */
-    private static boolean stash(int id, int count) {
-        int free = -1;
-        for (int i = 0; i < itemBox.length; i += 3) {
-            if (itemBox[i + 1] > 0 && itemBox[i] == id && itemBox[i + 2] == 0) {
-                itemBox[i + 1] += count;
-                return true;
-            }
-            if (itemBox[i + 1] <= 0 && free < 0) {
-                free = i;
-            }
-        }
-        if (free >= 0) {
-            itemBox[free] = (short) id;
-            itemBox[free + 1] = (short) count;
-            itemBox[free + 2] = 0;
-        }
-        return free >= 0;
-    }
 
     /** What the shop pays for one item: half a positive price, or half the price times the level. */
     public static int salePrice(int id, int level) {
