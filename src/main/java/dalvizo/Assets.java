@@ -576,26 +576,14 @@ public class Assets {
             mapLines = groups(text, "m" + mapIds[0]);
             GameData.areaIndex = mapLines[0][0][0];
             sky = mapLines[0][0][1];
-            int[] sizes = ints(text, "sizes");
-            roomSizes = new byte[sizes.length];
-            for (int i = 0; i < sizes.length; i++) {
-                roomSizes[i] = (byte) sizes[i];
+            if (kinds == null) {
+                loadMapParts(text);
             }
             int n = mapLines.length - 1;
             roomMaps = new TileMap[n];
             roomList = new short[3 * n];
             roomDoors = new short[n][];
             roomTypes = new short[n];
-            tileImages = new Image[ints(text, "tiles")[0]];
-            for (int i = 0; i < tileImages.length; i++) {
-                tileImages[i] = image("/map/t" + i + ".png");
-            }
-            objectCells = rows(text, "objects");
-            short[][] rows = rows(text, "kinds");
-            kinds = new short[15][];
-            for (int i = 0; i < rows.length; i++) {
-                kinds[rows[i][0]] = rows[i];
-            }
             if (markedRooms == null) {
                 markedRooms = new byte[10][];
             }
@@ -620,6 +608,25 @@ public class Assets {
             return;
         }
         loadStep++;
+    }
+
+    /** What every map shares, read once: the room sizes, the tile images, the objects' regions, the monster kinds. */
+    private void loadMapParts(Hashtable text) {
+        int[] sizes = ints(text, "sizes");
+        roomSizes = new byte[sizes.length];
+        for (int i = 0; i < sizes.length; i++) {
+            roomSizes[i] = (byte) sizes[i];
+        }
+        tileImages = new Image[ints(text, "tiles")[0]];
+        for (int i = 0; i < tileImages.length; i++) {
+            tileImages[i] = image("/map/t" + i + ".png");
+        }
+        objectCells = rows(text, "objects");
+        short[][] rows = rows(text, "kinds");
+        kinds = new short[15][];
+        for (int i = 0; i < rows.length; i++) {
+            kinds[rows[i][0]] = rows[i];
+        }
     }
 
     /** Builds room k of the loading map: its tile layers (0 background, 1 solid) and objects. */
