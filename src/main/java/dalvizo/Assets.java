@@ -693,6 +693,7 @@ public class Assets {
         setUnit(hud, 1, 1, -2, 11);
         setUnit(hud, 2, 1, 1, 11);
         setUnit(hud, 3, 1, -35, 10);
+        countSlots();
         enterRoom(head[2]);
         follow();
         loadStep = 0;
@@ -796,11 +797,16 @@ public class Assets {
         return getKeyState(key) == 1 || getKeyState(key) == 3;
     }
 
-    private void updateMap() {
+    /** The item bar's counts of the three quick items, and whether each slot is lit. */
+    private void countSlots() {
         for (int n = 0; n < 3; n++) {
             slotCounts[n] = GameData.attrValue(SLOT_ITEMS[n], GameData.inventory);
             hud.units[n + 1][8] = slotCounts[n] > 0 ? 1 : 0;
         }
+    }
+
+    private void updateMap() {
+        countSlots();
         if (canvas.paused || roomMapOpen || resultShowing()) {
             return;
         }
@@ -1006,12 +1012,13 @@ public class Assets {
         }
     }
 
-    /** Loads the village map with the hero restored; a task under way is dropped. */
+    /** Loads the village map with the hero restored; a task under way is dropped, with its forced step. */
     public void backToVillage() {
         player.hp[0] = player.hp[1];
         player.status[GameData.POISON] = 0;
         GameData.bagItems[0] = 0;
         GameData.questText = null;
+        GameData.state[43] = 0;
         mapIds[0] = 0;
         enter(1, 0);
     }
@@ -1329,6 +1336,7 @@ public class Assets {
                 GameData.sell(i, shopSel[1][0]);
                 shopDialog = shopPage = 0;
                 shopCursor();
+                moveShop(0);
             } else if (isConfirm(key)) {
                 GameData.equip(i);
                 shopDialog = 2;
@@ -1617,7 +1625,7 @@ public class Assets {
         int i = forgeSel[forgeLevel][0][2];
         if (subState[0] == 9) {
             if (GameData.random.nextInt(5) != 0) {
-                GameData.levels[forgeList[3 * i + 2] + 2]++;
+                GameData.levels[GameData.levelItem(forgeList[3 * i]) + 2]++;
                 GameData.recompute();
             } else {
                 forgeResult = 2;

@@ -20,7 +20,7 @@ public class GameData extends Hero {
     /** Equipped records by category: [0] the weapon, [2] the necklace (7 shorts each, level inline). */
     public short[][] equipment = new short[5][7];
     public short[][] skillIds = equipment;
-    /** [0] attack, [1] attack from the strength level, [2] + [3] defence, [4] ice, [5] fire resistance. */
+    /** [0] attack, [1] attack from the strength level, charms and sets, [2] + [3] defence, [4] ice, [5] fire resistance. */
     public short[] stats = new short[6];
     public short[] baseAttack = new short[1];
 
@@ -35,7 +35,7 @@ public class GameData extends Hero {
     private static Hashtable texts2 = Assets.readSections("/data/texts.txt");
 
     // ---- bag and items
-    /** 5 ints per item id: -, icon cell of set 46, box colour, -, price (negative: per level). */
+    /** 5 ints per item id: -, icon cell of set 46, box colour, a charm's bonus, price (negative: per level). */
     public static int[] itemTable = Assets.ints(items, "itemTable");
     public static int[] iconToSpriteRegion = itemTable;
     /** The bag: {item id, count, level} triples; a count of 0 is an empty slot. */
@@ -70,6 +70,8 @@ public class GameData extends Hero {
     public static String[] setNames = Assets.strings(equip, "setNames");
     public static String[][] setBonusTexts = split(Assets.strings(equip, "setBonusTexts"));
     public static String[][] effectTexts = setBonusTexts;
+    /** Per set effect: {attack, defence} it adds. */
+    public static short[][] setBonusValues = Assets.rows(equip, "setBonusValues");
 
     // ---- attribute upgrade
     public static String[][] attrNames = new String[33][];
@@ -221,11 +223,20 @@ public class GameData extends Hero {
         short[] necklace = p.equipment[2];
         int[] armor = necklace[0] >= 200 && necklace[0] - 200 < armorStats[2].length ? armorStats[2][necklace[0] - 200] : new int[3];
         p.stats[2] = (short) (armor[0] + defenseBonus(necklace[0] - 200, necklace[2]));
-        p.stats[1] = (short) statValue(5, attrLevel(5));
-        p.stats[3] = (short) statValue(9, attrLevel(9));
-        p.stats[4] = (short) (armor[2] + statValue(21, attrLevel(21)));
-        p.stats[5] = (short) (armor[1] + statValue(17, attrLevel(17)));
-        p.hp[1] = (short) (100 + statValue(13, attrLevel(13)));
+        int[] sets = equippedSlots();
+        int setAttack = 0;
+        int setDefence = 0;
+        for (int e = 0; e < sets.length; e++) {
+            if (sets[e] >= 0) {
+                setAttack += setBonusValues[e][0];
+                setDefence += setBonusValues[e][1];
+            }
+        }
+        p.stats[1] = (short) (attrBonus(5) + setAttack);
+        p.stats[3] = (short) (attrBonus(9) + setDefence);
+        p.stats[4] = (short) (armor[2] + attrBonus(21));
+        p.stats[5] = (short) (armor[1] + attrBonus(17));
+        p.hp[1] = (short) (100 + attrBonus(13));
         p.bars[11] = 0;
         for (int s = 1; s <= 4 && p.weapon < weaponTable.length && weaponTable[p.weapon][s] > 0; s++) {
             p.bars[11] += 10 * weaponTable[p.weapon][s];
@@ -321,14 +332,25 @@ public class GameData extends Hero {
         if (attrValue(id, inventory) < count) {
             return false;
         }
-        for (int i = 0; i < inventory.length && count > 0; i += 3) {
+        for (int i = inventory.length - 3; i >= 0 && count > 0; i -= 3) {
             if (inventory[i] == id && inventory[i + 1] > 0) {
                 int taken = Math.min(count, inventory[i + 1]);
-                inventory[i + 1] -= taken;
+                take(i, taken);
                 count -= taken;
             }
         }
         return true;
+    }
+
+    /** Takes count items from the bag slot at offset i; an emptied slot closes up, the slots after it moving up. */
+    private static void take(int i, int count) {
+        inventory[i + 1] -= count;
+        if (inventory[i + 1] <= 0) {
+            System.arraycopy(inventory, i + 3, inventory, i, inventory.length - i - 3);
+            for (int k = inventory.length - 3; k < inventory.length; k++) {
+                inventory[k] = 0;
+            }
+        }
     }
 
     /** Puts a piece of equipment in the box; its record index, or -1 when the box is full. */
@@ -431,6 +453,15 @@ public class GameData extends Hero {
     /** The bonus an attribute item gives at a level. */
     public static int statValue(int attrId, int level) {
         return level * 5;
+    }
+
+    /** An attribute's bonus: its level item's, and that of each charm of its kind in the bag (the item's bonus in items.txt). */
+    public static int attrBonus(int attrId) {
+        int bonus = statValue(attrId, attrLevel(attrId));
+        for (int c = attrId + 1; c <= attrId + 3; c++) {
+            bonus += attrValue(c, inventory) > 0 ? itemTable[c * 5 + 3] : 0;
+        }
+        return bonus;
     }
 
     /** {the next attribute item, its level}, or {0, 0} at the top level. */
@@ -542,6 +573,7 @@ public class GameData extends Hero {
         int message = addItem(id, count, 0) ? 2 : put(itemBox, id, count, 0) ? 4 : 0;
         if (message > 0) {
             p.gold[0] -= count * price;
+            recompute();
         }
         return message;
     }
@@ -556,7 +588,7 @@ public class GameData extends Hero {
     /** Sells count items of bag slot s (the offset of its triple / 3); a level item sold takes its bonus with it. */
     public static void sell(int s, int count) {
         Assets.player.gold[0] += salePrice(inventory[3 * s], inventory[3 * s + 2]) * count;
-        inventory[3 * s + 1] -= count;
+        take(3 * s, count);
         recompute();
     }
 

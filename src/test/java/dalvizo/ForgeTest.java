@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import game.GameData;
 
 import java.util.Random;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,6 +59,54 @@ public class ForgeTest {
         assertEquals(1, Assets.player.equipment[0][0]);
         assertEquals(1, Assets.player.equipment[0][2]);
         assertEquals(GameData.weaponTable[1][6] + GameData.weaponTable[1][7], Assets.player.stats[0]);
+    }
+
+    /** The materials of a cost row: its (material, count) pairs before the last tail entries. */
+    private static void materials(int[] row, int tail, Set<Integer> into) {
+        for (int i = 0; i + 1 < row.length - tail; i += 2) {
+            if (row[i + 1] > 0) {
+                into.add(row[i]);
+            }
+        }
+    }
+
+    @Test
+    public void everyMaterialACostRowNamesHasAShopATaskOrAMonsterAsSource() throws Exception {
+        g.visit(57);
+        g.press(53, 53);
+        Set<Integer> needed = new TreeSet<Integer>();
+        for (int[][] weapon : g.assets.upgradeTable) {
+            materials(weapon[0], 4, needed);
+        }
+        for (int[][] type : g.assets.enchantTable) {
+            for (int[] level : type) {
+                materials(level, 1, needed);
+            }
+        }
+        for (int[][] category : g.assets.craftRecipes) {
+            for (int[] piece : category) {
+                materials(piece, 3, needed);
+            }
+        }
+        for (int[] cost : GameData.upgradeCosts) {
+            if (cost != null) {
+                materials(cost, 4, needed);
+            }
+        }
+        for (int i = 0; i < GameData.goods.length; i += 2) {
+            needed.remove(GameData.goods[i]);
+        }
+        for (short[] kind : (short[][]) g.field("kinds")) {
+            if (kind != null) {
+                needed.remove((int) kind[7]);
+            }
+        }
+        for (int[][] task : (int[][][]) g.field("tasks")) {
+            for (int i = 0; i < task[2].length; i += 3) {
+                needed.remove(task[2][i]);
+            }
+        }
+        assertEquals("materials with no source", "[]", needed.toString());
     }
 
     @Test
@@ -112,10 +162,10 @@ public class ForgeTest {
 
     @Test
     public void attributeUpgradeRaisesTheStatusPanelsAttack() {
-        g.visit(57);
-        g.press(53, 56, 56, 53);
         GameData.addItem(85, 2, 0);
         GameData.addItem(107, 3, 0);
+        g.visit(57);
+        g.press(53, 56, 56, 53);
         luck(1);
         int attack = GameData.calcAttack(0, Assets.player.equipment[0], 0);
         g.press(53);

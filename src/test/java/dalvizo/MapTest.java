@@ -56,6 +56,7 @@ public class MapTest {
         assertEquals(1, p.status[18]);
         assertTrue(g.assets.hasSave());
         assertNull(g.assets.cutscene);
+        assertArrayEquals("the item bar counts from the first frame", new int[] {3, 2, 1}, (int[]) g.field("slotCounts"));
     }
 
     @Test
@@ -137,6 +138,7 @@ public class MapTest {
         assertEquals(90, p.hp[0]);
         assertEquals(2, GameData.attrValue(41, GameData.inventory));
         GameData.removeItem(41, 2);
+        assertEquals("the emptied slot closes up", 58, GameData.inventory[0]);
         g.press(49);
         assertEquals(90, p.hp[0]);
     }
@@ -181,6 +183,7 @@ public class MapTest {
     @Test
     public void hpZeroRunsTheDefeatScreensAndReturnsToTheVillage() {
         area1();
+        GameData.state[43] = 1;
         p.hp[0] = 0;
         g.frame();
         g.press(53);
@@ -191,5 +194,6 @@ public class MapTest {
         assertTrue(g.in(7, 18));
         assertEquals(0, g.assets.mapIds[0]);
         assertEquals(p.hp[1], p.hp[0]);
+        assertEquals("the forced step ends", 0, GameData.state[43]);
     }
 }

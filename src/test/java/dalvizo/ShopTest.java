@@ -73,19 +73,33 @@ public class ShopTest {
     }
 
     @Test
-    public void sellingAStackPaysItsSalePriceAndEmptiesTheSlot() {
+    public void aBoughtStrengthCharmRaisesTheAttack() {
+        int attack = GameData.calcAttack(0, Assets.player.equipment[0], 0);
+        g.visit(59);
+        g.press(53);
+        g.press(56, 56, 56, 56, 56, 53, 53);
+        assertEquals(1, GameData.attrValue(6, GameData.inventory));
+        assertEquals(attack + 10, GameData.calcAttack(0, Assets.player.equipment[0], 0));
+    }
+
+    @Test
+    public void sellingAStackPaysItsSalePriceAndTheNextSlotMovesUp() {
         GameData.addItem(42, 3, 0);
+        GameData.addItem(58, 1, 0);
         g.visit(59);
         g.press(56, 53);
         g.press(53, 54, 54, 54, 53, 52, 53);
         assertEquals(500 + 3 * 30, gold());
         assertEquals(0, GameData.attrValue(42, GameData.inventory));
+        assertEquals(58, GameData.inventory[0]);
     }
 
     @Test
-    public void changingTheWeaponSwapsItWithTheBoxAndTheAttackFollows() throws Exception {
+    public void changingTheWeaponSwapsItWithTheBoxAndTheAttackAndSetEffectsFollow() throws Exception {
         assertEquals(10, Assets.player.stats[0]);
         assertArrayEquals(new int[] {0, 1}, GameData.equippedSlots());
+        assertEquals(10 + 5, GameData.calcAttack(0, Assets.player.equipment[0], 0));
+        int defence = Assets.player.stats[2] + Assets.player.stats[3];
         g.visit(58);
         g.press(53);
         g.press(53, 52, 53);
@@ -96,6 +110,8 @@ public class ShopTest {
         assertEquals(0, GameData.levelOf(0, GameData.box));
         assertEquals(14, Assets.player.stats[0]);
         assertArrayEquals(new int[] {0, -1}, GameData.equippedSlots());
+        assertEquals(14, GameData.calcAttack(0, Assets.player.equipment[0], 0));
+        assertEquals(defence - 5, Assets.player.stats[2] + Assets.player.stats[3]);
         g.press(53);
         assertEquals(0, dialog());
     }
