@@ -38,7 +38,7 @@ public class GameData extends Hero {
     /** 5 ints per item id: -, icon cell of set 46, box colour, a charm's bonus, price (negative: per level). */
     public static int[] itemTable = Assets.ints(items, "itemTable");
     public static int[] iconToSpriteRegion = itemTable;
-    /** The bag: {item id, count, level} triples; a count of 0 is an empty slot. */
+    /** The bag: {item id, count, level} triples, the filled slots first; a count of 0 is an empty slot. */
     public static short[] inventory = new short[3 * 48];
     public static short[] levels = inventory;
     public static short[] itemSlots = new short[inventory.length / 3];
@@ -327,7 +327,7 @@ public class GameData extends Hero {
         return true;
     }
 
-    /** Takes items of an id out of the bag; false, taking none, when it holds fewer. */
+    /** Takes items of an id out of the bag, from its last stack up; false, taking none, when it holds fewer. */
     public static boolean removeItem(int id, int count) {
         if (attrValue(id, inventory) < count) {
             return false;
