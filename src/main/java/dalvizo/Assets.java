@@ -528,6 +528,8 @@ public class Assets {
     private static final int TALL = 24;
     /** The solid tile ('F') that is a platform: it holds from above, and characters pass it from below and beside. */
     private static final int PLATFORM = 5;
+    /** Frames in a minute: the canvas runs a frame each 70 ms. */
+    private static final int MINUTE = 60000 / 70;
     /** The hp a potion gives back. */
     private static final int POTION = 50;
     /** The items of the three quick slots: potion, antidote, map. */
@@ -552,6 +554,8 @@ public class Assets {
     private int loadStep;
     /** The key whose press started the charge (53 or -5), 0 when none. */
     private int chargeKey;
+    /** What carry keeps over to the next frame: [0] the step's hundredths, [1] the charge's, [2] the regained hp's. */
+    private int[] carried = new int[3];
     private int attackTimer;
     /** Frames the hero cannot be hurt again after a hit. */
     private int invulnerable;
@@ -833,15 +837,16 @@ public class Assets {
         }
     }
 
-    /** Walks, jumps, goes through doors, charges and strikes, counts down the hero's timers. */
+    /** Walks, jumps, goes through doors, charges and strikes, counts down the hero's timers; the worn weapon's enchants lengthen the step, speed the charge and give back hp. */
     private void updateHero() {
         GameData p = player;
         int dx = 0;
+        int step = carry(SPEED * (100 + GameData.enchantValue(3)), 100, 0);
         if (isDown(52) || isDown(-3)) {
-            dx = -SPEED;
+            dx = -step;
             p.facing = 2;
         } else if (isDown(54) || isDown(-4)) {
-            dx = SPEED;
+            dx = step;
             p.facing = 0;
         }
         if (onGround && (fresh(50) || fresh(-1))) {
@@ -862,7 +867,7 @@ public class Assets {
         }
         onGround = (move(p, dx, HALF, TALL) & 2) != 0;
         if (chargeKey != 0 && isDown(chargeKey)) {
-            p.bars[10] = Math.min(fullCharge(), p.bars[10] + 2);
+            p.bars[10] = Math.min(fullCharge(), p.bars[10] + carry(2 * (100 + GameData.enchantValue(4)), 100, 1));
         } else if (chargeKey != 0) {
             chargeKey = 0;
             strike();
@@ -870,6 +875,7 @@ public class Assets {
         if (p.status[GameData.POISON] > 0 && --p.status[GameData.POISON] % 15 == 0) {
             p.hp[0] = (short) Math.max(0, p.hp[0] - 1);
         }
+        heal(carry(GameData.enchantValue(1), MINUTE, 2));
         attackTimer = Math.max(0, attackTimer - 1);
         invulnerable = Math.max(0, invulnerable - 1);
         GameData.state[67] = Math.max(0, GameData.state[67] - 1);
@@ -880,12 +886,27 @@ public class Assets {
         step(p, state);
     }
 
+    /** Adds amount to what carry k kept; gives the whole units of size unit and keeps the rest. */
+    private int carry(int amount, int unit, int k) {
+        carried[k] += amount;
+        int whole = carried[k] / unit;
+        carried[k] %= unit;
+        return whole;
+    }
+
+    /** Gives the hero back hp, never above his max. */
+    private void heal(int hp) {
+        if (hp > 0) {
+            player.hp[0] = (short) Math.min(player.hp[1], player.hp[0] + hp);
+        }
+    }
+
     /** The charge that fills the weapon's gauge: bars[11] pixels of the HUD's 135-pixel track. */
     private int fullCharge() {
         return player.bars[11] * 100 / 135;
     }
 
-    /** The hero's blow: the charged weapon's damage to every monster in the box in front of him. */
+    /** The hero's blow: the charged weapon's damage to every monster in the box in front of him; 吸取生命 heals him by its share of what it took. */
     private void strike() {
         GameData p = player;
         int damage = GameData.hitDamage(p.bars[10], fullCharge());
@@ -895,7 +916,9 @@ public class Assets {
         for (int i = 0; i < actors.length; i++) {
             Hero a = (Hero) actors[i];
             if (a.active && a.rank < 56 && touches(a, x, p.posY, 24, TALL)) {
-                a.hp[0] = (short) Math.max(0, a.hp[0] - damage);
+                int dealt = Math.min(a.hp[0], damage);
+                a.hp[0] -= dealt;
+                heal((dealt * GameData.enchantValue(2) + 99) / 100);
                 a.attributes[1] = 6;
                 if (a.rank >= 13) {
                     GameData.state[68] = 15;

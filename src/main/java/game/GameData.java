@@ -437,13 +437,27 @@ public class GameData extends Hero {
         return records[offset] < 0 ? 0 : levelOf(offset, records) * weaponTable[records[offset]][7];
     }
 
-    /** A weapon record's attack: the base, its level and, in mode 0, the strength level. */
+    /** A weapon record's attack: the base, its level and, in mode 0, the strength level and the worn weapon's 攻击强化 percent. */
     public static int attackValue(int offset, short[] records, int mode) {
         if (records[offset] < 0) {
             return 0;
         }
         int attack = weaponTable[records[offset]][6] + bonusFor(offset, records);
-        return mode == 0 ? attack + Assets.player.stats[1] : attack;
+        if (mode != 0) {
+            return attack;
+        }
+        attack += Assets.player.stats[1];
+        return attack + attack * enchantValue(0) / 100;
+    }
+
+    /** The worn weapon's enchants of a type (GameData2.attributeNames): levelTables[type][level] summed over its sockets. */
+    public static int enchantValue(int type) {
+        short[] weapon = Assets.player.equipment[0];
+        int value = 0;
+        for (int s = 3; s < 6; s++) {
+            value += weapon[s] / 100 == type ? GameData2.levelTables[type][weapon[s] % 100] : 0;
+        }
+        return value;
     }
 
     public static int calcAttack(int offset, short[] records, int mode) {

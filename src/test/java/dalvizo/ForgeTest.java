@@ -3,6 +3,7 @@ package dalvizo;
 import static org.junit.Assert.*;
 
 import game.GameData;
+import game.GameData2;
 
 import java.util.Random;
 import java.util.Set;
@@ -129,20 +130,22 @@ public class ForgeTest {
         g.visit(57);
         g.press(53, 53);
         g.press(53);
-        GameData.addItem(69, 2, 0);
+        GameData.addItem(68, 2, 0);
         GameData.addItem(67, 5, 0);
         luck(1);
-        g.press(54, 53, 53, 56, 53, 53);
+        int attack = GameData.calcAttack(0, Assets.player.equipment[0], 0);
+        g.press(54, 53, 53, 53, 53);
         g.frames(20);
-        assertEquals(101, Assets.player.equipment[0][3]);
+        assertEquals(1, Assets.player.equipment[0][3]);
+        assertEquals("攻击强化 1级 adds its percent", attack + attack * GameData2.levelTables[0][1] / 100, GameData.calcAttack(0, Assets.player.equipment[0], 0));
         g.press(53);
         luck(0);
         int gold = Assets.player.gold[0];
         g.press(53, 53);
         g.frames(20);
         assertEquals(3, result());
-        assertEquals(101, Assets.player.equipment[0][3]);
-        assertEquals(0, owned(69));
+        assertEquals(1, Assets.player.equipment[0][3]);
+        assertEquals(0, owned(68));
         assertEquals(2, owned(67));
         assertEquals(gold - 200, Assets.player.gold[0]);
     }

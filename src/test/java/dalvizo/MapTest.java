@@ -115,6 +115,32 @@ public class MapTest {
     }
 
     @Test
+    public void theWornWeaponsEnchantsStealLifeLengthenTheStepSpeedTheChargeAndRegainHp() {
+        Hero bug = area1();
+        bug.hp[0] = bug.hp[1] = 200;
+        bug.posX = p.posX + 16;
+        GameData.setSocket(-1, 0, 201);
+        p.hp[0] = 50;
+        g.press(53);
+        assertEquals("2% of the hit, rounded up", 50 + (2 * (200 - bug.hp[0]) + 99) / 100, p.hp[0]);
+        assertTrue(p.hp[0] > 50);
+        bug.active = false;
+        GameData.setSocket(-1, 1, 305);
+        int x = p.posX;
+        hold(54, 5);
+        assertEquals("60% longer steps", x + 32, p.posX);
+        GameData.setSocket(-1, 0, 405);
+        g.canvas.keyPressed(53);
+        g.frames(5);
+        assertEquals("150% faster charge", 25, p.bars[10]);
+        g.canvas.keyReleased(53);
+        GameData.setSocket(-1, 1, 109);
+        p.hp[0] = 50;
+        g.frames(30);
+        assertEquals("200 hp a minute of 70 ms frames", 50 + 30 * 200 / (60000 / 70), p.hp[0]);
+    }
+
+    @Test
     public void touchingAMonsterHurtsFlashesAndPoisonsAndTheAntidoteCures() {
         Hero bug = area1();
         bug.posX = p.posX;
