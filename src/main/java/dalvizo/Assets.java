@@ -984,7 +984,7 @@ public class Assets {
                 chargeKey = key;
             }
         } else if (key == 49 && GameData.removeItem(41, 1)) {
-            player.hp[0] = (short) Math.min(player.hp[1], player.hp[0] + POTION);
+            heal(POTION);
         } else if (key == 51 && GameData.removeItem(58, 1)) {
             player.status[GameData.POISON] = 0;
         } else if (key == 55 && GameData.attrValue(62, GameData.inventory) > 0) {
