@@ -696,7 +696,7 @@ public class Assets {
         roomMapOpen = false;
         setUnit(hud, 1, 1, -2, 11);
         setUnit(hud, 2, 1, 1, 11);
-        setUnit(hud, 3, 1, -35, 10);
+        setUnit(hud, 3, 1, -2, 10);
         countSlots();
         enterRoom(head[2]);
         follow();

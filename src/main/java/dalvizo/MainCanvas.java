@@ -611,7 +611,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 			// index.
 			drawUnit(menu, 0, startX-1+xOffset, startY-1+rect[2]*height, images, spriteTable, frameTable, animTable);
 			// scroll bar: page count and current page
-			int pages=monsterCodes.length/dataLength/rect[1];
+			int pages=(monsterCodes.length/dataLength+rect[1]-1)/rect[1];
 			int page=selectionData[player][currentMonster[player]][2]/rect[1];
 			int barX=163+xOffset;
 			int barY=52;
@@ -917,7 +917,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         // i8 is reused as the page count, with three shorts per equipment entry. n12 is the page
         // holding the selection. For example, 12 entries with page size 4 give 3 pages, and entry
         // 9 is on page 2.
-        i8 = equipment.length / 3 / size_pageSize_currentLine_pageLine[1];
+        i8 = (equipment.length / 3 + size_pageSize_currentLine_pageLine[1] - 1) / size_pageSize_currentLine_pageLine[1];
         int n12 = z_slot_hand[triggerGroup][triggerIndex[triggerGroup]][2] / size_pageSize_currentLine_pageLine[1];
         int n13 = 155 + n6;
         int n14 = 52;
@@ -1354,7 +1354,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     SpriteDrawer.drawSprite(dataa[46][frames[46][GameData.itemTable[290 + 1]][0]], frames[46][GameData.itemTable[290 + 1]][1], frames[46][GameData.itemTable[290 + 1]][2],
                             frames[46][GameData.itemTable[290 + 1]][3], frames[46][GameData.itemTable[290 + 1]][4], leftX + slotPos[itemSlotPos * 2], topY + slotPos[itemSlotPos * 2 + 1], 20, 0, graphics);
 
-    drawUnit(hp, 3, leftX + 176 + pos, topY + 6, dataa, frames, frameSets,
+    drawUnit(hp, 3, leftX + 143 + pos, topY + 6, dataa, frames, frameSets,
              modules);
     itemSlotPos = 3 - 1;
 
@@ -2802,9 +2802,9 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     						graphics.setColor(itemColors[category][(itemIndex - GameData2.rankThresholds[category]) * 3 + 2]); // Set text color
 								// Render item name
     						if (menuLevel == 0) {
-    							graphics.drawString(weaponNames[category][itemIndex - GameData2.rankThresholds[category]] + armorBonus, selectX + 24 + itemOffsetX, selectY + row * 21, 20);
+    							graphics.drawString(weaponNames[category][itemIndex - GameData2.rankThresholds[category]] + armorBonus, selectX + 24 + itemOffsetX, selectY + row * 20, 20);
     						} else {
-    							graphics.drawString(weaponNames[category][itemIndex - GameData2.rankThresholds[category]] + armorBonus, selectX + 24 + itemOffsetX, selectY + row * 21, 20);
+    							graphics.drawString(weaponNames[category][itemIndex - GameData2.rankThresholds[category]] + armorBonus, selectX + 24 + itemOffsetX, selectY + row * 20, 20);
     						}
 
     						// itemColors keeps three entries per item, starting at (itemIndex -
@@ -2845,12 +2845,12 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     								}
 									// Gem boxes start 85 px right of the list and step 17 px, so
 									// the 16 px boxes leave a 1 px gap.
-									graphics.fillRect(selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 21, 16, 16);
+									graphics.fillRect(selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 16, 16);
 									if (equipmentValue > 0) {
-										SpriteDrawer.drawSprite(resources[46][itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][0]], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][1], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][2], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][3], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 21, 20, 0, graphics); // Render icon
+										SpriteDrawer.drawSprite(resources[46][itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][0]], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][1], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][2], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][3], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
 									} else {
 										// Empty enchant icon
-										SpriteDrawer.drawSprite(resources[46][itemImages[46][0][0]], itemImages[46][0][1], itemImages[46][0][2], itemImages[46][0][3], itemImages[46][0][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 21, 20, 0, graphics); // Render icon
+										SpriteDrawer.drawSprite(resources[46][itemImages[46][0][0]], itemImages[46][0][1], itemImages[46][0][2], itemImages[46][0][3], itemImages[46][0][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
 									}
     							}
     						}
@@ -2860,14 +2860,14 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     						if (menuLevel == 1 && subMenuIndex[menuLevel] > 0) {
     							if (subMenuIndex[menuLevel] == 1) {
     								if (equipmentValue > 0) {
-    									graphics.drawString(GameData2.attributeNames[category] + " " + equipmentValue + "级", selectX + 24 + itemOffsetX, selectY + (row) * 23, 20);
+    									graphics.drawString(GameData2.attributeNames[category] + " " + equipmentValue + "级", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
     								} else {
     										// Empty enchant slot
     									graphics.drawString("空附魔位置", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
     								}
     							} else if (subMenuIndex[menuLevel] == 2) {
-     								// Levels below the last enchantTable index show their number.
-     								// The last index or anything above it shows "已满级".
+     								// Levels up to the last enchantTable index show their number.
+     								// A level past it shows "已满级".
      								if(equipmentValue <= gameState.enchantTable[category].length-1){
     									graphics.drawString(GameData2.attributeNames[category] + " " + equipmentValue + "级", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
     								}else{
@@ -3151,7 +3151,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     		// ====== DRAW SELECTION CURSOR ======
     		drawUnit(gamecha, 0, selectX - 1 + itemOffsetX, selectY - 1 + leveltable[subMenuIndex[menuLevel]][2] * 20, resources, itemImages, iconTable, additionalIcons);
       		// Draw scrollbar
-    		int pageCount = (dataList.length / 7) / leveltable[subMenuIndex[menuLevel]][1];
+    		int pageCount = (dataList.length / 7 + leveltable[subMenuIndex[menuLevel]][1] - 1) / leveltable[subMenuIndex[menuLevel]][1];
     		// leveltable[..][1] is the page size. For example, 9 records on pages of 3 give 3
     		// pages.
     		int currentPage = (menuSelections[menuLevel][subMenuIndex[menuLevel]][2]) / leveltable[subMenuIndex[menuLevel]][1];
@@ -4555,7 +4555,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
             // Only three socket positions exist, so the equipped weapon's socket count must not
             // exceed 3.
             int[][] gemPositions = {{139, 25}, {169, 25}, {199, 25}};
-            for (int gem = 0; gem < unitStats[unitData[0][0]][5]; gem++) {
+            for (int gem = 0; unitData[0][0] >= 0 && gem < unitStats[unitData[0][0]][5]; gem++) {
                 if (unitData[0][3 + gem] == 0) {
                     graphics.setColor(10395294);
                 } else {
@@ -4803,9 +4803,8 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     public void fillTranslucentRect(int alpha, int color, int x, int y, int w, int h) {
         int[][] points = {{x, w + x, w + x, x}, {y, y, y + h, y + h}};
         DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-        // The clip is anchored at 0,0 with the rectangle's size, so only the part inside 0..w by
-        // 0..h can appear.
-        graphics.setClip(0, 0, w, h);
+        // The clip is the rectangle itself, so nothing outside it is touched.
+        graphics.setClip(x, y, w, h);
         // Alpha goes into the top byte; fully opaque values use a plain fill
         if (alpha < 255 && alpha > 0) {
             // Alpha is added into the top byte, so color must be 24-bit or the sum carries. For

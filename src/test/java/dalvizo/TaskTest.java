@@ -121,6 +121,8 @@ public class TaskTest {
         game.press(56, 53);
         assertTrue(game.in(4, 2));
         assertEquals(1, GameData.taskFlags[2]);
+        game.press(54);
+        assertEquals(5, GameData.taskLines.length);
     }
 
     @Test
