@@ -83,8 +83,15 @@ public final class Game {
         BehindCheckLauncher launcher = new BehindCheckLauncher();
         MIDletBridge.getMIDletAccess(launcher).startApp();
         MainCanvas.exitRequested = true;
+        // The loop's thread may start after startApp returns: wait until its run has ended in notifyDestroyed.
+        java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+        destroyed.setAccessible(true);
         long end = System.currentTimeMillis() + 5000;
-        for (Thread loop; (loop = loop()) != null && System.currentTimeMillis() < end; ) {
+        for (Thread loop; ((loop = loop()) != null || !destroyed.getBoolean(launcher)) && System.currentTimeMillis() < end; ) {
+            if (loop == null) {
+                Thread.sleep(10);
+                continue;
+            }
             loop.interrupt();
             loop.join(100);
         }
