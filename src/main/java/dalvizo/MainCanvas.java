@@ -151,167 +151,167 @@ public class MainCanvas extends FullCanvas
         (new Thread(this)).start();
     }
 
-    private void drawWeaponParts(Actor actor, int i, int j, int k, Image aimage[][], short aword0[][][], short aword1[][][][], int ai[][], int l, int i1, int j1, 
-            int k1, int l1)
+    private void drawWeaponParts(Actor actor, int spriteSetId, int imageSetId, int facing, Image images[][], short cells[][][], short frames[][][][], int parentMatrix[][], int partX, int partY, int weaponFrame, 
+            int cameraX, int cameraY)
     {
         int i2 = -1;
-        int j2;
-        int k2;
+        int screenX;
+        int screenY;
         // With no actor the parts are placed relative to the camera only, at world origin.
         if(actor == null)
         {
-            j2 = 0;
-            k2 = 208 - (0 - l1);
+            screenX = 0;
+            screenY = 208 - (0 - cameraY);
         } else
         {
-            j2 = actor.posX - k1;
-            k2 = 208 - (actor.posY - l1);
+            screenX = actor.posX - cameraX;
+            screenY = 208 - (actor.posY - cameraY);
         }
-        int ai1[][] = ai;
-        int ai2[][] = ai;
+        int ai1[][] = parentMatrix;
+        int facingMatrix[][] = parentMatrix;
         int ai3[] = new int[2];
         int ai4[] = new int[2];
         int ai5[] = new int[2];
-        for(int l2 = 0; l2 < aword1[i][j1].length; l2++)
+        for(int partNo = 0; partNo < frames[spriteSetId][weaponFrame].length; partNo++)
         {
-            short word0 = aword1[i][j1][l2][0];
-            int ai6[] = GameData.partOffset(aword0[i][word0], aword1[i][j1][l2]);
-            int ai7[] = GameData.partSize(aword0[i][word0], aword1[i][j1][l2], false);
-            int ai8[] = GameData.transform(ai, ai7, false);
-            int ai9[][] = GameData.partMatrix(aword1[i][j1][l2]);
+            short cellId = frames[spriteSetId][weaponFrame][partNo][0];
+            int pos[] = GameData.partOffset(cells[spriteSetId][cellId], frames[spriteSetId][weaponFrame][partNo]);
+            int extent[] = GameData.partSize(cells[spriteSetId][cellId], frames[spriteSetId][weaponFrame][partNo], false);
+            int turnedSize[] = GameData.transform(parentMatrix, extent, false);
+            int localMatrix[][] = GameData.partMatrix(frames[spriteSetId][weaponFrame][partNo]);
             // The y offset is negated before and after the matrix transform so the rotation runs
             // in world axes, not screen axes.
-            ai6[1] *= -1;
-            int ai10[] = GameData.transform(ai, ai6, false);
-            ai10[1] *= -1;
+            pos[1] *= -1;
+            int turnedPos[] = GameData.transform(parentMatrix, pos, false);
+            turnedPos[1] *= -1;
             // Orientation 7 needs both offset axes reversed before alignment.
-            if(GameData.orientation(ai) == 7)
+            if(GameData.orientation(parentMatrix) == 7)
             {
-                ai10[0] *= -1;
-                ai10[1] *= -1;
+                turnedPos[0] *= -1;
+                turnedPos[1] *= -1;
             }
-            ai10 = GameData.alignOffset(ai10, GameData.orientation(ai), ai8[0], ai8[1]);
-            ai7 = GameData.transform(ai, ai7, true);
+            turnedPos = GameData.alignOffset(turnedPos, GameData.orientation(parentMatrix), turnedSize[0], turnedSize[1]);
+            extent = GameData.transform(parentMatrix, extent, true);
             // Direction 2 mirrors the weapon like the body: x becomes -(x + width), using the
             // transformed size.
-            if(k == 2)
+            if(facing == 2)
             {
-                ai10[0] = 0 - (ai10[0] + ai7[0]);
-                ai2 = GameData.multiply(SpriteDrawer.transforms[4], ai);
+                turnedPos[0] = 0 - (turnedPos[0] + extent[0]);
+                facingMatrix = GameData.multiply(SpriteDrawer.transforms[4], parentMatrix);
             }
-            int i3 = GameData.orientation(GameData.multiply(ai2, ai9));
-            graphics.setClip(j2 + l + ai10[0], k2 + i1 + ai10[1], ai7[0], ai7[1]);
-            SpriteDrawer.drawRegion(aimage[j][aword0[i][word0][0]], aword0[i][word0][1], aword0[i][word0][2], aword0[i][word0][3], aword0[i][word0][4], j2 + l + ai10[0], k2 + i1 + ai10[1], 20, i3, graphics);
+            int orient = GameData.orientation(GameData.multiply(facingMatrix, localMatrix));
+            graphics.setClip(screenX + partX + turnedPos[0], screenY + partY + turnedPos[1], extent[0], extent[1]);
+            SpriteDrawer.drawRegion(images[imageSetId][cells[spriteSetId][cellId][0]], cells[spriteSetId][cellId][1], cells[spriteSetId][cellId][2], cells[spriteSetId][cellId][3], cells[spriteSetId][cellId][4], screenX + partX + turnedPos[0], screenY + partY + turnedPos[1], 20, orient, graphics);
         }
 
     }
 
-    public void drawCharacter(Actor actor, Image aimage[][], short aword0[][][], short aword1[][][][], short aword2[][][][], short aword3[][][], short aword4[][][], int i, 
-            int j)
+    public void drawCharacter(Actor actor, Image images[][], short cells[][][], short frames[][][][], short anims[][][][], short aword3[][][], short aword4[][][], int cameraX, 
+            int cameraY)
     {
         // Bit 7 of the state is masked off before the range test. States 5 to 39 hide the actor
         // unless it is an active hero with flags[2] set, so any actor reaching those states must
         // be a Hero or the cast throws.
         if((actor.state & 0xffffff7f) >= 5 && (actor.state & 0xffffff7f) < 40 && (!((Hero)actor).flags[2] || !((Hero)actor).active))
             return;
-        int k = actor.imageSet;
-        int l = actor.spriteSet;
-        int i1 = actor.state;
-        int j1 = actor.frame;
+        int imageSetId = actor.imageSet;
+        int spriteSetId = actor.spriteSet;
+        int actorState = actor.state;
+        int animFrame = actor.frame;
         int k1 = -1;
-        int l1 = actor.posX - i;
+        int screenX = actor.posX - cameraX;
         // World y grows upward, so it is flipped against the 208-pixel screen height relative to
         // the camera.
-        int i2 = 208 - (actor.posY - j);
-        byte byte0 = actor.animation[0];
-        short word0 = aword2[k][byte0][j1][1];
+        int screenY = 208 - (actor.posY - cameraY);
+        byte anim = actor.animation[0];
+        short frameId = anims[imageSetId][anim][animFrame][1];
         int ai[][] = new int[2][3];
-        int ai1[][] = (int[][])null;
+        int facingMatrix[][] = (int[][])null;
         int ai2[] = new int[2];
         int ai3[] = new int[2];
         int k3 = 0;
         int l3 = 0;
-        for(int j2 = 0; j2 < aword1[l][word0].length; j2++)
+        for(int partNo = 0; partNo < frames[spriteSetId][frameId].length; partNo++)
         {
-            short word1 = aword1[l][word0][j2][0];
-            int k2 = j2;
-            short word2 = word0;
-            int ai4[] = GameData.partOffset(aword0[l][word1], aword1[l][word0][k2]);
-            int ai5[] = GameData.partSize(aword0[l][word1], aword1[l][word0][k2], false);
-            int ai6[][] = GameData.partMatrix(aword1[l][word0][k2]);
+            short cellId = frames[spriteSetId][frameId][partNo][0];
+            int partIdx = partNo;
+            short word2 = frameId;
+            int pos[] = GameData.partOffset(cells[spriteSetId][cellId], frames[spriteSetId][frameId][partIdx]);
+            int extent[] = GameData.partSize(cells[spriteSetId][cellId], frames[spriteSetId][frameId][partIdx], false);
+            int localMatrix[][] = GameData.partMatrix(frames[spriteSetId][frameId][partIdx]);
             // Facing 2 mirrors each part horizontally: x becomes -(x + width), so offset 4 with
             // width 10 lands at -14. The matrix is also pre-multiplied by the mirror transform.
             if(actor.facing == 2)
             {
-                ai4[0] = 0 - (ai4[0] + ai5[0]);
-                ai1 = GameData.multiply(SpriteDrawer.transforms[4], ai6);
+                pos[0] = 0 - (pos[0] + extent[0]);
+                facingMatrix = GameData.multiply(SpriteDrawer.transforms[4], localMatrix);
             }
             // parts 126 and 163 are hidden while status[18] is set
-            if(l == 0 && ((GameData)actor).status[18] != 0 && (word1 == 126 || word1 == 163))
+            if(spriteSetId == 0 && ((GameData)actor).status[18] != 0 && (cellId == 126 || cellId == 163))
                 continue;
             // parts 115..117 are replaced by the equipped weapon's parts
-            if(l == 0 && word1 >= 115 && word1 <= 117)
+            if(spriteSetId == 0 && cellId >= 115 && cellId <= 117)
             {
                 if(((GameData)actor).status[18] == 0)
-                    drawWeaponParts(actor, actor.spriteSet, actor.imageSet, actor.facing, aimage, aword0, aword1, ai6, ai4[0], ai4[1], GameData.weaponTable[((Hud)actor).weapon][0] + (word1 - 115), i, j);
+                    drawWeaponParts(actor, actor.spriteSet, actor.imageSet, actor.facing, images, cells, frames, localMatrix, pos[0], pos[1], GameData.weaponTable[((Hud)actor).weapon][0] + (cellId - 115), cameraX, cameraY);
                 continue;
             }
-            int i3 = GameData.orientation(ai1);
+            int orient = GameData.orientation(facingMatrix);
             // When the mirrored matrix gives orientation -1, the part's own matrix decides the
             // orientation.
-            if(i3 == -1)
-                i3 = GameData.orientation(ai6);
-            graphics.setClip(l1 + ai4[0], i2 + ai4[1], ai5[0], ai5[1]);
-            SpriteDrawer.drawRegion(aimage[k][aword0[l][word1][0]], aword0[l][word1][1], aword0[l][word1][2], aword0[l][word1][3], aword0[l][word1][4], l1 + ai4[0], i2 + ai4[1], 20, i3, graphics);
+            if(orient == -1)
+                orient = GameData.orientation(localMatrix);
+            graphics.setClip(screenX + pos[0], screenY + pos[1], extent[0], extent[1]);
+            SpriteDrawer.drawRegion(images[imageSetId][cells[spriteSetId][cellId][0]], cells[spriteSetId][cellId][1], cells[spriteSetId][cellId][2], cells[spriteSetId][cellId][3], cells[spriteSetId][cellId][4], screenX + pos[0], screenY + pos[1], 20, orient, graphics);
         }
 
     }
 
-    public void drawMapObjects(short aword0[], Image aimage[], int i, int j, short aword1[][], Graphics g,  int ii, int jj)
+    public void drawMapObjects(short objects[], Image tileImages[], int cameraX, int cameraY, short objectCells[][], Graphics g,  int viewWidth, int viewHeight)
     {
-        Graphics gg = g != null?g : graphics;
-        int k = i / 16;
-        int l = j / 16;
-        gg.setClip(0, 0,  ii,  jj);
+        Graphics target = g != null?g : graphics;
+        int firstCol = cameraX / 16;
+        int firstRow = cameraY / 16;
+        target.setClip(0, 0,  viewWidth,  viewHeight);
         int i1 = -1;
         int j1 = 0;
         int k1 = 0;
         int l1 = 0;
-        for(int i2 = 0; i2 < aword0.length; i2 += 3)
+        for(int entry = 0; entry < objects.length; entry += 3)
         {
-            if(aword0[i2 + 2] < 0)
+            if(objects[entry + 2] < 0)
                 continue;
             // Each object takes three shorts: tile x, tile y, then a packed value with the object
             // index above bit 3 and the transform in the low 3 bits. A negative packed value means
             // the slot is empty.
-            int j2 = aword0[i2 + 2] >> 3;
-            int k2 = aword0[i2 + 2] & 7;
+            int objectId = objects[entry + 2] >> 3;
+            int transformCode = objects[entry + 2] & 7;
             // Transform codes 5 and 7 are swapped before use, so table data and SpriteDrawer
             // disagree on those two.
-            if(k2 == 5)
-                k2 = 7;
+            if(transformCode == 5)
+                transformCode = 7;
             else
-            if(k2 == 7)
-                k2 = 5;
-            short word0;
-            short word1;
+            if(transformCode == 7)
+                transformCode = 5;
+            short objWidth;
+            short objHeight;
             // Odd transform codes swap width and height for the visibility test.
-            if(k2 % 2 == 1)
+            if(transformCode % 2 == 1)
             {
-                word0 = aword1[j2][4];
-                word1 = aword1[j2][3];
+                objWidth = objectCells[objectId][4];
+                objHeight = objectCells[objectId][3];
             } else
             {
-                word0 = aword1[j2][3];
-                word1 = aword1[j2][4];
+                objWidth = objectCells[objectId][3];
+                objHeight = objectCells[objectId][4];
             }
             // Culling works in 16-pixel tiles: a camera x of 40 starts at tile 2. The view is
-            // ii/16 tiles wide and one extra row is allowed vertically.
-            if(aword0[i2] + word0 / 16 < k || aword0[i2] > k +  ii / 16 || aword0[i2 + 1] + word1 / 16 < l || aword0[i2 + 1] > l +  jj / 16 + 1)
+            // viewWidth/16 tiles wide and one extra row is allowed vertically.
+            if(objects[entry] + objWidth / 16 < firstCol || objects[entry] > firstCol +  viewWidth / 16 || objects[entry + 1] + objHeight / 16 < firstRow || objects[entry + 1] > firstRow +  viewHeight / 16 + 1)
                 continue;
             // Anchor 36 is BOTTOM|LEFT, because y is flipped and the tile row marks the object's
             // base.
-            SpriteDrawer.drawRegion(aimage[aword1[j2][0]], aword1[j2][1], aword1[j2][2], aword1[j2][3], aword1[j2][4], aword0[i2] * 16 - i, jj - (aword0[i2 + 1] * 16 - j), 36, k2, gg);
+            SpriteDrawer.drawRegion(tileImages[objectCells[objectId][0]], objectCells[objectId][1], objectCells[objectId][2], objectCells[objectId][3], objectCells[objectId][4], objects[entry] * 16 - cameraX, viewHeight - (objects[entry + 1] * 16 - cameraY), 36, transformCode, target);
         }
 
     }
@@ -323,44 +323,44 @@ public class MainCanvas extends FullCanvas
         tileImage(image, x, y, w, h);
     }
 
-    public void drawImageRegion(Image image, int i, int j, int k, int l, int i1, int j1, int k1, int l1)
+    public void drawImageRegion(Image image, int srcX, int srcY, int w, int h, int x, int y, int anchor, int transform)
     {
-        SpriteDrawer.drawRegion(image, i, j, k, l, i1, j1, k1, l1, graphics);
+        SpriteDrawer.drawRegion(image, srcX, srcY, w, h, x, y, anchor, transform, graphics);
     }
 
-    public void drawLine(int x1, int y1, int x2, int y2, int color, int i2, int i3)
+    public void drawLine(int x1, int y1, int x2, int y2, int color, int cameraX, int cameraY)
     {
-        int oc = graphics.getColor();
+        int savedColor = graphics.getColor();
         // The clip is reset to the full 176x208 screen, and the caller's colour is restored
         // afterwards.
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(color);
-        graphics.drawLine(x1-i2, 208 - (y1-i3), x2-i2, 208 - (y2-i3));
-        graphics.setColor(oc);
+        graphics.drawLine(x1-cameraX, 208 - (y1-cameraY), x2-cameraX, 208 - (y2-cameraY));
+        graphics.setColor(savedColor);
     }
 
-    public void drawEquipPanel(Image aimage[][], short aword0[], short aword1[][], short aword2[][][], short aword3[][][][], short aword4[][][][], int ai[], int i, int ai1[], 
-            int ai2[], int j1, int l, Hud hud)
+    public void drawEquipPanel(Image images[][], short records[], short aword1[][], short cells[][][], short frames[][][][], short anims[][][][], int selection[], int stepNo, int stepKinds[], 
+            int gridLayout[], int dialogState, int dialogChoice, Hud hud)
     {
         graphics.setFont(GameData2.fontSmall);
-        int j2 = 16;
-        int k2 = 16;
-        drawFrames(aimage[44], aword3[44][75], 0, 0, 0, aword2[44], 1, 0, 0);
-        drawFrames(aimage[44], aword3[44][37], j2, k2, 0, aword2[44], 1, 0, 0);
-        drawFrames(aimage[44], aword3[44][84], j2, k2 + 32, 0, aword2[44], 1, 0, 0);
+        int boxX = 16;
+        int boxY = 16;
+        drawFrames(images[44], frames[44][75], 0, 0, 0, cells[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][37], boxX, boxY, 0, cells[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][84], boxX, boxY + 32, 0, cells[44], 1, 0, 0);
         graphics.setColor(0);
-        if(ai1[i] == 2)
-            graphics.drawString("\u8BF7\u9009\u62E9\u8981\u66F4\u6362\u7684\u6B66\u5668", 88, k2, 17);
+        if(stepKinds[stepNo] == 2)
+            graphics.drawString("\u8BF7\u9009\u62E9\u8981\u66F4\u6362\u7684\u6B66\u5668", 88, boxY, 17);
         else
-        if(ai1[i] == 3)
-            graphics.drawString("\u8BF7\u9009\u62E9\u8981\u66F4\u6362\u7684\u9879\u94FE", 88, k2, 17);
+        if(stepKinds[stepNo] == 3)
+            graphics.drawString("\u8BF7\u9009\u62E9\u8981\u66F4\u6362\u7684\u9879\u94FE", 88, boxY, 17);
         graphics.setColor(0xffffff);
         graphics.drawString("\u63095\u952E\u786E\u5B9A,\u53F3\u8F6F\u952E\u8DF3\u8FC7", 88, 190, 17);
-        int ai3[][] = GameData.itemColors;
-        short aword5[][] = GameData.weaponTable;
-        int ai4[][][] = GameData.armorStats;
-        int ai5[][] = GameData.enchantColors;
-        String as[][] = GameData.equipNames;
+        int slotColors[][] = GameData.itemColors;
+        short weaponStats[][] = GameData.weaponTable;
+        int armorRows[][][] = GameData.armorStats;
+        int gemColors[][] = GameData.enchantColors;
+        String slotNames[][] = GameData.equipNames;
         int k1 = 0;
         int l1 = 0;
         int i2 = 0;
@@ -374,148 +374,148 @@ public class MainCanvas extends FullCanvas
         int l4 = 0;
         int i5 = 0;
         int m5 = 0;
-        int j5 = 20;
-        int k5 = 75;
-        if(ai1[i] == 2 || ai1[i] == 3) { }
-        if(ai1[i] == 2)
+        int infoX = 20;
+        int infoY = 75;
+        if(stepKinds[stepNo] == 2 || stepKinds[stepNo] == 3) { }
+        if(stepKinds[stepNo] == 2)
         {
             int l5 = 0;
             // Each inventory slot is seven shorts. Element 0 is the item id, element 1 is positive
             // only when the slot is filled, and from element 3 on are enchant codes.
-            int k6 = ai[2] * 7;
+            int weaponOffset = selection[2] * 7;
             // The id divided by 100 gives the category, and subtracting that category's
             // rankThresholds entry gives the index within it. For id 305 the category is 3.
-            int k7 = aword0[k6] / 100;
-            if(aword0[k6 + 1] > 0)
+            int weaponCategory = records[weaponOffset] / 100;
+            if(records[weaponOffset + 1] > 0)
             {
-                int k8 = aword0[k6] - GameData2.rankThresholds[k7];
-                short word0 = aword0[k6 + 2];
+                int weaponIndex = records[weaponOffset] - GameData2.rankThresholds[weaponCategory];
+                short weaponLevel = records[weaponOffset + 2];
                 graphics.setColor(0);
                 // Anchor 20 is TOP|LEFT. Values sit 37 pixels right of their labels, and rows are
                 // 16 pixels apart.
-                graphics.drawString("\u6B66\u5668: ", j5, k5, 20);
+                graphics.drawString("\u6B66\u5668: ", infoX, infoY, 20);
                 // itemColors holds three ints per item: icon id, background colour, text colour.
-                graphics.setColor(ai3[k7][k8 * 3 + 2]);
-                graphics.drawString(as[k7][k8], j5 + 37, k5, 20);
+                graphics.setColor(slotColors[weaponCategory][weaponIndex * 3 + 2]);
+                graphics.drawString(slotNames[weaponCategory][weaponIndex], infoX + 37, infoY, 20);
                 graphics.setColor(0);
-                graphics.drawString("\u653B\u51FB:", j5, k5 + 32, 20);
-                graphics.drawString("" + GameData.attackValue(k6, aword0, 1), j5 + 37, k5 + 32, 20);
-                graphics.drawString("\u5C5E\u6027:", j5, k5 + 16, 20);
-                if(aword5[k8][8] == 0)
-                    graphics.drawString("\u706B\u7130\u4F24\u5BB3", j5 + 37, k5 + 16, 20);
+                graphics.drawString("\u653B\u51FB:", infoX, infoY + 32, 20);
+                graphics.drawString("" + GameData.attackValue(weaponOffset, records, 1), infoX + 37, infoY + 32, 20);
+                graphics.drawString("\u5C5E\u6027:", infoX, infoY + 16, 20);
+                if(weaponStats[weaponIndex][8] == 0)
+                    graphics.drawString("\u706B\u7130\u4F24\u5BB3", infoX + 37, infoY + 16, 20);
                 else
-                if(aword5[k8][8] == 1)
-                    graphics.drawString("\u51B0\u51BB\u4F24\u5BB3", j5 + 37, k5 + 16, 20);
+                if(weaponStats[weaponIndex][8] == 1)
+                    graphics.drawString("\u51B0\u51BB\u4F24\u5BB3", infoX + 37, infoY + 16, 20);
                 else
-                    graphics.drawString("\u7269\u7406\u4F24\u5BB3", j5 + 37, k5 + 16, 20);
-                graphics.drawString("\u7279\u6027:" + GameData.weaponTraits[aword0[k6]], j5, k5 + 96, 20);
-                graphics.drawString("\u9644\u9B54:", j5, k5 + 48, 20);
-                int i10 = (k8 - GameData2.rankThresholds[k7]) * 3;
+                    graphics.drawString("\u7269\u7406\u4F24\u5BB3", infoX + 37, infoY + 16, 20);
+                graphics.drawString("\u7279\u6027:" + GameData.weaponTraits[records[weaponOffset]], infoX, infoY + 96, 20);
+                graphics.drawString("\u9644\u9B54:", infoX, infoY + 48, 20);
+                int i10 = (weaponIndex - GameData2.rankThresholds[weaponCategory]) * 3;
                 // The number of enchant rows comes from column 5 of the weapon's table entry.
-                for(int k9 = 0; k9 < aword5[k8][5]; k9++)
+                for(int socket = 0; socket < weaponStats[weaponIndex][5]; socket++)
                 {
                     // An enchant code splits as type = code / 100 and level = code % 100. Code 204
                     // gives type 2, level 4, coloured by enchantColors[2][3]. Level 0 is drawn
                     // grey.
-                    int l9 = aword0[k6 + (k9 + 3)] / 100;
-                    int m9 = aword0[k6 + (k9 + 3)] % 100;
-                    if(m9 < 1)
+                    int gemType = records[weaponOffset + (socket + 3)] / 100;
+                    int gemLevel = records[weaponOffset + (socket + 3)] % 100;
+                    if(gemLevel < 1)
                         graphics.setColor(0x9e9e9e);
                     else
-                        graphics.setColor(ai5[l9][m9 - 1]);
-                    graphics.fillRect(j5 + 37, k5 + 48 + k9 * 16, 16, 16);
-                    if(aword0[k6 + 3 + k9] > 0)
+                        graphics.setColor(gemColors[gemType][gemLevel - 1]);
+                    graphics.fillRect(infoX + 37, infoY + 48 + socket * 16, 16, 16);
+                    if(records[weaponOffset + 3 + socket] > 0)
                     {
-                        SpriteDrawer.drawRegion(aimage[46][aword2[46][GameData2.idList[l9]][0]], aword2[46][GameData2.idList[l9]][1], aword2[46][GameData2.idList[l9]][2], aword2[46][GameData2.idList[l9]][3], aword2[46][GameData2.idList[l9]][4], j5 + 37, k5 + 48 + k9 * 16, 20, 0, graphics);
+                        SpriteDrawer.drawRegion(images[46][cells[46][GameData2.idList[gemType]][0]], cells[46][GameData2.idList[gemType]][1], cells[46][GameData2.idList[gemType]][2], cells[46][GameData2.idList[gemType]][3], cells[46][GameData2.idList[gemType]][4], infoX + 37, infoY + 48 + socket * 16, 20, 0, graphics);
                         graphics.setColor(0);
-                        graphics.drawString(GameData.enchantNames[l9][m9], j5 + 37 + 18, k5 + 48 + k9 * 16, 20);
+                        graphics.drawString(GameData.enchantNames[gemType][gemLevel], infoX + 37 + 18, infoY + 48 + socket * 16, 20);
                     } else
                     {
-                        SpriteDrawer.drawRegion(aimage[46][aword2[46][0][0]], aword2[46][0][1], aword2[46][0][2], aword2[46][0][3], aword2[46][0][4], j5 + 37, k5 + 48 + k9 * 16, 20, 0, graphics);
+                        SpriteDrawer.drawRegion(images[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], infoX + 37, infoY + 48 + socket * 16, 20, 0, graphics);
                     }
                 }
 
             } else
             {
                 graphics.setColor(0);
-                graphics.drawString("\u6B66\u5668: ", j5, k5, 20);
-                graphics.drawString("\u653B\u51FB:", j5, k5 + 32, 20);
-                graphics.drawString("\u5C5E\u6027:", j5, k5 + 16, 20);
-                graphics.drawString("\u7279\u6027:", j5, k5 + 96, 20);
-                graphics.drawString("\u9644\u9B54:", j5, k5 + 48, 20);
+                graphics.drawString("\u6B66\u5668: ", infoX, infoY, 20);
+                graphics.drawString("\u653B\u51FB:", infoX, infoY + 32, 20);
+                graphics.drawString("\u5C5E\u6027:", infoX, infoY + 16, 20);
+                graphics.drawString("\u7279\u6027:", infoX, infoY + 96, 20);
+                graphics.drawString("\u9644\u9B54:", infoX, infoY + 48, 20);
             }
         } else
-        if(ai1[i] == 3)
+        if(stepKinds[stepNo] == 3)
         {
             int i6 = 2;
-            int l6 = ai[2] * 7;
-            int i8 = aword0[l6] / 100;
-            if(aword0[l6 + 1] > 0)
+            int necklaceOffset = selection[2] * 7;
+            int necklaceCategory = records[necklaceOffset] / 100;
+            if(records[necklaceOffset + 1] > 0)
             {
-                int i9 = aword0[l6] - GameData2.rankThresholds[i8];
-                short word1 = aword0[l6 + 2];
+                int necklaceIndex = records[necklaceOffset] - GameData2.rankThresholds[necklaceCategory];
+                short necklaceLevel = records[necklaceOffset + 2];
                 graphics.setColor(0);
-                graphics.drawString("\u9879\u94FE: ", j5, k5, 20);
-                graphics.drawString(as[i8][i9], j5 + 37, k5, 20);
-                graphics.drawString("\u9632\u5FA1: ", j5, k5 + 16, 20);
+                graphics.drawString("\u9879\u94FE: ", infoX, infoY, 20);
+                graphics.drawString(slotNames[necklaceCategory][necklaceIndex], infoX + 37, infoY, 20);
+                graphics.drawString("\u9632\u5FA1: ", infoX, infoY + 16, 20);
                 // Shown defence is the table base plus a bonus from the item index and the slot's
                 // third value.
-                graphics.drawString("" + (ai4[i8][i9][0] + GameData.defenseBonus(i9, word1)), j5 + 37, k5 + 16, 20);
-                graphics.drawString("\u706B\u8010: ", j5, k5 + 32, 20);
-                graphics.drawString("" + ai4[i8][i9][1], j5 + 37, k5 + 32, 20);
-                graphics.drawString("\u51B0\u8010: ", j5, k5 + 48, 20);
-                graphics.drawString("" + ai4[i8][i9][2], j5 + 37, k5 + 48, 20);
-                graphics.drawString("\u7279\u6027: ", j5, k5 + 64, 20);
-                graphics.drawString(GameData.armorTraits[i9], j5 + 37, k5 + 64, 20);
+                graphics.drawString("" + (armorRows[necklaceCategory][necklaceIndex][0] + GameData.defenseBonus(necklaceIndex, necklaceLevel)), infoX + 37, infoY + 16, 20);
+                graphics.drawString("\u706B\u8010: ", infoX, infoY + 32, 20);
+                graphics.drawString("" + armorRows[necklaceCategory][necklaceIndex][1], infoX + 37, infoY + 32, 20);
+                graphics.drawString("\u51B0\u8010: ", infoX, infoY + 48, 20);
+                graphics.drawString("" + armorRows[necklaceCategory][necklaceIndex][2], infoX + 37, infoY + 48, 20);
+                graphics.drawString("\u7279\u6027: ", infoX, infoY + 64, 20);
+                graphics.drawString(GameData.armorTraits[necklaceIndex], infoX + 37, infoY + 64, 20);
             } else
             {
                 graphics.setColor(0);
-                graphics.drawString("\u9879\u94FE: ", j5, k5, 20);
-                graphics.drawString("\u9632\u5FA1: ", j5, k5 + 16, 20);
-                graphics.drawString("\u706B\u8010: ", j5, k5 + 32, 20);
-                graphics.drawString("\u51B0\u8010: ", j5, k5 + 48, 20);
-                graphics.drawString("\u7279\u6027: ", j5, k5 + 64, 20);
+                graphics.drawString("\u9879\u94FE: ", infoX, infoY, 20);
+                graphics.drawString("\u9632\u5FA1: ", infoX, infoY + 16, 20);
+                graphics.drawString("\u706B\u8010: ", infoX, infoY + 32, 20);
+                graphics.drawString("\u51B0\u8010: ", infoX, infoY + 48, 20);
+                graphics.drawString("\u7279\u6027: ", infoX, infoY + 64, 20);
             }
         }
         // inventory grid, starting at the first visible row
-        int j6 = (ai[2] / ai2[1] - ai2[2]) * ai2[1];
-        // ai2[1] columns by ai2[3] rows are drawn. Each cell is 16 pixels, offset by one pixel
+        int slotNo = (selection[2] / gridLayout[1] - gridLayout[2]) * gridLayout[1];
+        // gridLayout[1] columns by gridLayout[3] rows are drawn. Each cell is 16 pixels, offset by one pixel
         // inside the frame at (16, 48).
-        for(int j7 = 0; j7 < ai2[1] * ai2[3]; j7++)
+        for(int gridCell = 0; gridCell < gridLayout[1] * gridLayout[3]; gridCell++)
         {
-            int k10 = j6 * 7;
+            int slotStart = slotNo * 7;
             // Empty slots leave their cell blank but still advance the slot index.
-            if(aword0[k10 + 1] > 0)
+            if(records[slotStart + 1] > 0)
             {
-                int l8 = aword0[k10] / 100;
-                int j10 = ai3[l8][(aword0[k10] - GameData2.rankThresholds[l8]) * 3];
-                graphics.setColor(ai3[l8][(aword0[k10] - GameData2.rankThresholds[l8]) * 3 + 1]);
-                graphics.fillRect(16 + j7 % ai2[1] * 16 + 1, 48 + j7 / ai2[1] * 16 + 1, 16, 16);
-                SpriteDrawer.drawRegion(aimage[46][aword2[46][j10][0]], aword2[46][j10][1], aword2[46][j10][2], aword2[46][j10][3], aword2[46][j10][4], 16 + j7 % ai2[1] * 16 + 1, 48 + j7 / ai2[1] * 16 + 1, 20, 0, graphics);
+                int itemCategory = records[slotStart] / 100;
+                int iconId = slotColors[itemCategory][(records[slotStart] - GameData2.rankThresholds[itemCategory]) * 3];
+                graphics.setColor(slotColors[itemCategory][(records[slotStart] - GameData2.rankThresholds[itemCategory]) * 3 + 1]);
+                graphics.fillRect(16 + gridCell % gridLayout[1] * 16 + 1, 48 + gridCell / gridLayout[1] * 16 + 1, 16, 16);
+                SpriteDrawer.drawRegion(images[46][cells[46][iconId][0]], cells[46][iconId][1], cells[46][iconId][2], cells[46][iconId][3], cells[46][iconId][4], 16 + gridCell % gridLayout[1] * 16 + 1, 48 + gridCell / gridLayout[1] * 16 + 1, 20, 0, graphics);
             }
-            j6++;
+            slotNo++;
         }
 
-        drawUnit(hud, 0, ai2[0] * 16 - 1, ai2[2] * 16 - 1,  aimage, aword2, aword3, aword4);
-        j2 = 16;
-        k2 = 70;
+        drawUnit(hud, 0, gridLayout[0] * 16 - 1, gridLayout[2] * 16 - 1,  images, cells, frames, anims);
+        boxX = 16;
+        boxY = 70;
         int k5i = 144;
         int k5h = 68;
-        // A positive j1 covers the panel with the background and a dialog frame.
-        if(j1 > 0)
+        // A positive dialogState covers the panel with the background and a dialog frame.
+        if(dialogState > 0)
         {
             drawImageAt(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
-            drawFrames(aimage[44], aword3[44][65], j2, k2, 0, aword2[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][65], boxX, boxY, 0, cells[44], 1, 0, 0);
         }
         graphics.setColor(0);
-        if(j1 == 2 || j1 == 3)
+        if(dialogState == 2 || dialogState == 3)
         {
-            // The choice marker sits at x 35 when l is 1 and at x 99 otherwise, matching the two
+            // The choice marker sits at x 35 when dialogChoice is 1 and at x 99 otherwise, matching the two
             // answer labels.
-            drawFrames(aimage[44], aword3[44][56], l == 1 ? 35 : 99, k2 + 30, 0, aword2[44], 1, 0, 0);
-            graphics.drawString("\u662F\u5426\u66F4\u6362?", 88, k2 + 4, 17);
-            graphics.drawString("\u662F", j2 + 45, k2 + 30, 17);
-            graphics.drawString("\u5426", j2 + 108, k2 + 30, 17);
+            drawFrames(images[44], frames[44][56], dialogChoice == 1 ? 35 : 99, boxY + 30, 0, cells[44], 1, 0, 0);
+            graphics.drawString("\u662F\u5426\u66F4\u6362?", 88, boxY + 4, 17);
+            graphics.drawString("\u662F", boxX + 45, boxY + 30, 17);
+            graphics.drawString("\u5426", boxX + 108, boxY + 30, 17);
         }
         return;
     }
@@ -523,29 +523,29 @@ public class MainCanvas extends FullCanvas
 
 	
 	
-public void drawActionMenu(Image[][] images, int player, int[] currentMonster, short[] monsterCodes, short[][][] spriteTable, short[][][][] frameTable, short[][][][] animTable, 
-		short[] battleData, int[][][] selectionData, int lastKeys, int promptMode, int[] rect, Actor menu){
-	int r,i,i2,currentMonsterI;
+public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, short[] records, short[][][] spriteTable, short[][][][] frameTable, short[][][][] animTable, 
+		short[] battleData, int[][][] selectionData, int dialogState, int promptMode, int[] listWindow, Actor cursorUnit){
+	int r,i,indentX,selectedRecord;
 	int dataLength=7;
 
 			g.setFont(fontSmall);//小字体
 			int startX=16;
 			int startY=48;
 			int startY2=80;
-			int height=20;
+			int rowHeight=20;
 			int xOffset=0;
 			int yOffset=0;
 			int rank=0;
 			int inventoryOffset=0;
-			int combatOffset=0;
-			int getType=0;
+			int itemCode=0;
+			int bandFrame=0;
 			int cost=0;
-			int[][] color=gameState.equipColors;
+			int[][] itemStyles=gameState.equipColors;
 			int[][][] blueprints=gameState.craftRecipes;
 			short[] levels=gameState.levelTable;
-			String[][] texts=gameState.equipNames;
-			int color2=0;
-			String[] message={"项链强化"};
+			String[][] rankNames=gameState.equipNames;
+			int materialId=0;
+			String[] titles={"项链强化"};
 	
 			g.setClip(0, 0, 176, 208);
 			
@@ -560,19 +560,19 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 			
 			drawFrames(images[44], frameTable[44][41], startX + 64+xOffset, 16, 0, spriteTable[44], 1, 0, 0);
 			g.setColor(0);
-			g.drawString(message[player], 88+24+xOffset, 16, 17);
+			g.drawString(titles[menuLevel], 88+24+xOffset, 16, 17);
 			drawFrames(images[44], frameTable[44][39], startX+xOffset, startY, 0, spriteTable[44], 1, 0, 0);
 			drawFrames(images[44], frameTable[44][40], startX+xOffset, startY+80, 0, spriteTable[44], 1, 0, 0);
 									
-			i2=0;
+			indentX=0;
 			r=0;
-			// Rows are records of dataLength (7) shorts, and rect[2] is the screen row of the
-			// selected record. The first visible record is therefore selection minus rect[2]. For
-			// example, with selection 5 and rect[2] 2, row 0 shows record 3, starting at index 21.
-			for(i=0;i<rect[3];i++){
-				if(monsterCodes.length>=(i+1)*dataLength){
-				int rowIndex=(selectionData[player][currentMonster[player]][2]-rect[2]+i)*dataLength;
-				short code=monsterCodes[rowIndex];
+			// Rows are records of dataLength (7) shorts, and listWindow[2] is the screen row of the
+			// selected record. The first visible record is therefore selection minus listWindow[2]. For
+			// example, with selection 5 and listWindow[2] 2, row 0 shows record 3, starting at index 21.
+			for(i=0;i<listWindow[3];i++){
+				if(records.length>=(i+1)*dataLength){
+				int rowIndex=(selectionData[menuLevel][menuPages[menuLevel]][2]-listWindow[2]+i)*dataLength;
+				short code=records[rowIndex];
 				// Field 0 is an item code. The hundreds give the rank and the rest, less
 				// rankThresholds[rank], gives the index within that rank. Each index has three
 				// equipColors entries: sprite, fill colour and name colour.
@@ -581,24 +581,24 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 				inventoryOffset=(code-(rankThresholds[rank]))*3;
 				
 				
-			g.setColor(color[rank][inventoryOffset+1]);
-			g.fillRect(startX+i2+xOffset, startY+r+i*height,16, 16);
-			SpriteDrawer.drawRegion(images[46][spriteTable[46][color[rank][inventoryOffset+0]][0]], spriteTable[46][color[rank][inventoryOffset+0]][1], spriteTable[46][color[rank][inventoryOffset+0]][2], spriteTable[46][color[rank][inventoryOffset+0]][3], spriteTable[46][color[rank][inventoryOffset+0]][4], startX+i2+xOffset, startY+r+i*height, 20, 0, g);
+			g.setColor(itemStyles[rank][inventoryOffset+1]);
+			g.fillRect(startX+indentX+xOffset, startY+r+i*rowHeight,16, 16);
+			SpriteDrawer.drawRegion(images[46][spriteTable[46][itemStyles[rank][inventoryOffset+0]][0]], spriteTable[46][itemStyles[rank][inventoryOffset+0]][1], spriteTable[46][itemStyles[rank][inventoryOffset+0]][2], spriteTable[46][itemStyles[rank][inventoryOffset+0]][3], spriteTable[46][itemStyles[rank][inventoryOffset+0]][4], startX+indentX+xOffset, startY+r+i*rowHeight, 20, 0, g);
 			
-			if(player==0){
+			if(menuLevel==0){
 				
 				// When field 6 is 1, field 2 is shown as the level itself. Otherwise field 2
 				// indexes levelTable with an offset of 2.
-				if(monsterCodes[rowIndex+6]==1){
-					g.setColor(color[rank][inventoryOffset+2]);
-					g.drawString(texts[rank][code-(rankThresholds[rank])], startX+i2+24+xOffset, startY+r+i*height, 20);
+				if(records[rowIndex+6]==1){
+					g.setColor(itemStyles[rank][inventoryOffset+2]);
+					g.drawString(rankNames[rank][code-(rankThresholds[rank])], startX+indentX+24+xOffset, startY+r+i*rowHeight, 20);
 					g.setColor(0);
-					g.drawString(" 强化等级 "+monsterCodes[rowIndex+2], startX+xOffset+i2+24+fontSmall.stringWidth(texts[rank][code-(rankThresholds[rank])]), startY+r+i*height, 20);
+					g.drawString(" 强化等级 "+records[rowIndex+2], startX+xOffset+indentX+24+fontSmall.stringWidth(rankNames[rank][code-(rankThresholds[rank])]), startY+r+i*rowHeight, 20);
 				}else{
-					g.setColor(color[rank][inventoryOffset+2]);
-					g.drawString(texts[rank][code-(rankThresholds[rank])], startX+xOffset+i2+24, startY+r+i*height, 20);
+					g.setColor(itemStyles[rank][inventoryOffset+2]);
+					g.drawString(rankNames[rank][code-(rankThresholds[rank])], startX+xOffset+indentX+24, startY+r+i*rowHeight, 20);
 					g.setColor(0);
-					g.drawString(" 强化等级 "+levels[monsterCodes[rowIndex+2]+2], startX+xOffset+i2+24+fontSmall.stringWidth(texts[rank][code-(rankThresholds[rank])]), startY+r+i*height, 20);
+					g.drawString(" 强化等级 "+levels[records[rowIndex+2]+2], startX+xOffset+indentX+24+fontSmall.stringWidth(rankNames[rank][code-(rankThresholds[rank])]), startY+r+i*rowHeight, 20);
 				}
 			}
 			
@@ -607,12 +607,12 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 		
 			
 			g.setColor(0);
-			// The selection frame is drawn at screen row rect[2], not at the absolute record
+			// The selection frame is drawn at screen row listWindow[2], not at the absolute record
 			// index.
-			drawUnit(menu, 0, startX-1+xOffset, startY-1+rect[2]*height, images, spriteTable, frameTable, animTable);
+			drawUnit(cursorUnit, 0, startX-1+xOffset, startY-1+listWindow[2]*rowHeight, images, spriteTable, frameTable, animTable);
 			// scroll bar: page count and current page
-			int pages=(monsterCodes.length/dataLength+rect[1]-1)/rect[1];
-			int page=selectionData[player][currentMonster[player]][2]/rect[1];
+			int pages=(records.length/dataLength+listWindow[1]-1)/listWindow[1];
+			int page=selectionData[menuLevel][menuPages[menuLevel]][2]/listWindow[1];
 			int barX=163+xOffset;
 			int barY=52;
 			int barWidth=3;
@@ -628,80 +628,80 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 	
 			int listX=16+xOffset;
 			int listY=130;
-			currentMonsterI=selectionData[player][currentMonster[player]][2]*dataLength;
-			if(monsterCodes.length>0){
-			inventoryOffset=monsterCodes[currentMonsterI+2];
+			selectedRecord=selectionData[menuLevel][menuPages[menuLevel]][2]*dataLength;
+			if(records.length>0){
+			inventoryOffset=records[selectedRecord+2];
 			}
 			if(promptMode==0){
 			// In this mode the item code comes from selectionData field 0. The material view below
 			// reads it from the list record instead.
-			combatOffset=selectionData[player][currentMonster[player]][0];
-			rank=combatOffset/100;
+			itemCode=selectionData[menuLevel][menuPages[menuLevel]][0];
+			rank=itemCode/100;
 			g.setColor(0xffffff);
 			g.drawString("按0键查看所需材料", 88, 113, 17);	
 			g.setColor(0);
-			if(monsterCodes.length>0){
-			if(monsterCodes[currentMonsterI+6]==1){
-			g.drawString("等级："+monsterCodes[currentMonsterI+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString("防御："+(gameState.equipStats[rank][combatOffset-(rankThresholds[rank])][0]+gameState.defenseBonus(combatOffset-(rankThresholds[rank]),monsterCodes[currentMonsterI+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			if(records.length>0){
+			if(records[selectedRecord+6]==1){
+			g.drawString("等级："+records[selectedRecord+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
+			g.drawString("防御："+(gameState.equipStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			// Below level 10 the right column previews the same item one level up. From level 10,
 			// if the blueprint's third-from-last entry is not -1, it previews the next item code
 			// at level 1. Otherwise the right column stays empty.
-			if(monsterCodes[currentMonsterI+2]<10){
-			g.drawString(""+(monsterCodes[currentMonsterI+2]+1), startX+112+xOffset, startY+startY2+yOffset+0*lineHeight, 20);
-			g.drawString(""+(gameState.equipStats[rank][combatOffset-(rankThresholds[rank])][0]+gameState.defenseBonus(combatOffset-(rankThresholds[rank]),monsterCodes[currentMonsterI+2]+1)), startX+112+xOffset, startY+startY2+yOffset+1*lineHeight, 20);
-			}else if(blueprints[rank][combatOffset-(rankThresholds[rank])][blueprints[rank][combatOffset-(rankThresholds[rank])].length-3]!=-1){
+			if(records[selectedRecord+2]<10){
+			g.drawString(""+(records[selectedRecord+2]+1), startX+112+xOffset, startY+startY2+yOffset+0*lineHeight, 20);
+			g.drawString(""+(gameState.equipStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2]+1)), startX+112+xOffset, startY+startY2+yOffset+1*lineHeight, 20);
+			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
 			g.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(gameState.equipStats[rank][combatOffset+1-(rankThresholds[rank])][0]+gameState.defenseBonus(combatOffset+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			g.drawString(""+(gameState.equipStats[rank][itemCode+1-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}
 			}else{
 			g.drawString("等级："+levels[inventoryOffset+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString("防御："+(gameState.equipStats[rank][combatOffset-(rankThresholds[rank])][0]+gameState.defenseBonus(combatOffset-(rankThresholds[rank]),levels[inventoryOffset+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			g.drawString("防御："+(gameState.equipStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			if(levels[inventoryOffset+2]<10){
 			g.drawString(""+(levels[inventoryOffset+2]+1), startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(gameState.equipStats[rank][combatOffset-(rankThresholds[rank])][0]+gameState.defenseBonus(combatOffset-(rankThresholds[rank]),levels[inventoryOffset+2]+1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
-			}else if(blueprints[rank][combatOffset-(rankThresholds[rank])][blueprints[rank][combatOffset-(rankThresholds[rank])].length-3]!=-1){
+			g.drawString(""+(gameState.equipStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2]+1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
 			g.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(gameState.equipStats[rank][combatOffset+1-(rankThresholds[rank])][0]+gameState.defenseBonus(combatOffset+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			g.drawString(""+(gameState.equipStats[rank][itemCode+1-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}
 			}
 			short level;
-			if(monsterCodes[currentMonsterI+6]>0){
-			level=monsterCodes[currentMonsterI+2];
+			if(records[selectedRecord+6]>0){
+			level=records[selectedRecord+2];
 			}else{
 			level=levels[inventoryOffset+2];
 			}
 			// Level bands: below 10, 10 to 14, 15 to 19, and 20 and up map to 81, 82, 83 and 84.
 			if(level<10){
-			getType=81;	
+			bandFrame=81;	
 			}else if(level<15){
-			getType=82;	
+			bandFrame=82;	
 			}else if(level<20){
-			getType=83;
+			bandFrame=83;
 			}else{
-			getType=84;
+			bandFrame=84;
 			}
 			g.setColor(0);
-			g.drawString("火耐："+gameState.equipStats[rank][combatOffset-(rankThresholds[rank])][1], startX+10+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString("冰耐："+gameState.equipStats[rank][combatOffset-(rankThresholds[rank])][2], startX+10+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			g.drawString("火耐："+gameState.equipStats[rank][itemCode-(rankThresholds[rank])][1], startX+10+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			g.drawString("冰耐："+gameState.equipStats[rank][itemCode-(rankThresholds[rank])][2], startX+10+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
 			if(level<10){
-			g.drawString(""+gameState.equipStats[rank][combatOffset-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString(""+gameState.equipStats[rank][combatOffset-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
-			}else if(blueprints[rank][combatOffset-(rankThresholds[rank])][blueprints[rank][combatOffset-(rankThresholds[rank])].length-3]!=-1){
-			g.drawString(""+gameState.equipStats[rank][combatOffset+1-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString(""+gameState.equipStats[rank][combatOffset+1-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			g.drawString(""+gameState.equipStats[rank][itemCode-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			g.drawString(""+gameState.equipStats[rank][itemCode-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
+			g.drawString(""+gameState.equipStats[rank][itemCode+1-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			g.drawString(""+gameState.equipStats[rank][itemCode+1-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
 			}
 			}
 		   }else if(promptMode==1){
 			g.setColor(0xffffff);
 			g.drawString("按0键查看装备属性", 88, 113, 17);
-			if(monsterCodes.length>0){
-			combatOffset=monsterCodes[selectionData[player][currentMonster[player]][2]*dataLength];
-			rank=combatOffset/100;
+			if(records.length>0){
+			itemCode=records[selectionData[menuLevel][menuPages[menuLevel]][2]*dataLength];
+			rank=itemCode/100;
 			cost=0;
 				short level;
-				if(monsterCodes[currentMonsterI+6]>0){
-					level=monsterCodes[currentMonsterI+2];
+				if(records[selectedRecord+6]>0){
+					level=records[selectedRecord+2];
 				}else{
 					level=levels[inventoryOffset+2];
 				}
@@ -709,24 +709,24 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 		    // A blueprint holds (material id, count) pairs up to its last three entries, and its
 		    // last entry is the money cost. Each pair takes one 16-pixel row, so i >> 1 is the row
 		    // number.
-		    for(i=0;i<blueprints[rank][combatOffset-200].length-3;i+=2){
-		     cost=blueprints[rank][combatOffset-200][blueprints[rank][combatOffset-200].length-1];
-		     color2=blueprints[rank][combatOffset-200][i];
+		    for(i=0;i<blueprints[rank][itemCode-200].length-3;i+=2){
+		     cost=blueprints[rank][itemCode-200][blueprints[rank][itemCode-200].length-1];
+		     materialId=blueprints[rank][itemCode-200][i];
 			 // materialInfo uses five ints per material: offset 1 is the sprite index and offset 2
 			 // is the fill colour.
-			 g.setColor(gameState.materialInfo[color2*5+2]);
+			 g.setColor(gameState.materialInfo[materialId*5+2]);
 			 g.fillRect(listX,listY+(i>>1)*16+yOffset, 16, 16);
-			 SpriteDrawer.drawRegion(images[46][spriteTable[46][gameState.materialInfo[color2*5+1]][0]], spriteTable[46][gameState.materialInfo[color2*5+1]][1], spriteTable[46][gameState.materialInfo[color2*5+1]][2], spriteTable[46][gameState.materialInfo[color2*5+1]][3], spriteTable[46][gameState.materialInfo[color2*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
+			 SpriteDrawer.drawRegion(images[46][spriteTable[46][gameState.materialInfo[materialId*5+1]][0]], spriteTable[46][gameState.materialInfo[materialId*5+1]][1], spriteTable[46][gameState.materialInfo[materialId*5+1]][2], spriteTable[46][gameState.materialInfo[materialId*5+1]][3], spriteTable[46][gameState.materialInfo[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
 			 g.setColor(0);
-			 g.drawString(itemNames[color2], listX+32, listY+yOffset+(i>>1)*16, 20);
-			 r=gameState.countItem(color2, gameState.inventory);
+			 g.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
+			 r=gameState.countItem(materialId, gameState.inventory);
 	            // A count turns red when the player holds fewer than the recipe needs.
-	            if(blueprints[rank][combatOffset-200][i+1]>r){
+	            if(blueprints[rank][itemCode-200][i+1]>r){
 			 g.setColor(0xff0000);
 			 }else{
 			 g.setColor(0);	
 			 }
-			 g.drawString(r+"/"+blueprints[rank][combatOffset-200][i+1], 118+xOffset, listY+(i>>1)*16+yOffset, 20);
+			 g.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+(i>>1)*16+yOffset, 20);
 		    }
 	        // Funds are shown red when they are below the cost.
 	        if(cost>Assets.hero.funds[0]){
@@ -737,22 +737,22 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 			 g.drawString(Assets.hero.funds[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+48+yOffset, 20);
 			 g.setColor(0);
 			 g.drawString("花费金钱:", listX, listY+48+yOffset, 20);
-			}else if(blueprints[rank][combatOffset-rankThresholds[rank]][blueprints[rank][combatOffset-rankThresholds[rank]].length-3]!=-1){
-			for(i=0;i<blueprints[rank][combatOffset-200].length-3;i+=2){
-		     cost=blueprints[rank][combatOffset-200][blueprints[rank][combatOffset-200].length-1];
-		     color2=blueprints[rank][combatOffset-200][i];
-			 g.setColor(gameState.materialInfo[color2*5+2]);
+			}else if(blueprints[rank][itemCode-rankThresholds[rank]][blueprints[rank][itemCode-rankThresholds[rank]].length-3]!=-1){
+			for(i=0;i<blueprints[rank][itemCode-200].length-3;i+=2){
+		     cost=blueprints[rank][itemCode-200][blueprints[rank][itemCode-200].length-1];
+		     materialId=blueprints[rank][itemCode-200][i];
+			 g.setColor(gameState.materialInfo[materialId*5+2]);
 			 g.fillRect(listX,listY+(i>>1)*16+yOffset, 16, 16);
-			 SpriteDrawer.drawRegion(images[46][spriteTable[46][gameState.materialInfo[color2*5+1]][0]], spriteTable[46][gameState.materialInfo[color2*5+1]][1], spriteTable[46][gameState.materialInfo[color2*5+1]][2], spriteTable[46][gameState.materialInfo[color2*5+1]][3], spriteTable[46][gameState.materialInfo[color2*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
+			 SpriteDrawer.drawRegion(images[46][spriteTable[46][gameState.materialInfo[materialId*5+1]][0]], spriteTable[46][gameState.materialInfo[materialId*5+1]][1], spriteTable[46][gameState.materialInfo[materialId*5+1]][2], spriteTable[46][gameState.materialInfo[materialId*5+1]][3], spriteTable[46][gameState.materialInfo[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
 			 g.setColor(0);
-			 g.drawString(itemNames[color2], listX+32, listY+yOffset+(i>>1)*16, 20);
-			 r=gameState.countItem(color2, gameState.inventory);
-	            if(blueprints[rank][combatOffset-200][i+1]>r){
+			 g.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
+			 r=gameState.countItem(materialId, gameState.inventory);
+	            if(blueprints[rank][itemCode-200][i+1]>r){
 			 g.setColor(0xff0000);
 			 }else{
 			 g.setColor(0);	
 			 }
-			 g.drawString(r+"/"+blueprints[rank][combatOffset-200][i+1], 118+xOffset, listY+yOffset+(i>>1)*16, 20);
+			 g.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+yOffset+(i>>1)*16, 20);
 		    }
 	        if(cost>Assets.hero.funds[0]){
 			 g.setColor(0xff0000);
@@ -770,11 +770,11 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 		   }
 			int boxX=16+xOffset;
 			int boxY=70;
-			int width=144;
-			int height1=68;
+			int boxWidth=144;
+			int boxHeight=68;
 	        // Any popup first repaints the full background. Everything drawn above is hidden
 	        // behind the dialog, so the popup must stay after the list and stats.
-	        if(lastKeys>0){
+	        if(dialogState>0){
 	        	drawImageAt(g,0,Assets.backgrounds[0],0,0,176,208);
 	        	drawFrames(images[44],frameTable[44][42],boxX,boxY,0,spriteTable[44],1,0,0);
 	        	}
@@ -782,20 +782,20 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 			g.setColor(0);
 			// 1 shows the empty box, 2 not enough materials, 3 equipment box full, 4 processing
 			// progress, 5 not enough money, and 6 already at max level.
-			if(lastKeys==1){
+			if(dialogState==1){
 				
-			}else if(lastKeys==2){
+			}else if(dialogState==2){
 				// Anchor 0x21 is BOTTOM | HCENTER, which centres the text over the box's middle.
-				g.drawString("材料不足!",boxX+(width>>1),boxY+(height1>>1),0x21);
-			}else if(lastKeys==3){
-				g.drawString("装备箱已满!",boxX+(width>>1),boxY+(height1>>1),0x21);
-			}else if(lastKeys==4){
+				g.drawString("材料不足!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+			}else if(dialogState==3){
+				g.drawString("装备箱已满!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+			}else if(dialogState==4){
 			    // gameVars[17] is progress and gameVars[18] is the total. The text switches to
 			    // done once progress reaches the total.
 			    if(gameState.gameVars[17]>=gameState.gameVars[18]){
-					g.drawString("加工完成!",boxX+(width>>1),boxY+(height1>>1),0x21);
+					g.drawString("加工完成!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			    }else{
-			    	g.drawString("加工中...",boxX+(width>>1),boxY+(height1>>1),0x21);
+			    	g.drawString("加工中...",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			    }
 			    fillBarRatio(boxX+14,boxY+44,115,6, gameState.gameVars[17], gameState.gameVars[18],gradientColor(gameState.gameVars[17], gameState.gameVars[18]));
 			    // The frame around the bar is drawn only on even gameVars[19] values, so it blinks
@@ -804,10 +804,10 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 			      g.setColor(0xffffff);
 			      g.drawRect(boxX+14-2,boxY+44-2, 118, 9);
 			    }
-			}else if(lastKeys==5){
-				g.drawString("余额不足!",boxX+(width>>1),boxY+(height1>>1),0x21);
-			}else if(lastKeys==6){
-				g.drawString("已经满级!",boxX+(width>>1),boxY+(height1>>1),0x21);
+			}else if(dialogState==5){
+				g.drawString("余额不足!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+			}else if(dialogState==6){
+				g.drawString("已经满级!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			}
 		
 	
@@ -817,9 +817,9 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 }
 	/**
 	 * Draws the menu entries, each looked up in menuLabels by its code in entries, with the cursor
-	 * beside row cursor[2].
+	 * beside row menuCursor[2].
 	 */
-	public void paintItemList(Image[][] images, short[] entries, short[][][] spriteTable, short[][][][] frameTable, short[][][][] animTable, int[] cursor) {
+	public void paintItemList(Image[][] images, short[] entries, short[][][] spriteTable, short[][][][] frameTable, short[][][][] animTable, int[] menuCursor) {
 		g.setClip(0, 0, 176, 208);
 		drawImageAt(g,0,Assets.backgrounds[0],0,0,176,208);	
 		g.setFont(fontSmall);//小字体
@@ -827,24 +827,24 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 		
 		int startX=16;
 		int startY=16;
-		int height=24;
+		int rowHeight=24;
 		int xOffset=0;
 		
 		drawFrames(images[44], frameTable[44][5], startX + xOffset, startY, 0, spriteTable[44], 1, 0, 0);
 		for (int i=0 ; i<entries.length ; i++) {
-			if (i==cursor[2]) {
+			if (i==menuCursor[2]) {
 				// The cursor image sits 2 pixels above the row's base y, and the label 2 pixels
 				// below it.
-				g.drawImage(Assets.cursors[1], startX+30+xOffset, startY + 32 + i * height-2, 0);
+				g.drawImage(Assets.cursors[1], startX+30+xOffset, startY + 32 + i * rowHeight-2, 0);
 			}
-				int color;
+				int outlineColor;
 				// the second entry is greyed out in these states
 				if(i==1&&(gameState.gameVars[43]>0||gameState.storyFlag==0)){
-					    color=0x9c9c9c;
+					    outlineColor=0x9c9c9c;
 				}else{
-						color = 0x946932;
+						outlineColor = 0x946932;
 				}
-			drawOutlinedText(menuLabels[entries[i]], startX + 48+xOffset, startY + 32 + i * height+2,20, g, fontSmall, color,0xEEDD88);
+			drawOutlinedText(menuLabels[entries[i]], startX + 48+xOffset, startY + 32 + i * rowHeight+2,20, g, fontSmall, outlineColor,0xEEDD88);
 		}
 		drawFrames(images[44], frameTable[44][48], 0, 192, 0, spriteTable[44], 1, 0, 0);
 		drawFrames(images[44], frameTable[44][49], 160, 192, 0, spriteTable[44], 1, 0, 0);
@@ -857,166 +857,166 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
     /**
      * Draws the attribute upgrade screen. First come the frames and a page of equipment rows with
-     * a selection marker and a scroll bar. Then nextPage picks the stat gain (0) or the material
+     * a selection marker and a scroll bar. Then viewMode picks the stat gain (0) or the material
      * and gold cost (1) of the next level. The confirmReminder popup is drawn last so it covers
      * the rest.
      */
-    public void drawAttributeUpgrade(Image[][] images, int triggerGroup, int[] triggerIndex, short[] equipment, short[][][] img_x_y_imgWidth_imgHeight, short[][][][] frameX_Y_imgIndices, short[][][][] actionIndices, short[] attrs, int[][][] z_slot_hand, int confirmReminder, int nextPage, int[] size_pageSize_currentLine_pageLine, Hud hud) {
+    public void drawAttributeUpgrade(Image[][] images, int menuLevel, int[] menuPages, short[] equipment, short[][][] cells, short[][][][] frames, short[][][][] anims, short[] attrs, int[][][] selections, int confirmReminder, int viewMode, int[] listWindow, Hud hud) {
         int i8;
         this.graphics.setFont(fontSmall);
-        int n = 16;
-        int n2 = 51;
-        int n3 = 113;
-        short s2 = 0;
-        short n4 = 0;
+        int listX = 16;
+        int listY = 51;
+        int hintY = 113;
+        short itemId = 0;
+        short itemLevel = 0;
         int n8 = 0;
-        int n5 = 20;
-        int n6 = 0;
+        int rowHeight = 20;
+        int xOffset = 0;
         int n7 = 0;
-        int[] nArray = GameData.itemTable;
-        String[][] stringArray = GameData.attrNames;
-        int[][] nArray2 = GameData.upgradeCosts;
-        short[] sArray = GameData.levels;
-        String[] stringArray2 = new String[]{"\u5c5e\u6027\u5347\u7ea7"};
+        int[] itemInfo = GameData.itemTable;
+        String[][] statNames = GameData.attrNames;
+        int[][] costRows = GameData.upgradeCosts;
+        short[] inventory = GameData.levels;
+        String[] titles = new String[]{"\u5c5e\u6027\u5347\u7ea7"};
         int n9 = 0;
         // The clip is reset to the full 176x208 screen, since drawExpBar leaves it narrowed.
         this.graphics.setClip(0, 0, 176, 208);
-        drawFrames(images[44], frameX_Y_imgIndices[44][75], 0, 0, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-        drawFrames(images[44], frameX_Y_imgIndices[44][67 + GameData.portraitOffset - 56], n - 16 + n6, 48, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-        drawFrames(images[44], frameX_Y_imgIndices[44][41], n + 64 + n6, 16, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][75], 0, 0, 0, cells[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][67 + GameData.portraitOffset - 56], listX - 16 + xOffset, 48, 0, cells[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][41], listX + 64 + xOffset, 16, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
-        this.graphics.drawString(stringArray2[triggerGroup], 112 + n6, n2 - 32, 17);
-        drawFrames(images[44], frameX_Y_imgIndices[44][39], n + n6, 48, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-        drawFrames(images[44], frameX_Y_imgIndices[44][40], n + n6, 128, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-        int n10 = 0;
-        int n11 = 0;
-        for (i8 = 0; i8 < size_pageSize_currentLine_pageLine[3]; ++i8) {
+        this.graphics.drawString(titles[menuLevel], 112 + xOffset, listY - 32, 17);
+        drawFrames(images[44], frames[44][39], listX + xOffset, 48, 0, cells[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][40], listX + xOffset, 128, 0, cells[44], 1, 0, 0);
+        int baseX = 0;
+        int baseY = 0;
+        for (i8 = 0; i8 < listWindow[3]; ++i8) {
             if (equipment.length < 3 * (i8 + 1)) continue;
             // The top entry of the page is the selected entry minus its line on the page; i8 then
             // adds the row. For example, selected entry 7 on page line 2 puts entry 5 on row 0.
-            s2 = equipment[3 * (z_slot_hand[triggerGroup][triggerIndex[triggerGroup]][2] - size_pageSize_currentLine_pageLine[2] + i8)];
-            short s = equipment[3 * (z_slot_hand[triggerGroup][triggerIndex[triggerGroup]][2] - size_pageSize_currentLine_pageLine[2] + i8) + 2];
-            if (s >= 0) {
+            itemId = equipment[3 * (selections[menuLevel][menuPages[menuLevel]][2] - listWindow[2] + i8)];
+            short bagOffset = equipment[3 * (selections[menuLevel][menuPages[menuLevel]][2] - listWindow[2] + i8) + 2];
+            if (bagOffset >= 0) {
                 // The level is read two slots past the stored index.
-                n4 = sArray[s + 2];
+                itemLevel = inventory[bagOffset + 2];
             }
             // itemTable holds five ints per item: +2 is the icon's background colour and +1 picks
             // the icon's frame in images[46].
-            this.graphics.setColor(nArray[s2 * 5 + 2]);
-            this.graphics.fillRect(n10 + n + n6, n11 + n2 + i8 * n5, 16, 16);
-            SpriteDrawer.drawSprite(images[46][img_x_y_imgWidth_imgHeight[46][nArray[s2 * 5 + 1]][0]], img_x_y_imgWidth_imgHeight[46][nArray[s2 * 5 + 1]][1], img_x_y_imgWidth_imgHeight[46][nArray[s2 * 5 + 1]][2], img_x_y_imgWidth_imgHeight[46][nArray[s2 * 5 + 1]][3], img_x_y_imgWidth_imgHeight[46][nArray[s2 * 5 + 1]][4], n10 + n + n6, n11 + n2 + i8 * n5, 20, 0, this.graphics);
+            this.graphics.setColor(itemInfo[itemId * 5 + 2]);
+            this.graphics.fillRect(baseX + listX + xOffset, baseY + listY + i8 * rowHeight, 16, 16);
+            SpriteDrawer.drawSprite(images[46][cells[46][itemInfo[itemId * 5 + 1]][0]], cells[46][itemInfo[itemId * 5 + 1]][1], cells[46][itemInfo[itemId * 5 + 1]][2], cells[46][itemInfo[itemId * 5 + 1]][3], cells[46][itemInfo[itemId * 5 + 1]][4], baseX + listX + xOffset, baseY + listY + i8 * rowHeight, 20, 0, this.graphics);
             this.graphics.setColor(0);
             // Only item ids 5 to 32 show a level after the name.
-            if (s2 >= 5 && s2 <= 32) {
-                this.graphics.drawString(new StringBuffer().append(GameData2.itemNames[s2]).append(" ").append(n4).append("\u7ea7").toString(), n10 + n + 32 + n6, n11 + n2 + i8 * n5, 20);
+            if (itemId >= 5 && itemId <= 32) {
+                this.graphics.drawString(new StringBuffer().append(GameData2.itemNames[itemId]).append(" ").append(itemLevel).append("\u7ea7").toString(), baseX + listX + 32 + xOffset, baseY + listY + i8 * rowHeight, 20);
                 continue;
             }
-            this.graphics.drawString(GameData2.itemNames[s2], n10 + n + 32 + n6, n11 + n2 + i8 * n5, 20);
+            this.graphics.drawString(GameData2.itemNames[itemId], baseX + listX + 32 + xOffset, baseY + listY + i8 * rowHeight, 20);
         }
-        AddASwitch(hud, 0, n - 1 + n6, n2 - 1 + size_pageSize_currentLine_pageLine[2] * n5, images, img_x_y_imgWidth_imgHeight, frameX_Y_imgIndices, actionIndices);
-        // i8 is reused as the page count, with three shorts per equipment entry. n12 is the page
+        AddASwitch(hud, 0, listX - 1 + xOffset, listY - 1 + listWindow[2] * rowHeight, images, cells, frames, anims);
+        // i8 is reused as the page count, with three shorts per equipment entry. page is the page
         // holding the selection. For example, 12 entries with page size 4 give 3 pages, and entry
         // 9 is on page 2.
-        i8 = (equipment.length / 3 + size_pageSize_currentLine_pageLine[1] - 1) / size_pageSize_currentLine_pageLine[1];
-        int n12 = z_slot_hand[triggerGroup][triggerIndex[triggerGroup]][2] / size_pageSize_currentLine_pageLine[1];
-        int n13 = 155 + n6;
-        int n14 = 52;
-        int n19 = 3;
-        int n15 = 56;
+        i8 = (equipment.length / 3 + listWindow[1] - 1) / listWindow[1];
+        int page = selections[menuLevel][menuPages[menuLevel]][2] / listWindow[1];
+        int barX = 155 + xOffset;
+        int barY = 52;
+        int barWidth = 3;
+        int barHeight = 56;
         // The bar only shows with two or more pages, which also keeps the i8 - 1 divisor above
         // zero.
         if (i8 > 1) {
             // scroll bar track and thumb
             this.graphics.setColor(13746085);
-            this.graphics.fillRect(n13, n14, n19, n15);
+            this.graphics.fillRect(barX, barY, barWidth, barHeight);
             // The thumb travels the 56-pixel track minus its own 10-pixel height. Page 2 of 3
             // gives 52 + 46 * 2 / 2 = 98, the bottom of the track.
-            this.graphics.fillRect(n13 - 2, n14 + (n15 - 10) * n12 / (i8 - 1), n19 + 4, 10);
+            this.graphics.fillRect(barX - 2, barY + (barHeight - 10) * page / (i8 - 1), barWidth + 4, 10);
         }
-        n10 = n + n6;
-        n11 = 128;
-        int n16 = 0;
-        int[] nArray3 = null;
+        baseX = listX + xOffset;
+        baseY = 128;
+        int yOffset = 0;
+        int[] nextLevel = null;
         this.graphics.setColor(0);
         if (equipment.length > 0) {
-            s2 = equipment[z_slot_hand[triggerGroup][triggerIndex[triggerGroup]][2] * 3];
-            short s = equipment[z_slot_hand[triggerGroup][triggerIndex[triggerGroup]][2] * 3 + 2];
-            if (s >= 0) {
-                n4 = sArray[s + 2];
+            itemId = equipment[selections[menuLevel][menuPages[menuLevel]][2] * 3];
+            short bagOffset = equipment[selections[menuLevel][menuPages[menuLevel]][2] * 3 + 2];
+            if (bagOffset >= 0) {
+                itemLevel = inventory[bagOffset + 2];
             }
-            // nArray3 stays null when the list is empty. Both pages test equipment.length before
+            // nextLevel stays null when the list is empty. Both pages test equipment.length before
             // reading it. An element 0 above zero means another level exists.
-            nArray3 = GameData.upgradeInfo(s2, n4);
+            nextLevel = GameData.upgradeInfo(itemId, itemLevel);
         }
-        if (nextPage == 0) {
+        if (viewMode == 0) {
             this.graphics.setColor(0xFFFFFF);
-            this.graphics.drawString("\u63090\u952e\u67e5\u770b\u5347\u7ea7\u6240\u9700", 88, n3, 17);
-            drawFrames(images[44], frameX_Y_imgIndices[44][82], n10 + 84, n11 + 3 + 1 * this.lineHeight, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+            this.graphics.drawString("\u63090\u952e\u67e5\u770b\u5347\u7ea7\u6240\u9700", 88, hintY, 17);
+            drawFrames(images[44], frames[44][82], baseX + 84, baseY + 3 + 1 * this.lineHeight, 0, cells[44], 1, 0, 0);
             this.graphics.setColor(0);
-            if (equipment.length > 0 && z_slot_hand[triggerGroup][triggerIndex[triggerGroup]][0] > 0) {
-                this.graphics.drawString(stringArray[s2][1], n10 + 10, n11 + n16, 20);
+            if (equipment.length > 0 && selections[menuLevel][menuPages[menuLevel]][0] > 0) {
+                this.graphics.drawString(statNames[itemId][1], baseX + 10, baseY + yOffset, 20);
                 // substring(4, 6) needs the attribute name to be at least six characters long, or
                 // it throws.
-                this.graphics.drawString(new StringBuffer().append(stringArray[s2][1].substring(4, 6)).append("\uff1a+").append(GameData.statValue(s2, n4)).toString(), n10 + 10, n11 + n16 + 1 * this.lineHeight, 20);
-                if (nArray3[0] > 0) {
-                    this.graphics.drawString(new StringBuffer().append("+").append(GameData.statValue(nArray3[0], nArray3[1])).toString(), n10 + 96 + 16, n11 + n16 + 1 * this.lineHeight, 20);
+                this.graphics.drawString(new StringBuffer().append(statNames[itemId][1].substring(4, 6)).append("\uff1a+").append(GameData.statValue(itemId, itemLevel)).toString(), baseX + 10, baseY + yOffset + 1 * this.lineHeight, 20);
+                if (nextLevel[0] > 0) {
+                    this.graphics.drawString(new StringBuffer().append("+").append(GameData.statValue(nextLevel[0], nextLevel[1])).toString(), baseX + 96 + 16, baseY + yOffset + 1 * this.lineHeight, 20);
                 } else {
-                    this.graphics.drawString("\u5df2\u7ecf\u6ee1\u7ea7", n10 + 86 + 16, n11 + n16 + this.lineHeight, 20);
+                    this.graphics.drawString("\u5df2\u7ecf\u6ee1\u7ea7", baseX + 86 + 16, baseY + yOffset + this.lineHeight, 20);
                 }
             }
-        } else if (nextPage == 1) {
-            int n17;
+        } else if (viewMode == 1) {
+            int goldIndex;
             this.graphics.setColor(0xFFFFFF);
-            this.graphics.drawString("\u63090\u952e\u67e5\u770b\u5c5e\u6027\u589e\u5f3a", 88, n3, 17);
+            this.graphics.drawString("\u63090\u952e\u67e5\u770b\u5c5e\u6027\u589e\u5f3a", 88, hintY, 17);
             this.graphics.setColor(0);
             if (equipment.length > 0) {
-                if (nArray3[0] > 0) {
+                if (nextLevel[0] > 0) {
                     // the last entry of the cost row is the gold price
-                    n17 = nArray2[s2].length - 1;
+                    goldIndex = costRows[itemId].length - 1;
                     // A cost row holds (item id, required count) pairs, followed by four trailing
                     // entries that are not drawn as materials; the gold price is the last of them.
                     // A row of length 10 draws pairs at 0, 2 and 4, one 16-pixel line each.
-                    for (int i = 0; i < nArray2[s2].length - 4; i += 2) {
-                        this.graphics.setColor(GameData.itemTable[nArray2[s2][i] * 5 + 2]);
-                        this.graphics.fillRect(n10, n11 + n16 + (i >> 1) * 16, 16, 16);
-                        SpriteDrawer.drawSprite(images[46][img_x_y_imgWidth_imgHeight[46][GameData.itemTable[nArray2[s2][i] * 5 + 1]][0]], img_x_y_imgWidth_imgHeight[46][GameData.itemTable[nArray2[s2][i] * 5 + 1]][1], img_x_y_imgWidth_imgHeight[46][GameData.itemTable[nArray2[s2][i] * 5 + 1]][2], img_x_y_imgWidth_imgHeight[46][GameData.itemTable[nArray2[s2][i] * 5 + 1]][3], img_x_y_imgWidth_imgHeight[46][GameData.itemTable[nArray2[s2][i] * 5 + 1]][4], n10, n11 + n16 + (i >> 1) * 16, 20, 0, this.graphics);
+                    for (int i = 0; i < costRows[itemId].length - 4; i += 2) {
+                        this.graphics.setColor(GameData.itemTable[costRows[itemId][i] * 5 + 2]);
+                        this.graphics.fillRect(baseX, baseY + yOffset + (i >> 1) * 16, 16, 16);
+                        SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][0]], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][1], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][2], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][3], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][4], baseX, baseY + yOffset + (i >> 1) * 16, 20, 0, this.graphics);
                         this.graphics.setColor(0);
-                        this.graphics.drawString(GameData2.itemNames[nArray2[s2][i]], n10 + 32, n11 + n16 + (i >> 1) * 16, 20);
-                        int owned = GameData.attrValue(nArray2[s2][i], GameData.levels);
+                        this.graphics.drawString(GameData2.itemNames[costRows[itemId][i]], baseX + 32, baseY + yOffset + (i >> 1) * 16, 20);
+                        int owned = GameData.attrValue(costRows[itemId][i], GameData.levels);
                         // A material count is drawn in red when the required amount exceeds the
                         // amount owned.
-                        if (nArray2[s2][i + 1] > owned) {
+                        if (costRows[itemId][i + 1] > owned) {
                             this.graphics.setColor(16711680);
                         } else {
                             this.graphics.setColor(0);
                         }
-                        this.graphics.drawString(new StringBuffer().append(owned).append("/").append(nArray2[s2][i + 1]).toString(), 118 + n6, n11 + n16 + (i >> 1) * 16, 20);
+                        this.graphics.drawString(new StringBuffer().append(owned).append("/").append(costRows[itemId][i + 1]).toString(), 118 + xOffset, baseY + yOffset + (i >> 1) * 16, 20);
                     }
-                    if (nArray2[s2][n17] > Assets.gameData.gold[0]) {
+                    if (costRows[itemId][goldIndex] > Assets.gameData.gold[0]) {
                         this.graphics.setColor(16711680);
                     } else {
                         this.graphics.setColor(0);
                     }
                     // The gold count starts right after the label width measured in fontSmall, so
                     // the two line up whatever the label's width.
-                    this.graphics.drawString(new StringBuffer().append(Assets.gameData.gold[0]).append("/").append(nArray2[s2][n17]).toString(), n10 + fontSmall.stringWidth("\u82b1\u8d39\u91d1\u94b1:"), n11 + n16 + 48, 20);
+                    this.graphics.drawString(new StringBuffer().append(Assets.gameData.gold[0]).append("/").append(costRows[itemId][goldIndex]).toString(), baseX + fontSmall.stringWidth("\u82b1\u8d39\u91d1\u94b1:"), baseY + yOffset + 48, 20);
                     this.graphics.setColor(0);
-                    this.graphics.drawString("\u82b1\u8d39\u91d1\u94b1:", n10, n11 + n16 + 48, 20);
+                    this.graphics.drawString("\u82b1\u8d39\u91d1\u94b1:", baseX, baseY + yOffset + 48, 20);
                 } else {
                     this.graphics.setColor(0);
-                    this.graphics.drawString("\u5df2\u7ecf\u6ee1\u7ea7", n10, n11 + n16, 20);
+                    this.graphics.drawString("\u5df2\u7ecf\u6ee1\u7ea7", baseX, baseY + yOffset, 20);
                 }
             }
         }
-        int i15 = 24 + n6;
-        int i16 = 70;
-        int i17 = 144;
-        int i18 = 68;
+        int boxX = 24 + xOffset;
+        int boxY = 70;
+        int boxWidth = 144;
+        int boxHeight = 68;
         // Any positive confirmReminder dims the screen and opens the popup frame. Values 1 to 5
         // choose the text; other positive values show an empty popup.
         if (confirmReminder > 0) {
             drawImageAt(this.graphics, 0, Assets.overlay[0], 0, 0, 176, 208);
-            drawFrames(images[44], frameX_Y_imgIndices[44][42], i15, i16, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][42], boxX, boxY, 0, cells[44], 1, 0, 0);
         }
         this.graphics.setColor(0);
         switch (confirmReminder) {
@@ -1026,235 +1026,235 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                 if (GameData.flags[17] >= GameData.flags[18]) {
                     // Anchor 33 is BOTTOM|HCENTER, so the text is centred across the popup and
                     // sits on its middle line.
-                    this.graphics.drawString("\u5c5e\u6027\u5347\u7ea7\u6210\u529f!", i15 + (i17 >> 1), i16 + (i18 >> 1), 33);
+                    this.graphics.drawString("\u5c5e\u6027\u5347\u7ea7\u6210\u529f!", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 } else {
-                    this.graphics.drawString("\u5347\u7ea7\u4e2d...", i15 + (i17 >> 1), i16 + (i18 >> 1), 33);
+                    this.graphics.drawString("\u5347\u7ea7\u4e2d...", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 }
-                fillBarRatio(i15 + 14, i16 + 44, 115, 6, GameData.flags[17], GameData.flags[18], gradientColor(GameData.flags[17], GameData.flags[18]));
+                fillBarRatio(boxX + 14, boxY + 44, 115, 6, GameData.flags[17], GameData.flags[18], gradientColor(GameData.flags[17], GameData.flags[18]));
                 // The white frame around the progress bar is drawn only when flags[19] is even, so
                 // it blinks as that value changes.
                 if (GameData.flags[19] % 2 != 0) break;
                 this.graphics.setColor(0xFFFFFF);
-                this.graphics.drawRect(i15 + 14 - 2, i16 + 44 - 2, 115 + 3, 6 + 3);
+                this.graphics.drawRect(boxX + 14 - 2, boxY + 44 - 2, 115 + 3, 6 + 3);
                 break;
             }
             case 2: {
-                this.graphics.drawString("\u5c5e\u6027\u5347\u7ea7\u5931\u8d25!", i15 + (i17 >> 1), i16 + (i18 >> 1), 33);
+                this.graphics.drawString("\u5c5e\u6027\u5347\u7ea7\u5931\u8d25!", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 break;
             }
             case 3: {
-                this.graphics.drawString("\u91d1\u94b1\u4e0d\u8db3!", i15 + (i17 >> 1), i16 + (i18 >> 1), 33);
+                this.graphics.drawString("\u91d1\u94b1\u4e0d\u8db3!", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 break;
             }
             case 4: {
-                this.graphics.drawString("\u5347\u7ea7\u6750\u6599\u4e0d\u8db3!", i15 + (i17 >> 1), i16 + (i18 >> 1), 33);
+                this.graphics.drawString("\u5347\u7ea7\u6750\u6599\u4e0d\u8db3!", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 break;
             }
             case 5: {
-                this.graphics.drawString("\u5df2\u7ecf\u6ee1\u7ea7!", i15 + (i17 >> 1), i16 + (i18 >> 1), 33);
+                this.graphics.drawString("\u5df2\u7ecf\u6ee1\u7ea7!", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
             }
         }
         // The softkey frames are drawn after the overlay, so they are never dimmed.
-        drawFrames(images[44], frameX_Y_imgIndices[44][48], 0, 192, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-        drawFrames(images[44], frameX_Y_imgIndices[44][49], 160, 192, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][48], 0, 192, 0, cells[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][49], 160, 192, 0, cells[44], 1, 0, 0);
     }
 
     /**
      * Dims the screen and lists GameData.menuOrder labels as buttons 25 pixels apart, highlighting
-     * entry z_slot_hand[n][2].
+     * entry selections[page][2].
      */
-    public void drawBuyDialog(Image[][] images, int[] nextPage, short[][][] img_x_y_imgWidth_imgHeight, short[][][][] frameX_Y_imgIndices, short[][][][] actionIndices, int n, int[][] z_slot_hand, int[] size_pageSize_currentLine_pageLine, int confirmReminder, int isNewAchieve, Hud hud) {
-        int n4;
-        int n5 = 76;
+    public void drawBuyDialog(Image[][] images, int[] nextPage, short[][][] cells, short[][][][] frames, short[][][][] anims, int page, int[][] selections, int[] listWindow, int confirmReminder, int isNewAchieve, Hud hud) {
+        int row;
+        int dialogY = 76;
         this.graphics.setFont(fontSmall);
         this.graphics.setClip(0, 0, 176, 208);
         drawImageAt(this.graphics, 0, Assets.overlay[0], 0, 0, 176, 208);
-        drawFrames(images[44], frameX_Y_imgIndices[44][3], 12, n5, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-        drawFrames(images[44], frameX_Y_imgIndices[44][79], 0, n5 - 45, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][3], 12, dialogY, 0, cells[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][79], 0, dialogY - 45, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
         Graphics graphics = this.graphics;
         Graphics graphics2 = this.graphics;
         Graphics graphics3 = this.graphics;
         // 1 | 0x10 is HCENTER|TOP, centring on x 88, half the screen width.
-        graphics.drawString("\u4f60\u9700\u8981\u8fdb\u884c\u4ec0\u4e48\u64cd\u4f5c?", 88, 15 + n5, 1 | 0x10);
-        for (n4 = 0; n4 < GameData.menuOrder.length; ++n4) {
+        graphics.drawString("\u4f60\u9700\u8981\u8fdb\u884c\u4ec0\u4e48\u64cd\u4f5c?", 88, 15 + dialogY, 1 | 0x10);
+        for (row = 0; row < GameData.menuOrder.length; ++row) {
             // A red 74x24 rectangle under a 70x20 fill leaves a 2-pixel red border around the
             // selected button.
-            if (n4 == z_slot_hand[n][2]) {
+            if (row == selections[page][2]) {
                 this.graphics.setColor(16711680);
-                this.graphics.fillRect(49, 110 + n4 * 25 - 2, 74, 24);
+                this.graphics.fillRect(49, 110 + row * 25 - 2, 74, 24);
                 this.graphics.setColor(GameData2.colors[GameData.flags[4]]);
-                this.graphics.fillRect(51, 110 + n4 * 25, 70, 20);
+                this.graphics.fillRect(51, 110 + row * 25, 70, 20);
             }
-            drawFrames(images[44], frameX_Y_imgIndices[44][6], 51, 110 + n4 * 25, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][6], 51, 110 + row * 25, 0, cells[44], 1, 0, 0);
             this.graphics.setColor(0);
             Graphics graphics4 = this.graphics;
-            String string = GameData2.menuLabels[GameData.menuOrder[n4]];
+            String label = GameData2.menuLabels[GameData.menuOrder[row]];
             Graphics graphics5 = this.graphics;
             Graphics graphics6 = this.graphics;
-            graphics4.drawString(string, 88, 112 + n4 * 25, 1 | 0x10);
+            graphics4.drawString(label, 88, 112 + row * 25, 1 | 0x10);
         }
     }
 
     /**
-     * Mode n = 0 lists a page of items with prices; n = 1 shows quantity and cost for the selected
-     * one. nextPage holds two ints per item, the id and then the price. Prices are shown as
+     * Page 0 lists a page of items with prices; page 1 shows quantity and cost for the selected
+     * one. goods holds two ints per item, the id and then the price. Prices are shown as
      * absolute values.
      */
-    public void drawPurchaseDialog(Image[][] images, int[] nextPage, short[][][] img_x_y_imgWidth_imgHeight, short[][][][] frameX_Y_imgIndices, short[][][][] actionIndices, int n, int[][] z_slot_hand, int[] size_pageSize_currentLine_pageLine, int confirmReminder, int titleX, Hud hud) {
+    public void drawPurchaseDialog(Image[][] images, int[] goods, short[][][] cells, short[][][][] frames, short[][][][] anims, int page, int[][] selections, int[] listWindow, int confirmReminder, int tickerX, Hud hud) {
         int n3;
         int n4;
         this.graphics.setFont(fontSmall);
-        int n5 = 0;
-        int n6 = 27;
-        int n7 = 110;
-        drawFrames(images[44], frameX_Y_imgIndices[44][75], 0, 0, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+        int xOffset = 0;
+        int nameIndent = 27;
+        int priceX = 110;
+        drawFrames(images[44], frames[44][75], 0, 0, 0, cells[44], 1, 0, 0);
         GameData gameData = Assets.gameData;
-        drawFrames(images[44], frameX_Y_imgIndices[44][67 + GameData.portraitOffset - 56], 0 + n5, 48, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][67 + GameData.portraitOffset - 56], 0 + xOffset, 48, 0, cells[44], 1, 0, 0);
         n4 = 16;
-        n3 = 1 * n4 + n5;
-        int n8 = 3 * n4;
-        drawFrames(images[44], frameX_Y_imgIndices[44][41], 5 * n4 + n5, 1 * n4, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+        n3 = 1 * n4 + xOffset;
+        int listY = 3 * n4;
+        drawFrames(images[44], frames[44][41], 5 * n4 + xOffset, 1 * n4, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
-        this.graphics.drawString(GameData.titleTable[1][3][0][0], 7 * n4 + n5, 1 * n4, 17);
-        drawFrames(images[44], frameX_Y_imgIndices[44][35], n3, n8, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-        int n9 = 0 + n5;
-        int n10 = 8 * n4;
-        drawFrames(images[44], frameX_Y_imgIndices[44][44], n9, n10, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+        this.graphics.drawString(GameData.titleTable[1][3][0][0], 7 * n4 + xOffset, 1 * n4, 17);
+        drawFrames(images[44], frames[44][35], n3, listY, 0, cells[44], 1, 0, 0);
+        int infoX = 0 + xOffset;
+        int infoY = 8 * n4;
+        drawFrames(images[44], frames[44][44], infoX, infoY, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
         if (GameData.hint != null) {
-            this.graphics.drawString(GameData.hint, titleX, n10, 20);
+            this.graphics.drawString(GameData.hint, tickerX, infoY, 20);
         }
         this.graphics.setColor(0);
-        // The owned count always uses the selection in row 0 of z_slot_hand, whatever n is.
-        this.graphics.drawString(new StringBuffer().append("\u6301\u6709\u6570\u91cf: ").append(GameData.attrValue(nextPage[z_slot_hand[0][2] * 2], GameData.levels)).toString(), n9 + n4, n10 + 2 * n4, 20);
-        this.graphics.drawString(new StringBuffer().append("\u91d1\u94b1: ").append(gameData.gold[0]).toString(), n9 + n4, n10 + 3 * n4, 20);
+        // The owned count always uses the selection in row 0 of selections, whatever page is.
+        this.graphics.drawString(new StringBuffer().append("\u6301\u6709\u6570\u91cf: ").append(GameData.attrValue(goods[selections[0][2] * 2], GameData.levels)).toString(), infoX + n4, infoY + 2 * n4, 20);
+        this.graphics.drawString(new StringBuffer().append("\u91d1\u94b1: ").append(gameData.gold[0]).toString(), infoX + n4, infoY + 3 * n4, 20);
         int n11 = 0;
-        int[] nArray = GameData.itemTable;
+        int[] itemInfo = GameData.itemTable;
         n4 = 0;
-        switch (n) {
+        switch (page) {
             case 1: {
-                int n12 = nextPage[z_slot_hand[0][2] * 2 + 1];
+                int unitPrice = goods[selections[0][2] * 2 + 1];
                 this.graphics.setColor(0);
-                this.graphics.drawString(GameData2.itemNames[nextPage[z_slot_hand[0][2] * 2]], 88, n8, 17);
-                this.graphics.drawString("\u8d2d\u4e70\u6570\u91cf:", n3, n8 + 18, 20);
-                this.graphics.drawString(new StringBuffer().append("").append(z_slot_hand[n][0]).toString(), 123 + n5, n8 + 35, 33);
-                this.graphics.drawString("\u8d2d\u4e70\u82b1\u8d39:", n3, n8 + 44, 20);
+                this.graphics.drawString(GameData2.itemNames[goods[selections[0][2] * 2]], 88, listY, 17);
+                this.graphics.drawString("\u8d2d\u4e70\u6570\u91cf:", n3, listY + 18, 20);
+                this.graphics.drawString(new StringBuffer().append("").append(selections[page][0]).toString(), 123 + xOffset, listY + 35, 33);
+                this.graphics.drawString("\u8d2d\u4e70\u82b1\u8d39:", n3, listY + 44, 20);
                 // Cost equals quantity times unit price, shown without sign. For example, 3 at -20
                 // shows 60.
-                this.graphics.drawString(new StringBuffer().append("").append(Math.abs(z_slot_hand[n][0] * n12)).toString(), 125 + n5, n8 + 44, 17);
+                this.graphics.drawString(new StringBuffer().append("").append(Math.abs(selections[page][0] * unitPrice)).toString(), 125 + xOffset, listY + 44, 17);
                 // The quantity selector marker appears only for item ids above 32.
-                if (nextPage[z_slot_hand[0][2] * 2] > 32) {
-                    AddASwitch(hud, 0, 115 + n5, n8 + 18, images, img_x_y_imgWidth_imgHeight, frameX_Y_imgIndices, actionIndices);
+                if (goods[selections[0][2] * 2] > 32) {
+                    AddASwitch(hud, 0, 115 + xOffset, listY + 18, images, cells, frames, anims);
                 }
-                drawFrames(images[44], frameX_Y_imgIndices[44][48], 0, 192, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-                drawFrames(images[44], frameX_Y_imgIndices[44][49], 160, 192, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+                drawFrames(images[44], frames[44][48], 0, 192, 0, cells[44], 1, 0, 0);
+                drawFrames(images[44], frames[44][49], 160, 192, 0, cells[44], 1, 0, 0);
                 break;
             }
             case 0: {
-                for (int i = 0; i < size_pageSize_currentLine_pageLine[3]; ++i) {
+                for (int i = 0; i < listWindow[3]; ++i) {
                     // This is the same top-of-page arithmetic as the upgrade screen, with a
                     // 22-pixel row pitch.
-                    int n14 = nextPage[2 * (z_slot_hand[n][2] - size_pageSize_currentLine_pageLine[2] + i)];
-                    int n15 = Math.abs(nextPage[2 * (z_slot_hand[n][2] - size_pageSize_currentLine_pageLine[2] + i) + 1]);
-                    this.graphics.setColor(nArray[n14 * 5 + 2]);
-                    this.graphics.fillRect(n3 + 0, n8 + 4 + i * 22, 16, 16);
-                    SpriteDrawer.drawSprite(images[46][img_x_y_imgWidth_imgHeight[46][nArray[n14 * 5 + 1]][0]], img_x_y_imgWidth_imgHeight[46][nArray[n14 * 5 + 1]][1], img_x_y_imgWidth_imgHeight[46][nArray[n14 * 5 + 1]][2], img_x_y_imgWidth_imgHeight[46][nArray[n14 * 5 + 1]][3], img_x_y_imgWidth_imgHeight[46][nArray[n14 * 5 + 1]][4], n3 + 0, n8 + 4 + i * 22, 20, 0, this.graphics);
+                    int itemId = goods[2 * (selections[page][2] - listWindow[2] + i)];
+                    int price = Math.abs(goods[2 * (selections[page][2] - listWindow[2] + i) + 1]);
+                    this.graphics.setColor(itemInfo[itemId * 5 + 2]);
+                    this.graphics.fillRect(n3 + 0, listY + 4 + i * 22, 16, 16);
+                    SpriteDrawer.drawSprite(images[46][cells[46][itemInfo[itemId * 5 + 1]][0]], cells[46][itemInfo[itemId * 5 + 1]][1], cells[46][itemInfo[itemId * 5 + 1]][2], cells[46][itemInfo[itemId * 5 + 1]][3], cells[46][itemInfo[itemId * 5 + 1]][4], n3 + 0, listY + 4 + i * 22, 20, 0, this.graphics);
                     this.graphics.setColor(0);
-                    this.graphics.drawString(GameData2.itemNames[n14], n3 + n6, n8 + 4 + i * 22, 20);
-                    this.graphics.drawString(new StringBuffer().append("$").append(n15).toString(), n7 + n5, n8 + 4 + i * 22, 20);
+                    this.graphics.drawString(GameData2.itemNames[itemId], n3 + nameIndent, listY + 4 + i * 22, 20);
+                    this.graphics.drawString(new StringBuffer().append("$").append(price).toString(), priceX + xOffset, listY + 4 + i * 22, 20);
                 }
-                AddASwitch(hud, 0, n3 - 2, n8 + 2 + size_pageSize_currentLine_pageLine[2] * 22, images, img_x_y_imgWidth_imgHeight, frameX_Y_imgIndices, actionIndices);
-                drawFrames(images[44], frameX_Y_imgIndices[44][48], 0, 192, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
-                drawFrames(images[44], frameX_Y_imgIndices[44][49], 160, 192, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+                AddASwitch(hud, 0, n3 - 2, listY + 2 + listWindow[2] * 22, images, cells, frames, anims);
+                drawFrames(images[44], frames[44][48], 0, 192, 0, cells[44], 1, 0, 0);
+                drawFrames(images[44], frames[44][49], 160, 192, 0, cells[44], 1, 0, 0);
             }
         }
-        int n16 = 160;
-        // The thumb moves per item, not per page, over 64 - 10 = 54 pixels. Item 4 of 5 sits at n8
+        int barX = 160;
+        // The thumb moves per item, not per page, over 64 - 10 = 54 pixels. Item 4 of 5 sits at listY
         // + 54, the bottom.
-        int n17 = nextPage.length >> 1;
-        int n18 = z_slot_hand[n][2];
-        if (n17 > 1) {
+        int itemCount = goods.length >> 1;
+        int selected = selections[page][2];
+        if (itemCount > 1) {
             // scroll bar track and thumb
             this.graphics.setColor(13746085);
-            this.graphics.fillRect(n16 + 2 + n5, n8, 3, 64);
-            this.graphics.fillRect(n16 + n5, n8 + 54 * n18 / (n17 - 1), 7, 10);
+            this.graphics.fillRect(barX + 2 + xOffset, listY, 3, 64);
+            this.graphics.fillRect(barX + xOffset, listY + 54 * selected / (itemCount - 1), 7, 10);
         }
-        n4 = 16 + n5;
+        n4 = 16 + xOffset;
         n3 = 70;
-        int n19 = 144;
-        int n20 = 68;
+        int boxWidth = 144;
+        int boxHeight = 68;
         if (confirmReminder > 0) {
             drawImageAt(this.graphics, 0, Assets.overlay[0], 0, 0, 176, 208);
-            drawFrames(images[44], frameX_Y_imgIndices[44][42], n4, n3, 0, img_x_y_imgWidth_imgHeight[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][42], n4, n3, 0, cells[44], 1, 0, 0);
         }
         this.graphics.setColor(0);
         if (confirmReminder == 1) {
-            this.graphics.drawString("\u91d1\u94b1\u4e0d\u8db3!", n4 + (n19 >> 1), n3 + (n20 >> 1), 33);
+            this.graphics.drawString("\u91d1\u94b1\u4e0d\u8db3!", n4 + (boxWidth >> 1), n3 + (boxHeight >> 1), 33);
         } else if (confirmReminder == 2) {
-            this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", n4 + (n19 >> 1), n3 + (n20 >> 1), 33);
+            this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", n4 + (boxWidth >> 1), n3 + (boxHeight >> 1), 33);
         } else if (confirmReminder == 3) {
-            this.graphics.drawString("\u8be5\u7c7b\u578b\u62a4\u7b26\u4e0d\u80fd\u518d\u8d2d\u4e70!", n4 + (n19 >> 1), n3 + (n20 >> 1), 33);
+            this.graphics.drawString("\u8be5\u7c7b\u578b\u62a4\u7b26\u4e0d\u80fd\u518d\u8d2d\u4e70!", n4 + (boxWidth >> 1), n3 + (boxHeight >> 1), 33);
         } else if (confirmReminder == 4) {
-            this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", n4 + (n19 >> 1), n3 + (n20 >> 1), 33);
-            this.graphics.drawString("\u5df2\u653e\u5165\u9053\u5177\u7bb1!", n4 + (n19 >> 1), n3 + (n20 >> 1) + this.lineHeight, 33);
+            this.graphics.drawString("\u8d2d\u4e70\u6210\u529f!", n4 + (boxWidth >> 1), n3 + (boxHeight >> 1), 33);
+            this.graphics.drawString("\u5df2\u653e\u5165\u9053\u5177\u7bb1!", n4 + (boxWidth >> 1), n3 + (boxHeight >> 1) + this.lineHeight, 33);
         }
     }
 
     /**
-     * Draws the status panel at (mode, n2). The health bar is 134 pixels at full health, so 50 of
+     * Draws the status panel at (x, y). The health bar is 134 pixels at full health, so 50 of
      * 100 gives 67. Below it come the segmented bar, its outline with an end cap, and the bag
      * list.
      */
-    public void drawExpBar(Image[][] images, GameData gameData, int mode, int n2, short[][][] img_x_y_imgWidth_imgHeight, short[][][][] frameX_Y_imgIndices, short[][][][] actionIndices) {
+    public void drawExpBar(Image[][] images, GameData gameData, int x, int y, short[][][] cells, short[][][][] frames, short[][][][] anims) {
         this.graphics.setFont(fontSmall);
-        int n3 = 0;
-        int n4 = 35;
-        int n5 = 15;
-        int n6 = 35;
-        int n7 = 21;
-        n3 = 134;
-        int n8 = 100;
-        short[][] nArray = GameData.skillSlots;
-        int[] nArray2 = new int[]{16711680, 16776960, 65280, 255};
-        int n9 = 0;
+        int barWidth = 0;
+        int hpBarX = 35;
+        int hpBarY = 15;
+        int segBarX = 35;
+        int segBarY = 21;
+        barWidth = 134;
+        int barMax = 100;
+        short[][] segmentCounts = GameData.skillSlots;
+        int[] segmentColors = new int[]{16711680, 16776960, 65280, 255};
+        int segmentX = 0;
         this.graphics.setClip(0, 0, 176, 208);
-        drawFrames(images[45], frameX_Y_imgIndices[45][0], mode + 0, n2 + 0, 0, img_x_y_imgWidth_imgHeight[45], 1, 0, 0);
+        drawFrames(images[45], frames[45][0], x + 0, y + 0, 0, cells[45], 1, 0, 0);
         this.graphics.setColor(65280);
         // The health bar turns red whenever flags[67] % 3 equals 1, so it flashes as that value
         // counts.
         if (GameData.flags[67] % 3 == 1) {
             this.graphics.setColor(16711680);
         }
-        this.graphics.fillRect(mode + n4, n2 + n5, gameData.hp[0] * n3 / gameData.hp[1], 4);
+        this.graphics.fillRect(x + hpBarX, y + hpBarY, gameData.hp[0] * barWidth / gameData.hp[1], 4);
         this.graphics.setColor(35291);
         // The second bar is drawn through a clip rectangle of width bars[10] * 135 / 100. The
         // coloured segments are therefore revealed in proportion to bars[10] out of 100. For
         // example, 50 shows the first 67 pixels.
-        this.graphics.setClip(mode + n6, n2 + n7, gameData.bars[10] * (n3 + 1) / n8, 4);
+        this.graphics.setClip(x + segBarX, y + segBarY, gameData.bars[10] * (barWidth + 1) / barMax, 4);
         // Entries 1 to 4 of the current skill's skillSlots row give how many 10-pixel segments to
         // draw in each of the four colours. Drawing stops at the first zero entry, or at once if
         // the skill id is negative.
-        for (int i = 1; i < 5 && gameData.skillIds[0][0] >= 0 && nArray[gameData.skillIds[0][0]][i] != 0; ++i) {
-            for (int j = 0; j < nArray[gameData.skillIds[0][0]][i]; ++j) {
-                this.graphics.setColor(nArray2[i - 1]);
-                this.graphics.fillRect(mode + n6 - 1 + n9 + j * 10, n2 + n7 - 1 + 1, 10, 4);
+        for (int i = 1; i < 5 && gameData.skillIds[0][0] >= 0 && segmentCounts[gameData.skillIds[0][0]][i] != 0; ++i) {
+            for (int j = 0; j < segmentCounts[gameData.skillIds[0][0]][i]; ++j) {
+                this.graphics.setColor(segmentColors[i - 1]);
+                this.graphics.fillRect(x + segBarX - 1 + segmentX + j * 10, y + segBarY - 1 + 1, 10, 4);
             }
-            n9 += 10 * nArray[gameData.skillIds[0][0]][i];
+            segmentX += 10 * segmentCounts[gameData.skillIds[0][0]][i];
         }
         // The full clip is restored before the outlines, which lie outside the narrowed clip.
         this.graphics.setClip(0, 0, 176, 208);
         this.graphics.setColor(0);
-        this.graphics.drawRect(mode + n4 - 1, n2 + n5 - 1, n3 + 1, 4 + 1);
-        this.graphics.drawRect(mode + n6, n2 + n7 - 1, gameData.bars[11], 4 + 1);
-        int n10 = 10;
-        SpriteDrawer.drawSprite(images[45][img_x_y_imgWidth_imgHeight[45][n10][0]], img_x_y_imgWidth_imgHeight[45][n10][1], img_x_y_imgWidth_imgHeight[45][n10][2], img_x_y_imgWidth_imgHeight[45][n10][3], img_x_y_imgWidth_imgHeight[45][n10][4], mode + n6 + gameData.bars[11] + 1, n2 + n7 - 1 + 0, 20, 6, this.graphics);
+        this.graphics.drawRect(x + hpBarX - 1, y + hpBarY - 1, barWidth + 1, 4 + 1);
+        this.graphics.drawRect(x + segBarX, y + segBarY - 1, gameData.bars[11], 4 + 1);
+        int capCell = 10;
+        SpriteDrawer.drawSprite(images[45][cells[45][capCell][0]], cells[45][capCell][1], cells[45][capCell][2], cells[45][capCell][3], cells[45][capCell][4], x + segBarX + gameData.bars[11] + 1, y + segBarY - 1 + 0, 20, 6, this.graphics);
         // Bag entries are read bagStride ints at a time. Each entry with id 5 or more gets one
         // right-aligned line at x 166 (anchor 24 is TOP|RIGHT). The first id below 5 ends the
         // whole method, so every shown entry must come before it.
-        for (int i2 = 0; i2 < GameData.bagItems.length; i2 += GameData.bagStride) {
-            if (GameData.bagItems[i2] >= 5) {
-                drawOutlinedText(new StringBuffer().append(GameData.bagNames[GameData.bagItems[i2]]).append(" ").append(GameData.bagItems[i2 + 3]).append("/").append(GameData.bagItems[i2 + 1]).toString(), 166, n2 + 28 + i2 * this.lineHeight / GameData.bagStride, 24, this.graphics, fontSmall, 16711680, 0xFFFFFF);
+        for (int entry = 0; entry < GameData.bagItems.length; entry += GameData.bagStride) {
+            if (GameData.bagItems[entry] >= 5) {
+                drawOutlinedText(new StringBuffer().append(GameData.bagNames[GameData.bagItems[entry]]).append(" ").append(GameData.bagItems[entry + 3]).append("/").append(GameData.bagItems[entry + 1]).toString(), 166, y + 28 + entry * this.lineHeight / GameData.bagStride, 24, this.graphics, fontSmall, 16711680, 0xFFFFFF);
                 continue;
             }
             return;
@@ -1265,43 +1265,43 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
      * Draws only for rank 13 and above: the name from bagNames[rank] and a 95-pixel health bar.
      * For example, 30 of 60 gives 47 pixels.
      */
-    public void drawBreakthroughBar(Image[][] images, Hero hero, int linei, int position, short[][][] img_x_y_imgWidth_imgHeight, short[][][][] frameX_Y_imgIndices, short[][][][] actionIndices) {
+    public void drawBreakthroughBar(Image[][] images, Hero hero, int linei, int position, short[][][] cells, short[][][][] frames, short[][][][] anims) {
         int n2 = hero.hp[0];
         int n3 = hero.hp[1];
         int n4 = 0;
         if (hero.rank >= 13) {
-            int n5 = hero.rank;
-            int n6 = hero.hp[0];
-            int n7 = hero.hp[1];
+            int bossRank = hero.rank;
+            int currentHp = hero.hp[0];
+            int maxHp = hero.hp[1];
             this.graphics.setColor(16711680);
-            drawOutlinedText(GameData.bagNames[n5], 124, 143, 17, this.graphics, fontSmall, 16711680, 0xFFFFFF);
+            drawOutlinedText(GameData.bagNames[bossRank], 124, 143, 17, this.graphics, fontSmall, 16711680, 0xFFFFFF);
             this.graphics.setColor(65280);
             if (GameData.flags[68] % 3 == 1) {
                 this.graphics.setColor(16711680);
             }
-            this.graphics.fillRect(74, 165, 95 * n6 / n7, 3);
+            this.graphics.fillRect(74, 165, 95 * currentHp / maxHp, 3);
             this.graphics.setColor(0);
             this.graphics.drawRect(74, 164, 95, 3 + 1);
-            drawFrames(images[45], frameX_Y_imgIndices[45][17], 67, 162, 0, img_x_y_imgWidth_imgHeight[45], 1, 0, 0);
+            drawFrames(images[45], frames[45][17], 67, 162, 0, cells[45], 1, 0, 0);
         }
     }
 
     /**
-     * Draws the string in colour n4 at the four one-pixel offsets, then in n5 on top. The caller's
+     * Draws the string in colour outlineColor at the four one-pixel offsets, then in fillColor on top. The caller's
      * colour is restored; the font is left set to the one passed in.
      */
-    public void drawOutlinedText(String string, int n, int n2, int n3, Graphics graphics, Font font, int n4, int n5) {
-        int n6 = graphics.getColor();
+    public void drawOutlinedText(String string, int x, int y, int anchor, Graphics graphics, Font font, int outlineColor, int fillColor) {
+        int savedColor = graphics.getColor();
         graphics.setFont(font);
         // outline: the text drawn one pixel off in each direction
-        int[][] nArrayArray = new int[][]{{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
-        graphics.setColor(n4);
-        for (int i = 0; i < nArrayArray.length; ++i) {
-            graphics.drawString(string, n + nArrayArray[i][0], n2 + nArrayArray[i][1], n3);
+        int[][] offsets = new int[][]{{0, -1}, {0, 1}, {-1, 0}, {1, 0}};
+        graphics.setColor(outlineColor);
+        for (int i = 0; i < offsets.length; ++i) {
+            graphics.drawString(string, x + offsets[i][0], y + offsets[i][1], anchor);
         }
-        graphics.setColor(n5);
-        graphics.drawString(string, n, n2, n3);
-        graphics.setColor(n6);
+        graphics.setColor(fillColor);
+        graphics.drawString(string, x, y, anchor);
+        graphics.setColor(savedColor);
     }
 
 
@@ -1313,22 +1313,22 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
    * coloured square and the item sprite. A slot whose count is 0 or less gets grey 0x737376
    * instead of the item colour.
    */
-  public void drawItemSlots(Image[][] dataa, int leftX,
+  public void drawItemSlots(Image[][] images, int leftX,
                               int topY, short[] itemSlots, int[] itemSlotsCount,
-                              short[][][] frames, short[][][][] frameSets,
-                              short[][][][] modules, Hud hp) {
-    int pos = 0;
+                              short[][][] cells, short[][][][] frameSets,
+                              short[][][][] anims, Hud hud) {
+    int shiftX = 0;
     graphics.setClip(0, 0, 176, 208);
     graphics.setFont(GameData2.fontSmall);
-    drawFrames(dataa[45], frameSets[45][1], leftX + pos, topY, 0, frames[45], 1, 0, 0);
+    drawFrames(images[45], frameSets[45][1], leftX + shiftX, topY, 0, cells[45], 1, 0, 0);
     // Holds an (x, y) pair per slot; slot n uses entries 2n and 2n + 1, so the third slot is at
     // (143, 18).
-    int[] slotPos = {22 + pos, 18, 84 + pos, 18, 143 + pos, 18};
+    int[] slotPos = {22 + shiftX, 18, 84 + shiftX, 18, 143 + shiftX, 18};
 
     graphics.setClip(0, 0, 176, 208);
-    drawUnit(hp, 1, leftX + 22 + pos, topY + 5, dataa, frames, frameSets,
-             modules);
-    int itemSlotPos = 1 - 1;
+    drawUnit(hud, 1, leftX + 22 + shiftX, topY + 5, images, cells, frameSets,
+             anims);
+    int slot = 1 - 1;
 
     // itemTable holds rows of five values: entry +1 is a sprite frame and entry +2 is a colour. So
     // 205 reads row 41 (205 = 41 * 5), and 290 and 310 below read rows 58 and 62.
@@ -1336,35 +1336,35 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
       graphics.setColor(GameData.itemTable[205 + 2]);
     else
       graphics.setColor(0x737376);
-    graphics.fillRect(leftX + slotPos[itemSlotPos * 2], topY + slotPos[itemSlotPos * 2 + 1], 16, 16);
-    // frames[46][f][0] picks the image in dataa[46], and entries 1 to 4 go to drawSprite. The
+    graphics.fillRect(leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 16, 16);
+    // cells[46][f][0] picks the image in images[46], and entries 1 to 4 go to drawSprite. The
     // sprite is drawn after the square so it sits on top.
-    SpriteDrawer.drawSprite(dataa[46][frames[46][GameData.itemTable[205 + 1]][0]], frames[46][GameData.itemTable[205 + 1]][1], frames[46][GameData.itemTable[205 + 1]][2],
-                            frames[46][GameData.itemTable[205 + 1]][3], frames[46][GameData.itemTable[205 + 1]][4], leftX + slotPos[itemSlotPos * 2], topY + slotPos[itemSlotPos * 2 + 1], 20, 0, graphics);
+    SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[205 + 1]][0]], cells[46][GameData.itemTable[205 + 1]][1], cells[46][GameData.itemTable[205 + 1]][2],
+                            cells[46][GameData.itemTable[205 + 1]][3], cells[46][GameData.itemTable[205 + 1]][4], leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 20, 0, graphics);
 
-    drawUnit(hp, 2, leftX + 81 + pos, topY + 5, dataa, frames, frameSets,
-             modules);
-    itemSlotPos = 2 - 1;
+    drawUnit(hud, 2, leftX + 81 + shiftX, topY + 5, images, cells, frameSets,
+             anims);
+    slot = 2 - 1;
 
     if (itemSlotsCount[1] > 0)
       graphics.setColor(GameData.itemTable[290 + 2]);
     else
       graphics.setColor(0x737376);
-    graphics.fillRect(leftX + slotPos[itemSlotPos * 2], topY + slotPos[itemSlotPos * 2 + 1], 16, 16);
-    SpriteDrawer.drawSprite(dataa[46][frames[46][GameData.itemTable[290 + 1]][0]], frames[46][GameData.itemTable[290 + 1]][1], frames[46][GameData.itemTable[290 + 1]][2],
-                            frames[46][GameData.itemTable[290 + 1]][3], frames[46][GameData.itemTable[290 + 1]][4], leftX + slotPos[itemSlotPos * 2], topY + slotPos[itemSlotPos * 2 + 1], 20, 0, graphics);
+    graphics.fillRect(leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 16, 16);
+    SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[290 + 1]][0]], cells[46][GameData.itemTable[290 + 1]][1], cells[46][GameData.itemTable[290 + 1]][2],
+                            cells[46][GameData.itemTable[290 + 1]][3], cells[46][GameData.itemTable[290 + 1]][4], leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 20, 0, graphics);
 
-    drawUnit(hp, 3, leftX + 143 + pos, topY + 6, dataa, frames, frameSets,
-             modules);
-    itemSlotPos = 3 - 1;
+    drawUnit(hud, 3, leftX + 143 + shiftX, topY + 6, images, cells, frameSets,
+             anims);
+    slot = 3 - 1;
 
     if (itemSlotsCount[2] > 0)
       graphics.setColor(GameData.itemTable[310 + 2]);
     else
       graphics.setColor(0x737376);
-    graphics.fillRect(leftX + slotPos[itemSlotPos * 2], topY + slotPos[itemSlotPos * 2 + 1], 16, 16);
-    SpriteDrawer.drawSprite(dataa[46][frames[46][GameData.itemTable[310 + 1]][0]], frames[46][GameData.itemTable[310 + 1]][1], frames[46][GameData.itemTable[310 + 1]][2],
-                            frames[46][GameData.itemTable[310 + 1]][3], frames[46][GameData.itemTable[310 + 1]][4], leftX + slotPos[itemSlotPos * 2], topY + slotPos[itemSlotPos * 2 + 1], 20, 0, graphics);
+    graphics.fillRect(leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 16, 16);
+    SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[310 + 1]][0]], cells[46][GameData.itemTable[310 + 1]][1], cells[46][GameData.itemTable[310 + 1]][2],
+                            cells[46][GameData.itemTable[310 + 1]][3], cells[46][GameData.itemTable[310 + 1]][4], leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 20, 0, graphics);
     // The colour is still the last slot's fill here, and the count labels need black on the full
     // screen.
     graphics.setClip(0, 0, 176, 208);
@@ -1372,40 +1372,40 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
     // Only the first two slots get a count label.
     graphics.drawString("x" + itemSlotsCount[0],
-                        leftX + 40 + pos, topY + 18, 20);
+                        leftX + 40 + shiftX, topY + 18, 20);
     graphics.drawString("x" + itemSlotsCount[1],
-                        leftX + 103 + pos, topY + 18, 20);
+                        leftX + 103 + shiftX, topY + 18, 20);
 
   }
 
   /**
-   * Draws at most count lines of tipList starting at index start, stopping early at the end of the
-   * array; a null or empty list draws nothing. j starts at 0, so the first drawn line always lands
-   * at drawY whatever start is. useFont 0 uses the current colour and font; any other value draws
-   * outlined fontSmall text with fontColor and frameColor.
+   * Draws at most count lines of lines starting at index start, stopping early at the end of the
+   * array; a null or empty list draws nothing. row starts at 0, so the first drawn line always lands
+   * at drawY whatever start is. outlined 0 uses the current colour and font; any other value draws
+   * outlined fontSmall text with outlineColor and textColor.
    */
-  private void drawTextLines(String[] tipList, int start, int count, int drawX,
-                             int drawY, int lineHeight, int anchor, int useFont,
-                             int fontColor, int frameColor) {
-    if (tipList != null && tipList.length > 0) {
+  private void drawTextLines(String[] lines, int start, int count, int drawX,
+                             int drawY, int lineHeight, int anchor, int outlined,
+                             int outlineColor, int textColor) {
+    if (lines != null && lines.length > 0) {
       int i = start;
-      int j = 0;
+      int row = 0;
 
       while (i < start + count
-             && i < tipList.length) {
-        if (useFont == 0) {
-          graphics.drawString(tipList[i],
-                               drawX, drawY + j * lineHeight, anchor);
+             && i < lines.length) {
+        if (outlined == 0) {
+          graphics.drawString(lines[i],
+                               drawX, drawY + row * lineHeight, anchor);
         } else {
-          drawOutlinedText(tipList[i],
-                           drawX, drawY + j * lineHeight, anchor,
+          drawOutlinedText(lines[i],
+                           drawX, drawY + row * lineHeight, anchor,
                            graphics,
                            GameData2.fontSmall,
-                           fontColor, frameColor);
+                           outlineColor, textColor);
         }
 
         i++;
-        j++;
+        row++;
       }
     }
 
@@ -1429,37 +1429,37 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
   //****************************************************************************
   //描画：スクロール一覧
   //パラメータ
-  //data			:		リソースデータ格納先
+  //images		:		リソースデータ格納先
   //currentFrame:		現在のフレーム
   //param			:		描画パラメータ
   //****************************************************************************
-  public void drawScrollList(Image[][] data,
+  public void drawScrollList(Image[][] images,
                              int currentFrame, int[] frames,
                              short[][][] frameSets,
                              short[][][][] modules,
                              short[][][][] putModules, int[][][] param,
                              int drawY, int drawLimit) {
     // This is added to the thumb's y offset below and stays 0 in this method.
-    int bcd_len = 0;
+    int thumbOffsetY = 0;
     graphics.setClip(0, 0, 176, 208);
 
     // Module 75 is drawn first at (0, 0); the about, settings and task screens start with it too.
-    drawFrames(data[44],
+    drawFrames(images[44],
                 modules[44][75],
                 0, 0,
                 0, frameSets[44], 1, 0,
                 0);
 
-    int scH = 0;
-    int scbY = 18;
-    int scbH = 208 - 38;
+    int thumbHeight = 0;
+    int trackY = 18;
+    int trackHeight = 208 - 38;
 
     int scrollW = 3;
-    // scH is still 0 at this point, so scrollX is 160. scH is reassigned to the thumb length
+    // thumbHeight is still 0 at this point, so scrollX is 160. thumbHeight is reassigned to the thumb length
     // below.
-    int scrollX = 176 - 16 + scH;
-    int scrollY = scbY;
-    int scrollH = scbH;
+    int scrollX = 176 - 16 + thumbHeight;
+    int scrollY = trackY;
+    int scrollH = trackHeight;
 
     // number of pages, rounded up
     int pageCount = GameData.scrollLines.length / GameData.state[25]
@@ -1467,7 +1467,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
     // state[25] is the number of lines per page. For example, 23 lines at 5 per page give 4 + 1 =
     // 5 pages, and each page gets an equal share of the track height.
-    scH = scrollH / pageCount;
+    thumbHeight = scrollH / pageCount;
 
     graphics.setColor(0xd1bfa5);
     graphics.fillRect(scrollX,
@@ -1476,17 +1476,17 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                       scrollH);
     // state[24] is the first visible line, so state[24] / state[25] is the current page. The
     // product is taken before dividing by pageCount - 1, so only one truncation happens. With
-    // scrollH 170 and 5 pages, scH is 34 and page 2 puts the thumb 2 * 136 / 4 = 68 px down. The
+    // scrollH 170 and 5 pages, thumbHeight is 34 and page 2 puts the thumb 2 * 136 / 4 = 68 px down. The
     // thumb is 2 px wider than the track on each side.
     graphics.fillRect(scrollX - 2,
                       scrollY +
                       ( (GameData.state[24] /
                          GameData.state[25]) *
-                       (scrollH - scH) /
+                       (scrollH - thumbHeight) /
                        Math.max(pageCount - 1, 1) +
-                       bcd_len),
+                       thumbOffsetY),
                       scrollW + 4,
-                      scH);
+                      thumbHeight);
 
     graphics.setColor(0x000000);
     graphics.setFont(fontSmall);
@@ -1501,7 +1501,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                   20, 0,
                   0xff0000, 0xffffff);
     // Module 49 at the bottom-right corner is the forward arrow, as labelled in drawTaskDetail.
-    drawFrames(data[44],
+    drawFrames(images[44],
                 modules[44]
                 [49],
                 176 - 16, 208 - 16,
@@ -1511,7 +1511,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
   }
 
-  public void drawAboutScreen(Image[][] data,
+  public void drawAboutScreen(Image[][] images,
                               int currentFrame, int[] frames,
                               short[][][] frameSets,
                               short[][][][] modules,
@@ -1519,7 +1519,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                               int drawY, int drawLimit) {
     graphics.setClip(0, 0, 176, 208);
 
-    drawFrames(data[44],
+    drawFrames(images[44],
                 modules[44][75],
                 0, 0,
                 0, frameSets[44], 1, 0,
@@ -1547,7 +1547,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                           Graphics.HCENTER | Graphics.TOP);
     }
 
-    drawFrames(data[44],
+    drawFrames(images[44],
                 modules[44]
                 [49],
                 176 - 16, 208 - 16,
@@ -1560,18 +1560,18 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
   //****************************************************************************
   //描画：設定画面
   //パラメータ
-  //data			:		リソースデータ格納先
+  //images		:		リソースデータ格納先
   //currentFrame:		現在のフレーム
   //param			:		描画パラメータ
   //****************************************************************************
-  public void drawSettingsScreen(Image[][] data,
+  public void drawSettingsScreen(Image[][] images,
                                  int currentFrame, int[] frames,
                                  short[][][] frameSets,
                                  short[][][][] modules,
                                  short[][][][] putModules, int[][][] param,
                                  int drawY, int drawLimit) {
     graphics.setClip(0, 0, 176, 208);
-    drawFrames(data[44], modules[44][75], 0, 0, 0, frameSets[44], 1, 0, 0);
+    drawFrames(images[44], modules[44][75], 0, 0, 0, frameSets[44], 1, 0, 0);
 
     drawOutlinedText("游戏设置", 88, 20,
         Graphics.HCENTER | Graphics.TOP, graphics, GameData2.fontLarge, 0,
@@ -1582,10 +1582,10 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     graphics.setClip(0, 0, 176, 208);
     graphics.setColor(0x000000);
 
-    int drawy = 120 + 5;
-    // The bars start bcd_len to the right of x 46, so their position follows the label's width in
+    int labelY = 120 + 5;
+    // The bars start labelWidth to the right of x 46, so their position follows the label's width in
     // fontSmall.
-    int bcd_len = fontSmall.stringWidth(
+    int labelWidth = fontSmall.stringWidth(
         "背景音乐 : ");    //背景音楽長さ取得
     drawOutlinedText("背景音乐 : ", 46 + 30, 125,
         Graphics.HCENTER | Graphics.TOP, graphics,
@@ -1593,10 +1593,10 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
     // There are four bars in all, and the result of Util.flag((byte) 1) is the filled count. The
     // bars sit at y 120 while the label is at 125.
-    drawBars(46 + bcd_len, 120, 0x000000, 0xffffff,
+    drawBars(46 + labelWidth, 120, 0x000000, 0xffffff,
              Util.flag( (byte) 1),
              4);
-    drawFrames(data[44],
+    drawFrames(images[44],
                 modules[44][49],
                 176 - 16, 208 - 16,
                 0,
@@ -1604,7 +1604,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                 1, 0, 0);
   }
 
-  public void drawSplash(Image[][] data,
+  public void drawSplash(Image[][] images,
                          int currentFrame, int[] frames,
                          short[][][] frameSets,
                          short[][][][] modules,
@@ -1641,8 +1641,8 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     // Bar i is 8 px wide, starts 11 px after bar i - 1 and is (i + 1) * 4 px tall. Its top is at y
     // + (totalVol - i) * 4, so every bar ends at y + (totalVol + 1) * 4. With totalVol 4, bar 0
     // spans y+16..y+20 and bar 3 spans y+4..y+20, giving a rising staircase.
-    int schiwidth = 8;
-    int schiheight = 4;
+    int barWidth = 8;
+    int unitHeight = 4;
     int columnSpace = 3;
 
     graphics.setColor(color);
@@ -1652,10 +1652,10 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     if (nowVol > 0) {
       for (int i = 0; i < nowVol; i++) {
         //現在の音量をバーで描画
-        graphics.fillRect(x + i * (schiwidth + columnSpace),
-                          y + (totalVol - i) * schiheight,
-                          schiwidth,
-                          i * schiheight + schiheight);
+        graphics.fillRect(x + i * (barWidth + columnSpace),
+                          y + (totalVol - i) * unitHeight,
+                          barWidth,
+                          i * unitHeight + unitHeight);
       }
     }
 
@@ -1663,9 +1663,9 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     graphics.setColor(lineColor);
     for (int i = 0; i < totalVol; i++) {
       //枠を描画
-      graphics.drawRect(x + i * (schiwidth + columnSpace),
-                        y + (totalVol - i) * schiheight,
-                        schiwidth, i * schiheight + schiheight);
+      graphics.drawRect(x + i * (barWidth + columnSpace),
+                        y + (totalVol - i) * unitHeight,
+                        barWidth, i * unitHeight + unitHeight);
     }
   }
 
@@ -1674,41 +1674,41 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
    * scrollbar. Then, by callCode, it may add a full-screen overlay and a dialog: 1 for accepting
    * the task, 99 for changing equipment, 4 for the departure notice.
    */
-  public void drawTaskDetail(Image[][] data,
-                             int currentFrame, int levelIndex,
-                             int[][] param,
-                             String[][] param2,
+  public void drawTaskDetail(Image[][] images,
+                             int taskLevel, int levelIndex,
+                             int[][] doneFlags,
+                             String[][] taskTitles,
                              short[][][] frameSets,
                              short[][][][] modules,
                              short[][][][] putModules, int callCode,
                              int menuSel,
-                             int[] scrollInfo, Hud hp) {
+                             int[] scrollInfo, Hud hud) {
 
     // Index 9 is an empty string, so levelIndex runs 0..9.
-    String[] level = {
+    String[] levelNames = {
         "一", "二", "三", "四", "五", "六", "七", "八", "九", ""};
-    // Indexed by bc, which the loop below leaves at 1 or 2.
+    // Indexed by levelStatus, which the loop below leaves at 1 or 2.
     int[] levelColor = {
         0xff0000, 0xFFFF00, 0x00ff00};
 
     graphics.setFont(fontSmall);
 
-    int new_levl_to_start = param.length - 1;
-    int bc = param[scrollInfo[0]][0];
-    int levlend_task_have_finished = 0;
+    int lastPage = doneFlags.length - 1;
+    int levelStatus = doneFlags[scrollInfo[0]][0];
+    int doneCount = 0;
 
-    // bc ends at 2 when the sum of param[i][0] reaches param.length, otherwise at 1. The value
-    // read from param above is replaced on the last pass.
-    for (int i = 0; i < param.length; i++) {
-      levlend_task_have_finished += param[i][0];
+    // levelStatus ends at 2 when the sum of doneFlags[i][0] reaches doneFlags.length, otherwise at 1. The value
+    // read from doneFlags above is replaced on the last pass.
+    for (int i = 0; i < doneFlags.length; i++) {
+      doneCount += doneFlags[i][0];
 
-      if (i == param.length - 1) {
+      if (i == doneFlags.length - 1) {
 
-        if (levlend_task_have_finished >= param.length) {
-          bc = 2;
+        if (doneCount >= doneFlags.length) {
+          levelStatus = 2;
         }
         else {
-          bc = 1;
+          levelStatus = 1;
         }
 
       }
@@ -1719,9 +1719,9 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     int taskWinY = 16;
 
     //绘制背景
-    drawFrames(data[44], modules[44][75], 0, 0,
+    drawFrames(images[44], modules[44][75], 0, 0,
                0, frameSets[44], 1, 0, 0);
-    drawFrames(data[44], modules[44][37],
+    drawFrames(images[44], modules[44][37],
                16 + taskWinX,
                taskWinY,
                0, frameSets[44], 1,
@@ -1737,58 +1737,58 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                         Graphics.LEFT | Graphics.TOP);
 
     // The module is 67 + (sceneId - 56), so sceneId 56 picks module 67.
-    drawFrames(data[44], modules[44][
+    drawFrames(images[44], modules[44][
                67 + GameData.portraitOffset - 56], 0 + taskWinX,
                taskWinY + 64, 0, frameSets[44], 1, 0, 0);
 
     // The difficulty marker, the level icon and the level word all hang off this point. The icon
-    // is module 8 + levelIndex + bc * 8, so levelIndex 2 with bc 2 gives 26.
-    int mobPx = 64 + taskWinX; // 标识坐标位置
-    int mobPy = 48;
+    // is module 8 + levelIndex + levelStatus * 8, so levelIndex 2 with levelStatus 2 gives 26.
+    int markX = 64 + taskWinX; // 标识坐标位置
+    int markY = 48;
 
     //描绘难度标识
-    drawFrames(data[44], modules[44][45],
-               mobPx, mobPy, 0,
+    drawFrames(images[44], modules[44][45],
+               markX, markY, 0,
                frameSets[44], 1, 0, 0);
 
     //描绘等级图标
-    drawFrames(data[44], modules[44][8 + levelIndex + bc * 8],
-               mobPx + 16, mobPy, 0, frameSets[44],
+    drawFrames(images[44], modules[44][8 + levelIndex + levelStatus * 8],
+               markX + 16, markY, 0, frameSets[44],
                1, 0, 0);
     //绘制难易度文字
-    drawOutlinedText(level[levelIndex],
-                     mobPx,
-                     mobPy + 1,
+    drawOutlinedText(levelNames[levelIndex],
+                     markX,
+                     markY + 1,
                      Graphics.LEFT | Graphics.TOP, graphics,
                      GameData2.fontSmall,
                      0x946932,
-                     levelColor[bc]);
-    // The page counter is one-based: scrollInfo[2] + 1 over param.length.
+                     levelColor[levelStatus]);
+    // The page counter is one-based: scrollInfo[2] + 1 over doneFlags.length.
     graphics.setColor(0xfff799);
     graphics.drawString( (scrollInfo[2] + 1) + "/" +
-                        (new_levl_to_start + 1), mobPx + 64, mobPy + 2,
+                        (lastPage + 1), markX + 64, markY + 2,
                         Graphics.LEFT | Graphics.TOP);
 
-    drawFrames(data[44], modules[44][36],
+    drawFrames(images[44], modules[44][36],
                0 + 16 + taskWinX,
                80, 0, frameSets[44], 1, 0,
                0);
-    // Module 66 appears only when the shown entry has a positive param[...][0] and the text is at
+    // Module 66 appears only when the shown entry has a positive doneFlags[...][0] and the text is at
     // its first line.
-    if (param[scrollInfo[0]][0] > 0 && GameData.state[24] == 0) {
-      drawFrames(data[44], modules[44][66],
+    if (doneFlags[scrollInfo[0]][0] > 0 && GameData.state[24] == 0) {
+      drawFrames(images[44], modules[44][66],
                  0 + 45 + taskWinX, 91, 0, frameSets[44], 1, 0,
                  0);
     }
 
     //描绘任务内容
-    int taskstrX = 16 + taskWinX; //基本座標Ｘ
-    int taskstrY = 80; //基本座標Ｙ
-    int taskstrlineH = lineHeight;
+    int textX = 16 + taskWinX; //基本座標Ｘ
+    int textY = 80; //基本座標Ｙ
+    int textLineHeight = lineHeight;
     graphics.setColor(0x000000);
-    // currentFrame selects the row of param2 and scrollInfo[2] the entry.
-    graphics.drawString(param2[currentFrame][scrollInfo[2]], 88,
-                        taskstrY,
+    // taskLevel selects the row of taskTitles and scrollInfo[2] the entry.
+    graphics.drawString(taskTitles[taskLevel][scrollInfo[2]], 88,
+                        textY,
                         Graphics.HCENTER | Graphics.TOP);
 
     int scrollX = 160 - 4 + taskWinX;
@@ -1814,20 +1814,20 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     graphics.setColor(0x000000);
     drawTextLines(GameData.taskLines,
                   GameData.state[24], GameData.state[25],
-                  taskstrX + 5, taskstrY + 16, taskstrlineH,
+                  textX + 5, textY + 16, textLineHeight,
                   Graphics.LEFT | Graphics.TOP, 0,
                   0xff0000, 0xffffff);
 
     // The two units are drawn only while state[76] is 0.
     if (GameData.state[76] == 0) {
-      drawUnit(hp, 5, 22 + 12 + taskWinX,
-               taskstrY, data, frameSets, modules, putModules);
-      drawUnit(hp, 6, 100 + 22 + taskWinX,
-               taskstrY, data, frameSets, modules, putModules);
+      drawUnit(hud, 5, 22 + 12 + taskWinX,
+               textY, images, frameSets, modules, putModules);
+      drawUnit(hud, 6, 100 + 22 + taskWinX,
+               textY, images, frameSets, modules, putModules);
     }
 
-    // ptY is 50, and the dialogs below are laid out relative to it.
-    int ptY = 96 - 46 + 0; //方块Ｙ位置
+    // dialogY is 50, and the dialogs below are laid out relative to it.
+    int dialogY = 96 - 46 + 0; //方块Ｙ位置
 
     // A positive callCode covers the screen with backgrounds[0]. Otherwise module 48 is drawn at
     // bottom-left, and the forward arrow while state[43] is 0 or less.
@@ -1837,7 +1837,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                    176, 208);
     }
     else {
-      drawFrames(data[44], modules[44]
+      drawFrames(images[44], modules[44]
                   [48],
                   0, 208 - 16,
                   0,
@@ -1845,7 +1845,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                   1, 0, 0);
       if (GameData.state[43] <= 0) {
         //描画：前进标识箭头
-        drawFrames(data[44], modules[44]
+        drawFrames(images[44], modules[44]
                     [49],
                     176 - 16, 208 - 16,
                     0,
@@ -1856,97 +1856,97 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
     graphics.setColor(0x000000);
     if (callCode == 1) {
-      drawFrames(data[44], modules[44][65],
-                 0 + 11 + 5, ptY, 0,
+      drawFrames(images[44], modules[44][65],
+                 0 + 11 + 5, dialogY, 0,
                  frameSets[44], 1, 0,
                  0);
 
       graphics.setColor(0x000000);
       graphics.drawString("确定接受这项任务吗?",
-                          88, ptY + 2 * taskstrlineH,
+                          88, dialogY + 2 * textLineHeight,
                           Graphics.HCENTER |
                           Graphics.BOTTOM);
 
       // The cursor sits at x 23, near "是", when menuSel is 1, otherwise at x 101 near "否".
-      drawFrames(data[44], modules[44][56],
+      drawFrames(images[44], modules[44][56],
                  menuSel == 1 ? 23 + taskWinX :
                  101 + taskWinX, 96 - 6,
                  0,
                  frameSets[44], 1, 0,
                  0);
       graphics.drawString("是", 88 - 35,
-                          ptY + 40,
+                          dialogY + 40,
                           Graphics.HCENTER | Graphics.TOP);
       graphics.drawString("否", 88 + 43,
-                          ptY + 40,
+                          dialogY + 40,
                           Graphics.HCENTER | Graphics.TOP);
     }
 
     else {
       if (callCode == 4) {
-        drawFrames(data[44], modules[44][42],
+        drawFrames(images[44], modules[44][42],
                    0 + 11 + 6,
-                   ptY, 0, frameSets[44],
+                   dialogY, 0, frameSets[44],
                    1, 0, 0);
         graphics.setColor(0x000000);
-        // 11 + 64 + 13 = 88, the screen centre, bottom-anchored at ptY + 30 = 80.
+        // 11 + 64 + 13 = 88, the screen centre, bottom-anchored at dialogY + 30 = 80.
         graphics.drawString("任务出发!",
                             0 + 11 + (129 >> 1) + 13,
-                            ptY + (60 >> 1),
+                            dialogY + (60 >> 1),
                             Graphics.HCENTER | Graphics.BOTTOM);
       }
       else if (callCode == 99) {
         //绘制整个框框
-        drawFrames(data[44], modules[44][65],
-                   0 + 11 + 5, ptY, 0,
+        drawFrames(images[44], modules[44][65],
+                   0 + 11 + 5, dialogY, 0,
                    frameSets[44], 1, 0,
                    0);
 
         graphics.setColor(0x000000);
         graphics.drawString("需要更换装备吗?", 88,
-                            ptY + 2 * taskstrlineH,
+                            dialogY + 2 * textLineHeight,
                             Graphics.HCENTER |
                             Graphics.BOTTOM);
 
-        drawFrames(data[44], modules[44][56],
+        drawFrames(images[44], modules[44][56],
                    menuSel == 1 ? 23 + taskWinX :
                    101 + taskWinX, 96 - 6, 0,
                    frameSets[44], 1,
                    0, 0);
         graphics.drawString("是",
                             88 - 35,
-                            ptY + 40,
+                            dialogY + 40,
                             Graphics.HCENTER | Graphics.TOP);
         graphics.drawString("否",
                             88 + 43,
-                            ptY + 40,
+                            dialogY + 40,
                             Graphics.HCENTER | Graphics.TOP);
       }
     }
   }
 
   //信息框描画
-  public void drawMessageBox(Image[][] data, String[] messageList,
+  public void drawMessageBox(Image[][] images, String[] messageList,
                              short[][][] frameSets,
                              short[][][][] modules, int callCode) {
     // Message text starts at x 27, y 80 (16 + 16 + 48), below the title module at y 48.
-    int title_h = 48;
-    int rev = 16;
+    int titleY = 48;
+    int textGap = 16;
     graphics.setFont(fontSmall);
     graphics.setClip(0, 0, 176, 208);
     drawImageAt(graphics, 0,
                  Assets.backgrounds[0], 0, 0, 176, 208);
-    drawFrames(data[44], modules[44]
+    drawFrames(images[44], modules[44]
                 [3],
-                0, title_h,
+                0, titleY,
                 0,
                 frameSets[44],
                 1, 0, 0);
     // callCodes 56..61 add modules 76..81 under the title; other codes add nothing.
     if (callCode >= 56 && callCode <= 61) {
-      drawFrames(data[44], modules[44]
+      drawFrames(images[44], modules[44]
                   [76 + (callCode - 56)],
-                  0, title_h + 16, 0,
+                  0, titleY + 16, 0,
                   frameSets[44],
                   1, 0, 0);
     }
@@ -1956,11 +1956,11 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                   GameData.state[24],
                   GameData.state[25],
                   27,
-                  rev + 16 + title_h,
+                  textGap + 16 + titleY,
                   lineHeight, 20,
                   0, 0xff0000, 0xffffff);
 
-    drawFrames(data[44],
+    drawFrames(images[44],
                 modules[44]
                 [48],
                 0, 208 - 16,
@@ -1970,7 +1970,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     // The forward arrow is shown only while state[43] is 0 or less.
     if (GameData.state[43] <= 0) {
       //描画：前进标识箭头
-      drawFrames(data[44], modules[44]
+      drawFrames(images[44], modules[44]
                   [49],
                   176 - 16, 208 - 16,
                   0,
@@ -1979,7 +1979,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     }
   }
 
-  public void clearScreen(Image[][] data, int currentFrame) {
+  public void clearScreen(Image[][] images, int currentFrame) {
 
     graphics.setClip(0, 0, 176, 208);
     // Both branches set white, so frame parity does not change the result.
@@ -1993,7 +1993,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     graphics.fillRect(0, 0, 176, 208);
   }
 
-  public void drawBackground(Image[][] data,
+  public void drawBackground(Image[][] images,
                                     int currentFrame) {
 
     graphics.setClip(0, 0,
@@ -2036,7 +2036,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     }
   }
 
-  public void drawLevelResult(Image[][] data,
+  public void drawLevelResult(Image[][] images,
                               int currentFrame, int[][][] param,
                               short[][][] frameSets,
                               short[][][][] modules, int callCode,
@@ -2045,10 +2045,10 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     graphics.setFont(fontSmall);
     graphics.setColor(0x000000);
 
-    int textPieceH = lineHeight;
-    int[] AGResults = GameData.rewardItems;
-    int[] alphaLevel = GameData.itemTable;
-    int pos = 0;
+    int textLineHeight = lineHeight;
+    int[] rewards = GameData.rewardItems;
+    int[] itemRows = GameData.itemTable;
+    int shiftX = 0;
     // For callCode above 1, black bands cover the top and bottom 60 px before backgrounds[0] is
     // drawn over the whole screen.
     if (callCode > 1) {
@@ -2059,12 +2059,12 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     }
 
     int winY = 70;
-    int winX = 16 + pos;
+    int winX = 16 + shiftX;
     int winW = 144;
     int winH = 68;
 
     if (callCode == 1) {
-      drawFrames(data[44], modules[44]
+      drawFrames(images[44], modules[44]
                   [91],
                   176 / 2, 208 / 2, 0,
                   frameSets[44],
@@ -2072,7 +2072,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     }
 
     else if (callCode == 2) {
-      drawFrames(data[44], modules[44]
+      drawFrames(images[44], modules[44]
                   [91],
                   176 / 2, 208 / 2, 0,
                   frameSets[44],
@@ -2089,7 +2089,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     }
 
     else if (callCode == 3) {
-      drawFrames(data[44], modules[44]
+      drawFrames(images[44], modules[44]
                   [42],
                   winX,
                   winY, 0,
@@ -2102,49 +2102,49 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                           Graphics.HCENTER | Graphics.TOP);
       graphics.drawString("收取任务奖励!",
                           winX + (winW >> 1),
-                          winY + 10 + textPieceH,
+                          winY + 10 + textLineHeight,
                           Graphics.HCENTER | Graphics.TOP);
     }
 
 //描画：道具奖励
     else {
       if (callCode == 4) {
-        drawFrames(data[44], modules[44][43],
+        drawFrames(images[44], modules[44][43],
                    winX,
                    32, 0, frameSets[44],
                    1, 0, 0);
-        int ag_bx = winX + 16;
-        int ag_y = 48;
-        int bx_width = 25;
-        int bx_height = 16;
+        int iconX = winX + 16;
+        int iconY = 48;
+        int rowGap = 25;
+        int iconSize = 16;
 
         // rewardItems is read in groups of three: item id, then count, with the third value not
         // read here. Its length must reach i + 1 for every i stepped to. Row i / 3 sits 25 px
         // below the one before, so the third reward is at y 48 + 50 = 98.
-        for (int i = 0; i < AGResults.length; i += 3) {
+        for (int i = 0; i < rewards.length; i += 3) {
           // These are the same five-value itemTable rows as in drawItemSlots: +2 is the colour and
           // +1 the sprite frame.
-          graphics.setColor(alphaLevel[ (AGResults[i] * 5) + 2]);
-          graphics.fillRect(ag_bx,
-                            ag_y + i / 3 * bx_width,
-                            bx_height,
-                            bx_height);
+          graphics.setColor(itemRows[ (rewards[i] * 5) + 2]);
+          graphics.fillRect(iconX,
+                            iconY + i / 3 * rowGap,
+                            iconSize,
+                            iconSize);
 
-          SpriteDrawer.drawSprite(data[46][frameSets[46][alphaLevel[ (AGResults[i] * 5) + 1]][0]],
-                                  frameSets[46][alphaLevel[ (AGResults[i] * 5) + 1]][1], frameSets[46][alphaLevel[ (
-              AGResults[i] * 5) + 1]][2],
-                                  frameSets[46][alphaLevel[ (AGResults[i] * 5) + 1]][3], frameSets[46][alphaLevel[ (
-              AGResults[i] * 5) + 1]][4], ag_bx,
-                                  ag_y + i / 3 * bx_width, 20, 0,
+          SpriteDrawer.drawSprite(images[46][frameSets[46][itemRows[ (rewards[i] * 5) + 1]][0]],
+                                  frameSets[46][itemRows[ (rewards[i] * 5) + 1]][1], frameSets[46][itemRows[ (
+              rewards[i] * 5) + 1]][2],
+                                  frameSets[46][itemRows[ (rewards[i] * 5) + 1]][3], frameSets[46][itemRows[ (
+              rewards[i] * 5) + 1]][4], iconX,
+                                  iconY + i / 3 * rowGap, 20, 0,
                                   graphics);
 
           graphics.setColor(0x000000);
           graphics.drawString(GameData2.
-                              itemNames[AGResults[i]] +
+                              itemNames[rewards[i]] +
                               " x" +
-                              AGResults[i + 1],
+                              rewards[i + 1],
                               winX + 42,
-                              ag_y + i / 3 * bx_width, 20);
+                              iconY + i / 3 * rowGap, 20);
         }
 
         graphics.setColor(0x000000);
@@ -2159,7 +2159,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     }
   }
 
-  public void drawRewardDialog(Image[][] data,
+  public void drawRewardDialog(Image[][] images,
                                int currentFrame, int[][][] param,
                                short[][][] frameSets,
                                short[][][][] modules, int callCode,
@@ -2180,7 +2180,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     }
 
     if (callCode == 2) {
-      drawFrames(data[44], modules[44][42],
+      drawFrames(images[44], modules[44][42],
                    winX,
                    winY, 0, frameSets[44],
                    1, 0, 0);
@@ -2195,17 +2195,17 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
 // Drawing code for the task list, the selection menu, the detail panel and the room map.
 
-    public void drawTaskList(Image[][] images, int i, short[][] heroe, int[][][] progress, int[][][] task,
-            short[][][] frames_8_11, short[][][][] modules, int lockedHint, int[] index) {
+    public void drawTaskList(Image[][] images, int levelIndex, short[][] boardRows, int[][][] progress, int[][][] unlocks,
+            short[][][] cells, short[][][][] modules, int lockedHint, int[] selection) {
         this.graphics.setFont(fontSmall);
-        String[] mission = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九", ""};
-        int[] misstionColor = new int[]{16711680, 16776960, 65280};
+        String[] levelNames = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九", ""};
+        int[] levelColors = new int[]{16711680, 16776960, 65280};
         int result = 0;
-        drawFrames(images[44], modules[44][75], 0, 0, 0, frames_8_11[44], 1, 0, 0);
-        int offset = 0;
-        int xStart = 16 + offset;
+        drawFrames(images[44], modules[44][75], 0, 0, 0, cells[44], 1, 0, 0);
+        int shiftX = 0;
+        int xStart = 16 + shiftX;
         int yStart = 16;
-        drawFrames(images[44], modules[44][37], xStart, yStart, 0, frames_8_11[44], 1, 0, 0);
+        drawFrames(images[44], modules[44][37], xStart, yStart, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
         // Anchor 17 is HCENTER | TOP, and x 88 is the middle of the 176-pixel screen.
         this.graphics.drawString(GameData.texts[1][4][0][0], 88, yStart, 17);
@@ -2216,25 +2216,25 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
         int padX = 0;
         int padY = 0;
-        int cursorX = 18 + offset;
+        int cursorX = 18 + shiftX;
         int listY = 48;
         int listWidth = 140;
         int lineGap = 16;
         int rowHeight = 16;
-        int x2 = 28 + offset;
-        int y2 = 48;
-        int x3 = 128 + offset;
-        int y3 = 48;
-        int x4 = 41 + offset;
-        int y4 = 48;
-        for (int row = 0; row < heroe[i].length; row++) {
-            short rowTask = heroe[i][row];
-            if (row == index[2]) {
+        int labelX = 28 + shiftX;
+        int labelY = 48;
+        int statusX = 128 + shiftX;
+        int statusY = 48;
+        int iconX = 41 + shiftX;
+        int iconY = 48;
+        for (int row = 0; row < boardRows[levelIndex].length; row++) {
+            short rowTask = boardRows[levelIndex][row];
+            if (row == selection[2]) {
                 Graphics graphics = this.graphics;
                 graphics.drawImage(Assets.cursors[0], cursorX, (listY - 2) + (row * rowHeight), 0);
             }
             // Negative values and values of 100 or more are status rows, and their text always
-            // goes at listY, not at the row's own y. Label rows index mission, so their value must
+            // goes at listY, not at the row's own y. Label rows index levelNames, so their value must
             // be 0..9; 9 is blank.
             if (rowTask < 0) {
                 this.graphics.setColor(16711680);
@@ -2243,161 +2243,161 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                 this.graphics.setColor(16711680);
                 drawOutlinedText("紧急事态任务!!!", 88, listY, 17, this.graphics, fontSmall, 16711680, 16777215);
             } else {
-                // A row's progress is at rowTask + i * 2, and its unlock conditions are in task
+                // A row's progress is at rowTask + i * 2, and its unlock conditions are in unlocks
                 // one entry later.
-                byte done = GameData.countCompleted(progress[heroe[i][row] + (i * 2)]);
-                byte unlockDone = GameData.countCompleted(task[heroe[i][row] + (i * 2) + 1]);
+                byte done = GameData.countCompleted(progress[boardRows[levelIndex][row] + (levelIndex * 2)]);
+                byte unlockDone = GameData.countCompleted(unlocks[boardRows[levelIndex][row] + (levelIndex * 2) + 1]);
                 // A row is locked when, above level 0, it has no conditions and a taskFlags entry
                 // of 0, or when its conditions are not all completed. Locked, done and open rows
                 // use icons 8, 24 and 16 plus the row value.
-                if ((i > 0 && task[heroe[i][row] + (i * 2) + 1].length == 0 && GameData.taskFlags[heroe[i][row] + (i * 2) + 1] == 0) || (task[heroe[i][row] + (i * 2) + 1].length > 0 && unlockDone < task[heroe[i][row] + (i * 2) + 1].length)) {
-                    drawOutlinedText("未开启", x3, y3 + (row * rowHeight), 17, this.graphics, fontSmall, 9726258, 16711680);
-                    drawFrames(images[44], modules[44][8 + heroe[i][row]], x4, y4 + (row * rowHeight), 0, frames_8_11[44], 1, 0, 0);
-                    drawOutlinedText(mission[heroe[i][row]], x2, y2 + (row * rowHeight), 20, this.graphics, fontSmall, 9726258, 16711680);
-                } else if (done >= progress[heroe[i][row] + (i * 2)].length || done < 0) {
-                    drawOutlinedText("已完成", x3, y3 + (row * rowHeight), 17, this.graphics, fontSmall, 9726258, 65280);
-                    drawFrames(images[44], modules[44][24 + heroe[i][row]], x4, y4 + (row * rowHeight), 0, frames_8_11[44], 1, 0, 0);
-                    drawOutlinedText(mission[heroe[i][row]], x2, y2 + (row * rowHeight), 20, this.graphics, fontSmall, 9726258, 65280);
+                if ((levelIndex > 0 && unlocks[boardRows[levelIndex][row] + (levelIndex * 2) + 1].length == 0 && GameData.taskFlags[boardRows[levelIndex][row] + (levelIndex * 2) + 1] == 0) || (unlocks[boardRows[levelIndex][row] + (levelIndex * 2) + 1].length > 0 && unlockDone < unlocks[boardRows[levelIndex][row] + (levelIndex * 2) + 1].length)) {
+                    drawOutlinedText("未开启", statusX, statusY + (row * rowHeight), 17, this.graphics, fontSmall, 9726258, 16711680);
+                    drawFrames(images[44], modules[44][8 + boardRows[levelIndex][row]], iconX, iconY + (row * rowHeight), 0, cells[44], 1, 0, 0);
+                    drawOutlinedText(levelNames[boardRows[levelIndex][row]], labelX, labelY + (row * rowHeight), 20, this.graphics, fontSmall, 9726258, 16711680);
+                } else if (done >= progress[boardRows[levelIndex][row] + (levelIndex * 2)].length || done < 0) {
+                    drawOutlinedText("已完成", statusX, statusY + (row * rowHeight), 17, this.graphics, fontSmall, 9726258, 65280);
+                    drawFrames(images[44], modules[44][24 + boardRows[levelIndex][row]], iconX, iconY + (row * rowHeight), 0, cells[44], 1, 0, 0);
+                    drawOutlinedText(levelNames[boardRows[levelIndex][row]], labelX, labelY + (row * rowHeight), 20, this.graphics, fontSmall, 9726258, 65280);
                 } else {
                     // An open, unfinished row is drawn only when its taskFlags entry is above 0.
                     // Otherwise the row stays blank.
-                    if (GameData.taskFlags[heroe[i][row] + (i * 2) + 1] > 0) {
-                        drawOutlinedText(done + "/" + progress[heroe[i][row] + (i * 2)].length, x3, y3 + (row * rowHeight), 17, this.graphics, fontSmall, 9726258, 16711680);
-                        drawFrames(images[44], modules[44][16 + heroe[i][row]], x4, y4 + (row * rowHeight), 0, frames_8_11[44], 1, 0, 0);
-                        drawOutlinedText(mission[heroe[i][row]], x2, y2 + (row * rowHeight), 20, this.graphics, fontSmall, 9726258, 16711680);
+                    if (GameData.taskFlags[boardRows[levelIndex][row] + (levelIndex * 2) + 1] > 0) {
+                        drawOutlinedText(done + "/" + progress[boardRows[levelIndex][row] + (levelIndex * 2)].length, statusX, statusY + (row * rowHeight), 17, this.graphics, fontSmall, 9726258, 16711680);
+                        drawFrames(images[44], modules[44][16 + boardRows[levelIndex][row]], iconX, iconY + (row * rowHeight), 0, cells[44], 1, 0, 0);
+                        drawOutlinedText(levelNames[boardRows[levelIndex][row]], labelX, labelY + (row * rowHeight), 20, this.graphics, fontSmall, 9726258, 16711680);
                     }
                 }
             }
         }
-        int boxX = 16 + offset;
+        int boxX = 16 + shiftX;
         int boxY = 70;
         int boxWidth = 128;
         int boxHeight = 68;
-        String[] strings = {"该星级尚未开启!", "完成紧急事态任务", "就可以开启新的星级"};
+        String[] hintLines = {"该星级尚未开启!", "完成紧急事态任务", "就可以开启新的星级"};
         // The hint paints the whole background first, hiding the list. Its three lines are
         // lineHeight apart from boxY + 2.
         if (lockedHint > 0) {
             drawImageAt(this.graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
-            drawFrames(images[44], modules[44][42], boxX, boxY, 0, frames_8_11[44], 1, 0, 0);
+            drawFrames(images[44], modules[44][42], boxX, boxY, 0, cells[44], 1, 0, 0);
             this.graphics.setColor(0);
-            for (int line = 0; line < strings.length; line++) {
-                this.graphics.drawString(strings[line], 88, (boxY + 2) + (line * this.lineHeight), 17);
+            for (int line = 0; line < hintLines.length; line++) {
+                this.graphics.drawString(hintLines[line], 88, (boxY + 2) + (line * this.lineHeight), 17);
             }
         }
-        drawFrames(images[44], modules[44][48], 0, 192, 0, frames_8_11[44], 1, 0, 0);
+        drawFrames(images[44], modules[44][48], 0, 192, 0, cells[44], 1, 0, 0);
         // The right softkey frame shows only while vars[43] is 0 or less.
         if (GameData.vars[43] <= 0) {
-            drawFrames(images[44], modules[44][49], 160, 192, 0, frames_8_11[44], 1, 0, 0);
+            drawFrames(images[44], modules[44][49], 160, 192, 0, cells[44], 1, 0, 0);
         }
     }
 
-    public void drawSelectMenu(Image[][] images, short[][][] frames_8_11, short[][][][] modules, short[] menuIds,
-            int MENU_EQUIP, int[] indx) {
+    public void drawSelectMenu(Image[][] images, short[][][] cells, short[][][][] modules, short[] menuIds,
+            int menuHint, int[] selection) {
         this.graphics.setFont(fontSmall);
 
         this.graphics.setClip(0, 0, 176, 208);
 
         drawImageAt(this.graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
 
-        int offset = 0;
-        int x = 16 + offset;
+        int shiftX = 0;
+        int x = 16 + shiftX;
         int y = 40;
 
-        int result = 24;
+        int rowGap = 24;
 
-        drawFrames(images[44], modules[44][4], x, y, 0, frames_8_11[44], 1, 0, 0);
+        drawFrames(images[44], modules[44][4], x, y, 0, cells[44], 1, 0, 0);
         // Rows are 24 px apart from y + 32. Item 1's cursor is at 94 and its label at 98.
         for (int item = 0; item < menuIds.length; item++) {
-            if (item == indx[2]) {
+            if (item == selection[2]) {
                 Graphics graphics = this.graphics;
-                graphics.drawImage(Assets.cursors[1], x + 30, ((y + 32) + (item * result)) - 2, 0);
+                graphics.drawImage(Assets.cursors[1], x + 30, ((y + 32) + (item * rowGap)) - 2, 0);
             }
-            drawOutlinedText(menuLabels[menuIds[item]], x + 48, ((y + 32) + (item * result)) + 2, 20, this.graphics, fontSmall, 9726258, 15654280);
-            drawFrames(images[44], modules[44][48], 0, 192, 0, frames_8_11[44], 1, 0, 0);
-            drawFrames(images[44], modules[44][49], 160, 192, 0, frames_8_11[44], 1, 0, 0);
+            drawOutlinedText(menuLabels[menuIds[item]], x + 48, ((y + 32) + (item * rowGap)) + 2, 20, this.graphics, fontSmall, 9726258, 15654280);
+            drawFrames(images[44], modules[44][48], 0, 192, 0, cells[44], 1, 0, 0);
+            drawFrames(images[44], modules[44][49], 160, 192, 0, cells[44], 1, 0, 0);
         }
 
-        int x2 = 16 + offset;
-        int y2 = 70;
-        int width = 144;
-        int height = 68;
-        // Any positive MENU_EQUIP covers the menu with the background and a box, but only 1 to 4
+        int boxX = 16 + shiftX;
+        int boxY = 70;
+        int boxWidth = 144;
+        int boxHeight = 68;
+        // Any positive menuHint covers the menu with the background and a box, but only 1 to 4
         // add a prompt.
-        if (MENU_EQUIP > 0) {
+        if (menuHint > 0) {
             drawImageAt(this.graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
-            drawFrames(images[44], modules[44][42], x2, y2, 0, frames_8_11[44], 1, 0, 0);
+            drawFrames(images[44], modules[44][42], boxX, boxY, 0, cells[44], 1, 0, 0);
         }
         this.graphics.setColor(0);
-        switch (MENU_EQUIP) {
+        switch (menuHint) {
             case 1:
                 // Anchor 33 is HCENTER | BOTTOM, so the prompt's bottom edge sits at y 104, the
                 // box's middle, centred on x 88.
-                this.graphics.drawString("请选择\"装备加工\"", x2 + (width >> 1), y2 + (height >> 1), 33);
+                this.graphics.drawString("请选择\"装备加工\"", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 break;
             case 2:
             case 4:
-                this.graphics.drawString("请选择\"武器加工\"", x2 + (width >> 1), y2 + (height >> 1), 33);
+                this.graphics.drawString("请选择\"武器加工\"", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 break;
             case 3:
-                this.graphics.drawString("请按左右到附魔页面", x2 + (width >> 1), y2 + (height >> 1), 33);
+                this.graphics.drawString("请按左右到附魔页面", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 break;
             default:
                 break;
         }
     }
 
-    public void drawDetailPanel(Image[][] images, int DETAIL_STATE, int[] indx, short[] step, short[] dt,
-            short[][][] step2, short[][][][] frames_8_11, short[][][][] frames_8_11_2, short[] MENU_SHOP,
-            int[][][] indx2, int gameMode_2, int bossX, int[][] indx3, int detail_choose_prop, Hud hud) {
+    public void drawDetailPanel(Image[][] images, int tab, int[] tabSelection, short[] step, short[] dt,
+            short[][][] cells, short[][][][] frames, short[][][][] anims, short[] MENU_SHOP,
+            int[][][] cursors, int gameMode_2, int bossX, int[][] windows, int hintX, Hud hud) {
         this.graphics.setFont(fontSmall);
         int originX = 0;
-        int ILLEGAL_STATE2 = 17;
+        int statsY = 17;
         int x = 16;
         int y = 96;
-        int ILLEGAL_STATE = 0;
+        int shiftX = 0;
         int colorRGB = 0;
         int colorRGB_2 = 0;
         int i = 1;
         int originY = 0;
-        int[][] other = GameData.equipTable;
-        short[][] other2 = GameData.weaponTable;
-        int[][] other3 = GameData.gemColors;
+        int[][] equipRows = GameData.equipTable;
+        short[][] weaponRows = GameData.weaponTable;
+        int[][] gemPalette = GameData.gemColors;
         short[][] playerEquip = Assets.player.equipment;
-        int[][] interval = new int[][]{{22 + ILLEGAL_STATE, 108}, {44 + ILLEGAL_STATE, 204}, {22 + ILLEGAL_STATE, 148}, {148 + ILLEGAL_STATE, 204}, {148 + ILLEGAL_STATE, 228}};
-        int[][] interval2 = new int[][]{{102 + ILLEGAL_STATE, 106}, {120 + ILLEGAL_STATE, 106}, {138 + ILLEGAL_STATE, 106}};
-        String[][] strings = GameData.equipNames;
+        int[][] categoryPos = new int[][]{{22 + shiftX, 108}, {44 + shiftX, 204}, {22 + shiftX, 148}, {148 + shiftX, 204}, {148 + shiftX, 228}};
+        int[][] socketPos = new int[][]{{102 + shiftX, 106}, {120 + shiftX, 106}, {138 + shiftX, 106}};
+        String[][] equipLabels = GameData.equipNames;
         this.graphics.setClip(0, 0, 176, 208);
-        drawFrames(images[44], frames_8_11[44][75], 0, 0, 0, step2[44], 1, 0, 0);
-        switch (DETAIL_STATE) {
+        drawFrames(images[44], frames[44][75], 0, 0, 0, cells[44], 1, 0, 0);
+        switch (tab) {
             case 0:
-                drawFrames(images[44], frames_8_11[44][44], 0 + ILLEGAL_STATE, 176, 0, step2[44], 1, 0, 0);
+                drawFrames(images[44], frames[44][44], 0 + shiftX, 176, 0, cells[44], 1, 0, 0);
                 this.graphics.setColor(0);
                 if (GameData.hintText != null) {
-                    this.graphics.drawString(GameData.hintText, detail_choose_prop + ILLEGAL_STATE, 178, 20);
+                    this.graphics.drawString(GameData.hintText, hintX + shiftX, 178, 20);
                 }
-                drawFrames(images[44], frames_8_11[44][39], x + ILLEGAL_STATE, y, 0, step2[44], 1, 0, 0);
+                drawFrames(images[44], frames[44][39], x + shiftX, y, 0, cells[44], 1, 0, 0);
                 // Rows stop at the visible row count, the slot count or a negative start index,
                 // whichever comes first.
-                for (int row = 0; row < indx3[indx[DETAIL_STATE]][3] && row < GameData.itemSlots.length
-                        && ((indx2[DETAIL_STATE][indx[DETAIL_STATE]][2] - indx3[indx[DETAIL_STATE]][2]) + row) * 3 >= 0; row++) {
+                for (int row = 0; row < windows[tabSelection[tab]][3] && row < GameData.itemSlots.length
+                        && ((cursors[tab][tabSelection[tab]][2] - windows[tabSelection[tab]][2]) + row) * 3 >= 0; row++) {
                     // The first visible entry is the selected index minus the cursor's screen row,
                     // so the list scrolls to keep the cursor on the selection. inventory has three
                     // shorts per entry, with the count at +1. itemTable has five ints per item,
                     // with the icon at +1 and the slot colour at +2.
-                    short itemId = GameData.inventory[((indx2[DETAIL_STATE][indx[DETAIL_STATE]][2] - indx3[indx[DETAIL_STATE]][2]) + row) * 3];
+                    short itemId = GameData.inventory[((cursors[tab][tabSelection[tab]][2] - windows[tabSelection[tab]][2]) + row) * 3];
                     this.graphics.setColor(GameData.itemTable[(itemId * 5) + 2]);
-                    this.graphics.fillRect(x + 16 + ILLEGAL_STATE, y + 4 + (row * 20), 16, 16);
-                    SpriteDrawer.drawRegion(images[46][step2[46][GameData.itemTable[(itemId * 5) + 1]][0]], step2[46][GameData.itemTable[(itemId * 5) + 1]][1], step2[46][GameData.itemTable[(itemId * 5) + 1]][2], step2[46][GameData.itemTable[(itemId * 5) + 1]][3], step2[46][GameData.itemTable[(itemId * 5) + 1]][4], x + 16 + ILLEGAL_STATE, y + 4 + (row * 20), 20, 0, this.graphics);
+                    this.graphics.fillRect(x + 16 + shiftX, y + 4 + (row * 20), 16, 16);
+                    SpriteDrawer.drawRegion(images[46][cells[46][GameData.itemTable[(itemId * 5) + 1]][0]], cells[46][GameData.itemTable[(itemId * 5) + 1]][1], cells[46][GameData.itemTable[(itemId * 5) + 1]][2], cells[46][GameData.itemTable[(itemId * 5) + 1]][3], cells[46][GameData.itemTable[(itemId * 5) + 1]][4], x + 16 + shiftX, y + 4 + (row * 20), 20, 0, this.graphics);
                     this.graphics.setColor(0);
-                    this.graphics.drawString(itemNames[itemId], (x + 16) + 32 + ILLEGAL_STATE, (y + 6) + (row * 20), 20);
-                    this.graphics.drawString(" x " + GameData.inventory[((indx2[DETAIL_STATE][indx[DETAIL_STATE]][2] - indx3[indx[DETAIL_STATE]][2]) + row) * 3 + 1], 125 + ILLEGAL_STATE, (y + 4) + (row * 20), 20);
+                    this.graphics.drawString(itemNames[itemId], (x + 16) + 32 + shiftX, (y + 6) + (row * 20), 20);
+                    this.graphics.drawString(" x " + GameData.inventory[((cursors[tab][tabSelection[tab]][2] - windows[tabSelection[tab]][2]) + row) * 3 + 1], 125 + shiftX, (y + 4) + (row * 20), 20);
                 }
-                drawUnit(hud, 0, ((x + 16) - 2) + ILLEGAL_STATE, ((y + 4) - 2) + (indx3[indx[DETAIL_STATE]][2] * 20), images, step2, frames_8_11, frames_8_11_2);
+                drawUnit(hud, 0, ((x + 16) - 2) + shiftX, ((y + 4) - 2) + (windows[tabSelection[tab]][2] * 20), images, cells, frames, anims);
                 break;
             case 1: {
-                drawFrames(images[44], frames_8_11[44][54], x + ILLEGAL_STATE, y, 0, step2[44], 1, 0, 0);
+                drawFrames(images[44], frames[44][54], x + shiftX, y, 0, cells[44], 1, 0, 0);
                 for (int slot = 0; slot < playerEquip.length; slot++) {
-                    // Only slots 0 and 2 are listed. The category indexes interval, so it must
+                    // Only slots 0 and 2 are listed. The category indexes categoryPos, so it must
                     // stay in 0..4.
                     if (slot == 0 || slot == 2) {
                         int category = playerEquip[slot][0] / 100;
@@ -2405,37 +2405,37 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                         // equipTable keeps three ints per entry: icon, slot colour and name
                         // colour. For example, id 205 is category 2, entry (205 - rankThresholds[2]) * 3.
                         int entry = (playerEquip[slot][0] - rankThresholds[category]) * 3;
-                        this.graphics.setColor(other[category][entry + 2]);
-                        this.graphics.drawString(strings[category][playerEquip[slot][0] - rankThresholds[category]] + ((int) Assets.player.equipment[category][2]), interval[category][0] + 20, interval[category][1], 20);
+                        this.graphics.setColor(equipRows[category][entry + 2]);
+                        this.graphics.drawString(equipLabels[category][playerEquip[slot][0] - rankThresholds[category]] + ((int) Assets.player.equipment[category][2]), categoryPos[category][0] + 20, categoryPos[category][1], 20);
                         // Category 0 keeps the name colour as the icon background.
                         if (category != 0) {
-                            this.graphics.setColor(other[category][entry + 1]);
+                            this.graphics.setColor(equipRows[category][entry + 1]);
                         }
-                        this.graphics.fillRect(interval[category][0], interval[category][1], 16, 16);
-                        SpriteDrawer.drawRegion(images[46][step2[46][other[category][entry]][0]], step2[46][other[category][entry]][1], step2[46][other[category][entry]][2], step2[46][other[category][entry]][3], step2[46][other[category][entry]][4], interval[category][0], interval[category][1], 20, 0, this.graphics);
+                        this.graphics.fillRect(categoryPos[category][0], categoryPos[category][1], 16, 16);
+                        SpriteDrawer.drawRegion(images[46][cells[46][equipRows[category][entry]][0]], cells[46][equipRows[category][entry]][1], cells[46][equipRows[category][entry]][2], cells[46][equipRows[category][entry]][3], cells[46][equipRows[category][entry]][4], categoryPos[category][0], categoryPos[category][1], 20, 0, this.graphics);
                     }
                 }
                 this.graphics.setColor(0);
-                this.graphics.drawString("" + GameData.equipDescriptions[playerEquip[0][0]], 42, interval[playerEquip[0][0] / 100][1] + this.lineHeight, 20);
+                this.graphics.drawString("" + GameData.equipDescriptions[playerEquip[0][0]], 42, categoryPos[playerEquip[0][0] / 100][1] + this.lineHeight, 20);
                 int gemType = 0;
                 int gemSlot = 0;
-                // The socket count is column 5 of equipStats for the slot-0 item, and interval2
+                // The socket count is column 5 of equipStats for the slot-0 item, and socketPos
                 // has places for three. A gem is type * 100 + level, with level counted from 1:
                 // 302 is type 3 with colour gemColors[3][1]. An empty socket (0) is grey and uses
                 // icon entry 0.
-                for (int socket = 0; socket < other2[playerEquip[0][0]][5]; socket++) {
+                for (int socket = 0; socket < weaponRows[playerEquip[0][0]][5]; socket++) {
                     if (playerEquip[0][3 + socket] == 0) {
                         this.graphics.setColor(10395294);
                     } else {
                         gemType = playerEquip[0][3 + socket] / 100;
                         int gemLevel = playerEquip[0][3 + socket] % 100;
-                        this.graphics.setColor(other3[gemType][gemLevel - 1]);
+                        this.graphics.setColor(gemPalette[gemType][gemLevel - 1]);
                     }
-                    this.graphics.fillRect(interval2[socket][0], interval2[socket][1], 16, 16);
+                    this.graphics.fillRect(socketPos[socket][0], socketPos[socket][1], 16, 16);
                     if (playerEquip[0][3 + socket] > 0) {
-                        SpriteDrawer.drawRegion(images[46][step2[46][gemIcons[gemType]][0]], step2[46][gemIcons[gemType]][1], step2[46][gemIcons[gemType]][2], step2[46][gemIcons[gemType]][3], step2[46][gemIcons[gemType]][4], interval2[socket][0], interval2[socket][1], 20, 0, this.graphics);
+                        SpriteDrawer.drawRegion(images[46][cells[46][gemIcons[gemType]][0]], cells[46][gemIcons[gemType]][1], cells[46][gemIcons[gemType]][2], cells[46][gemIcons[gemType]][3], cells[46][gemIcons[gemType]][4], socketPos[socket][0], socketPos[socket][1], 20, 0, this.graphics);
                     } else {
-                        SpriteDrawer.drawRegion(images[46][step2[46][0][0]], step2[46][0][1], step2[46][0][2], step2[46][0][3], step2[46][0][4], interval2[socket][0], interval2[socket][1], 20, 0, this.graphics);
+                        SpriteDrawer.drawRegion(images[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], socketPos[socket][0], socketPos[socket][1], 20, 0, this.graphics);
                     }
                 }
                 this.graphics.setColor(0);
@@ -2447,7 +2447,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                         // The first text of each effect is skipped. lineCount runs across all
                         // effects, so their lines stack down from y 166.
                         for (int line = 0; line < GameData.effectTexts[effectIds[effect]].length - 1; line++) {
-                            this.graphics.drawString(GameData.effectTexts[effectIds[effect]][line + 1], 42 + ILLEGAL_STATE, 164 + (lineCount * this.lineHeight) + 2, 20);
+                            this.graphics.drawString(GameData.effectTexts[effectIds[effect]][line + 1], 42 + shiftX, 164 + (lineCount * this.lineHeight) + 2, 20);
                             lineCount++;
                         }
                     }
@@ -2455,8 +2455,8 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                 break;
             }
             case 2: {
-                drawFrames(images[44], frames_8_11[44][54], x + ILLEGAL_STATE, y, 0, step2[44], 1, 0, 0);
-                int barX = 152 + ILLEGAL_STATE;
+                drawFrames(images[44], frames[44][54], x + shiftX, y, 0, cells[44], 1, 0, 0);
+                int barX = 152 + shiftX;
                 int barY = 105;
                 int barWidth = 3;
                 int barHeight = 78;
@@ -2473,7 +2473,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                     // meets the bar's end at 183.
                     this.graphics.fillRect(barX - 2, barY + (((GameData.vars[24] / GameData.vars[25]) * (barHeight - thumbHeight)) / Math.max(length - 1, 1)), barWidth + 4, thumbHeight);
                     this.graphics.setColor(0);
-                    drawTextLines(GameData.questText, GameData.vars[24], GameData.vars[25], x + 5 + ILLEGAL_STATE, y + 10, this.lineHeight, 20, 0, 16711680, 16777215);
+                    drawTextLines(GameData.questText, GameData.vars[24], GameData.vars[25], x + 5 + shiftX, y + 10, this.lineHeight, 20, 0, 16711680, 16777215);
                     // Leaving here skips the text below, so "尚未接受任务" shows only when questText is
                     // null.
                     break;
@@ -2486,27 +2486,27 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                 break;
         }
         // The stats header and tab bar come after the page, so they draw over it in every state.
-        drawFrames(images[44], frames_8_11[44][52], 16 + ILLEGAL_STATE, 16, 0, step2[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][52], 16 + shiftX, 16, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
-        this.graphics.drawString("命 " + ((int) Assets.player.hp[0]) + "/" + ((int) Assets.player.hp[1]), 70 + ILLEGAL_STATE, ILLEGAL_STATE2, 20);
-        this.graphics.drawString("攻 " + GameData.calcAttack(0, playerEquip[0], 0), 70, ILLEGAL_STATE2 + this.lineHeight, 20);
-        this.graphics.drawString("防 " + (Assets.player.stats[2] + Assets.player.stats[3]), 120 + ILLEGAL_STATE, ILLEGAL_STATE2 + this.lineHeight, 20);
-        this.graphics.drawString("火 " + ((int) Assets.player.stats[5]), 70 + ILLEGAL_STATE, ILLEGAL_STATE2 + (2 * this.lineHeight), 20);
-        this.graphics.drawString("冰 " + ((int) Assets.player.stats[4]), 120 + ILLEGAL_STATE, ILLEGAL_STATE2 + (2 * this.lineHeight), 20);
-        int[][] iArr2 = new int[][]{new int[]{128, 20, 75}, new int[]{75, 128, 20}, new int[]{20, 75, 128}};
-        drawFrames(images[44], frames_8_11[44][55], 49 + ILLEGAL_STATE, 74, 0, step2[44], 1, 0, 0);
-        drawFrames(images[44], frames_8_11[44][56], 105 + ILLEGAL_STATE, 74, 0, step2[44], 1, 0, 0);
-        // The labels rotate with DETAIL_STATE, so the open page's name lands at x 75, between the
-        // two frames. State 0 is 道具, 1 is 装备, 2 is 任务, and any other value overruns iArr2.
-        this.graphics.drawString("装备", iArr2[DETAIL_STATE][0] + ILLEGAL_STATE, 74, 20);
-        this.graphics.drawString("任务", iArr2[DETAIL_STATE][1] + ILLEGAL_STATE, 74, 20);
-        this.graphics.drawString("道具", iArr2[DETAIL_STATE][2] + ILLEGAL_STATE, 74, 20);
-        drawFrames(images[44], frames_8_11[44][49], 160, 192, 0, step2[44], 1, 0, 0);
+        this.graphics.drawString("命 " + ((int) Assets.player.hp[0]) + "/" + ((int) Assets.player.hp[1]), 70 + shiftX, statsY, 20);
+        this.graphics.drawString("攻 " + GameData.calcAttack(0, playerEquip[0], 0), 70, statsY + this.lineHeight, 20);
+        this.graphics.drawString("防 " + (Assets.player.stats[2] + Assets.player.stats[3]), 120 + shiftX, statsY + this.lineHeight, 20);
+        this.graphics.drawString("火 " + ((int) Assets.player.stats[5]), 70 + shiftX, statsY + (2 * this.lineHeight), 20);
+        this.graphics.drawString("冰 " + ((int) Assets.player.stats[4]), 120 + shiftX, statsY + (2 * this.lineHeight), 20);
+        int[][] tabLabelX = new int[][]{new int[]{128, 20, 75}, new int[]{75, 128, 20}, new int[]{20, 75, 128}};
+        drawFrames(images[44], frames[44][55], 49 + shiftX, 74, 0, cells[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][56], 105 + shiftX, 74, 0, cells[44], 1, 0, 0);
+        // The labels rotate with tab, so the open page's name lands at x 75, between the
+        // two frames. State 0 is 道具, 1 is 装备, 2 is 任务, and any other value overruns tabLabelX.
+        this.graphics.drawString("装备", tabLabelX[tab][0] + shiftX, 74, 20);
+        this.graphics.drawString("任务", tabLabelX[tab][1] + shiftX, 74, 20);
+        this.graphics.drawString("道具", tabLabelX[tab][2] + shiftX, 74, 20);
+        drawFrames(images[44], frames[44][49], 160, 192, 0, cells[44], 1, 0, 0);
     }
 
-    public void drawBattleMap(Image[][] images, short[][][] frames_8_11, short[][][][] modules, short[] currentstep,
-            short[][] architecture, short[] str, byte[] min_enemy_choose, int max_level, int MAGIC_ATTACK_ANIMATION,
-            int ILLEGAL_STATE, int ILLEGAL_STATE2) {
+    public void drawBattleMap(Image[][] images, short[][][] cells, short[][][][] modules, short[] rooms,
+            short[][] roomDoors, short[] roomTypes, byte[] roomSizes, int playerMapX, int playerMapY,
+            int originCol, int originRow) {
         graphics.setFont(fontSmall);
         graphics.setClip(0, 0, 176, 208);
         tileImage(Assets.backgrounds[0], 0, 0, 176, 208);
@@ -2526,83 +2526,83 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         int left = 30;
         int bottom = 65;
         // shadow behind each room
-        for (int room = 0; room < currentstep.length; room += 3) {
-            byte roomW = min_enemy_choose[str[currentstep[room]] * 2];
-            byte roomH = min_enemy_choose[str[currentstep[room]] * 2 + 1];
+        for (int room = 0; room < rooms.length; room += 3) {
+            byte roomW = roomSizes[roomTypes[rooms[room]] * 2];
+            byte roomH = roomSizes[roomTypes[rooms[room]] * 2 + 1];
             graphics.setColor(0);
             // Shadows get a pass of their own so that no room body is covered by a neighbour's
             // shadow. Offset 2 and size plus 5 leave a 2-pixel dark margin around the outline,
             // which drawRect draws one pixel past w and h.
-            graphics.fillRect(left + (currentstep[room + 1] - ILLEGAL_STATE) * cellW - 2, 208 - bottom - (currentstep[room + 2] - ILLEGAL_STATE2 + roomH) * cellH - 2, roomW * cellW + 5, roomH * cellH + 5);
+            graphics.fillRect(left + (rooms[room + 1] - originCol) * cellW - 2, 208 - bottom - (rooms[room + 2] - originRow + roomH) * cellH - 2, roomW * cellW + 5, roomH * cellH + 5);
         }
-        for (int room = 0; room < currentstep.length; room += 3) {
-            byte roomW = min_enemy_choose[str[currentstep[room]] * 2];
-            byte roomH = min_enemy_choose[str[currentstep[room]] * 2 + 1];
+        for (int room = 0; room < rooms.length; room += 3) {
+            byte roomW = roomSizes[roomTypes[rooms[room]] * 2];
+            byte roomH = roomSizes[roomTypes[rooms[room]] * 2 + 1];
             graphics.setColor(4144959);
             graphics.setColor(24758);
-            int[] iArr = new int[]{248, 40764, 40764, 9502843, 9502843, 43244, 43244, 14614564, 14614564, 14614564};
+            int[] areaColors = new int[]{248, 40764, 40764, 9502843, 9502843, 43244, 43244, 14614564, 14614564, 14614564};
             int markedColor = 8487297;
             // The id is cast to byte for the lookup, so room ids must fit in a byte. Rooms listed
             // for the current area get the marked fill. The rest use the area colour, which needs
             // areaIndex in 0..9.
-            if (SpriteDrawer.indexOf((byte) currentstep[room], Assets.markedRooms[GameData.areaIndex]) < 0) {
-                graphics.setColor(iArr[GameData.areaIndex]);
+            if (SpriteDrawer.indexOf((byte) rooms[room], Assets.markedRooms[GameData.areaIndex]) < 0) {
+                graphics.setColor(areaColors[GameData.areaIndex]);
             } else {
                 graphics.setColor(markedColor);
             }
             // Rows count upward. 208 - bottom - (row + roomH) * cellH is the room's top edge, and
             // row 0 sits 65 px above the screen bottom. With origin 0, a 3x2 room at column 2, row
             // 1 lands at x 50, y 107, size 30x24.
-            graphics.fillRect(left + (currentstep[room + 1] - ILLEGAL_STATE) * cellW, 208 - bottom - (currentstep[room + 2] - ILLEGAL_STATE2 + roomH) * cellH, roomW * cellW, roomH * cellH);
+            graphics.fillRect(left + (rooms[room + 1] - originCol) * cellW, 208 - bottom - (rooms[room + 2] - originRow + roomH) * cellH, roomW * cellW, roomH * cellH);
             graphics.setColor(16777215);
-            graphics.drawRect(left + (currentstep[room + 1] - ILLEGAL_STATE) * cellW, 208 - bottom - (currentstep[room + 2] - ILLEGAL_STATE2 + roomH) * cellH, roomW * cellW, roomH * cellH);
+            graphics.drawRect(left + (rooms[room + 1] - originCol) * cellW, 208 - bottom - (rooms[room + 2] - originRow + roomH) * cellH, roomW * cellW, roomH * cellH);
         }
         // doors: bit 8 right, 4 left, 1 top, 2 bottom edge of a cell
-        for (int room = 0; room < currentstep.length; room += 3) {
-            // architecture is indexed by room / 3, so its order must follow the room triples. Each
+        for (int room = 0; room < rooms.length; room += 3) {
+            // roomDoors is indexed by room / 3, so its order must follow the room triples. Each
             // entry is a triple: column and row inside the room, then side flags. One cell may
             // carry several flags.
-            for (int door = 0; door < architecture[room / 3].length; door += 3) {
-                short doorCol = architecture[room / 3][door + 0];
-                short doorRow = architecture[room / 3][door + 1];
-                if ((architecture[room / 3][door + 2] & 8) == 8) {
+            for (int door = 0; door < roomDoors[room / 3].length; door += 3) {
+                short doorCol = roomDoors[room / 3][door + 0];
+                short doorRow = roomDoors[room / 3][door + 1];
+                if ((roomDoors[room / 3][door + 2] & 8) == 8) {
                     int x1;
-                    int x2 = x1 = left + (currentstep[room + 1] + doorCol + 1 - ILLEGAL_STATE) * cellW;
-                    int y1 = 208 - bottom - (currentstep[room + 2] + doorRow + 1 - ILLEGAL_STATE2) * cellH + doorInset;
-                    int y2 = 208 - bottom - (currentstep[room + 2] + doorRow - ILLEGAL_STATE2) * cellH - doorInset;
+                    int x2 = x1 = left + (rooms[room + 1] + doorCol + 1 - originCol) * cellW;
+                    int y1 = 208 - bottom - (rooms[room + 2] + doorRow + 1 - originRow) * cellH + doorInset;
+                    int y2 = 208 - bottom - (rooms[room + 2] + doorRow - originRow) * cellH - doorInset;
                     graphics.setColor(24710);
                     graphics.drawLine(x1, y1, x2, y2);
                     graphics.setColor(16777215);
                     graphics.drawLine(x1 - 1, y1, x1 + 1, y1);
                     graphics.drawLine(x1 - 1, y2, x1 + 1, y2);
                 }
-                if ((architecture[room / 3][door + 2] & 4) == 4) {
+                if ((roomDoors[room / 3][door + 2] & 4) == 4) {
                     int x1;
-                    int x2 = x1 = left + (currentstep[room + 1] + doorCol - ILLEGAL_STATE) * cellW;
-                    int y1 = 208 - bottom - (currentstep[room + 2] + doorRow + 1 - ILLEGAL_STATE2) * cellH + doorInset;
-                    int y2 = 208 - bottom - (currentstep[room + 2] + doorRow - ILLEGAL_STATE2) * cellH - doorInset;
+                    int x2 = x1 = left + (rooms[room + 1] + doorCol - originCol) * cellW;
+                    int y1 = 208 - bottom - (rooms[room + 2] + doorRow + 1 - originRow) * cellH + doorInset;
+                    int y2 = 208 - bottom - (rooms[room + 2] + doorRow - originRow) * cellH - doorInset;
                     graphics.setColor(24710);
                     graphics.drawLine(x1, y1, x2, y2);
                     graphics.setColor(16777215);
                     graphics.drawLine(x1 - 1, y1, x1 + 1, y1);
                     graphics.drawLine(x1 - 1, y2, x1 + 1, y2);
                 }
-                if ((architecture[room / 3][door + 2] & 1) == 1) {
-                    int x1 = left + (currentstep[room + 1] + doorCol - ILLEGAL_STATE) * cellW + doorInset;
-                    int x2 = left + (currentstep[room + 1] + doorCol + 1 - ILLEGAL_STATE) * cellW - doorInset;
+                if ((roomDoors[room / 3][door + 2] & 1) == 1) {
+                    int x1 = left + (rooms[room + 1] + doorCol - originCol) * cellW + doorInset;
+                    int x2 = left + (rooms[room + 1] + doorCol + 1 - originCol) * cellW - doorInset;
                     int y1;
-                    int y2 = y1 = 208 - bottom - (currentstep[room + 2] + doorRow + 1 - ILLEGAL_STATE2) * cellH;
+                    int y2 = y1 = 208 - bottom - (rooms[room + 2] + doorRow + 1 - originRow) * cellH;
                     graphics.setColor(24710);
                     graphics.drawLine(x1, y1, x2, y2);
                     graphics.setColor(16777215);
                     graphics.drawLine(x1, y1, x1, y2);
                     graphics.drawLine(x2, y1, x2, y2);
                 }
-                if ((architecture[room / 3][door + 2] & 2) == 2) {
-                    int x1 = left + (currentstep[room + 1] + doorCol - ILLEGAL_STATE) * cellW + doorInset;
-                    int x2 = left + (currentstep[room + 1] + doorCol + 1 - ILLEGAL_STATE) * cellW - doorInset;
+                if ((roomDoors[room / 3][door + 2] & 2) == 2) {
+                    int x1 = left + (rooms[room + 1] + doorCol - originCol) * cellW + doorInset;
+                    int x2 = left + (rooms[room + 1] + doorCol + 1 - originCol) * cellW - doorInset;
                     int y1;
-                    int y2 = y1 = 208 - bottom - (currentstep[room + 2] + doorRow - ILLEGAL_STATE2) * cellH;
+                    int y2 = y1 = 208 - bottom - (rooms[room + 2] + doorRow - originRow) * cellH;
                     graphics.setColor(24710);
                     graphics.drawLine(x1, y1, x2, y2);
                     // y1 equals y2 for a top or bottom door, so these two white strokes are single
@@ -2616,23 +2616,23 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         int markerCol = 0;
         int markerRow = 0;
         // Multiplying by cellW before dividing by mapScaleX keeps the part-cell offset. A position
-        // of 330 with a scale of 60 gives 55 px, where dividing first would give 50. ILLEGAL_STATE
-        // and ILLEGAL_STATE2 shift the map by whole cells.
-        int playerX = left + (max_level * cellW / GameData.mapScaleX - ILLEGAL_STATE * cellW);
-        int playerY = 208 - bottom - (MAGIC_ATTACK_ANIMATION * cellH / GameData.mapScaleY - ILLEGAL_STATE2 * cellH);
-        drawFrames(images[44], modules[44][93], playerX, playerY, 0, frames_8_11[44], 1, 0, 0);
+        // of 330 with a scale of 60 gives 55 px, where dividing first would give 50. originCol
+        // and originRow shift the map by whole cells.
+        int playerX = left + (playerMapX * cellW / GameData.mapScaleX - originCol * cellW);
+        int playerY = 208 - bottom - (playerMapY * cellH / GameData.mapScaleY - originRow * cellH);
+        drawFrames(images[44], modules[44][93], playerX, playerY, 0, cells[44], 1, 0, 0);
         Object obj = null;
         int actorCol = 0;
         int actorRow = 0;
-        for (int room = 0; room < currentstep.length; room += 3) {
+        for (int room = 0; room < rooms.length; room += 3) {
             for (int slot = 0; slot < 6; slot++) {
                 Hero actor = this.assets.getActor(Assets.actors, slot);
-                if (actor != null && actor.attributes[7] == currentstep[room]) {
+                if (actor != null && actor.attributes[7] == rooms[room]) {
                     // Actors are scaled the same way but offset by the column and row of the room
                     // whose id matches attributes[7].
-                    int actorX = left + (actor.posX * cellW / GameData.mapScaleX + currentstep[room + 1] * cellW - ILLEGAL_STATE * cellW);
-                    int actorY = 208 - bottom - (128 * cellH / GameData.mapScaleY + currentstep[room + 2] * cellH - ILLEGAL_STATE2 * cellH);
-                    drawFrames(images[44], modules[44][92], actorX, actorY, 0, frames_8_11[44], 1, 0, 0);
+                    int actorX = left + (actor.posX * cellW / GameData.mapScaleX + rooms[room + 1] * cellW - originCol * cellW);
+                    int actorY = 208 - bottom - (128 * cellH / GameData.mapScaleY + rooms[room + 2] * cellH - originRow * cellH);
+                    drawFrames(images[44], modules[44][92], actorX, actorY, 0, cells[44], 1, 0, 0);
                 }
             }
         }
@@ -2647,9 +2647,9 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
      * upgradeData and displayData are 7 shorts long.
      */
     public void drawUpgradePanel(Image[][] resources, int menuLevel, int[] subMenuIndex
-    		, short[] upgradeData, short[] displayData, short[][][] itemImages, short[][][][] iconTable
-    		, short[][][][] additionalIcons, short[] weaponIcons, int[][][] menuSelections, int result
-    		, int menuMode, int[][] leveltable, int confirm, Hud gamecha) {
+    		, short[] upgradeData, short[] displayData, short[][][] cells, short[][][][] frames
+    		, short[][][][] anims, short[] weaponIcons, int[][][] menuSelections, int result
+    		, int menuMode, int[][] pageWindows, int confirm, Hud hud) {
     	// The font is set first so that the fontSmall.stringWidth measurements used to place the
     	// gold amounts match the text actually drawn.
     	graphics.setFont(fontSmall);
@@ -2660,10 +2660,10 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     		int selectY = 52;          // Y position of current selection
     		int itemOffsetX = 0;
     		int listOffsetY = 0;    // Y offset of the material list
-    		int equipmentValue = 1; // Enchant level of the current slot
-    		short armorBonus = 0;   // value shown after a weapon name
+    		int slotLevel = 1; // Enchant level of the current slot
+    		short weaponLevel = 0;   // value shown after a weapon name
     		int[][] itemColors = gameState.itemColors; // Item color palette
-    		short[][] itemTierCounts = gameState.itemCounts; // Per item data, [5] is the number of gem slots
+    		short[][] itemProperties = gameState.itemCounts; // Per item data, [5] is the number of gem slots
     		int[][] gemColors = gameState.gemColors; // Enchant colors by category and level
     		int[][] enchantMaterialIndices = gameState.materialIndices;
     		int[][][] upgradeCosts = gameState.upgradeTable; // Upgrade material and gold costs
@@ -2677,38 +2677,38 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     		// ====== DRAW BACKGROUND ======
     		graphics.setClip(0, 0, 176, 208);
     			// Draw panel background
-    		drawFrames(resources[44], iconTable[44][75], 0, 0, 0, itemImages[44], 1, 0, 0);
+    		drawFrames(resources[44], frames[44][75], 0, 0, 0, cells[44], 1, 0, 0);
     			// Draw hero portrait
-    		drawFrames(resources[44], iconTable[44][67 + GameData.portraitOffset - 56], 0 + itemOffsetX, 48, 0, itemImages[44], 1, 0, 0);
+    		drawFrames(resources[44], frames[44][67 + GameData.portraitOffset - 56], 0 + itemOffsetX, 48, 0, cells[44], 1, 0, 0);
     			// Draw category-specific title
 
     		if (menuLevel == 0 || menuLevel == 1 && subMenuIndex[menuLevel] == 0) {
     			if (gameState.counters[87] > 0) {
-    				drawUnit(gamecha, 5, panelX + 44 + itemOffsetX, 16, resources, itemImages, iconTable,
-    						additionalIcons);
-    				drawUnit(gamecha, 6, panelX + 128 + itemOffsetX, 16, resources, itemImages, iconTable,
-    						additionalIcons);
+    				drawUnit(hud, 5, panelX + 44 + itemOffsetX, 16, resources, cells, frames,
+    						anims);
+    				drawUnit(hud, 6, panelX + 128 + itemOffsetX, 16, resources, cells, frames,
+    						anims);
     			}
 
-    			drawFrames(resources[44], iconTable[44][41], panelX + 64 + itemOffsetX, panelY - 32, 0, itemImages[44], 1, 0, 0); // Title frame
+    			drawFrames(resources[44], frames[44][41], panelX + 64 + itemOffsetX, panelY - 32, 0, cells[44], 1, 0, 0); // Title frame
     			graphics.setColor(0);
     			// Anchor 17 is HCENTER | TOP, so the title is centred on x 112 at y 16, over the
     			// title frame drawn at x 80.
     			graphics.drawString(titles[menuLevel], panelX + 96 + itemOffsetX, panelY - 32, 17); // Render panel title
     		}else if(menuLevel == 1 && subMenuIndex[menuLevel] == 1){
-    			drawFrames(resources[44], iconTable[44][41], panelX + 64 + itemOffsetX, panelY - 32, 0, itemImages[44], 1, 0, 0); // Title frame
+    			drawFrames(resources[44], frames[44][41], panelX + 64 + itemOffsetX, panelY - 32, 0, cells[44], 1, 0, 0); // Title frame
     			graphics.setColor(0);
     			graphics.drawString("选择位置", panelX + 96 + itemOffsetX, panelY - 32, 17); // Render panel title
     		}else if(menuLevel == 1 && subMenuIndex[menuLevel] == 2){
-    			drawFrames(resources[44], iconTable[44][41], panelX + 64 + itemOffsetX, panelY - 32, 0, itemImages[44], 1, 0, 0); // Title frame
+    			drawFrames(resources[44], frames[44][41], panelX + 64 + itemOffsetX, panelY - 32, 0, cells[44], 1, 0, 0); // Title frame
     			graphics.setColor(0);
     			graphics.drawString("选择附魔", panelX + 96 + itemOffsetX, panelY - 32, 17); // Render panel title
     		}
 
     		// Draw item list frame (top)
-    		drawFrames(resources[44], iconTable[44][39], panelX + itemOffsetX, panelY, 0, itemImages[44], 1, 0, 0);
+    		drawFrames(resources[44], frames[44][39], panelX + itemOffsetX, panelY, 0, cells[44], 1, 0, 0);
     		// Draw item list frame (bottom)
-    		drawFrames(resources[44], iconTable[44][40], panelX + itemOffsetX, panelY + 80, 0, itemImages[44], 1, 0, 0);
+    		drawFrames(resources[44], frames[44][40], panelX + itemOffsetX, panelY + 80, 0, cells[44], 1, 0, 0);
 
     		// ====== PROCESS SELECTED ITEM DATA ======
     			// Default: item list
@@ -2741,16 +2741,16 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     			int category = itemIndex / 100;            // Enchant category
 
     				// Get enchant level
-    			equipmentValue = itemIndex % 100;
+    			slotLevel = itemIndex % 100;
     				// Render the selected enchant (color box, icon and name)
-    			if (equipmentValue > 0) {
-    				graphics.setColor(gemColors[category][equipmentValue - 1]);
+    			if (slotLevel > 0) {
+    				graphics.setColor(gemColors[category][slotLevel - 1]);
 				graphics.fillRect(panelX + itemOffsetX, panelY + 0, 20, 20);
 
-				// idList maps an enchant category to a frame in itemImages[46]. Each frame holds
+				// idList maps an enchant category to a frame in cells[46]. Each frame holds
 				// the image index into resources[46] followed by the four values passed to
 				// drawSprite. Frame 0 is the one used for an empty slot.
-				SpriteDrawer.drawSprite(resources[46][itemImages[46][idList[category]][0]], itemImages[46][idList[category]][1], itemImages[46][idList[category]][2], itemImages[46][idList[category]][3], itemImages[46][idList[category]][4], panelX + itemOffsetX, panelY + 0, 20, 0, graphics); // Render icon
+				SpriteDrawer.drawSprite(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], panelX + itemOffsetX, panelY + 0, 20, 0, graphics); // Render icon
 
 				graphics.setColor(0);
 				// Anchor 20 is LEFT | TOP, the same anchor used for all list text.
@@ -2761,13 +2761,13 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     		}
 
     		// ====== RENDER ITEM LIST/DETAILS ======
-    		for (int row = 0; row < leveltable[subMenuIndex[menuLevel]][3]; row++) {
+    		for (int row = 0; row < pageWindows[subMenuIndex[menuLevel]][3]; row++) {
     				// Check if item slot exists in data
     			if (dataList.length >= (row + 1) * 7) {
     				// The first visible record is the selected index minus the cursor row kept in
-    				// leveltable[..][2]. For example, selection 5 with the cursor on row 2 starts
+    				// pageWindows[..][2]. For example, selection 5 with the cursor on row 2 starts
     				// the page at record 3, so row 0 reads from offset 21.
-    				int materialBase = (menuSelections[menuLevel][subMenuIndex[menuLevel]][2] - leveltable[subMenuIndex[menuLevel]][2] + row) * 7;
+    				int materialBase = (menuSelections[menuLevel][subMenuIndex[menuLevel]][2] - pageWindows[subMenuIndex[menuLevel]][2] + row) * 7;
     				short itemIndex = dataList[materialBase];
 
     				// A record with a negative item index is empty and draws nothing.
@@ -2777,34 +2777,34 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     						// player's own stats. Otherwise it is read from tierTable at the index
     						// in record offset 2, plus 2.
     						if (upgradeData[materialBase + 6] == 1) {
-    							armorBonus = Assets.player.equipment[0][2];
+    							weaponLevel = Assets.player.equipment[0][2];
     						} else {
-    							armorBonus = gameState.tierTable[(upgradeData[materialBase + 2]) + 2];
+    							weaponLevel = gameState.tierTable[(upgradeData[materialBase + 2]) + 2];
     						}
     					}
     						// ====== CALCULATE ITEM PROPERTIES ======
     					int category = itemIndex / 100;   // Item category
     					if (menuLevel == 1 && subMenuIndex[menuLevel] > 0) {
     							// Get enchant level
-    						equipmentValue = itemIndex % 100;
+    						slotLevel = itemIndex % 100;
     						// A level of 0 marks an empty enchant slot, which is drawn grey.
     						// Filled levels map to gemColors[category][level - 1], so level 1
     						// takes the first color.
-    						if (equipmentValue <= 0) {
+    						if (slotLevel <= 0) {
     								// Empty enchant slot
     							graphics.setColor(0x737376); // Grey
-    						} else if (equipmentValue <= gemColors[category].length) {
+    						} else if (slotLevel <= gemColors[category].length) {
     								// Valid enchant
-    							graphics.setColor(gemColors[category][equipmentValue - 1]);
+    							graphics.setColor(gemColors[category][slotLevel - 1]);
     						}
     					} else {
     							// Normal equipment/weapon
     						graphics.setColor(itemColors[category][(itemIndex - GameData2.rankThresholds[category]) * 3 + 2]); // Set text color
 								// Render item name
     						if (menuLevel == 0) {
-    							graphics.drawString(weaponNames[category][itemIndex - GameData2.rankThresholds[category]] + armorBonus, selectX + 24 + itemOffsetX, selectY + row * 20, 20);
+    							graphics.drawString(weaponNames[category][itemIndex - GameData2.rankThresholds[category]] + weaponLevel, selectX + 24 + itemOffsetX, selectY + row * 20, 20);
     						} else {
-    							graphics.drawString(weaponNames[category][itemIndex - GameData2.rankThresholds[category]] + armorBonus, selectX + 24 + itemOffsetX, selectY + row * 20, 20);
+    							graphics.drawString(weaponNames[category][itemIndex - GameData2.rankThresholds[category]] + weaponLevel, selectX + 24 + itemOffsetX, selectY + row * 20, 20);
     						}
 
     						// itemColors keeps three entries per item, starting at (itemIndex -
@@ -2818,39 +2818,39 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     						if (menuLevel == 1 && subMenuIndex[menuLevel] > 0) {
     								// Enchant menu - show enchant icon or empty slot
     							if (subMenuIndex[menuLevel] == 1) {
-    								if (equipmentValue > 0) {
-									SpriteDrawer.drawSprite(resources[46][itemImages[46][idList[category]][0]], itemImages[46][idList[category]][1], itemImages[46][idList[category]][2], itemImages[46][idList[category]][3], itemImages[46][idList[category]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+    								if (slotLevel > 0) {
+									SpriteDrawer.drawSprite(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
     								} else {
     										// Empty enchant icon
-									SpriteDrawer.drawSprite(resources[46][itemImages[46][0][0]], itemImages[46][0][1], itemImages[46][0][2], itemImages[46][0][3], itemImages[46][0][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+									SpriteDrawer.drawSprite(resources[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
     								}
     							} else if (subMenuIndex[menuLevel] == 2) {
-									SpriteDrawer.drawSprite(resources[46][itemImages[46][idList[category]][0]], itemImages[46][idList[category]][1], itemImages[46][idList[category]][2], itemImages[46][idList[category]][3], itemImages[46][idList[category]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+									SpriteDrawer.drawSprite(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
     							}
     						} else {
     								// Normal equipment menu - draw item icon
-    							int iconregin = (itemIndex - GameData2.rankThresholds[category]) * 3;
-									SpriteDrawer.drawSprite(resources[46][itemImages[46][itemColors[category][iconregin + 0]][0]], itemImages[46][itemColors[category][iconregin + 0]][1], itemImages[46][itemColors[category][iconregin + 0]][2], itemImages[46][itemColors[category][iconregin + 0]][3], itemImages[46][itemColors[category][iconregin + 0]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics);
+    							int entryBase = (itemIndex - GameData2.rankThresholds[category]) * 3;
+									SpriteDrawer.drawSprite(resources[46][cells[46][itemColors[category][entryBase + 0]][0]], cells[46][itemColors[category][entryBase + 0]][1], cells[46][itemColors[category][entryBase + 0]][2], cells[46][itemColors[category][entryBase + 0]][3], cells[46][itemColors[category][entryBase + 0]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics);
 
     								// Render gem slots
-    							for (int gem = 0; gem < itemTierCounts[itemIndex][5]; gem++) {
+    							for (int gem = 0; gem < itemProperties[itemIndex][5]; gem++) {
     								// Gem slots sit at record offsets 3 onward, one per slot, and
-    								// itemTierCounts[itemIndex][5] gives how many there are. Each
+    								// itemProperties[itemIndex][5] gives how many there are. Each
     								// slot value is category * 100 + level.
-    								equipmentValue = dataList[materialBase + 3 + gem] % 100;
-    								if (equipmentValue > 0) {
-    									graphics.setColor(gemColors[dataList[materialBase + 3 + gem] / 100][equipmentValue - 1]);
+    								slotLevel = dataList[materialBase + 3 + gem] % 100;
+    								if (slotLevel > 0) {
+    									graphics.setColor(gemColors[dataList[materialBase + 3 + gem] / 100][slotLevel - 1]);
     								} else {
     									graphics.setColor(0x737376);
     								}
 									// Gem boxes start 85 px right of the list and step 17 px, so
 									// the 16 px boxes leave a 1 px gap.
 									graphics.fillRect(selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 16, 16);
-									if (equipmentValue > 0) {
-										SpriteDrawer.drawSprite(resources[46][itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][0]], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][1], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][2], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][3], itemImages[46][idList[dataList[(materialBase + 3) + gem]/100]][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+									if (slotLevel > 0) {
+										SpriteDrawer.drawSprite(resources[46][cells[46][idList[dataList[(materialBase + 3) + gem]/100]][0]], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][1], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][2], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][3], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
 									} else {
 										// Empty enchant icon
-										SpriteDrawer.drawSprite(resources[46][itemImages[46][0][0]], itemImages[46][0][1], itemImages[46][0][2], itemImages[46][0][3], itemImages[46][0][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+										SpriteDrawer.drawSprite(resources[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
 									}
     							}
     						}
@@ -2859,8 +2859,8 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     						graphics.setColor(0);
     						if (menuLevel == 1 && subMenuIndex[menuLevel] > 0) {
     							if (subMenuIndex[menuLevel] == 1) {
-    								if (equipmentValue > 0) {
-    									graphics.drawString(GameData2.attributeNames[category] + " " + equipmentValue + "级", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
+    								if (slotLevel > 0) {
+    									graphics.drawString(GameData2.attributeNames[category] + " " + slotLevel + "级", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
     								} else {
     										// Empty enchant slot
     									graphics.drawString("空附魔位置", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
@@ -2868,8 +2868,8 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     							} else if (subMenuIndex[menuLevel] == 2) {
      								// Levels up to the last enchantTable index show their number.
      								// A level past it shows "已满级".
-     								if(equipmentValue <= gameState.enchantTable[category].length-1){
-    									graphics.drawString(GameData2.attributeNames[category] + " " + equipmentValue + "级", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
+     								if(slotLevel <= gameState.enchantTable[category].length-1){
+    									graphics.drawString(GameData2.attributeNames[category] + " " + slotLevel + "级", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
     								}else{
     									graphics.drawString(GameData2.attributeNames[category]+" 已满级" , selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
     								}
@@ -2891,7 +2891,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
     		// ====== RENDER ITEM DESCRIPTION/COST ======
     		int textX = 16;         // X position for text
-    		int by = 130;          // Y position for text block
+    		int textY = 130;          // Y position for text block
     		graphics.setColor(0);
 
     		if (menuMode == 0) {
@@ -2908,55 +2908,55 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     					// Weapon upgrade menu
     				if (dataList.length > 0) {
     					if (subMenuIndex[menuLevel] == 0) {
-    						drawItemStats(graphics, resources, itemImages, iconTable, additionalIcons, itemTierCounts, menuLevel, subMenuIndex, menuSelections, gameState.weaponStats);
+    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, gameState.weaponStats);
     					} else if (subMenuIndex[menuLevel] == 1) {
-    						drawItemStats(graphics, resources, itemImages, iconTable, additionalIcons, itemTierCounts, menuLevel, subMenuIndex, menuSelections, gameState.upgradeStats);
+    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, gameState.upgradeStats);
     					}
     				}
     			} else if (menuLevel == 1) {
     					// Enchant menu
     				if (subMenuIndex[menuLevel] == 0) {
     					if (dataList.length > 0) {
-    						drawItemStats(graphics, resources, itemImages, iconTable, additionalIcons, itemTierCounts, menuLevel, subMenuIndex, menuSelections, upgradeData);
+    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, upgradeData);
     					}
     				} else if (subMenuIndex[menuLevel] == 1) {
     						// ====== RENDER ENCHANT STATS ======
-    					int w1 = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];    // Selected enchant
-    					int category = w1 / 100;           // Enchant category
-    					int enchantLevel = w1 % 100;           // Enchant level
+    					int enchantCode = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];    // Selected enchant
+    					int category = enchantCode / 100;           // Enchant category
+    					int enchantLevel = enchantCode % 100;           // Enchant level
 
     					// An empty slot (level 0) shows only the "当前位置未附魔" note.
     					if (enchantLevel <= 0) {
-    						w1 = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
-    						category = w1 / 100;
-    						enchantLevel = w1 % 100;
-    						graphics.drawString("当前位置未附魔", textX + itemOffsetX, by, 20);
+    						enchantCode = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
+    						category = enchantCode / 100;
+    						enchantLevel = enchantCode % 100;
+    						graphics.drawString("当前位置未附魔", textX + itemOffsetX, textY, 20);
     					} else {
 							graphics.setColor(0xFFFFFF); // Set text color to white
     						graphics.drawString("按0键查看所需材料", 88, 112, 17);
 
     						graphics.setColor(0);
-    						graphics.drawString("当前附魔: " + GameData2.attributeNames[category] + enchantLevel + "级", textX + itemOffsetX, by, 20);
+    						graphics.drawString("当前附魔: " + GameData2.attributeNames[category] + enchantLevel + "级", textX + itemOffsetX, textY, 20);
     						// weaponTraits is indexed by the value stored for page 0 of this menu.
-    						graphics.drawString("武器特性: " + gameState.weaponTraits[menuSelections[menuLevel][0][0]], textX + itemOffsetX, by + lineHeight, 20);
-    						graphics.drawString("附魔效果: " + enchantEffect[category][enchantLevel], textX + itemOffsetX, by + 2 * lineHeight, 20);
+    						graphics.drawString("武器特性: " + gameState.weaponTraits[menuSelections[menuLevel][0][0]], textX + itemOffsetX, textY + lineHeight, 20);
+    						graphics.drawString("附魔效果: " + enchantEffect[category][enchantLevel], textX + itemOffsetX, textY + 2 * lineHeight, 20);
     					}
     				} else if (subMenuIndex[menuLevel] == 2) {
     						// ====== ENCHANT UPGRADE DESCRIPTION ======
-    					int w = menuSelections[menuLevel][subMenuIndex[menuLevel]][0]; // Selected enchant
-    					int category = w / 100;      // Enchant category
-    					int enchantLevel = w % 100;      // Enchant level
+    					int chosen = menuSelections[menuLevel][subMenuIndex[menuLevel]][0]; // Selected enchant
+    					int category = chosen / 100;      // Enchant category
+    					int enchantLevel = chosen % 100;      // Enchant level
 							graphics.setColor(0);
 
     					// A level past the effect table falls back to the effect at the last
     					// enchantTable index, which is also the one shown as the full-level
     					// effect.
     					if (enchantLevel < enchantEffect[category].length) {
-    						graphics.drawString("当前效果:" + enchantEffect[category][enchantLevel], textX + itemOffsetX, by, 20);
+    						graphics.drawString("当前效果:" + enchantEffect[category][enchantLevel], textX + itemOffsetX, textY, 20);
     					} else {
-    						graphics.drawString("当前效果:" + enchantEffect[category][gameState.enchantTable[category].length - 1], textX + itemOffsetX, by, 20); // Maximum level effect
+    						graphics.drawString("当前效果:" + enchantEffect[category][gameState.enchantTable[category].length - 1], textX + itemOffsetX, textY, 20); // Maximum level effect
     					}
-    					graphics.drawString("满级效果:" + enchantEffect[category][gameState.enchantTable[category].length - 1], textX + itemOffsetX, by + lineHeight, 20);
+    					graphics.drawString("满级效果:" + enchantEffect[category][gameState.enchantTable[category].length - 1], textX + itemOffsetX, textY + lineHeight, 20);
     				}
     			}
     		} else if (menuMode == 1) {
@@ -2968,17 +2968,17 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
     			if (menuLevel == 0) {
     					// Weapon upgrade menu - resource requirements
-      					int w = menuSelections[menuLevel][subMenuIndex[menuLevel]][2];      // Selected item index
+      					int chosen = menuSelections[menuLevel][subMenuIndex[menuLevel]][2];      // Selected item index
 
     				if (dataList.length > 0) {
 
  						short weaponTier;
 						// Record 0 takes its tier from the player's stats. Every other record
 						// indexes tierTable with record offset 2.
-						if (w == 0) {
+						if (chosen == 0) {
     						weaponTier = Assets.player.equipment[0][0];
    						} else {
-    						weaponTier = gameState.tierTable[(upgradeData[w * 7 + 2]) + 0];
+    						weaponTier = gameState.tierTable[(upgradeData[chosen * 7 + 2]) + 0];
     					}
     					int upgradeTier = 0;
 						// Cost rows are (material id, quantity) pairs, with the gold cost in the
@@ -2987,29 +2987,29 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     					// The loop stops 4 before the end, so the last four entries are never
     					// listed as materials. For example, a 7-entry row lists the pairs at 0 and
     					// 2 and reads gold from 6.
-    					for (int h0 = 0; h0 < upgradeCosts[weaponTier][upgradeTier].length - 4; h0 += 2) {
+    					for (int costIndex = 0; costIndex < upgradeCosts[weaponTier][upgradeTier].length - 4; costIndex += 2) {
     							// Set color for material icon background
-    						graphics.setColor(gameState.attrTable[(upgradeCosts[weaponTier][upgradeTier][h0] * 5) + 2]);
-    						graphics.fillRect(textX + itemOffsetX, by + (h0 >> 1) * 20 + listOffsetY, 16, 16);
+    						graphics.setColor(gameState.attrTable[(upgradeCosts[weaponTier][upgradeTier][costIndex] * 5) + 2]);
+    						graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16);
 
 							// attrTable keeps five entries per material: +1 is the icon frame
 							// drawn here and +2 the box color set just above.
-							SpriteDrawer.drawSprite(resources[46][itemImages[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][h0] * 5 + 1]][0]], itemImages[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][h0 + 0] * 5 + 1]][1], itemImages[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][h0 + 0] * 5 + 1]][2], itemImages[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][h0 + 0] * 5 + 1]][3], itemImages[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][h0 + 0] * 5 + 1]][4], textX + itemOffsetX, by + (h0 >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+							SpriteDrawer.drawSprite(resources[46][cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex] * 5 + 1]][0]], cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][1], cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][2], cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][3], cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
 
     						graphics.setColor(0);
-    						graphics.drawString(itemNames[upgradeCosts[weaponTier][upgradeTier][h0]], textX + 32 + itemOffsetX, by + listOffsetY + (h0 >> 1) * 20, 20); // Render material name
+    						graphics.drawString(itemNames[upgradeCosts[weaponTier][upgradeTier][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20); // Render material name
 
     							// Owned material quantity
-    						int difnum = gameState.countOf(upgradeCosts[weaponTier][upgradeTier][h0], gameState.playerItems);
+    						int ownedCount = gameState.countOf(upgradeCosts[weaponTier][upgradeTier][costIndex], gameState.playerItems);
 
     						// The quantity turns red when the count returned by countOf is below
     						// the requirement.
-    						if (upgradeCosts[weaponTier][upgradeTier][h0 + 1] > difnum) {
+    						if (upgradeCosts[weaponTier][upgradeTier][costIndex + 1] > ownedCount) {
     							graphics.setColor(0xFF0000); // Set color to red
     						}else{
     				            graphics.setColor(0); // Set color to black
     						}
-    						graphics.drawString(difnum + "/" + upgradeCosts[weaponTier][upgradeTier][h0 + 1], 118 + itemOffsetX, by + listOffsetY + (h0 >> 1) * 20, 20); // Render quantity text
+    						graphics.drawString(ownedCount + "/" + upgradeCosts[weaponTier][upgradeTier][costIndex + 1], 118 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20); // Render quantity text
     					}
 
     						// Check if gold is sufficient
@@ -3020,31 +3020,31 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     						}
 
 						// Render gold cost
-    					graphics.drawString(Assets.player.gold[0] + "/" + upgradeCosts[weaponTier][upgradeTier][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") + itemOffsetX, by + listOffsetY + 44, 20);
+    					graphics.drawString(Assets.player.gold[0] + "/" + upgradeCosts[weaponTier][upgradeTier][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") + itemOffsetX, textY + listOffsetY + 44, 20);
    						// The color is reset after the amount may have been drawn red, so the
    						// label stays black.
    						graphics.setColor(0); // Set color to black
     					// The label sits at textX while the amount is shifted right by the label's
     					// width in fontSmall, so the two read as one line.
-    					graphics.drawString("花费金钱:", textX + itemOffsetX, by + listOffsetY + 44, 20);
+    					graphics.drawString("花费金钱:", textX + itemOffsetX, textY + listOffsetY + 44, 20);
     				}
     			} else if (menuLevel == 1) {
     					// Enchant menu
     				if (subMenuIndex[menuLevel] == 0) {
     					if (dataList.length > 0) {
-    						drawItemStats(graphics, resources, itemImages, iconTable, additionalIcons, itemTierCounts, menuLevel, subMenuIndex, menuSelections, upgradeData);
+    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, upgradeData);
     					}
     				} else if (subMenuIndex[menuLevel] == 1) {
 							// ====== RENDER ENCHANT RESOURCE REQUIREMENTS ======
-    					int w = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];      // Selected enchant
-						int category = w / 100;
-						int enchantLevel = w % 100;
+    					int chosen = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];      // Selected enchant
+						int category = chosen / 100;
+						int enchantLevel = chosen % 100;
 
     					if (enchantLevel <= 0) {
-    						w = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
-    						category = w / 100;
-    						enchantLevel = w % 100;
-    						graphics.drawString("当前位置未附魔", textX + itemOffsetX, by, 20);
+    						chosen = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
+    						category = chosen / 100;
+    						enchantLevel = chosen % 100;
+    						graphics.drawString("当前位置未附魔", textX + itemOffsetX, textY, 20);
     					} else {
     						// The slot page shows the cost of the next level. For example, a slot
     						// at level 3 lists row enchantTable[category][4].
@@ -3063,22 +3063,22 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     							// The loop stops 2 before the end, so every pair before the gold
     							// entry is listed. For example, a 5-entry row lists the pairs at 0
     							// and 2 and reads gold from 4.
-    							for (int h0 = 0; h0 < gameState.enchantTable[category][enchantLevel].length - 2; h0 += 2) {
+    							for (int costIndex = 0; costIndex < gameState.enchantTable[category][enchantLevel].length - 2; costIndex += 2) {
     									// Set material icon background color
-    								graphics.setColor(gameState.attrTable[(gameState.enchantTable[category][enchantLevel][h0] * 5) + 2]);
-									graphics.fillRect(textX + itemOffsetX, by + (h0 >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
-									SpriteDrawer.drawSprite(resources[46][itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][0]], itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][1], itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][2], itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][3], itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][4], textX + itemOffsetX, by + (h0 >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+    								graphics.setColor(gameState.attrTable[(gameState.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
+									graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
+									SpriteDrawer.drawSprite(resources[46][cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
     								graphics.setColor(0);
-									graphics.drawString(itemNames[gameState.enchantTable[category][enchantLevel][h0]], textX + 32 + itemOffsetX, by + listOffsetY + (h0 >> 1) * 20, 20);
+									graphics.drawString(itemNames[gameState.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
 
     								// Owned material quantity
-    								int difnum = gameState.countOf(gameState.enchantTable[category][enchantLevel][h0], gameState.playerItems);
-    							 	if (gameState.enchantTable[category][enchantLevel][h0 + 1] > difnum) {
+    								int ownedCount = gameState.countOf(gameState.enchantTable[category][enchantLevel][costIndex], gameState.playerItems);
+    							 	if (gameState.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
     									graphics.setColor(0xFF0000); // Set color to red
     									} else {
 										graphics.setColor(0); // Set color to black
     								}
-    								graphics.drawString(difnum+"/"+gameState.enchantTable[category][enchantLevel][h0 +1], 118+itemOffsetX, by+listOffsetY+(h0>>1)*20, 20);
+    								graphics.drawString(ownedCount+"/"+gameState.enchantTable[category][enchantLevel][costIndex +1], 118+itemOffsetX, textY+listOffsetY+(costIndex>>1)*20, 20);
     							}
 
     								// Check if gold is sufficient
@@ -3089,42 +3089,42 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 								}
 
     							// Render gold cost
-								graphics.drawString(Assets.player.gold[0]+"/"+gameState.enchantTable[category][enchantLevel][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") +itemOffsetX, by + 40 + listOffsetY, 20);
+								graphics.drawString(Assets.player.gold[0]+"/"+gameState.enchantTable[category][enchantLevel][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") +itemOffsetX, textY + 40 + listOffsetY, 20);
 								graphics.setColor(0); // Set color to black
-								graphics.drawString("花费金钱:", textX+itemOffsetX, by + 40 + listOffsetY, 20);
+								graphics.drawString("花费金钱:", textX+itemOffsetX, textY + 40 + listOffsetY, 20);
     						} else {
     								// Maximum level reached
-    							graphics.drawString(GameData2.attributeNames[category] + " 已满级", textX + itemOffsetX, by + listOffsetY, 20);
+    							graphics.drawString(GameData2.attributeNames[category] + " 已满级", textX + itemOffsetX, textY + listOffsetY, 20);
     						}
     					}
       				} else if (subMenuIndex[menuLevel] == 2) {
 						// ====== ENCHANT UPGRADE RESOURCE REQUIREMENTS ======
-      					int w = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];      // Selected enchant
-						int category = w / 100;
-						int enchantLevel = w % 100;
+      					int chosen = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];      // Selected enchant
+						int category = chosen / 100;
+						int enchantLevel = chosen % 100;
 
        					// On the enchant choice page the stored level itself indexes the cost row,
        					// with no +1.
        					if (enchantLevel < gameState.enchantTable[category].length) {
    							int goldIndex = gameState.enchantTable[category][enchantLevel].length - 1;      // Last element is the gold cost
-   							for (int h0 = 0; h0 < gameState.enchantTable[category][enchantLevel].length - 2; h0 +=2) {
+   							for (int costIndex = 0; costIndex < gameState.enchantTable[category][enchantLevel].length - 2; costIndex +=2) {
     									// Set material icon background color
-    								graphics.setColor(gameState.attrTable[(gameState.enchantTable[category][enchantLevel][h0] * 5) + 2]);
-									graphics.fillRect(textX + itemOffsetX, by + (h0 >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
-									SpriteDrawer.drawSprite(resources[46][itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][0]], itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][1], itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][2], itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][3], itemImages[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][h0] * 5 + 1]][4], textX + itemOffsetX, by + (h0 >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+    								graphics.setColor(gameState.attrTable[(gameState.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
+									graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
+									SpriteDrawer.drawSprite(resources[46][cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
 
     								graphics.setColor(0);
-									graphics.drawString(itemNames[gameState.enchantTable[category][enchantLevel][h0]], textX + 32 + itemOffsetX, by + listOffsetY + (h0 >> 1) * 20, 20);
+									graphics.drawString(itemNames[gameState.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
 
     								// Owned material quantity
-    								int difnum = gameState.countOf(gameState.enchantTable[category][enchantLevel][h0], gameState.playerItems);
+    								int ownedCount = gameState.countOf(gameState.enchantTable[category][enchantLevel][costIndex], gameState.playerItems);
 
-    							 	if (gameState.enchantTable[category][enchantLevel][h0 + 1] > difnum) {
+    							 	if (gameState.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
     									graphics.setColor(0xFF0000); // Set color to red
     							 	} else {
 										graphics.setColor(0); // Set color to black
     								}
-    								graphics.drawString(difnum+"/"+gameState.enchantTable[category][enchantLevel][h0 +1], 118+itemOffsetX, by+listOffsetY + (h0>>1) * 20, 20);
+    								graphics.drawString(ownedCount+"/"+gameState.enchantTable[category][enchantLevel][costIndex +1], 118+itemOffsetX, textY+listOffsetY + (costIndex>>1) * 20, 20);
     							}
 
     							// Check if gold is sufficient
@@ -3133,28 +3133,28 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 								}else{
 									graphics.setColor(0); // Set color to black
 								}
-   						       	graphics.drawString(Assets.player.gold[0]+ "/"+gameState.enchantTable[category][enchantLevel][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") +itemOffsetX, by + listOffsetY + 44, 20);
+   						       	graphics.drawString(Assets.player.gold[0]+ "/"+gameState.enchantTable[category][enchantLevel][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") +itemOffsetX, textY + listOffsetY + 44, 20);
        							graphics.setColor(0); // Set color to black
-						        graphics.drawString("花费金钱:", textX+itemOffsetX, by + listOffsetY + 44, 20);
+						        graphics.drawString("花费金钱:", textX+itemOffsetX, textY + listOffsetY + 44, 20);
     					} else {
     							// Maximum level reached
-							graphics.drawString(GameData2.attributeNames[category] + " 已满级", textX + itemOffsetX, by + listOffsetY, 20);
+							graphics.drawString(GameData2.attributeNames[category] + " 已满级", textX + itemOffsetX, textY + listOffsetY, 20);
     					}
     				}
     			}
     		}
 
     		// ====== DRAW NAVIGATION BUTTONS ======
-    		drawFrames(resources[44], iconTable[44][48], 0, 192, 0, itemImages[44], 1, 0, 0); // Left soft key
-    		drawFrames(resources[44], iconTable[44][49], 160, 192, 0, itemImages[44], 1, 0, 0); // Right soft key
+    		drawFrames(resources[44], frames[44][48], 0, 192, 0, cells[44], 1, 0, 0); // Left soft key
+    		drawFrames(resources[44], frames[44][49], 160, 192, 0, cells[44], 1, 0, 0); // Right soft key
 
     		// ====== DRAW SELECTION CURSOR ======
-    		drawUnit(gamecha, 0, selectX - 1 + itemOffsetX, selectY - 1 + leveltable[subMenuIndex[menuLevel]][2] * 20, resources, itemImages, iconTable, additionalIcons);
+    		drawUnit(hud, 0, selectX - 1 + itemOffsetX, selectY - 1 + pageWindows[subMenuIndex[menuLevel]][2] * 20, resources, cells, frames, anims);
       		// Draw scrollbar
-    		int pageCount = (dataList.length / 7 + leveltable[subMenuIndex[menuLevel]][1] - 1) / leveltable[subMenuIndex[menuLevel]][1];
-    		// leveltable[..][1] is the page size. For example, 9 records on pages of 3 give 3
+    		int pageCount = (dataList.length / 7 + pageWindows[subMenuIndex[menuLevel]][1] - 1) / pageWindows[subMenuIndex[menuLevel]][1];
+    		// pageWindows[..][1] is the page size. For example, 9 records on pages of 3 give 3
     		// pages.
-    		int currentPage = (menuSelections[menuLevel][subMenuIndex[menuLevel]][2]) / leveltable[subMenuIndex[menuLevel]][1];
+    		int currentPage = (menuSelections[menuLevel][subMenuIndex[menuLevel]][2]) / pageWindows[subMenuIndex[menuLevel]][1];
     		int barX = 152 + itemOffsetX;
     		int barY = 52;
     		int barWidth = 3;
@@ -3170,8 +3170,8 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     		}
 
     		// ====== MESSAGE BOX ======
-    		int xx = 16 + itemOffsetX;
-    		int yy = 70;
+    		int boxX = 16 + itemOffsetX;
+    		int boxY = 70;
     		int msgWidth = 144;
     		int msgHeight = 68;
     		// Any non-zero result first dims the whole 176 x 208 screen with overlay 0 and then
@@ -3180,7 +3180,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     			drawImageAt(graphics, 0, Assets.overlays[0], 0, 0, 176, 208);
 
     				// Draw message box background
-    			drawFrames(resources[44], iconTable[44][42], xx, yy, 0, itemImages[44], 1, 0, 0);
+    			drawFrames(resources[44], frames[44][42], boxX, boxY, 0, cells[44], 1, 0, 0);
     		}
 			graphics.setColor(0); // Set color to black
 
@@ -3191,31 +3191,31 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     					if ((gameState.counters[17] >= gameState.counters[18])) {
    							// Reaching counters[18] with counters[17] marks the work as done.
    							// Anchor 33 is HCENTER | BOTTOM, so the text ends at the box's
-   							// vertical middle, yy + 34.
-   							graphics.drawString("升级完成!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+   							// vertical middle, boxY + 34.
+   							graphics.drawString("升级完成!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     					}else{
-   							graphics.drawString("升级中...", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+   							graphics.drawString("升级中...", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     					}
     					// The same two counters drive the bar fill and its color.
-    					fillBarRatio(xx + 14, yy + 44, 115, 6, gameState.counters[17], gameState.counters[18], gradientColor(gameState.counters[17], gameState.counters[18]));
+    					fillBarRatio(boxX + 14, boxY + 44, 115, 6, gameState.counters[17], gameState.counters[18], gradientColor(gameState.counters[17], gameState.counters[18]));
    						// The white frame is drawn only on even values of counters[19], so it
    						// blinks as that counter advances.
    						if (gameState.counters[19] % 2 == 0) {
    								// Blinking frame around the progress bar
    							graphics.setColor(0xFFFFFF);
-   							graphics.drawRect(xx + 14 - 2, yy + 44 - 2, 118, 9);
+   							graphics.drawRect(boxX + 14 - 2, boxY + 44 - 2, 118, 9);
    						}
     				} else if (result == 2) {
     						// Insufficient materials
-    					graphics.drawString("材料不足!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+    					graphics.drawString("材料不足!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     				} else if (result == 3) {
     						// Insufficient gold
-    					graphics.drawString("余额不足!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+    					graphics.drawString("余额不足!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     				} else if (result == 4) {
-    					graphics.drawString("请按左右到附魔页面!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+    					graphics.drawString("请按左右到附魔页面!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     				} else if (result == 5) {
     						// Maximum level reached
-    					graphics.drawString("已经满级!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+    					graphics.drawString("已经满级!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     				}
     				break;
 
@@ -3223,28 +3223,28 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     				if (result == 1) {
     						// ====== ENCHANT IN PROGRESS / SUCCEEDED ======
        					if ((gameState.counters[17] >=gameState.counters[18])) {
-      						graphics.drawString("附魔成功!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+      						graphics.drawString("附魔成功!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     					}else{
-      						graphics.drawString("附魔中...", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+      						graphics.drawString("附魔中...", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     					}
-    					fillBarRatio(xx + 14, yy + 44, 115, 6, gameState.counters[17], gameState.counters[18], gradientColor(gameState.counters[17], gameState.counters[18]));
+    					fillBarRatio(boxX + 14, boxY + 44, 115, 6, gameState.counters[17], gameState.counters[18], gradientColor(gameState.counters[17], gameState.counters[18]));
     					if (gameState.counters[19] % 2 == 0) {
     							// Blinking frame around the progress bar
    							graphics.setColor(0xFFFFFF);
-   							graphics.drawRect(xx + 14 - 2, yy + 44 - 2, 118, 9);
+   							graphics.drawRect(boxX + 14 - 2, boxY + 44 - 2, 118, 9);
    						}
     				} else if (result == 2) {
     						// Insufficient materials
-   						graphics.drawString("材料不足!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+   						graphics.drawString("材料不足!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
    					} else if (result == 3) {
     						// Enchant failed
-   						graphics.drawString("附魔失败!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+   						graphics.drawString("附魔失败!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     				} else if (result == 4) {
     						// Maximum level reached
-     					graphics.drawString("已经满级!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+     					graphics.drawString("已经满级!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     				} else if (result == 5) {
     						// Insufficient gold
-     					graphics.drawString("余额不足!", xx + (msgWidth >> 1), yy + (msgHeight >> 1), 33);
+     					graphics.drawString("余额不足!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     				}
     				break;
 
@@ -3258,11 +3258,11 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     		// any other value puts it under "否" at x 99.
     		if (result == 99) {
     				// Selection marker on "yes" or "no"
-    			drawFrames(resources[44], iconTable[44][56], confirm == 1 ? 35 + itemOffsetX : 99 + itemOffsetX, yy + 30, 0, itemImages[44], 1, 0, 0);
+    			drawFrames(resources[44], frames[44][56], confirm == 1 ? 35 + itemOffsetX : 99 + itemOffsetX, boxY + 30, 0, cells[44], 1, 0, 0);
     			// confirmTexts is indexed by menuLevel, so only 0 and 1 are valid here.
-    			graphics.drawString(confirmTexts[menuLevel], 88, yy + 4, 17);
-    			graphics.drawString("是", xx + 45 + itemOffsetX, yy + 30, 17);
-    			graphics.drawString("否", xx + 108 + itemOffsetX, yy + 30, 17);
+    			graphics.drawString(confirmTexts[menuLevel], 88, boxY + 4, 17);
+    			graphics.drawString("是", boxX + 45 + itemOffsetX, boxY + 30, 17);
+    			graphics.drawString("否", boxX + 108 + itemOffsetX, boxY + 30, 17);
     		}
 	}
 
@@ -3275,42 +3275,42 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
      */
     private int gradientColor(int step, int totalStep)//梯度颜色
     {
-        int temp1 = 0;
-        int temp2 = 255;
-        int temp3 = 255;
+        int blue = 0;
+        int red = 255;
+        int green = 255;
         int totalStepHalf = totalStep >> 1;//取半
         if (step < totalStepHalf) {
-            temp3 = (temp3 * step) / totalStepHalf;
+            green = (green * step) / totalStepHalf;
         }
         // Green is only 255 once step has reached the half, so red only starts to fall in the
         // second half.
-        if (temp3 >= 255) {
-            temp2 = temp2 - (temp2 * (step - totalStepHalf)) / (totalStepHalf);
+        if (green >= 255) {
+            red = red - (red * (step - totalStepHalf)) / (totalStepHalf);
         }
         if (step >= totalStep) {
-            temp2 = 0;
+            red = 0;
         }
-        return (temp2 << 16) + (temp3 << 8);
+        return (red << 16) + (green << 8);
     }
 
     // 绘制道具的攻击、蓄力、附魔和特性
-    private void drawItemStats(Graphics graphics, Image img[][], short spriteOffsets[][][],
-            short spriteProperties[][][][], short spriteFrames[][][][], short itemProperties[][], int which, int[] bpSelectedCursor, int bpItemList[][][], short armorProperties[])
+    private void drawItemStats(Graphics graphics, Image images[][], short cells[][][],
+            short frames[][][][], short anims[][][][], short itemProperties[][], int menuLevel, int[] subMenuIndex, int menuSelections[][][], short records[])
     {
-        String[] ClassList = assets.traitNames;
-        short armorProperties2[] = armorProperties;
+        String[] traits = assets.traitNames;
+        short gemRecords[] = records;
         int[] gaugeColor = new int[]{0xff0000, 0xffff00, 0x00ff00, 0x0000ff};
-        int itemId = bpItemList[which][bpSelectedCursor[which]][0];
+        int itemId = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
         int textX = 0;
         int textY = 0;
         int textW = 0;
-        int x0 = 0;
-        // When which is 0, a second column 76 px to the right shows the values the item would have
+        int originX = 0;
+        // When menuLevel is 0, a second column 76 px to the right shows the values the item would have
         // after upgrading.
-        int x1 = 76; // 第二列相对第一列的横向距离
-        int y0 = 0;
-        int col[][] = assets.elementColors;
-        short xiangqu[] = new short[7];
+        int columnGap = 76; // 第二列相对第一列的横向距离
+        int originY = 0;
+        int gemColors[][] = assets.elementColors;
+        short nextRecord[] = new short[7];
         // With no equipment records there is nothing to read, so nothing is drawn.
         if (assets.equipData.length <= 0) {
             return;
@@ -3318,31 +3318,31 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
 //攻击
         int left = 16;
-        int top = 130 + y0;
+        int top = 130 + originY;
         int labelWidth = GameData2.font.stringWidth(
                 "攻击") + 10;
         int row = 0;
         Object selected = null;
-        String str[];
-        if (which == 0) {
-            str = new String[]{"攻击:", "蓄力:", "附魔位置:", ""};
+        String labels[];
+        if (menuLevel == 0) {
+            labels = new String[]{"攻击:", "蓄力:", "附魔位置:", ""};
         } else {
-            str = new String[]{"攻击", "蓄力", "附魔", "特性"};
+            labels = new String[]{"攻击", "蓄力", "附魔", "特性"};
         }
-        for (int i = 0; i < str.length; i++) {
+        for (int i = 0; i < labels.length; i++) {
             graphics.setColor(0x000000);
-            graphics.drawString(str[i], left + x0, top + i * lineHeight, Graphics.TOP | Graphics.LEFT);
-            if (which == 0) {
-                drawFrames(img[44], spriteProperties[44][82], left + 86 + x0, top + 4 + i * lineHeight, 0, spriteOffsets[44], 1, 0, 0);
+            graphics.drawString(labels[i], left + originX, top + i * lineHeight, Graphics.TOP | Graphics.LEFT);
+            if (menuLevel == 0) {
+                drawFrames(images[44], frames[44][82], left + 86 + originX, top + 4 + i * lineHeight, 0, cells[44], 1, 0, 0);
             }
         }
         short level;
         // Each equipData record is 7 shorts. Field 6 equal to 1 takes the hero's level, and any
         // other value takes the level from unitStats at field 2 plus 2.
-        if (assets.equipData[bpItemList[which][0][2] * 7 + 6] == 1) {
+        if (assets.equipData[menuSelections[menuLevel][0][2] * 7 + 6] == 1) {
             level = Assets.hero.equipment[0][2];
         } else {
-            level = assets.unitStats[assets.equipData[bpItemList[which][0][2] * 7 + 2] + 2];
+            level = assets.unitStats[assets.equipData[menuSelections[menuLevel][0][2] * 7 + 2] + 2];
         }
 
         if (itemId >= 0) {
@@ -3353,151 +3353,151 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
             } else {
                 graphics.setColor(0);
             }
-            if (which == 1)
+            if (menuLevel == 1)
             {
-                graphics.drawString("" + assets.attackOf(bpItemList[which][0][2] * 7, assets.equipData),
-                        left + labelWidth + x0, top, Graphics.TOP
+                graphics.drawString("" + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.equipData),
+                        left + labelWidth + originX, top, Graphics.TOP
                         | Graphics.LEFT);
             } else {
-                graphics.drawString("" + assets.attackOf(bpItemList[which][0][2] * 7, assets.equipData),
-                        left + labelWidth + x0, top, Graphics.TOP
+                graphics.drawString("" + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.equipData),
+                        left + labelWidth + originX, top, Graphics.TOP
                         | Graphics.LEFT);
 
                 // Below level 10, the second column repeats the current item with its bonus
                 // (column 7) added to the attack.
                 if (level < 10) {
-                    graphics.drawString("" + (itemProperties[bpItemList[which][bpSelectedCursor[which]][0]][7] + assets.attackOf(bpItemList[which][0][2] * 7, assets.equipData)), left + labelWidth + x1 + x0, top, Graphics.TOP
+                    graphics.drawString("" + (itemProperties[menuSelections[menuLevel][subMenuIndex[menuLevel]][0]][7] + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.equipData)), left + labelWidth + columnGap + originX, top, Graphics.TOP
                             | Graphics.LEFT);
                 } else {
-                    xiangqu[0] = (short) (itemId + 1);
+                    nextRecord[0] = (short) (itemId + 1);
                     if (assets.upgradeTable[itemId][1][0] != -1) {
-                        graphics.drawString("" + assets.upgradedAttackOf(0, xiangqu), left + labelWidth + x1 + x0, top, Graphics.TOP
+                        graphics.drawString("" + assets.upgradedAttackOf(0, nextRecord), left + labelWidth + columnGap + originX, top, Graphics.TOP
                                 | Graphics.LEFT);
                     }
                 }
             }
         }
 //攻击点数横向
-        int all = 0;
+        int gaugeCells = 0;
 
-        if (which == 1) {
-            int j = 0;
+        if (menuLevel == 1) {
+            int gaugeDx = 0;
             // Columns 1 to 4 hold the cell counts for the four gauge colours, and the first zero
             // ends the gauge. For counts 2, 1, 0 the gauge shows two red cells and one yellow
             // cell, 30 px wide at 10 px per cell.
-            for (int k = 1; k < 5; k++) {
+            for (int colorSlot = 1; colorSlot < 5; colorSlot++) {
                 if (itemId < 0) {
                     break;
                 }
-                if (itemProperties[itemId][k] == 0) {
+                if (itemProperties[itemId][colorSlot] == 0) {
                     break;
                 }
-                all = all + itemProperties[itemId][k];
-                for (int n = 0; n < itemProperties[itemId][k]; n++) {
-                    graphics.setColor(gaugeColor[k - 1]);
-                    graphics.fillRect(left + labelWidth + j + n * 10 + x0, top - 2 + lineHeight + 5, 10, 10);
+                gaugeCells = gaugeCells + itemProperties[itemId][colorSlot];
+                for (int cellIndex = 0; cellIndex < itemProperties[itemId][colorSlot]; cellIndex++) {
+                    graphics.setColor(gaugeColor[colorSlot - 1]);
+                    graphics.fillRect(left + labelWidth + gaugeDx + cellIndex * 10 + originX, top - 2 + lineHeight + 5, 10, 10);
 
                 }
-                j = j + 10 * itemProperties[itemId][k];
+                gaugeDx = gaugeDx + 10 * itemProperties[itemId][colorSlot];
             }
             graphics.setColor(0xffffff);
-            graphics.drawRect(left + labelWidth - 1 + x0, top - 2 + lineHeight + 5 - 1, all * 10, 11);
+            graphics.drawRect(left + labelWidth - 1 + originX, top - 2 + lineHeight + 5 - 1, gaugeCells * 10, 11);
         } else {
             // This branch uses 4 px cells, so counts 2, 1 give a 12 px gauge.
-            int sum = 0;
-            int m = 0;
-            for (int k = 1; k < 5; k++) {
+            int currentCells = 0;
+            int cellDx = 0;
+            for (int colorSlot = 1; colorSlot < 5; colorSlot++) {
                 if (itemId < 0) {
                     break;
                 }
-                if (itemProperties[itemId][k] == 0) {
+                if (itemProperties[itemId][colorSlot] == 0) {
                     break;
                 }
-                sum = sum + itemProperties[itemId][k];
-                for (int n = 0; n < itemProperties[itemId][k]; n++) {
-                    graphics.setColor(gaugeColor[k - 1]);
-                    graphics.fillRect(left + labelWidth + m + n * 4 + x0, top - 2 + lineHeight + 5, 4, 10);
+                currentCells = currentCells + itemProperties[itemId][colorSlot];
+                for (int cellIndex = 0; cellIndex < itemProperties[itemId][colorSlot]; cellIndex++) {
+                    graphics.setColor(gaugeColor[colorSlot - 1]);
+                    graphics.fillRect(left + labelWidth + cellDx + cellIndex * 4 + originX, top - 2 + lineHeight + 5, 4, 10);
                 }
-                m = m + 4 * itemProperties[itemId][k];
+                cellDx = cellDx + 4 * itemProperties[itemId][colorSlot];
             }
             graphics.setColor(0xffffff);
-            graphics.drawRect(left + labelWidth - 1 + x0, top - 2 + lineHeight + 5 - 1, sum * 4, 11);
+            graphics.drawRect(left + labelWidth - 1 + originX, top - 2 + lineHeight + 5 - 1, currentCells * 4, 11);
             if (level < 10) {
-                int sum3 = 0;
-                m = 0;
-                for (int k = 1; k < 5; k++) {
+                int previewCells = 0;
+                cellDx = 0;
+                for (int colorSlot = 1; colorSlot < 5; colorSlot++) {
                     if (itemId < 0) {
                         break;
                     }
-                    if (itemProperties[itemId][k] == 0) {
+                    if (itemProperties[itemId][colorSlot] == 0) {
                         break;
                     }
-                    sum3 = sum3 + itemProperties[itemId][k];
-                    for (int n = 0; n < itemProperties[itemId][k]; n++) {
-                        graphics.setColor(gaugeColor[k - 1]);
-                        graphics.fillRect(left + x1 + labelWidth + m + n * 4 + x0, top - 2 + lineHeight + 5, 4, 10);
+                    previewCells = previewCells + itemProperties[itemId][colorSlot];
+                    for (int cellIndex = 0; cellIndex < itemProperties[itemId][colorSlot]; cellIndex++) {
+                        graphics.setColor(gaugeColor[colorSlot - 1]);
+                        graphics.fillRect(left + columnGap + labelWidth + cellDx + cellIndex * 4 + originX, top - 2 + lineHeight + 5, 4, 10);
                     }
-                    m = m + 4 * itemProperties[itemId][k];
+                    cellDx = cellDx + 4 * itemProperties[itemId][colorSlot];
                 }
                 graphics.setColor(0xffffff);
-                graphics.drawRect(left + x1 + labelWidth - 1 + x0, top - 2 + lineHeight + 5 - 1, sum3 * 4, 11);
+                graphics.drawRect(left + columnGap + labelWidth - 1 + originX, top - 2 + lineHeight + 5 - 1, previewCells * 4, 11);
             } else {
                 // Past level 10, the second column shows the next item id. It does so only when
                 // upgradeTable[itemId][1][0] is not -1, and otherwise it stays blank.
-                int sum2 = 0;
+                int nextCells = 0;
                 if (itemId >= 0 && assets.upgradeTable[itemId][1][0] != -1) {
-                    int m2 = 0;
-                    for (int k = 1; k < 5; k++) {
+                    int nextCellDx = 0;
+                    for (int colorSlot = 1; colorSlot < 5; colorSlot++) {
                         if (itemId < 0) {
                             break;
                         }
-                        if (itemProperties[itemId + 1][k] == 0) {
+                        if (itemProperties[itemId + 1][colorSlot] == 0) {
                             break;
                         }
-                        sum2 = sum2 + itemProperties[itemId + 1][k];
-                        for (int n = 0; n < itemProperties[itemId + 1][k]; n++) {
-                            graphics.setColor(gaugeColor[k - 1]);
-                            graphics.fillRect(left + x1 + labelWidth + m2 + n * 4 + x0, top - 2 + lineHeight + 5, 4, 10);
+                        nextCells = nextCells + itemProperties[itemId + 1][colorSlot];
+                        for (int cellIndex = 0; cellIndex < itemProperties[itemId + 1][colorSlot]; cellIndex++) {
+                            graphics.setColor(gaugeColor[colorSlot - 1]);
+                            graphics.fillRect(left + columnGap + labelWidth + nextCellDx + cellIndex * 4 + originX, top - 2 + lineHeight + 5, 4, 10);
                         }
-                        m2 = m2 + 4 * itemProperties[itemId + 1][k];
+                        nextCellDx = nextCellDx + 4 * itemProperties[itemId + 1][colorSlot];
                     }
                     graphics.setColor(0xffffff);
-                    graphics.drawRect(left + x1 + labelWidth - 1 + x0, top - 2 + lineHeight + 5 - 1, sum2 * 4, 11);
+                    graphics.drawRect(left + columnGap + labelWidth - 1 + originX, top - 2 + lineHeight + 5 - 1, nextCells * 4, 11);
                 }
             }
         }
 
         ///附魔
-        int weizhi = bpItemList[which][bpSelectedCursor[which]][2] * 7;
+        int recordBase = menuSelections[menuLevel][subMenuIndex[menuLevel]][2] * 7;
         if (itemId >= 0) {
-            if (which == 1) {
-                for (int x = 0; x < itemProperties[itemId][5]; x++) {
+            if (menuLevel == 1) {
+                for (int slot = 0; slot < itemProperties[itemId][5]; slot++) {
                     // Each enchant value packs two numbers. value / 100 is the element row, and
                     // value % 100 minus 1 is the colour index. For example, 305 gives element 3
                     // and colour index 4.
-                    final int armorProperties0 = (int) armorProperties2[weizhi + 3 + x] / 100;
-                    int armorProperties1 = (int) armorProperties2[weizhi + 3 + x] % 100 - 1;
+                    final int gemElement = (int) gemRecords[recordBase + 3 + slot] / 100;
+                    int gemColorIndex = (int) gemRecords[recordBase + 3 + slot] % 100 - 1;
                     // A value of 0 or below is an empty slot and is drawn as a grey box with
                     // sprite 0. A colour index beyond the element's colour row draws nothing.
-                    if (armorProperties1 + 1 <= 0) {
+                    if (gemColorIndex + 1 <= 0) {
                         graphics.setColor(0x737376);
-                        graphics.fillRect(left + labelWidth + x * 21 + x0, top - 2 + lineHeight * 2, 16, 16);
-                        SpriteDrawer.drawRegion(img[46][spriteOffsets[46][0][0]], spriteOffsets[46][0][1], spriteOffsets[46][0][2], spriteOffsets[46][0][3], spriteOffsets[46][0][4], left + labelWidth + x * 21 + x0, top - 2 + lineHeight * 2, 20, 0, graphics);
-                    } else if (armorProperties1 + 1 <= col[armorProperties0].length) {
-                        graphics.setColor(col[armorProperties0][armorProperties1]);
-                        graphics.fillRect(left + labelWidth + x * 21 + x0, top - 2 + lineHeight * 2, 16, 16);
-                        SpriteDrawer.drawRegion(img[46][spriteOffsets[46][GameData2.idList[armorProperties0]][0]], spriteOffsets[46][GameData2.idList[armorProperties0]][1], spriteOffsets[46][GameData2.idList[armorProperties0]][2], spriteOffsets[46][GameData2.idList[armorProperties0]][3], spriteOffsets[46][GameData2.idList[armorProperties0]][4], left + labelWidth + x * 21 + x0, top - 2 + lineHeight * 2, 20, 0, graphics);
+                        graphics.fillRect(left + labelWidth + slot * 21 + originX, top - 2 + lineHeight * 2, 16, 16);
+                        SpriteDrawer.drawRegion(images[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], left + labelWidth + slot * 21 + originX, top - 2 + lineHeight * 2, 20, 0, graphics);
+                    } else if (gemColorIndex + 1 <= gemColors[gemElement].length) {
+                        graphics.setColor(gemColors[gemElement][gemColorIndex]);
+                        graphics.fillRect(left + labelWidth + slot * 21 + originX, top - 2 + lineHeight * 2, 16, 16);
+                        SpriteDrawer.drawRegion(images[46][cells[46][GameData2.idList[gemElement]][0]], cells[46][GameData2.idList[gemElement]][1], cells[46][GameData2.idList[gemElement]][2], cells[46][GameData2.idList[gemElement]][3], cells[46][GameData2.idList[gemElement]][4], left + labelWidth + slot * 21 + originX, top - 2 + lineHeight * 2, 20, 0, graphics);
                     }
                 }
             } else {
                 graphics.setColor(0);
-                graphics.drawString("" + itemProperties[itemId][5], left + labelWidth + 20 + x0, top + lineHeight * 2, Graphics.TOP
+                graphics.drawString("" + itemProperties[itemId][5], left + labelWidth + 20 + originX, top + lineHeight * 2, Graphics.TOP
                         | Graphics.LEFT);
                 if (level < 10) {
-                    graphics.drawString("" + itemProperties[itemId][5], left + labelWidth + 20 + x1 + x0, top + lineHeight * 2, Graphics.TOP
+                    graphics.drawString("" + itemProperties[itemId][5], left + labelWidth + 20 + columnGap + originX, top + lineHeight * 2, Graphics.TOP
                             | Graphics.LEFT);
                 } else if (assets.upgradeTable[itemId][1][0] != -1) {
-                    graphics.drawString("" + itemProperties[itemId + 1][5], left + labelWidth + 20 + x1 + x0, top + lineHeight * 2, Graphics.TOP
+                    graphics.drawString("" + itemProperties[itemId + 1][5], left + labelWidth + 20 + columnGap + originX, top + lineHeight * 2, Graphics.TOP
                             | Graphics.LEFT);
                 }
             }
@@ -3506,18 +3506,18 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         ///特性
         graphics.setColor(0);
         if (itemId >= 0) {
-            if (which == 1) {
-                graphics.drawString(ClassList[itemId], left + labelWidth + x0, top + 3 * lineHeight, Graphics.TOP
+            if (menuLevel == 1) {
+                graphics.drawString(traits[itemId], left + labelWidth + originX, top + 3 * lineHeight, Graphics.TOP
                         | Graphics.LEFT);
             } else {
-                graphics.drawString(ClassList[itemId], left + x0, top + 3 * lineHeight, Graphics.TOP
+                graphics.drawString(traits[itemId], left + originX, top + 3 * lineHeight, Graphics.TOP
                         | Graphics.LEFT);
                 if (level < 10) {
                     // substring(4) requires every trait name to be at least 4 characters long.
-                    graphics.drawString(ClassList[itemId].substring(4), left + x1 + 10 + 20 + x0, top + 3 * lineHeight, Graphics.TOP
+                    graphics.drawString(traits[itemId].substring(4), left + columnGap + 10 + 20 + originX, top + 3 * lineHeight, Graphics.TOP
                             | Graphics.LEFT);
                 } else if (assets.upgradeTable[itemId][1][0] != -1) {
-                    graphics.drawString(ClassList[itemId + 1].substring(4), left + x1 + 10 + 20 + x0, top + 3 * lineHeight, Graphics.TOP
+                    graphics.drawString(traits[itemId + 1].substring(4), left + columnGap + 10 + 20 + originX, top + 3 * lineHeight, Graphics.TOP
                             | Graphics.LEFT);
                 }
 
@@ -3526,59 +3526,59 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     }
 
     // mode 0: 直接按帧数据绘制；mode 1: 按镜头偏移绘制，flip 为 2 时水平翻转
-    public void drawFrame(Image[] img, short[][] frame, int x, int y, int mode, short[][] cells, int flip, int cameraX, int cameraY) { drawFrames(img, frame, x, y, mode, cells, flip, cameraX, cameraY); }
+    public void drawFrame(Image[] images, short[][] frame, int x, int y, int mode, short[][] cells, int flip, int cameraX, int cameraY) { drawFrames(images, frame, x, y, mode, cells, flip, cameraX, cameraY); }
 
-    public void drawFrames(Image img[], short simplesframeProperties[][], int x, int y, int mode, short[][] framesEntry, int flip, int cameraX, int cameraY) {
-        if (img == null) {
+    public void drawFrames(Image images[], short frame[][], int x, int y, int mode, short[][] cells, int flip, int cameraX, int cameraY) {
+        if (images == null) {
             return;
         }
-        int col[][] = null;
+        int flipMatrix[][] = null;
         switch (mode) {
             case 0:
-                for (int i = 0; i < simplesframeProperties.length; i++)
+                for (int i = 0; i < frame.length; i++)
                 {
-                    SpriteDrawer.drawRegion(img[framesEntry[simplesframeProperties[i][0]][0]], framesEntry[simplesframeProperties[i][0]][1], framesEntry[simplesframeProperties[i][0]][2], framesEntry[simplesframeProperties[i][0]][3], framesEntry[simplesframeProperties[i][0]][4], simplesframeProperties[i][1] + x, simplesframeProperties[i][2] + y, 20, simplesframeProperties[i][3], graphics);
+                    SpriteDrawer.drawRegion(images[cells[frame[i][0]][0]], cells[frame[i][0]][1], cells[frame[i][0]][2], cells[frame[i][0]][3], cells[frame[i][0]][4], frame[i][1] + x, frame[i][2] + y, 20, frame[i][3], graphics);
                 }
                 break;
             case 1:
-                for (int idx = 0; idx < simplesframeProperties.length; idx++) {
-                    int i = simplesframeProperties[idx][0];
-                    int[] adjustPointB = assets.frameOffset(framesEntry[i], simplesframeProperties[idx]);
-                    int[] adjustPointC = assets.frameSize(framesEntry[i], simplesframeProperties[idx], false);
-                    int di[][] = assets.frameMatrix(simplesframeProperties[idx]);
+                for (int part = 0; part < frame.length; part++) {
+                    int i = frame[part][0];
+                    int[] partOffset = assets.frameOffset(cells[i], frame[part]);
+                    int[] partSize = assets.frameSize(cells[i], frame[part], false);
+                    int partMatrix[][] = assets.frameMatrix(frame[part]);
                     if (flip == 2) {
                         // Mirrors the part around the anchor: an offset of 5 with width 12 becomes
                         // -17, so the right edge lands where the left edge was.
-                        adjustPointB[0] = -(adjustPointB[0] + adjustPointC[0]);
-                        col = assets.multiplyMatrix(SpriteDrawer.transforms[4], di);
+                        partOffset[0] = -(partOffset[0] + partSize[0]);
+                        flipMatrix = assets.multiplyMatrix(SpriteDrawer.transforms[4], partMatrix);
                     }
 
-                    int adjustX = x - cameraX;
+                    int screenX = x - cameraX;
                     // Mode 1 flips the vertical axis against the 208-pixel screen height, so world
                     // y grows upward. For example, y 50 with cameraY 0 is drawn at screen y 158.
-                    int adjustY = 208 - (y - cameraY);
+                    int screenY = 208 - (y - cameraY);
 
-                    // col stays null when there is no flip. A result of -1 falls back to the
+                    // flipMatrix stays null when there is no flip. A result of -1 falls back to the
                     // part's own matrix.
-                    int flipTransformB = assets.matrixToTransform(col);
-                    if (flipTransformB == -1) {
-                        flipTransformB = assets.matrixToTransform(di);
+                    int transform = assets.matrixToTransform(flipMatrix);
+                    if (transform == -1) {
+                        transform = assets.matrixToTransform(partMatrix);
                     }
                     // The clip is reset for every part, so it is left narrowed to the last part
                     // drawn.
-                    graphics.setClip(adjustX + adjustPointB[0], adjustY + adjustPointB[1], adjustPointC[0], adjustPointC[1]);
-                    SpriteDrawer.drawRegion(img[framesEntry[i][0]], framesEntry[i][1], framesEntry[i][2], framesEntry[i][3], framesEntry[i][4], adjustX + adjustPointB[0], adjustY + adjustPointB[1], 20, flipTransformB, graphics);
+                    graphics.setClip(screenX + partOffset[0], screenY + partOffset[1], partSize[0], partSize[1]);
+                    SpriteDrawer.drawRegion(images[cells[i][0]], cells[i][1], cells[i][2], cells[i][3], cells[i][4], screenX + partOffset[0], screenY + partOffset[1], 20, transform, graphics);
                 }
                 break;
         }
     }
 
-    public void fillBarRatio(int x, int y, int w, int h, int a, int b, int color) {
+    public void fillBarRatio(int x, int y, int w, int h, int current, int maximum, int color) {
         int oldColor = graphics.getColor();
         graphics.setColor(color);
-        // The filled width is w * a / b, so a should be between 0 and b to stay inside w. The
+        // The filled width is w * current / maximum, so current should be between 0 and maximum to stay inside w. The
         // previous colour is restored afterwards.
-        graphics.fillRect(x, y, w * a / b, h);
+        graphics.fillRect(x, y, w * current / maximum, h);
         graphics.setColor(oldColor);
     }
 
@@ -3601,49 +3601,49 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         graphics.drawRect(barX - 2, 208 - (barY + 2), barW + 4, barH + 3);
     }
 
-    public void drawActor(Hud hud, int n, int x, int y, Image[][] images, short[][][] cells, short[][][][] frames, short[][][][] anims) { drawUnit(hud, n, x, y, images, cells, frames, anims); }
+    public void drawActor(Hud hud, int slot, int x, int y, Image[][] images, short[][][] cells, short[][][][] frames, short[][][][] anims) { drawUnit(hud, slot, x, y, images, cells, frames, anims); }
 
-    public void AddASwitch(Hud hud, int n, int x, int y, Image[][] images, short[][][] cells, short[][][][] frames, short[][][][] anims) { drawUnit(hud, n, x, y, images, cells, frames, anims); }
+    public void AddASwitch(Hud hud, int slot, int x, int y, Image[][] images, short[][][] cells, short[][][][] frames, short[][][][] anims) { drawUnit(hud, slot, x, y, images, cells, frames, anims); }
 
-    public void drawUnit(game.Hud hud, int n, int x, int y,
-            Image spriteImage[][], short frameEntry[][][], short[][][][] spriteProperties,
-            short frameSequence[][][][]) {
+    public void drawUnit(game.Hud hud, int slot, int x, int y,
+            Image images[][], short cells[][][], short[][][][] frames,
+            short anims[][][][]) {
 
-        drawObject(hud.units[n], x, y, 0, spriteImage, frameEntry, spriteProperties, frameSequence, 0, 0);
+        drawObject(hud.units[slot], x, y, 0, images, cells, frames, anims, 0, 0);
     }
 
-    public void drawObject(int unit[], int xx, int yy, int drawMode, Image[][] spriteImage,
-            short[][][] frameEntry, short[][][][] spriteProperties, short[][][][] frameSequence, int cameraX, int cameraY) {
+    public void drawObject(int unit[], int x, int y, int drawMode, Image[][] images,
+            short[][][] cells, short[][][][] frames, short[][][][] anims, int cameraX, int cameraY) {
         // Only units whose field 8 is 1 are drawn. Field 11 set to 1 means fields 5 and 6 are
         // absolute, and field 12 picks the drawing mode.
         if (unit[8] == 1) {
-            int frameID = unit[0];
+            int spriteId = unit[0];
             int animationID = unit[1];
             int animationCounter = unit[2];
 
             // A sequence of one entry or less is skipped.
-            if (frameSequence[frameID][animationID].length <= 1) {
+            if (anims[spriteId][animationID].length <= 1) {
                 return;
             }
-            int i = frameSequence[frameID][animationID][animationCounter][1];
+            int frameIndex = anims[spriteId][animationID][animationCounter][1];
             int dx;
             int dy;
             if (unit[11] == 1) { // 绝对坐标
                 dx = unit[5];
                 dy = unit[6];
             } else {
-                dx = xx + unit[5];
-                dy = yy + unit[6];
+                dx = x + unit[5];
+                dy = y + unit[6];
             }
             graphics.setClip(0, 0, 176, 208);
             switch (unit[12]) {
                 case 0:
 
-                    drawFrames(spriteImage[frameID], spriteProperties[frameID][i], dx, dy, 0, frameEntry[frameID], 1, cameraX, cameraY);
+                    drawFrames(images[spriteId], frames[spriteId][frameIndex], dx, dy, 0, cells[spriteId], 1, cameraX, cameraY);
                     break;
                 case 1:
                     // In mode 1, field 7 is passed as the flip, and 2 mirrors the sprite.
-                    drawFrames(spriteImage[frameID], spriteProperties[frameID][i], dx, dy, 1, frameEntry[frameID], (byte) unit[7], cameraX, cameraY);
+                    drawFrames(images[spriteId], frames[spriteId][frameIndex], dx, dy, 1, cells[spriteId], (byte) unit[7], cameraX, cameraY);
                     break;
             }
         }
@@ -3657,9 +3657,9 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         int countX = width / imgWidth;
         // The <= bounds draw one extra row and column so the remainder is covered, and the clip
         // trims the overhang. A 40 px image across 176 px draws 5 columns, 200 px, cut to 176.
-        for (int i = 0; i <= countY; i++) {
-            for (int j = 0; j <= countX; j++) {
-                graphics.drawImage(img, x + j * imgWidth, y + i * imgHeight, Graphics.TOP | Graphics.LEFT);
+        for (int row = 0; row <= countY; row++) {
+            for (int col = 0; col <= countX; col++) {
+                graphics.drawImage(img, x + col * imgWidth, y + row * imgHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -3689,8 +3689,8 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
     public void keyPressed(int keyCode) {
 
         // Any key state other than 0 or 3 becomes 3 on a press, and 0 or 3 becomes 1.
-        int state = assets.getKeyState(keyCode);
-        if (state != 0 && state != 3) {
+        int keyState = assets.getKeyState(keyCode);
+        if (keyState != 0 && keyState != 3) {
             assets.setKeyState(keyCode, 3);
         } else {
             assets.setKeyState(keyCode, 1);
@@ -3704,15 +3704,15 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
     public void keyReleased(int keyCode) {
 
-        int state = assets.getKeyState(keyCode);
-        if (state == 2) {
+        int keyState = assets.getKeyState(keyCode);
+        if (keyState == 2) {
             assets.setKeyState(keyCode, 0);
         }
         // On the map screen (state 7/18), for the number keys 2, 4, 6 and 8 and the four negative
         // direction codes, a key released while still at 1 becomes 3 rather than 0.
         if (assets.gameState[0] == 7 && assets.subState[0] == 18
                 && (keyCode == 50 || keyCode == 52 || keyCode == 54 || keyCode == 56 || keyCode == -3 || keyCode == -4 || keyCode == -1 || keyCode == -2)) {
-            if (state == 1) {
+            if (keyState == 1) {
                 assets.setKeyState(keyCode, 3);
             } else {
                 assets.setKeyState(keyCode, 0);
@@ -3867,39 +3867,39 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
             // offset, or a mode and emote id when the first value is 5, and -1 leaves the slot
             // empty.
             if (assets.cutscene[Assets.cutsceneStep][i * 2] != -1) {
-                int offSetX = assets.portraitX[i];
+                int slotX = assets.portraitX[i];
                 if (assets.cutscene[Assets.cutsceneStep][i * 2] == 2) {
-                    offSetX += 0;
+                    slotX += 0;
                 } else if (assets.cutscene[Assets.cutsceneStep][i * 2] == 0) {
                     // Portraits 0 and 1 are nudged 11 px right and 10 px left from their slot's x.
-                    offSetX += (0 + 6 + 5);
+                    slotX += (0 + 6 + 5);
                 } else if (assets.cutscene[Assets.cutsceneStep][i * 2] == 1) {
-                    offSetX -= (0 + 6 + 4);
+                    slotX -= (0 + 6 + 4);
                 }
 
                 // Values 3 and 4 place the portrait at the x of slot 0 and slot 2.
                 if (assets.cutscene[Assets.cutsceneStep][i * 2] == 3) {
-                    offSetX = assets.portraitX[0];
+                    slotX = assets.portraitX[0];
                 } else if (assets.cutscene[Assets.cutsceneStep][i * 2] == 4) {
-                    offSetX = assets.portraitX[2];
+                    slotX = assets.portraitX[2];
                 }
 
                 if (assets.cutscene[Assets.cutsceneStep][i * 2] == 5) {
-                    final int XIELE[] = {0, -1, -1};
+                    final int emoteShiftX[] = {0, -1, -1};
                     // When the first value is 5, the second value is compared with the three emote
                     // ids to pick what to draw.
                     if (assets.cutscene[Assets.cutsceneStep][i * 2 + 1] == assets.emoteIds[0]) {
-                        graphics.drawImage(assets.emoteImage, offSetX + XIELE[i], 73, Graphics.HCENTER
+                        graphics.drawImage(assets.emoteImage, slotX + emoteShiftX[i], 73, Graphics.HCENTER
                                 | Graphics.TOP);
                     } else if (assets.cutscene[Assets.cutsceneStep][i * 2 + 1] == assets.emoteIds[1]) {
-                        graphics.drawImage(assets.portraits[assets.cutscene[Assets.cutsceneStep][i * 2]], offSetX + XIELE[i], 100, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(assets.portraits[assets.cutscene[Assets.cutsceneStep][i * 2]], slotX + emoteShiftX[i], 100, Graphics.HCENTER | Graphics.VCENTER);
                     } else if (assets.cutscene[Assets.cutsceneStep][i * 2 + 1] == assets.emoteIds[2]) {
 
-                        graphics.drawImage(assets.effectImage, offSetX + XIELE[i], 72, Graphics.HCENTER
+                        graphics.drawImage(assets.effectImage, slotX + emoteShiftX[i], 72, Graphics.HCENTER
                                 | Graphics.TOP);
                     }
                 } else {
-                    graphics.drawImage(assets.portraits[assets.cutscene[Assets.cutsceneStep][i * 2]], offSetX, 100 + assets.cutscene[Assets.cutsceneStep][i * 2 + 1], Graphics.HCENTER | Graphics.VCENTER);
+                    graphics.drawImage(assets.portraits[assets.cutscene[Assets.cutsceneStep][i * 2]], slotX, 100 + assets.cutscene[Assets.cutsceneStep][i * 2 + 1], Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
         }
@@ -4340,16 +4340,16 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         }
     }
 
-    private static final void DrawEffect(Graphics g, String str, int x, int y) {
+    private static final void DrawEffect(Graphics g, String label, int x, int y) {
         // Four black copies offset by one pixel form an outline, and the white copy must come last
         // to sit on top. 20 is TOP|LEFT.
         g.setColor(0x000000);
-        g.drawString(str, x, y - 1, 20);
-        g.drawString(str, x - 1, y, 20);
-        g.drawString(str, x + 1, y, 20);
-        g.drawString(str, x, y + 1, 20);
+        g.drawString(label, x, y - 1, 20);
+        g.drawString(label, x - 1, y, 20);
+        g.drawString(label, x + 1, y, 20);
+        g.drawString(label, x, y + 1, 20);
         g.setColor(0xffffff);
-        g.drawString(str, x, y, 20);
+        g.drawString(label, x, y, 20);
     }
 
     /**
@@ -4399,14 +4399,14 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
  * coordinates for a 176x208 screen.
  */
 
-    public void drawEquipScreen(Image[][] images, short[] slots, short[][] unitData, short[][][] cellTable, short[][][][] frames, short[][][][] extraFrames, int[] selection, int slotIndex, int[] counts, int[] gridLayout, int dialogState, int dialogChoice, Hud hud) {
+    public void drawEquipScreen(Image[][] images, short[] slots, short[][] equippedItems, short[][][] cellTable, short[][][][] frames, short[][][][] extraFrames, int[] selection, int slotIndex, int[] counts, int[] gridLayout, int dialogState, int dialogChoice, Hud hud) {
         graphics.setFont(GameData2.font);
 
         drawFrame(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
         graphics.setColor(0);
 
         int[][] slotColors = GameData.slotColors;
-        short[][] unitStats = GameData.weaponTable;
+        short[][] weaponStats = GameData.weaponTable;
         int[][] gemColors = GameData.gemColors;
         String[][] slotNames = GameData.slotNames;
 
@@ -4435,18 +4435,18 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         if (slots[slotOffset + 1] > 0) {
             // Currently equipped item on the left
             drawFrame(images[44], frames[44][33], 13, panelY, 0, cellTable[44], 1, 0, 0);
-            // A negative id in unitData means nothing is equipped in this category, so the left
+            // A negative id in equippedItems means nothing is equipped in this category, so the left
             // panel stays empty.
-            if (unitData[category][0] >= 0) {
-                int itemIndex = unitData[category][0] - GameData2.upgradeTable[category];
-                short unitFlag = unitData[category][2];
+            if (equippedItems[category][0] >= 0) {
+                int itemIndex = equippedItems[category][0] - GameData2.upgradeTable[category];
+                short itemLevel = equippedItems[category][2];
                 graphics.setColor(slotColors[category][itemIndex * 3 + 2]);
                 graphics.drawString(slotNames[category][itemIndex], 22, panelY + 6, 20);
                 graphics.setColor(0);
                 if (category == 0) {
-                    if (unitStats[itemIndex][8] == 0) {
+                    if (weaponStats[itemIndex][8] == 0) {
                         graphics.setColor(16391692);
-                    } else if (unitStats[itemIndex][8] == 1) {
+                    } else if (weaponStats[itemIndex][8] == 1) {
                         graphics.setColor(6087164);
                     } else {
                         graphics.setColor(0);
@@ -4461,20 +4461,20 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
                     // Column 5 of the item's stats row is its socket count; sockets are 20x20 and
                     // 27 px apart, so the third starts 54 px after the first.
-                    for (int gem = 0; gem < unitStats[itemIndex][5]; gem++) {
-                        if (unitData[category][3 + gem] == 0) {
+                    for (int gem = 0; gem < weaponStats[itemIndex][5]; gem++) {
+                        if (equippedItems[category][3 + gem] == 0) {
                             graphics.setColor(10395294);
                         } else {
                             // A gem value is type*100 + level, and the level is 1-based. For
                             // example, 304 gives type 3 and color gemColors[3][3]. A nonzero value
                             // must therefore have a level of at least 1.
-                            gemType = unitData[category][3 + gem] / 100;
-                            int gemLevel = unitData[category][3 + gem] % 100;
+                            gemType = equippedItems[category][3 + gem] / 100;
+                            int gemLevel = equippedItems[category][3 + gem] % 100;
                             graphics.setColor(gemColors[gemType][gemLevel - 1]);
                         }
 
                         graphics.fillRect(21 + gem * 27, 81, 20, 20);
-                        if (unitData[category][3 + gem] > 0) {
+                        if (equippedItems[category][3 + gem] > 0) {
                             // Filled sockets use the gem type's sprite through idList; empty
                             // sockets use sprite row 0 on a grey fill.
                             SpriteDrawer.drawSprite(images[46][cellTable[46][GameData2.idList[gemType]][0]], cellTable[46][GameData2.idList[gemType]][1], cellTable[46][GameData2.idList[gemType]][2], cellTable[46][GameData2.idList[gemType]][3], cellTable[46][GameData2.idList[gemType]][4], 21 + gem * 27, 81, 20, 0, graphics);
@@ -4483,7 +4483,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                         }
                     }
                 } else {
-                    graphics.drawString("\u9632\u5fa1:" + (GameData.armorStats[category][itemIndex][0] + GameData.defenseBonus(itemIndex, unitFlag)), 12, panelY + 6 + lineHeight, 20);
+                    graphics.drawString("\u9632\u5fa1:" + (GameData.armorStats[category][itemIndex][0] + GameData.defenseBonus(itemIndex, itemLevel)), 12, panelY + 6 + lineHeight, 20);
                     graphics.drawString("\u706b\u8010:" + GameData.armorStats[category][itemIndex][1], 12, panelY + 6 + 2 * lineHeight, 20);
                     graphics.drawString("\u51b0\u8010:" + GameData.armorStats[category][itemIndex][2], 12, panelY + 6 + 3 * lineHeight, 20);
                 }
@@ -4494,24 +4494,24 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
             // Selected item on the right
             int itemIndex = slots[slotOffset] - GameData2.upgradeTable[category];
-            short unitFlag = (short) GameData.levelOf(slotOffset, slots);
+            short itemLevel = (short) GameData.levelOf(slotOffset, slots);
             drawFrame(images[44], frames[44][33], 137, panelY, 0, cellTable[44], 1, 0, 0);
             graphics.setColor(slotColors[category][itemIndex * 3 + 2]);
             graphics.drawString(slotNames[category][itemIndex], 146, panelY + 6, 20);
             graphics.setColor(0);
             if (category == 0) {
-                if (unitStats[itemIndex][8] == 0) {
+                if (weaponStats[itemIndex][8] == 0) {
                     graphics.setColor(16391692);
-                } else if (unitStats[itemIndex][8] == 1) {
+                } else if (weaponStats[itemIndex][8] == 1) {
                     graphics.setColor(6087164);
                 } else {
                     graphics.setColor(0);
                 }
 
-                graphics.drawString("\u653b\u51fb: " + (unitStats[itemIndex][6] + GameData.bonusFor(slotOffset, slots)), 141, panelY + 6 + lineHeight, 20);
+                graphics.drawString("\u653b\u51fb: " + (weaponStats[itemIndex][6] + GameData.bonusFor(slotOffset, slots)), 141, panelY + 6 + lineHeight, 20);
                 graphics.drawString("\u9b54\u6cd5: ", 141, panelY + 6 + 2 * lineHeight, 20);
 
-                for (int gem = 0; gem < unitStats[itemIndex][5]; gem++) {
+                for (int gem = 0; gem < weaponStats[itemIndex][5]; gem++) {
                     if (slots[slotOffset + 3 + gem] == 0) {
                         graphics.setColor(10395294);
                     } else {
@@ -4528,7 +4528,7 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
                     }
                 }
             } else {
-                graphics.drawString("\u9632\u5fa1:" + (GameData.armorStats[category][itemIndex][0] + GameData.defenseBonus(itemIndex, unitFlag)), 137, panelY + 6 + lineHeight, 20);
+                graphics.drawString("\u9632\u5fa1:" + (GameData.armorStats[category][itemIndex][0] + GameData.defenseBonus(itemIndex, itemLevel)), 137, panelY + 6 + lineHeight, 20);
                 graphics.drawString("\u706b\u8010:" + GameData.armorStats[category][itemIndex][1], 137, panelY + 6 + 2 * lineHeight, 20);
                 graphics.drawString("\u51b0\u8010:" + GameData.armorStats[category][itemIndex][2], 137, panelY + 6 + 3 * lineHeight, 20);
             }
@@ -4537,15 +4537,15 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
             drawFrame(images[44], frames[44][34], 11, panelY, 0, cellTable[44], 1, 0, 0);
             graphics.setColor(0);
 
-            for (int slot = 0; slot < unitData.length; slot++) {
+            for (int slot = 0; slot < equippedItems.length; slot++) {
                 // A negative id means nothing is equipped in this slot.
-                if (unitData[slot][0] >= 0) {
-                    category = unitData[slot][0] / 100;
+                if (equippedItems[slot][0] >= 0) {
+                    category = equippedItems[slot][0] / 100;
                     // slotColors holds three ints per item: sprite row, background color and name
                     // color. These are read at +0, +1 and +2.
-                    int colorIndex = (unitData[slot][0] - GameData2.upgradeTable[category]) * 3;
+                    int colorIndex = (equippedItems[slot][0] - GameData2.upgradeTable[category]) * 3;
                     graphics.setColor(slotColors[category][colorIndex + 2]);
-                    graphics.drawString(slotNames[category][unitData[slot][0] - GameData2.upgradeTable[category]], equipPositions[category][0] + 22, equipPositions[category][1], 20);
+                    graphics.drawString(slotNames[category][equippedItems[slot][0] - GameData2.upgradeTable[category]], equipPositions[category][0] + 22, equipPositions[category][1], 20);
                     graphics.setColor(slotColors[category][colorIndex + 1]);
                     graphics.fillRect(equipPositions[category][0], equipPositions[category][1], 20, 20);
                     SpriteDrawer.drawSprite(images[46][cellTable[46][slotColors[category][colorIndex]][0]], cellTable[46][slotColors[category][colorIndex]][1], cellTable[46][slotColors[category][colorIndex]][2], cellTable[46][slotColors[category][colorIndex]][3], cellTable[46][slotColors[category][colorIndex]][4], equipPositions[category][0], equipPositions[category][1], 20, 0, graphics);
@@ -4555,17 +4555,17 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
             // Only three socket positions exist, so the equipped weapon's socket count must not
             // exceed 3.
             int[][] gemPositions = {{139, 25}, {169, 25}, {199, 25}};
-            for (int gem = 0; unitData[0][0] >= 0 && gem < unitStats[unitData[0][0]][5]; gem++) {
-                if (unitData[0][3 + gem] == 0) {
+            for (int gem = 0; equippedItems[0][0] >= 0 && gem < weaponStats[equippedItems[0][0]][5]; gem++) {
+                if (equippedItems[0][3 + gem] == 0) {
                     graphics.setColor(10395294);
                 } else {
-                    gemType = unitData[0][3 + gem] / 100;
-                    int gemLevel = unitData[0][3 + gem] % 100;
+                    gemType = equippedItems[0][3 + gem] / 100;
+                    int gemLevel = equippedItems[0][3 + gem] % 100;
                     graphics.setColor(gemColors[gemType][gemLevel - 1]);
                 }
 
                 graphics.fillRect(gemPositions[gem][0], gemPositions[gem][1], 20, 20);
-                if (unitData[0][3 + gem] > 0) {
+                if (equippedItems[0][3 + gem] > 0) {
                     SpriteDrawer.drawSprite(images[46][cellTable[46][GameData2.idList[gemType]][0]], cellTable[46][GameData2.idList[gemType]][1], cellTable[46][GameData2.idList[gemType]][2], cellTable[46][GameData2.idList[gemType]][3], cellTable[46][GameData2.idList[gemType]][4], gemPositions[gem][0], gemPositions[gem][1], 20, 0, graphics);
                 } else {
                     SpriteDrawer.drawSprite(images[46][cellTable[46][0][0]], cellTable[46][0][1], cellTable[46][0][2], cellTable[46][0][3], cellTable[46][0][4], gemPositions[gem][0], gemPositions[gem][1], 20, 0, graphics);
@@ -4582,11 +4582,11 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         // index 12.
         int gridIndex = (selection[2] / gridLayout[1] - gridLayout[2]) * gridLayout[1];
         for (int cell = 0; cell < gridLayout[1] * gridLayout[3]; cell++) {
-            int offset = gridIndex * 7;
-            if (slots[offset + 1] > 0) {
-                int type = slots[offset] / 100;
-                int icon = slotColors[type][(slots[offset] - GameData2.upgradeTable[type]) * 3];
-                graphics.setColor(slotColors[type][(slots[offset] - GameData2.upgradeTable[type]) * 3 + 1]);
+            int entryOffset = gridIndex * 7;
+            if (slots[entryOffset + 1] > 0) {
+                int cellCategory = slots[entryOffset] / 100;
+                int icon = slotColors[cellCategory][(slots[entryOffset] - GameData2.upgradeTable[cellCategory]) * 3];
+                graphics.setColor(slotColors[cellCategory][(slots[entryOffset] - GameData2.upgradeTable[cellCategory]) * 3 + 1]);
                 // Cells are laid out on a 22 px pitch: column = cell % columns, row = cell /
                 // columns.
                 graphics.fillRect(panelX + 24 - 2 + cell % gridLayout[1] * 22, panelY + 114 + 5 + cell / gridLayout[1] * 22, 20, 20);
@@ -4598,30 +4598,30 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         drawActor(hud, 0, gridLayout[0] * 22, gridLayout[2] * 22, images, cellTable, frames, extraFrames);
         drawFrame(images[44], frames[44][38], 11, 247, 0, cellTable[44], 1, 0, 0);
         graphics.setColor(0);
-        int[] equips = GameData.equippedSlots();
+        int[] setEffects = GameData.equippedSlots();
         int startLine = 0;
         int line = 0;
 
-        for (int i = 0; i < equips.length; i++) {
-            if (equips[i] >= 0) {
-                int equipNameLen = 0;
+        for (int i = 0; i < setEffects.length; i++) {
+            if (setEffects[i] >= 0) {
+                int labelWidth = 0;
                 // The first bonus text is a numeric piece count; a non-numeric value makes
                 // parseInt throw NumberFormatException. Counts above 1 are shown with the piece
                 // suffix.
-                if (Integer.parseInt(GameData.setBonusTexts[equips[i]][0]) > 1) {
+                if (Integer.parseInt(GameData.setBonusTexts[setEffects[i]][0]) > 1) {
                     // Set names are indexed by half the bonus index, so entries 4 and 5 both
                     // belong to set 2.
-                    graphics.drawString(GameData.setNames[equips[i] / 2] + GameData.setBonusTexts[equips[i]][0] + "\u4ef6 : ", 29, 256 + line * lineHeight, 20);
-                    equipNameLen = GameData2.font.stringWidth(GameData.setNames[equips[i] / 2] + GameData.setBonusTexts[equips[i]][0] + "\u4ef6 : ");
+                    graphics.drawString(GameData.setNames[setEffects[i] / 2] + GameData.setBonusTexts[setEffects[i]][0] + "\u4ef6 : ", 29, 256 + line * lineHeight, 20);
+                    labelWidth = GameData2.font.stringWidth(GameData.setNames[setEffects[i] / 2] + GameData.setBonusTexts[setEffects[i]][0] + "\u4ef6 : ");
                 } else {
-                    graphics.drawString(GameData.setNames[equips[i] / 2] + " : ", 29, 256 + line * lineHeight, 20);
-                    equipNameLen = GameData2.font.stringWidth(GameData.setNames[equips[i] / 2] + " : ");
+                    graphics.drawString(GameData.setNames[setEffects[i] / 2] + " : ", 29, 256 + line * lineHeight, 20);
+                    labelWidth = GameData2.font.stringWidth(GameData.setNames[setEffects[i] / 2] + " : ");
                 }
 
                 // Each remaining text is drawn on its own line after the name, and line keeps
                 // advancing across all equipped sets.
-                for (int text = 0; text < GameData.setBonusTexts[equips[i]].length - 1; text++) {
-                    graphics.drawString(GameData.setBonusTexts[equips[i]][text + 1], equipNameLen + 29, 256 + line * lineHeight, 20);
+                for (int bonus = 0; bonus < GameData.setBonusTexts[setEffects[i]].length - 1; bonus++) {
+                    graphics.drawString(GameData.setBonusTexts[setEffects[i]][bonus + 1], labelWidth + 29, 256 + line * lineHeight, 20);
                     line++;
                 }
             }
@@ -4704,13 +4704,13 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
 
         int itemIndex = (slotLayouts[0][selection[0]][2] / gridLayouts[0][selection[0]][1] - gridLayouts[0][selection[0]][2]) * gridLayouts[0][selection[0]][1];
         for (int cell = 0; cell < gridLayouts[0][selection[0]][1] * gridLayouts[0][selection[0]][3]; cell++) {
-            int type = itemIndex * 3;
-            if (slots[type + 1] > 0) {
+            int entryOffset = itemIndex * 3;
+            if (slots[entryOffset + 1] > 0) {
                 // iconToSpriteRegion holds five ints per item type: +1 sprite row, +2 background
                 // color, +4 price.
-                graphics.setColor(iconToSpriteRegion[slots[type] * 5 + 2]);
+                graphics.setColor(iconToSpriteRegion[slots[entryOffset] * 5 + 2]);
                 graphics.fillRect(x + 2 + cell % gridLayouts[0][selection[0]][1] * 17, y + 2 + cell / gridLayouts[0][selection[0]][1] * 19, 16, 16);
-                SpriteDrawer.drawSprite(images[46][cellTable[46][iconToSpriteRegion[slots[type] * 5 + 1]][0]], cellTable[46][iconToSpriteRegion[slots[type] * 5 + 1]][1], cellTable[46][iconToSpriteRegion[slots[type] * 5 + 1]][2], cellTable[46][iconToSpriteRegion[slots[type] * 5 + 1]][3], cellTable[46][iconToSpriteRegion[slots[type] * 5 + 1]][4], x + 2 + cell % gridLayouts[0][selection[0]][1] * 17, y + 2 + cell / gridLayouts[0][selection[0]][1] * 19, 20, 0, graphics);
+                SpriteDrawer.drawSprite(images[46][cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][0]], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][1], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][2], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][3], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][4], x + 2 + cell % gridLayouts[0][selection[0]][1] * 17, y + 2 + cell / gridLayouts[0][selection[0]][1] * 19, 20, 0, graphics);
             }
 
             itemIndex++;
@@ -4775,15 +4775,15 @@ public void drawActionMenu(Image[][] images, int player, int[] currentMonster, s
         int offset = 0;
         int x = 16 + offset;
         int y = 70;
-        int width = 144;
-        int height = 68;
+        int dialogWidth = 144;
+        int dialogHeight = 68;
 
         if (dialogState == 1) {
             drawImage(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
             graphics.setColor(0);
             drawFrame(images[44], frames[44][42], x, y, 0, cellTable[44], 1, 0, 0);
-            graphics.drawString("\u65b0\u6e38\u620f\u4f1a\u6e05\u9664\u5b58\u6863!", x + (width >> 1), y + 3, 17);
-            graphics.drawString("\u786e\u5b9a\u65b0\u6e38\u620f\u5417!", x + (width >> 1), y + 3 + lineHeight, 17);
+            graphics.drawString("\u65b0\u6e38\u620f\u4f1a\u6e05\u9664\u5b58\u6863!", x + (dialogWidth >> 1), y + 3, 17);
+            graphics.drawString("\u786e\u5b9a\u65b0\u6e38\u620f\u5417!", x + (dialogWidth >> 1), y + 3 + lineHeight, 17);
             drawFrame(images[44], frames[44][56], dialogChoice == 1 ? 35 + offset : 99 + offset, y + 40, 0, cellTable[44], 1, 0, 0);
             graphics.drawString("\u662f", x + 45, y + 40, 20);
             graphics.drawString("\u5426", x + 108, y + 40, 20);

@@ -238,8 +238,8 @@ public class GameData extends Hero {
         p.stats[5] = (short) (armor[1] + attrBonus(17));
         p.hp[1] = (short) (100 + attrBonus(13));
         p.bars[11] = 0;
-        for (int s = 1; s <= 4 && p.weapon < weaponTable.length && weaponTable[p.weapon][s] > 0; s++) {
-            p.bars[11] += 10 * weaponTable[p.weapon][s];
+        for (int segment = 1; segment <= 4 && p.weapon < weaponTable.length && weaponTable[p.weapon][segment] > 0; segment++) {
+            p.bars[11] += 10 * weaponTable[p.weapon][segment];
         }
     }
 
@@ -416,8 +416,8 @@ public class GameData extends Hero {
     }
 
     /** The top-left corner of a rectangle whose transformed corner and signed size are given. */
-    public static int[] alignOffset(int[] off, int orientation, int w, int h) {
-        return new int[] {off[0] + Math.min(w, 0), off[1] + Math.min(h, 0)};
+    public static int[] alignOffset(int[] corner, int orientation, int w, int h) {
+        return new int[] {corner[0] + Math.min(w, 0), corner[1] + Math.min(h, 0)};
     }
 
     // ---------------------------------------------------------------- rules
@@ -454,8 +454,8 @@ public class GameData extends Hero {
     public static int enchantValue(int type) {
         short[] weapon = Assets.player.equipment[0];
         int value = 0;
-        for (int s = 3; s < 6; s++) {
-            value += weapon[s] / 100 == type ? GameData2.levelTables[type][weapon[s] % 100] : 0;
+        for (int socket = 3; socket < 6; socket++) {
+            value += weapon[socket] / 100 == type ? GameData2.levelTables[type][weapon[socket] % 100] : 0;
         }
         return value;
     }
@@ -472,8 +472,8 @@ public class GameData extends Hero {
     /** An attribute's bonus: its level item's, and that of each charm of its kind in the bag (the item's bonus in items.txt). */
     public static int attrBonus(int attrId) {
         int bonus = statValue(attrId, attrLevel(attrId));
-        for (int c = attrId + 1; c <= attrId + 3; c++) {
-            bonus += attrValue(c, inventory) > 0 ? itemTable[c * 5 + 3] : 0;
+        for (int charm = attrId + 1; charm <= attrId + 3; charm++) {
+            bonus += attrValue(charm, inventory) > 0 ? itemTable[charm * 5 + 3] : 0;
         }
         return bonus;
     }
@@ -549,17 +549,17 @@ public class GameData extends Hero {
 
     /** Equips box record k: it swaps places with the equipped item of its category. */
     public static void equip(int k) {
-        int o = k * 7;
-        short[] worn = Assets.player.equipment[box[o] / 100];
+        int recordOffset = k * 7;
+        short[] worn = Assets.player.equipment[box[recordOffset] / 100];
         short[] old = new short[7];
         System.arraycopy(worn, 0, old, 0, 7);
-        int level = levelOf(o, box);
-        System.arraycopy(box, o, worn, 0, 7);
+        int level = levelOf(recordOffset, box);
+        System.arraycopy(box, recordOffset, worn, 0, 7);
         worn[2] = (short) level;
         worn[6] = 1;
-        System.arraycopy(old, 0, box, o, 7);
-        box[o + 2] = (short) (3 * k);
-        box[o + 6] = 0;
+        System.arraycopy(old, 0, box, recordOffset, 7);
+        box[recordOffset + 2] = (short) (3 * k);
+        box[recordOffset + 6] = 0;
         Assets.levelTable[3 * k] = old[0];
         Assets.levelTable[3 * k + 1] = old[1];
         Assets.levelTable[3 * k + 2] = old[2];
@@ -577,9 +577,9 @@ public class GameData extends Hero {
         }
         // Charms: 6..8 strength, 10..12 defence, 14..16 hp, 18..20 fire, 22..24 ice.
         if (id > 5 && id <= 24 && id % 4 != 1) {
-            int first = (id - 5) / 4 * 4 + 6;
-            for (int c = first; c < first + 3; c++) {
-                if (attrValue(c, inventory) + attrValue(c, itemBox) > 0) {
+            int firstCharm = (id - 5) / 4 * 4 + 6;
+            for (int charm = firstCharm; charm < firstCharm + 3; charm++) {
+                if (attrValue(charm, inventory) + attrValue(charm, itemBox) > 0) {
                     return 3;
                 }
             }
