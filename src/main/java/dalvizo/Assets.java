@@ -327,7 +327,7 @@ public class Assets {
     private void updateVillage() {
         int sub = subState[0];
         // The merchant's selected button shimmers through the three highlight colours.
-        GameData.flags[4] = tick / 4 % 3;
+        GameData.state[4] = tick / 4 % 3;
         if (sub >= 1 && sub <= 3) {
             updateTask();
         } else if (sub >= 4 && sub <= 6) {
@@ -669,10 +669,10 @@ public class Assets {
         a.posX = x * 16 + 8;
         a.posY = y * 16;
         if (rank >= 56) {
-            a.imageSet = a.spriteSet = 5;
+            a.spriteSet = 5;
             a.animation[0] = (byte) (rank - 56);
         } else {
-            a.imageSet = a.spriteSet = kinds[rank][1];
+            a.spriteSet = kinds[rank][1];
             a.hp[0] = a.hp[1] = kinds[rank][2];
             a.facing = 2;
         }
@@ -683,7 +683,7 @@ public class Assets {
     private void startMap() {
         int[] head = mapLines[0][0];
         GameData p = player;
-        p.imageSet = p.spriteSet = 0;
+        p.spriteSet = 0;
         p.status[18] = mapIds[0] == 0 ? 1 : 0;
         p.status[GameData.POISON] = 0;
         p.posX = head[3] * 16 + 8;
@@ -780,7 +780,7 @@ public class Assets {
 
     /** Plays an animation of the character's set: a new one starts at its first step. */
     private void step(Hero a, int anim) {
-        short[][] steps = anims[a.imageSet][anim];
+        short[][] steps = anims[a.spriteSet][anim];
         if (a.animation[0] != anim) {
             a.animation[0] = (byte) anim;
             a.frame = 0;
@@ -1171,8 +1171,8 @@ public class Assets {
     /** Opens the status panel's current tab: the bag's window and description, or the task's first page. */
     private void openTab() {
         bagWindow[0][3] = Math.min(3, bagCount());
-        GameData.vars[24] = 0;
-        GameData.vars[25] = 5;
+        GameData.state[24] = 0;
+        GameData.state[25] = 5;
         enter(2, 4);
         showItem();
     }
@@ -1584,7 +1584,7 @@ public class Assets {
         int screen = subState[0];
         int id = forgeList[forgeSel[forgeLevel][0][2] * forgeStride()];
         if (screen == 9) {
-            int level = GameData.levels[forgeList[3 * i + 2] + 2];
+            int level = GameData.inventory[forgeList[3 * i + 2] + 2];
             if (GameData.upgradeInfo(id, level)[0] <= 0) {
                 forgeResult = 5;
             } else {
@@ -1648,7 +1648,7 @@ public class Assets {
         int i = forgeSel[forgeLevel][0][2];
         if (subState[0] == 9) {
             if (GameData.random.nextInt(5) != 0) {
-                GameData.levels[GameData.levelItem(forgeList[3 * i]) + 2]++;
+                GameData.inventory[GameData.levelItem(forgeList[3 * i]) + 2]++;
                 GameData.recompute();
             } else {
                 forgeResult = 2;
@@ -1775,7 +1775,7 @@ public class Assets {
             } else {
                 openDetail(r, 0);
             }
-        } else if (key == -7 && GameData.vars[43] <= 0) {
+        } else if (key == -7 && GameData.state[43] <= 0) {
             backToNpcMenu();
         }
     }

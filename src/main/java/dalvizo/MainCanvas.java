@@ -214,7 +214,7 @@ public class MainCanvas extends FullCanvas
         // be a Hero or the cast throws.
         if((actor.state & 0xffffff7f) >= 5 && (actor.state & 0xffffff7f) < 40 && (!((Hero)actor).flags[2] || !((Hero)actor).active))
             return;
-        int imageSetId = actor.imageSet;
+        int imageSetId = actor.spriteSet;
         int spriteSetId = actor.spriteSet;
         int actorState = actor.state;
         int animFrame = actor.frame;
@@ -253,7 +253,7 @@ public class MainCanvas extends FullCanvas
             if(spriteSetId == 0 && cellId >= 115 && cellId <= 117)
             {
                 if(((GameData)actor).status[18] == 0)
-                    drawWeaponParts(actor, actor.spriteSet, actor.imageSet, actor.facing, images, cells, frames, localMatrix, pos[0], pos[1], GameData.weaponTable[((Hud)actor).weapon][0] + (cellId - 115), cameraX, cameraY);
+                    drawWeaponParts(actor, actor.spriteSet, actor.spriteSet, actor.facing, images, cells, frames, localMatrix, pos[0], pos[1], GameData.weaponTable[((Hud)actor).weapon][0] + (cellId - 115), cameraX, cameraY);
                 continue;
             }
             int orient = GameData.orientation(facingMatrix);
@@ -729,12 +729,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			 g.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+(i>>1)*16+yOffset, 20);
 		    }
 	        // Funds are shown red when they are below the cost.
-	        if(cost>Assets.hero.funds[0]){
+	        if(cost>Assets.hero.gold[0]){
 			 g.setColor(0xff0000);
 			}else{
 			 g.setColor(0);	
 			}
-			 g.drawString(Assets.hero.funds[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+48+yOffset, 20);
+			 g.drawString(Assets.hero.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+48+yOffset, 20);
 			 g.setColor(0);
 			 g.drawString("花费金钱:", listX, listY+48+yOffset, 20);
 			}else if(blueprints[rank][itemCode-rankThresholds[rank]][blueprints[rank][itemCode-rankThresholds[rank]].length-3]!=-1){
@@ -754,12 +754,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			 }
 			 g.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+yOffset+(i>>1)*16, 20);
 		    }
-	        if(cost>Assets.hero.funds[0]){
+	        if(cost>Assets.hero.gold[0]){
 			 g.setColor(0xff0000);
 			}else{
 			 g.setColor(0);	
 			}
-			g.drawString(Assets.hero.funds[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+yOffset+48, 20);
+			g.drawString(Assets.hero.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+yOffset+48, 20);
 			 g.setColor(0);
 			 g.drawString("花费金钱:", listX, listY+yOffset+48, 20);
 			}else{
@@ -876,7 +876,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int[] itemInfo = GameData.itemTable;
         String[][] statNames = GameData.attrNames;
         int[][] costRows = GameData.upgradeCosts;
-        short[] inventory = GameData.levels;
+        short[] inventory = GameData.inventory;
         String[] titles = new String[]{"\u5c5e\u6027\u5347\u7ea7"};
         int n9 = 0;
         // The clip is reset to the full 176x208 screen, since drawExpBar leaves it narrowed.
@@ -982,7 +982,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                         SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][0]], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][1], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][2], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][3], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][4], baseX, baseY + yOffset + (i >> 1) * 16, 20, 0, this.graphics);
                         this.graphics.setColor(0);
                         this.graphics.drawString(GameData2.itemNames[costRows[itemId][i]], baseX + 32, baseY + yOffset + (i >> 1) * 16, 20);
-                        int owned = GameData.attrValue(costRows[itemId][i], GameData.levels);
+                        int owned = GameData.attrValue(costRows[itemId][i], GameData.inventory);
                         // A material count is drawn in red when the required amount exceeds the
                         // amount owned.
                         if (costRows[itemId][i + 1] > owned) {
@@ -1021,19 +1021,19 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         this.graphics.setColor(0);
         switch (confirmReminder) {
             case 1: {
-                // The finished text appears once flags[17] reaches flags[18]; the same pair sets
+                // The finished text appears once GameData.state[17] reaches GameData.state[18]; the same pair sets
                 // how full the bar is.
-                if (GameData.flags[17] >= GameData.flags[18]) {
+                if (GameData.state[17] >= GameData.state[18]) {
                     // Anchor 33 is BOTTOM|HCENTER, so the text is centred across the popup and
                     // sits on its middle line.
                     this.graphics.drawString("\u5c5e\u6027\u5347\u7ea7\u6210\u529f!", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 } else {
                     this.graphics.drawString("\u5347\u7ea7\u4e2d...", boxX + (boxWidth >> 1), boxY + (boxHeight >> 1), 33);
                 }
-                fillBarRatio(boxX + 14, boxY + 44, 115, 6, GameData.flags[17], GameData.flags[18], gradientColor(GameData.flags[17], GameData.flags[18]));
-                // The white frame around the progress bar is drawn only when flags[19] is even, so
+                fillBarRatio(boxX + 14, boxY + 44, 115, 6, GameData.state[17], GameData.state[18], gradientColor(GameData.state[17], GameData.state[18]));
+                // The white frame around the progress bar is drawn only when GameData.state[19] is even, so
                 // it blinks as that value changes.
-                if (GameData.flags[19] % 2 != 0) break;
+                if (GameData.state[19] % 2 != 0) break;
                 this.graphics.setColor(0xFFFFFF);
                 this.graphics.drawRect(boxX + 14 - 2, boxY + 44 - 2, 115 + 3, 6 + 3);
                 break;
@@ -1083,7 +1083,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             if (row == selections[page][2]) {
                 this.graphics.setColor(16711680);
                 this.graphics.fillRect(49, 110 + row * 25 - 2, 74, 24);
-                this.graphics.setColor(GameData2.colors[GameData.flags[4]]);
+                this.graphics.setColor(GameData2.colors[GameData.state[4]]);
                 this.graphics.fillRect(51, 110 + row * 25, 70, 20);
             }
             drawFrames(images[44], frames[44][6], 51, 110 + row * 25, 0, cells[44], 1, 0, 0);
@@ -1116,7 +1116,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int listY = 3 * n4;
         drawFrames(images[44], frames[44][41], 5 * n4 + xOffset, 1 * n4, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
-        this.graphics.drawString(GameData.titleTable[1][3][0][0], 7 * n4 + xOffset, 1 * n4, 17);
+        this.graphics.drawString(GameData.texts[1][3][0][0], 7 * n4 + xOffset, 1 * n4, 17);
         drawFrames(images[44], frames[44][35], n3, listY, 0, cells[44], 1, 0, 0);
         int infoX = 0 + xOffset;
         int infoY = 8 * n4;
@@ -1127,7 +1127,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         }
         this.graphics.setColor(0);
         // The owned count always uses the selection in row 0 of selections, whatever page is.
-        this.graphics.drawString(new StringBuffer().append("\u6301\u6709\u6570\u91cf: ").append(GameData.attrValue(goods[selections[0][2] * 2], GameData.levels)).toString(), infoX + n4, infoY + 2 * n4, 20);
+        this.graphics.drawString(new StringBuffer().append("\u6301\u6709\u6570\u91cf: ").append(GameData.attrValue(goods[selections[0][2] * 2], GameData.inventory)).toString(), infoX + n4, infoY + 2 * n4, 20);
         this.graphics.drawString(new StringBuffer().append("\u91d1\u94b1: ").append(gameData.gold[0]).toString(), infoX + n4, infoY + 3 * n4, 20);
         int n11 = 0;
         int[] itemInfo = GameData.itemTable;
@@ -1215,15 +1215,15 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int segBarY = 21;
         barWidth = 134;
         int barMax = 100;
-        short[][] segmentCounts = GameData.skillSlots;
+        short[][] segmentCounts = GameData.weaponTable;
         int[] segmentColors = new int[]{16711680, 16776960, 65280, 255};
         int segmentX = 0;
         this.graphics.setClip(0, 0, 176, 208);
         drawFrames(images[45], frames[45][0], x + 0, y + 0, 0, cells[45], 1, 0, 0);
         this.graphics.setColor(65280);
-        // The health bar turns red whenever flags[67] % 3 equals 1, so it flashes as that value
+        // The health bar turns red whenever GameData.state[67] % 3 equals 1, so it flashes as that value
         // counts.
-        if (GameData.flags[67] % 3 == 1) {
+        if (GameData.state[67] % 3 == 1) {
             this.graphics.setColor(16711680);
         }
         this.graphics.fillRect(x + hpBarX, y + hpBarY, gameData.hp[0] * barWidth / gameData.hp[1], 4);
@@ -1232,15 +1232,15 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         // coloured segments are therefore revealed in proportion to bars[10] out of 100. For
         // example, 50 shows the first 67 pixels.
         this.graphics.setClip(x + segBarX, y + segBarY, gameData.bars[10] * (barWidth + 1) / barMax, 4);
-        // Entries 1 to 4 of the current skill's skillSlots row give how many 10-pixel segments to
+        // Entries 1 to 4 of the current skill's weaponTable row give how many 10-pixel segments to
         // draw in each of the four colours. Drawing stops at the first zero entry, or at once if
         // the skill id is negative.
-        for (int i = 1; i < 5 && gameData.skillIds[0][0] >= 0 && segmentCounts[gameData.skillIds[0][0]][i] != 0; ++i) {
-            for (int j = 0; j < segmentCounts[gameData.skillIds[0][0]][i]; ++j) {
+        for (int i = 1; i < 5 && gameData.equipment[0][0] >= 0 && segmentCounts[gameData.equipment[0][0]][i] != 0; ++i) {
+            for (int j = 0; j < segmentCounts[gameData.equipment[0][0]][i]; ++j) {
                 this.graphics.setColor(segmentColors[i - 1]);
                 this.graphics.fillRect(x + segBarX - 1 + segmentX + j * 10, y + segBarY - 1 + 1, 10, 4);
             }
-            segmentX += 10 * segmentCounts[gameData.skillIds[0][0]][i];
+            segmentX += 10 * segmentCounts[gameData.equipment[0][0]][i];
         }
         // The full clip is restored before the outlines, which lie outside the narrowed clip.
         this.graphics.setClip(0, 0, 176, 208);
@@ -1276,7 +1276,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             this.graphics.setColor(16711680);
             drawOutlinedText(GameData.bagNames[bossRank], 124, 143, 17, this.graphics, fontSmall, 16711680, 0xFFFFFF);
             this.graphics.setColor(65280);
-            if (GameData.flags[68] % 3 == 1) {
+            if (GameData.state[68] % 3 == 1) {
                 this.graphics.setColor(16711680);
             }
             this.graphics.fillRect(74, 165, 95 * currentHp / maxHp, 3);
@@ -1730,7 +1730,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
     // With portraitOffset at 56, this reads row 5.
     String title =
-        GameData.taskTexts[1][GameData.portraitOffset - 56 + 5][0][0];
+        GameData.texts[1][GameData.portraitOffset - 56 + 5][0][0];
 
     graphics.drawString(title, 65 + taskWinX,
                         taskWinY,
@@ -2285,8 +2285,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             }
         }
         drawFrames(images[44], modules[44][48], 0, 192, 0, cells[44], 1, 0, 0);
-        // The right softkey frame shows only while vars[43] is 0 or less.
-        if (GameData.vars[43] <= 0) {
+        // The right softkey frame shows only while GameData.state[43] is 0 or less.
+        if (GameData.state[43] <= 0) {
             drawFrames(images[44], modules[44][49], 160, 192, 0, cells[44], 1, 0, 0);
         }
     }
@@ -2359,9 +2359,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int colorRGB_2 = 0;
         int i = 1;
         int originY = 0;
-        int[][] equipRows = GameData.equipTable;
+        int[][] equipRows = GameData.itemColors;
         short[][] weaponRows = GameData.weaponTable;
-        int[][] gemPalette = GameData.gemColors;
+        int[][] gemPalette = GameData.enchantColors;
         short[][] playerEquip = Assets.player.equipment;
         int[][] categoryPos = new int[][]{{22 + shiftX, 108}, {44 + shiftX, 204}, {22 + shiftX, 148}, {148 + shiftX, 204}, {148 + shiftX, 228}};
         int[][] socketPos = new int[][]{{102 + shiftX, 106}, {120 + shiftX, 106}, {138 + shiftX, 106}};
@@ -2402,7 +2402,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     if (slot == 0 || slot == 2) {
                         int category = playerEquip[slot][0] / 100;
                         // An equipment id is category * 100 plus an offset from rankThresholds[category].
-                        // equipTable keeps three ints per entry: icon, slot colour and name
+                        // itemColors keeps three ints per entry: icon, slot colour and name
                         // colour. For example, id 205 is category 2, entry (205 - rankThresholds[2]) * 3.
                         int entry = (playerEquip[slot][0] - rankThresholds[category]) * 3;
                         this.graphics.setColor(equipRows[category][entry + 2]);
@@ -2416,12 +2416,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     }
                 }
                 this.graphics.setColor(0);
-                this.graphics.drawString("" + GameData.equipDescriptions[playerEquip[0][0]], 42, categoryPos[playerEquip[0][0] / 100][1] + this.lineHeight, 20);
+                this.graphics.drawString("" + GameData.weaponTraits[playerEquip[0][0]], 42, categoryPos[playerEquip[0][0] / 100][1] + this.lineHeight, 20);
                 int gemType = 0;
                 int gemSlot = 0;
-                // The socket count is column 5 of equipStats for the slot-0 item, and socketPos
+                // The socket count is column 5 of weaponTable for the slot-0 item, and socketPos
                 // has places for three. A gem is type * 100 + level, with level counted from 1:
-                // 302 is type 3 with colour gemColors[3][1]. An empty socket (0) is grey and uses
+                // 302 is type 3 with colour enchantColors[3][1]. An empty socket (0) is grey and uses
                 // icon entry 0.
                 for (int socket = 0; socket < weaponRows[playerEquip[0][0]][5]; socket++) {
                     if (playerEquip[0][3 + socket] == 0) {
@@ -2433,7 +2433,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     }
                     this.graphics.fillRect(socketPos[socket][0], socketPos[socket][1], 16, 16);
                     if (playerEquip[0][3 + socket] > 0) {
-                        SpriteDrawer.drawRegion(images[46][cells[46][gemIcons[gemType]][0]], cells[46][gemIcons[gemType]][1], cells[46][gemIcons[gemType]][2], cells[46][gemIcons[gemType]][3], cells[46][gemIcons[gemType]][4], socketPos[socket][0], socketPos[socket][1], 20, 0, this.graphics);
+                        SpriteDrawer.drawRegion(images[46][cells[46][idList[gemType]][0]], cells[46][idList[gemType]][1], cells[46][idList[gemType]][2], cells[46][idList[gemType]][3], cells[46][idList[gemType]][4], socketPos[socket][0], socketPos[socket][1], 20, 0, this.graphics);
                     } else {
                         SpriteDrawer.drawRegion(images[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], socketPos[socket][0], socketPos[socket][1], 20, 0, this.graphics);
                     }
@@ -2446,8 +2446,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     if (effectIds[effect] >= 0) {
                         // The first text of each effect is skipped. lineCount runs across all
                         // effects, so their lines stack down from y 166.
-                        for (int line = 0; line < GameData.effectTexts[effectIds[effect]].length - 1; line++) {
-                            this.graphics.drawString(GameData.effectTexts[effectIds[effect]][line + 1], 42 + shiftX, 164 + (lineCount * this.lineHeight) + 2, 20);
+                        for (int line = 0; line < GameData.setBonusTexts[effectIds[effect]].length - 1; line++) {
+                            this.graphics.drawString(GameData.setBonusTexts[effectIds[effect]][line + 1], 42 + shiftX, 164 + (lineCount * this.lineHeight) + 2, 20);
                             lineCount++;
                         }
                     }
@@ -2461,19 +2461,19 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 int barWidth = 3;
                 int barHeight = 78;
                 if (GameData.questText != null) {
-                    // The page count rounds up: 25 lines at 10 per page (vars[25]) give 3 pages
+                    // The page count rounds up: 25 lines at 10 per page (GameData.state[25]) give 3 pages
                     // and a 26 px thumb. The thumb offset divides by length - 1 (at least 1), so
-                    // this needs vars[25] above zero.
-                    int length = (GameData.questText.length / GameData.vars[25]) + (GameData.questText.length % GameData.vars[25] == 0 ? 0 : 1);
+                    // this needs GameData.state[25] above zero.
+                    int length = (GameData.questText.length / GameData.state[25]) + (GameData.questText.length % GameData.state[25] == 0 ? 0 : 1);
                     int thumbHeight = barHeight / length;
                     this.graphics.setColor(13746085);
                     this.graphics.fillRect(barX, barY, barWidth, barHeight);
-                    // vars[24] divided by vars[25] is the page number. With 3 pages, line 20 is
+                    // GameData.state[24] divided by GameData.state[25] is the page number. With 3 pages, line 20 is
                     // page 2, which puts the thumb at 105 + 2 * 52 / 2 = 157. Its bottom then
                     // meets the bar's end at 183.
-                    this.graphics.fillRect(barX - 2, barY + (((GameData.vars[24] / GameData.vars[25]) * (barHeight - thumbHeight)) / Math.max(length - 1, 1)), barWidth + 4, thumbHeight);
+                    this.graphics.fillRect(barX - 2, barY + (((GameData.state[24] / GameData.state[25]) * (barHeight - thumbHeight)) / Math.max(length - 1, 1)), barWidth + 4, thumbHeight);
                     this.graphics.setColor(0);
-                    drawTextLines(GameData.questText, GameData.vars[24], GameData.vars[25], x + 5 + shiftX, y + 10, this.lineHeight, 20, 0, 16711680, 16777215);
+                    drawTextLines(GameData.questText, GameData.state[24], GameData.state[25], x + 5 + shiftX, y + 10, this.lineHeight, 20, 0, 16711680, 16777215);
                     // Leaving here skips the text below, so "尚未接受任务" shows only when questText is
                     // null.
                     break;
@@ -3319,7 +3319,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 //攻击
         int left = 16;
         int top = 130 + originY;
-        int labelWidth = GameData2.font.stringWidth(
+        int labelWidth = GameData2.fontSmall.stringWidth(
                 "攻击") + 10;
         int row = 0;
         Object selected = null;
@@ -4400,15 +4400,15 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
  */
 
     public void drawEquipScreen(Image[][] images, short[] slots, short[][] equippedItems, short[][][] cellTable, short[][][][] frames, short[][][][] extraFrames, int[] selection, int slotIndex, int[] counts, int[] gridLayout, int dialogState, int dialogChoice, Hud hud) {
-        graphics.setFont(GameData2.font);
+        graphics.setFont(GameData2.fontSmall);
 
         drawFrame(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
         graphics.setColor(0);
 
-        int[][] slotColors = GameData.slotColors;
+        int[][] slotColors = GameData.itemColors;
         short[][] weaponStats = GameData.weaponTable;
-        int[][] gemColors = GameData.gemColors;
-        String[][] slotNames = GameData.slotNames;
+        int[][] gemColors = GameData.enchantColors;
+        String[][] slotNames = GameData.equipNames;
 
         int originX = 0;
         int panelX = 0;
@@ -4428,7 +4428,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         // example, selection[2] = 3 starts the entry at 21.
         int slotOffset = selection[2] * 7;
         // The hundreds of the id give the category; the item's row is the id minus
-        // upgradeTable[category].
+        // rankThresholds[category].
         int category = slots[slotOffset] / 100;
         // A positive count means the selected cell holds an item, so the equipped and selected
         // items are compared side by side; otherwise an overview of everything equipped is drawn.
@@ -4438,7 +4438,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             // A negative id in equippedItems means nothing is equipped in this category, so the left
             // panel stays empty.
             if (equippedItems[category][0] >= 0) {
-                int itemIndex = equippedItems[category][0] - GameData2.upgradeTable[category];
+                int itemIndex = equippedItems[category][0] - GameData2.rankThresholds[category];
                 short itemLevel = equippedItems[category][2];
                 graphics.setColor(slotColors[category][itemIndex * 3 + 2]);
                 graphics.drawString(slotNames[category][itemIndex], 22, panelY + 6, 20);
@@ -4493,7 +4493,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             drawFrame(images[44], frames[44][56], 109, 64, 0, cellTable[44], 1, 0, 0);
 
             // Selected item on the right
-            int itemIndex = slots[slotOffset] - GameData2.upgradeTable[category];
+            int itemIndex = slots[slotOffset] - GameData2.rankThresholds[category];
             short itemLevel = (short) GameData.levelOf(slotOffset, slots);
             drawFrame(images[44], frames[44][33], 137, panelY, 0, cellTable[44], 1, 0, 0);
             graphics.setColor(slotColors[category][itemIndex * 3 + 2]);
@@ -4541,11 +4541,11 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 // A negative id means nothing is equipped in this slot.
                 if (equippedItems[slot][0] >= 0) {
                     category = equippedItems[slot][0] / 100;
-                    // slotColors holds three ints per item: sprite row, background color and name
+                    // itemColors holds three ints per item: sprite row, background color and name
                     // color. These are read at +0, +1 and +2.
-                    int colorIndex = (equippedItems[slot][0] - GameData2.upgradeTable[category]) * 3;
+                    int colorIndex = (equippedItems[slot][0] - GameData2.rankThresholds[category]) * 3;
                     graphics.setColor(slotColors[category][colorIndex + 2]);
-                    graphics.drawString(slotNames[category][equippedItems[slot][0] - GameData2.upgradeTable[category]], equipPositions[category][0] + 22, equipPositions[category][1], 20);
+                    graphics.drawString(slotNames[category][equippedItems[slot][0] - GameData2.rankThresholds[category]], equipPositions[category][0] + 22, equipPositions[category][1], 20);
                     graphics.setColor(slotColors[category][colorIndex + 1]);
                     graphics.fillRect(equipPositions[category][0], equipPositions[category][1], 20, 20);
                     SpriteDrawer.drawSprite(images[46][cellTable[46][slotColors[category][colorIndex]][0]], cellTable[46][slotColors[category][colorIndex]][1], cellTable[46][slotColors[category][colorIndex]][2], cellTable[46][slotColors[category][colorIndex]][3], cellTable[46][slotColors[category][colorIndex]][4], equipPositions[category][0], equipPositions[category][1], 20, 0, graphics);
@@ -4585,8 +4585,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             int entryOffset = gridIndex * 7;
             if (slots[entryOffset + 1] > 0) {
                 int cellCategory = slots[entryOffset] / 100;
-                int icon = slotColors[cellCategory][(slots[entryOffset] - GameData2.upgradeTable[cellCategory]) * 3];
-                graphics.setColor(slotColors[cellCategory][(slots[entryOffset] - GameData2.upgradeTable[cellCategory]) * 3 + 1]);
+                int icon = slotColors[cellCategory][(slots[entryOffset] - GameData2.rankThresholds[cellCategory]) * 3];
+                graphics.setColor(slotColors[cellCategory][(slots[entryOffset] - GameData2.rankThresholds[cellCategory]) * 3 + 1]);
                 // Cells are laid out on a 22 px pitch: column = cell % columns, row = cell /
                 // columns.
                 graphics.fillRect(panelX + 24 - 2 + cell % gridLayout[1] * 22, panelY + 114 + 5 + cell / gridLayout[1] * 22, 20, 20);
@@ -4612,10 +4612,10 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     // Set names are indexed by half the bonus index, so entries 4 and 5 both
                     // belong to set 2.
                     graphics.drawString(GameData.setNames[setEffects[i] / 2] + GameData.setBonusTexts[setEffects[i]][0] + "\u4ef6 : ", 29, 256 + line * lineHeight, 20);
-                    labelWidth = GameData2.font.stringWidth(GameData.setNames[setEffects[i] / 2] + GameData.setBonusTexts[setEffects[i]][0] + "\u4ef6 : ");
+                    labelWidth = GameData2.fontSmall.stringWidth(GameData.setNames[setEffects[i] / 2] + GameData.setBonusTexts[setEffects[i]][0] + "\u4ef6 : ");
                 } else {
                     graphics.drawString(GameData.setNames[setEffects[i] / 2] + " : ", 29, 256 + line * lineHeight, 20);
-                    labelWidth = GameData2.font.stringWidth(GameData.setNames[setEffects[i] / 2] + " : ");
+                    labelWidth = GameData2.fontSmall.stringWidth(GameData.setNames[setEffects[i] / 2] + " : ");
                 }
 
                 // Each remaining text is drawn on its own line after the name, and line keeps
@@ -4656,13 +4656,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     }
 
     public void drawSellScreen(Image[][] images, int slotIndex, int[] selection, short[] slots, short[][][] cellTable, short[][][][] frames, short[][][][] extraFrames, int[][][] slotLayouts, int[][][] gridLayouts, int dialogState, int dialogChoice, int textX, Hud hud) {
-        graphics.setFont(GameData2.font);
+        graphics.setFont(GameData2.fontSmall);
         int x = 10;
         int y = 12;
         int height = 11;
         int infoY = 110;
         int offsetY = 0;
-        int[] iconToSpriteRegion = GameData.iconToSpriteRegion;
+        int[] iconToSpriteRegion = GameData.itemTable;
         String[] items = GameData2.itemNames;
         drawFrame(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
         // Sell-list entries are 3 shorts: type, count and level. slotLayouts[0][selection[0]][2]
@@ -4706,7 +4706,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         for (int cell = 0; cell < gridLayouts[0][selection[0]][1] * gridLayouts[0][selection[0]][3]; cell++) {
             int entryOffset = itemIndex * 3;
             if (slots[entryOffset + 1] > 0) {
-                // iconToSpriteRegion holds five ints per item type: +1 sprite row, +2 background
+                // itemTable holds five ints per item type: +1 sprite row, +2 background
                 // color, +4 price.
                 graphics.setColor(iconToSpriteRegion[slots[entryOffset] * 5 + 2]);
                 graphics.fillRect(x + 2 + cell % gridLayouts[0][selection[0]][1] * 17, y + 2 + cell / gridLayouts[0][selection[0]][1] * 19, 16, 16);
@@ -4762,7 +4762,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     }
 
     public void drawMainMenu(Image[][] images, short[][][][] extraFrames, short[][][][] frames, short[][][] cellTable, short[] slots, int[] selection, int menuIndex, int dialogState, int dialogChoice) {
-        graphics.setFont(GameData2.font);
+        graphics.setFont(GameData2.fontSmall);
         graphics.setClip(0, 0, 176, 208);
         drawFrame(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
         graphics.setClip(20, 20, 136, 168);
@@ -4838,13 +4838,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     public void drawLines(String[] lines, int x, int y, int color) {
         graphics.setClip(0, 0, 176, 208);
         graphics.setColor(color);
-        graphics.setFont(GameData2.font);
+        graphics.setFont(GameData2.fontSmall);
 
         // Lines are centered vertically around y
         for (int i = 0; i < lines.length; i++) {
             // The block is centered by starting (n >> 1) lines above y. With 3 lines they land at
             // y - h, y and y + h; an even count sits half a line high.
-            drawOutlinedText(lines[i], x, y - (lines.length >> 1) * lineHeight + i * lineHeight, 17, graphics, GameData2.font, 0, color);
+            drawOutlinedText(lines[i], x, y - (lines.length >> 1) * lineHeight + i * lineHeight, 17, graphics, GameData2.fontSmall, 0, color);
         }
     }
 }

@@ -3,7 +3,6 @@ package game;
 /** Anything drawn from a sprite set: position (world y up), state, facing and animation. */
 public class Actor extends Hud {
     public int state;
-    public int imageSet;
     public int spriteSet;
     public int frame;
     public int posX;

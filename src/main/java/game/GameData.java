@@ -14,12 +14,10 @@ public class GameData extends Hero {
     /** [18] != 0: unarmed (in the village). */
     public int[] status = new int[20];
     public int[] gold = new int[1];
-    public int[] funds = gold;
     /** [10] the charge 0..100, [11] the charge gauge's outline width. */
     public int[] bars = new int[12];
     /** Equipped records by category: [0] the weapon, [2] the necklace (7 shorts each, level inline). */
     public short[][] equipment = new short[5][7];
-    public short[][] skillIds = equipment;
     /** [0] attack, [1] attack from the strength level, charms and sets, [2] + [3] defence, [4] ice, [5] fire resistance. */
     public short[] stats = new short[6];
     public short[] baseAttack = new short[1];
@@ -27,8 +25,6 @@ public class GameData extends Hero {
     // ---- global variables: [4] highlight colour, [17]..[19] progress, [24]/[25] text paging,
     // [43] a forced story step, [67]/[68] hit flashes, [76] task arrows, [87] enchant page
     public static int[] state = new int[100];
-    public static int[] vars = state;
-    public static int[] flags = state;
 
     private static Hashtable items = Assets.readSections("/data/items.txt");
     private static Hashtable equip = Assets.readSections("/data/equip.txt");
@@ -37,10 +33,8 @@ public class GameData extends Hero {
     // ---- bag and items
     /** 5 ints per item id: -, icon cell of set 46, box colour, a charm's bonus, price (negative: per level). */
     public static int[] itemTable = Assets.ints(items, "itemTable");
-    public static int[] iconToSpriteRegion = itemTable;
     /** The bag: {item id, count, level} triples, the filled slots first; a count of 0 is an empty slot. */
     public static short[] inventory = new short[3 * 48];
-    public static short[] levels = inventory;
     public static short[] itemSlots = new short[inventory.length / 3];
     /**
      * The equipment box: 7-short records {id, count, level offset, socket, socket, socket, 0}; a
@@ -51,25 +45,18 @@ public class GameData extends Hero {
     // ---- equipment: id = category * 100 + index
     /** [category][index * 3 + {0 icon, 1 box colour, 2 name colour}] */
     public static int[][] itemColors = perCategory(equip, "itemColors");
-    public static int[][] slotColors = itemColors;
-    public static int[][] equipTable = itemColors;
     public static String[][] equipNames = new String[5][];
-    public static String[][] slotNames = equipNames;
     /** Per weapon: first part frame, gauge segments red/yellow/green/blue, sockets, attack, attack per level, element. */
     public static short[][] weaponTable = Assets.rows(equip, "weaponTable");
-    public static short[][] skillSlots = weaponTable;
     /** [category][index] = {defence, fire resistance, ice resistance}. */
     public static int[][][] armorStats = new int[5][][];
     public static String[] weaponTraits = Assets.strings(equip, "weaponTraits");
-    public static String[] equipDescriptions = weaponTraits;
     public static String[] armorTraits = Assets.strings(equip, "armorTraits");
     /** [type][level - 1] */
     public static int[][] enchantColors = perCategory(equip, "enchantColors");
-    public static int[][] gemColors = enchantColors;
     public static String[][] enchantNames = new String[5][];
     public static String[] setNames = Assets.strings(equip, "setNames");
     public static String[][] setBonusTexts = split(Assets.strings(equip, "setBonusTexts"));
-    public static String[][] effectTexts = setBonusTexts;
     /** Per set effect: {attack, defence} it adds. */
     public static short[][] setBonusValues = Assets.rows(equip, "setBonusValues");
 
@@ -80,8 +67,6 @@ public class GameData extends Hero {
 
     // ---- texts and UI
     public static String[][][][] texts = new String[2][11][1][1];
-    public static String[][][][] taskTexts = texts;
-    public static String[][][][] titleTable = texts;
     public static String hint;
     public static String hintText;
     public static String[] scrollLines;

@@ -6,7 +6,6 @@ public interface GameData2 {
 	Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
-	Font font = fontSmall;
 	
 	int[] colors = {
 	    0xffffff, // white
@@ -90,7 +89,6 @@ public interface GameData2 {
 	int[] idList = {
 	    30, 31, 32, 33, 34
 	};
-	int[] gemIcons = idList;
 
 	/**
 	 * Rows differ in length: three rows of 10 entries, then two of 6. Code indexing a row must
@@ -193,5 +191,4 @@ public interface GameData2 {
 	int[] rankThresholds = {
 	    0, 100, 200, 300, 400
 	};
-	int[] upgradeTable = rankThresholds;
 }

@@ -60,11 +60,11 @@ public class NpcTest {
         assertNull(GameData.questText);
         GameData.questText = new String[] {"one page"};
         g.press(56);
-        assertEquals(0, GameData.vars[24]);
+        assertEquals(0, GameData.state[24]);
         GameData.questText = new String[12];
         java.util.Arrays.fill(GameData.questText, "line");
         g.press(56, 56, 56);
-        assertEquals(10, GameData.vars[24]);
+        assertEquals(10, GameData.state[24]);
         g.press(-7);
         assertTrue(g.in(2, 0));
     }
