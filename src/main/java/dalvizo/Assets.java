@@ -25,14 +25,10 @@ import javax.microedition.rms.RecordStore;
 public class Assets {
     /** [0] the dim tile drawn under dialogs, [1] and [2] the alternating backgrounds. */
     public static Image[] backgrounds;
-    public static Image[] overlay;
-    public static Image[] overlays;
     /** [0] the task-list arrow, [1] the menu arrow. */
     public static Image[] cursors;
-    /** The player; hero and gameData are the same object. */
+    /** The player. */
     public static GameData player;
-    public static GameData hero;
-    public static GameData gameData;
     /** The title menu's units (4 and 5 are its two animated items). */
     public static Hud units;
     /** Per area, the rooms drawn grey on the room map. */
@@ -62,24 +58,6 @@ public class Assets {
     public int[] camera = new int[2];
     public Image[] tileImages;
 
-    // ---- other names of GameData's tables and of the player's bag
-    public String[] traitNames = GameData.weaponTraits;
-    public String[] weaponTraits = GameData.weaponTraits;
-    public int[][] elementColors = GameData.enchantColors;
-    public int[][] gemColors = GameData.enchantColors;
-    public int[][] equipColors = GameData.itemColors;
-    public int[][] itemColors = GameData.itemColors;
-    public String[][] equipNames = GameData.equipNames;
-    public String[][] weaponNames = GameData.equipNames;
-    public int[][][] equipStats = GameData.armorStats;
-    public short[][] itemCounts = GameData.weaponTable;
-    public int[] materialInfo = GameData.itemTable;
-    public int[] attrTable = GameData.itemTable;
-    public short[] inventory = GameData.inventory;
-    public short[] playerItems = GameData.inventory;
-    public int[] gameVars = GameData.state;
-    public int[] counters = GameData.state;
-
     // ---- the forge's tables
     /** Weapon upgrade rows by weapon id: [0] the level-up cost, [1][0] != -1 when it evolves. */
     public int[][][] upgradeTable;
@@ -87,14 +65,10 @@ public class Assets {
     public int[][][] enchantTable;
     public String[][] enchantEffects;
     public int[][] materialIndices;
-    /** The upgrade screen's lists of 7-short records: weapons, and the chosen weapon's sockets. */
-    public short[] equipData;
-    public short[] weaponStats;
+    /** The upgrade screen's list of 7-short records of the chosen weapon's sockets. */
     public short[] upgradeStats;
     /** The equipment box's levels: {id, count, level} per box record, whose field 2 is the offset. */
     public static short[] levelTable = new short[3 * 32];
-    public static short[] tierTable = levelTable;
-    public static short[] unitStats = levelTable;
     /** 0 until the story lets the hero return to the village from a task. */
     public int storyFlag;
 
@@ -128,7 +102,7 @@ public class Assets {
         for (int set = 0; set < images.length; set++) {
             loadSprites(set);
         }
-        backgrounds = overlay = overlays = new Image[] {image("/bg0.png"), image("/bg1.png"), image("/bg2.png")};
+        backgrounds = new Image[] {image("/bg0.png"), image("/bg1.png"), image("/bg2.png")};
         cursors = new Image[] {image("/cursor0.png"), image("/cursor1.png")};
         logoImage = image("/logo.png");
         moreGamesIcon = image("/icon.png");
@@ -139,7 +113,7 @@ public class Assets {
         hud.units = new int[7][13];
         setUnit(units, 4, 4, 28, 163);
         setUnit(units, 5, 5, 132, 163);
-        player = hero = gameData = new GameData();
+        player = new GameData();
         Util.load();
         gameState[0] = 30;
     }
@@ -1127,7 +1101,7 @@ public class Assets {
                     enter(7, 18);
                     break;
                 case 5:
-                    if (gameVars[43] <= 0 && storyFlag != 0) {
+                    if (GameData.state[43] <= 0 && storyFlag != 0) {
                         backToVillage();
                     }
                     break;
@@ -1423,13 +1397,13 @@ public class Assets {
     // ================================================================ forge: 4/7 weapon processing, 4/8 necklace processing, 4/9 attribute upgrade
 
     /** The screen's list: weapons or necklaces (7-short records), or attribute items {id, -, bag offset}. */
-    private short[] forgeList;
+    public short[] forgeList;
     /** The enchant pages' lists: the chosen weapon's sockets and the 5 enchant choices, {code, 0...}. */
     private short[] forgeSockets;
     private short[] forgeChoices;
     /** Per entry of forgeList, its box record; -1 for the equipped piece. */
     private int[] forgeRecord;
-    /** Weapon processing: 0 upgrade, 1 enchant (reachable once counters[87] > 0, set on the first visit). */
+    /** Weapon processing: 0 upgrade, 1 enchant (reachable once GameData.state[87] > 0, set on the first visit). */
     private int forgeLevel;
     /** Per menu level its page; the cursor records [level][page] {value, -, index}; the windows by page. */
     private int[] forgePage = new int[2];
@@ -1464,8 +1438,8 @@ public class Assets {
             forgeSel[0][p][2] = forgeSel[1][p][2] = forgeWin[p][2] = 0;
             forgeWin[p][1] = forgeWin[p][3] = 3;
         }
-        if (screen == 7 && counters[87] == 0) {
-            counters[87] = 1;
+        if (screen == 7 && GameData.state[87] == 0) {
+            GameData.state[87] = 1;
             forgeResult = 4;
         }
         enter(4, screen);
@@ -1517,7 +1491,6 @@ public class Assets {
         }
         forgeList = new short[n * forgeStride()];
         System.arraycopy(list, 0, forgeList, 0, forgeList.length);
-        equipData = weaponStats = forgeList;
         if (forgePage[1] > 0) {
             int w = forgeSel[1][0][2] * 7;
             forgeSockets = new short[7 * GameData.weaponTable[forgeList[w]][5]];
@@ -1551,7 +1524,7 @@ public class Assets {
             }
         } else if (forgeResult > 0) {
             // A message closes on any key; the work in progress does not.
-            if (forgeResult != forgeWork() || counters[17] >= counters[18]) {
+            if (forgeResult != forgeWork() || GameData.state[17] >= GameData.state[18]) {
                 forgeResult = 0;
             }
         } else if ((isUp(key) || isDown2(key)) && count > 0) {
@@ -1568,7 +1541,7 @@ public class Assets {
             } else {
                 backToNpcMenu();
             }
-        } else if (subState[0] == 7 && page == 0 && counters[87] > 0 && (isLeft(key) || isRight(key))) {
+        } else if (subState[0] == 7 && page == 0 && GameData.state[87] > 0 && (isLeft(key) || isRight(key))) {
             forgeLevel = 1 - forgeLevel;
             System.arraycopy(sel, 0, forgeSel[forgeLevel][0], 0, 3);
         } else if (isConfirm(key) && count > 0) {
@@ -1637,8 +1610,8 @@ public class Assets {
             forgeResult = noGold;
         } else {
             forgeResult = forgeWork();
-            counters[17] = counters[19] = 0;
-            counters[18] = 20;
+            GameData.state[17] = GameData.state[19] = 0;
+            GameData.state[18] = 20;
         }
     }
 
@@ -1669,8 +1642,8 @@ public class Assets {
 
     private void updateForge() {
         if (forgeResult == forgeWork()) {
-            counters[19]++;
-            if (counters[17] < counters[18] && ++counters[17] >= counters[18]) {
+            GameData.state[19]++;
+            if (GameData.state[17] < GameData.state[18] && ++GameData.state[17] >= GameData.state[18]) {
                 forgeFinish();
             }
         }

@@ -540,10 +540,10 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			int itemCode=0;
 			int bandFrame=0;
 			int cost=0;
-			int[][] itemStyles=gameState.equipColors;
+			int[][] itemStyles=GameData.itemColors;
 			int[][][] blueprints=gameState.craftRecipes;
 			short[] levels=gameState.levelTable;
-			String[][] rankNames=gameState.equipNames;
+			String[][] rankNames=GameData.equipNames;
 			int materialId=0;
 			String[] titles={"项链强化"};
 	
@@ -575,7 +575,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 				short code=records[rowIndex];
 				// Field 0 is an item code. The hundreds give the rank and the rest, less
 				// rankThresholds[rank], gives the index within that rank. Each index has three
-				// equipColors entries: sprite, fill colour and name colour.
+				// itemColors entries: sprite, fill colour and name colour.
 				rank=code/100;
 			
 				inventoryOffset=(code-(rankThresholds[rank]))*3;
@@ -643,26 +643,26 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			if(records.length>0){
 			if(records[selectedRecord+6]==1){
 			g.drawString("等级："+records[selectedRecord+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString("防御："+(gameState.equipStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			g.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			// Below level 10 the right column previews the same item one level up. From level 10,
 			// if the blueprint's third-from-last entry is not -1, it previews the next item code
 			// at level 1. Otherwise the right column stays empty.
 			if(records[selectedRecord+2]<10){
 			g.drawString(""+(records[selectedRecord+2]+1), startX+112+xOffset, startY+startY2+yOffset+0*lineHeight, 20);
-			g.drawString(""+(gameState.equipStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2]+1)), startX+112+xOffset, startY+startY2+yOffset+1*lineHeight, 20);
+			g.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2]+1)), startX+112+xOffset, startY+startY2+yOffset+1*lineHeight, 20);
 			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
 			g.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(gameState.equipStats[rank][itemCode+1-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			g.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}
 			}else{
 			g.drawString("等级："+levels[inventoryOffset+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString("防御："+(gameState.equipStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			g.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			if(levels[inventoryOffset+2]<10){
 			g.drawString(""+(levels[inventoryOffset+2]+1), startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(gameState.equipStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2]+1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			g.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2]+1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
 			g.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(gameState.equipStats[rank][itemCode+1-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			g.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}
 			}
 			short level;
@@ -682,14 +682,14 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			bandFrame=84;
 			}
 			g.setColor(0);
-			g.drawString("火耐："+gameState.equipStats[rank][itemCode-(rankThresholds[rank])][1], startX+10+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString("冰耐："+gameState.equipStats[rank][itemCode-(rankThresholds[rank])][2], startX+10+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			g.drawString("火耐："+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][1], startX+10+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			g.drawString("冰耐："+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][2], startX+10+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
 			if(level<10){
-			g.drawString(""+gameState.equipStats[rank][itemCode-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString(""+gameState.equipStats[rank][itemCode-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			g.drawString(""+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			g.drawString(""+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
 			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
-			g.drawString(""+gameState.equipStats[rank][itemCode+1-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString(""+gameState.equipStats[rank][itemCode+1-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			g.drawString(""+GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			g.drawString(""+GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
 			}
 			}
 		   }else if(promptMode==1){
@@ -712,14 +712,14 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 		    for(i=0;i<blueprints[rank][itemCode-200].length-3;i+=2){
 		     cost=blueprints[rank][itemCode-200][blueprints[rank][itemCode-200].length-1];
 		     materialId=blueprints[rank][itemCode-200][i];
-			 // materialInfo uses five ints per material: offset 1 is the sprite index and offset 2
+			 // itemTable uses five ints per material: offset 1 is the sprite index and offset 2
 			 // is the fill colour.
-			 g.setColor(gameState.materialInfo[materialId*5+2]);
+			 g.setColor(GameData.itemTable[materialId*5+2]);
 			 g.fillRect(listX,listY+(i>>1)*16+yOffset, 16, 16);
-			 SpriteDrawer.drawRegion(images[46][spriteTable[46][gameState.materialInfo[materialId*5+1]][0]], spriteTable[46][gameState.materialInfo[materialId*5+1]][1], spriteTable[46][gameState.materialInfo[materialId*5+1]][2], spriteTable[46][gameState.materialInfo[materialId*5+1]][3], spriteTable[46][gameState.materialInfo[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
+			 SpriteDrawer.drawRegion(images[46][spriteTable[46][GameData.itemTable[materialId*5+1]][0]], spriteTable[46][GameData.itemTable[materialId*5+1]][1], spriteTable[46][GameData.itemTable[materialId*5+1]][2], spriteTable[46][GameData.itemTable[materialId*5+1]][3], spriteTable[46][GameData.itemTable[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
 			 g.setColor(0);
 			 g.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
-			 r=gameState.countItem(materialId, gameState.inventory);
+			 r=gameState.countItem(materialId, GameData.inventory);
 	            // A count turns red when the player holds fewer than the recipe needs.
 	            if(blueprints[rank][itemCode-200][i+1]>r){
 			 g.setColor(0xff0000);
@@ -729,24 +729,24 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			 g.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+(i>>1)*16+yOffset, 20);
 		    }
 	        // Funds are shown red when they are below the cost.
-	        if(cost>Assets.hero.gold[0]){
+	        if(cost>Assets.player.gold[0]){
 			 g.setColor(0xff0000);
 			}else{
 			 g.setColor(0);	
 			}
-			 g.drawString(Assets.hero.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+48+yOffset, 20);
+			 g.drawString(Assets.player.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+48+yOffset, 20);
 			 g.setColor(0);
 			 g.drawString("花费金钱:", listX, listY+48+yOffset, 20);
 			}else if(blueprints[rank][itemCode-rankThresholds[rank]][blueprints[rank][itemCode-rankThresholds[rank]].length-3]!=-1){
 			for(i=0;i<blueprints[rank][itemCode-200].length-3;i+=2){
 		     cost=blueprints[rank][itemCode-200][blueprints[rank][itemCode-200].length-1];
 		     materialId=blueprints[rank][itemCode-200][i];
-			 g.setColor(gameState.materialInfo[materialId*5+2]);
+			 g.setColor(GameData.itemTable[materialId*5+2]);
 			 g.fillRect(listX,listY+(i>>1)*16+yOffset, 16, 16);
-			 SpriteDrawer.drawRegion(images[46][spriteTable[46][gameState.materialInfo[materialId*5+1]][0]], spriteTable[46][gameState.materialInfo[materialId*5+1]][1], spriteTable[46][gameState.materialInfo[materialId*5+1]][2], spriteTable[46][gameState.materialInfo[materialId*5+1]][3], spriteTable[46][gameState.materialInfo[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
+			 SpriteDrawer.drawRegion(images[46][spriteTable[46][GameData.itemTable[materialId*5+1]][0]], spriteTable[46][GameData.itemTable[materialId*5+1]][1], spriteTable[46][GameData.itemTable[materialId*5+1]][2], spriteTable[46][GameData.itemTable[materialId*5+1]][3], spriteTable[46][GameData.itemTable[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
 			 g.setColor(0);
 			 g.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
-			 r=gameState.countItem(materialId, gameState.inventory);
+			 r=gameState.countItem(materialId, GameData.inventory);
 	            if(blueprints[rank][itemCode-200][i+1]>r){
 			 g.setColor(0xff0000);
 			 }else{
@@ -754,12 +754,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			 }
 			 g.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+yOffset+(i>>1)*16, 20);
 		    }
-	        if(cost>Assets.hero.gold[0]){
+	        if(cost>Assets.player.gold[0]){
 			 g.setColor(0xff0000);
 			}else{
 			 g.setColor(0);	
 			}
-			g.drawString(Assets.hero.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+yOffset+48, 20);
+			g.drawString(Assets.player.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+yOffset+48, 20);
 			 g.setColor(0);
 			 g.drawString("花费金钱:", listX, listY+yOffset+48, 20);
 			}else{
@@ -790,17 +790,17 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			}else if(dialogState==3){
 				g.drawString("装备箱已满!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			}else if(dialogState==4){
-			    // gameVars[17] is progress and gameVars[18] is the total. The text switches to
+			    // GameData.state[17] is progress and GameData.state[18] is the total. The text switches to
 			    // done once progress reaches the total.
-			    if(gameState.gameVars[17]>=gameState.gameVars[18]){
+			    if(GameData.state[17]>=GameData.state[18]){
 					g.drawString("加工完成!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			    }else{
 			    	g.drawString("加工中...",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			    }
-			    fillBarRatio(boxX+14,boxY+44,115,6, gameState.gameVars[17], gameState.gameVars[18],gradientColor(gameState.gameVars[17], gameState.gameVars[18]));
-			    // The frame around the bar is drawn only on even gameVars[19] values, so it blinks
+			    fillBarRatio(boxX+14,boxY+44,115,6, GameData.state[17], GameData.state[18],gradientColor(GameData.state[17], GameData.state[18]));
+			    // The frame around the bar is drawn only on even GameData.state[19] values, so it blinks
 			    // as that counter advances.
-			    if(gameState.gameVars[19]%2==0){
+			    if(GameData.state[19]%2==0){
 			      g.setColor(0xffffff);
 			      g.drawRect(boxX+14-2,boxY+44-2, 118, 9);
 			    }
@@ -839,7 +839,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			}
 				int outlineColor;
 				// the second entry is greyed out in these states
-				if(i==1&&(gameState.gameVars[43]>0||gameState.storyFlag==0)){
+				if(i==1&&(GameData.state[43]>0||gameState.storyFlag==0)){
 					    outlineColor=0x9c9c9c;
 				}else{
 						outlineColor = 0x946932;
@@ -992,14 +992,14 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                         }
                         this.graphics.drawString(new StringBuffer().append(owned).append("/").append(costRows[itemId][i + 1]).toString(), 118 + xOffset, baseY + yOffset + (i >> 1) * 16, 20);
                     }
-                    if (costRows[itemId][goldIndex] > Assets.gameData.gold[0]) {
+                    if (costRows[itemId][goldIndex] > Assets.player.gold[0]) {
                         this.graphics.setColor(16711680);
                     } else {
                         this.graphics.setColor(0);
                     }
                     // The gold count starts right after the label width measured in fontSmall, so
                     // the two line up whatever the label's width.
-                    this.graphics.drawString(new StringBuffer().append(Assets.gameData.gold[0]).append("/").append(costRows[itemId][goldIndex]).toString(), baseX + fontSmall.stringWidth("\u82b1\u8d39\u91d1\u94b1:"), baseY + yOffset + 48, 20);
+                    this.graphics.drawString(new StringBuffer().append(Assets.player.gold[0]).append("/").append(costRows[itemId][goldIndex]).toString(), baseX + fontSmall.stringWidth("\u82b1\u8d39\u91d1\u94b1:"), baseY + yOffset + 48, 20);
                     this.graphics.setColor(0);
                     this.graphics.drawString("\u82b1\u8d39\u91d1\u94b1:", baseX, baseY + yOffset + 48, 20);
                 } else {
@@ -1015,7 +1015,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         // Any positive confirmReminder dims the screen and opens the popup frame. Values 1 to 5
         // choose the text; other positive values show an empty popup.
         if (confirmReminder > 0) {
-            drawImageAt(this.graphics, 0, Assets.overlay[0], 0, 0, 176, 208);
+            drawImageAt(this.graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
             drawFrames(images[44], frames[44][42], boxX, boxY, 0, cells[44], 1, 0, 0);
         }
         this.graphics.setColor(0);
@@ -1068,7 +1068,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int dialogY = 76;
         this.graphics.setFont(fontSmall);
         this.graphics.setClip(0, 0, 176, 208);
-        drawImageAt(this.graphics, 0, Assets.overlay[0], 0, 0, 176, 208);
+        drawImageAt(this.graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
         drawFrames(images[44], frames[44][3], 12, dialogY, 0, cells[44], 1, 0, 0);
         drawFrames(images[44], frames[44][79], 0, dialogY - 45, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
@@ -1109,7 +1109,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int nameIndent = 27;
         int priceX = 110;
         drawFrames(images[44], frames[44][75], 0, 0, 0, cells[44], 1, 0, 0);
-        GameData gameData = Assets.gameData;
+        GameData gameData = Assets.player;
         drawFrames(images[44], frames[44][67 + GameData.portraitOffset - 56], 0 + xOffset, 48, 0, cells[44], 1, 0, 0);
         n4 = 16;
         n3 = 1 * n4 + xOffset;
@@ -1185,7 +1185,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int boxWidth = 144;
         int boxHeight = 68;
         if (confirmReminder > 0) {
-            drawImageAt(this.graphics, 0, Assets.overlay[0], 0, 0, 176, 208);
+            drawImageAt(this.graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
             drawFrames(images[44], frames[44][42], n4, n3, 0, cells[44], 1, 0, 0);
         }
         this.graphics.setColor(0);
@@ -2662,13 +2662,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     		int listOffsetY = 0;    // Y offset of the material list
     		int slotLevel = 1; // Enchant level of the current slot
     		short weaponLevel = 0;   // value shown after a weapon name
-    		int[][] itemColors = gameState.itemColors; // Item color palette
-    		short[][] itemProperties = gameState.itemCounts; // Per item data, [5] is the number of gem slots
-    		int[][] gemColors = gameState.gemColors; // Enchant colors by category and level
+    		int[][] itemColors = GameData.itemColors; // Item color palette
+    		short[][] itemProperties = GameData.weaponTable; // Per item data, [5] is the number of gem slots
+    		int[][] gemColors = GameData.enchantColors; // Enchant colors by category and level
     		int[][] enchantMaterialIndices = gameState.materialIndices;
     		int[][][] upgradeCosts = gameState.upgradeTable; // Upgrade material and gold costs
     		String[][] enchantEffect = gameState.enchantEffects;
-    		String[][] weaponNames = gameState.weaponNames;
+    		String[][] weaponNames = GameData.equipNames;
     		int arrowX = 52;        // X position of arrow on item list
     		int arrowY = 56;        // Y position of arrow on item list
     		// Panel titles
@@ -2683,7 +2683,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     			// Draw category-specific title
 
     		if (menuLevel == 0 || menuLevel == 1 && subMenuIndex[menuLevel] == 0) {
-    			if (gameState.counters[87] > 0) {
+    			if (GameData.state[87] > 0) {
     				drawUnit(hud, 5, panelX + 44 + itemOffsetX, 16, resources, cells, frames,
     						anims);
     				drawUnit(hud, 6, panelX + 128 + itemOffsetX, 16, resources, cells, frames,
@@ -2774,12 +2774,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     				if (itemIndex >= 0) {
     					if (menuLevel == 0 || (menuLevel == 1 && subMenuIndex[menuLevel] == 0)) {
     						// When record offset 6 is 1, the value after the name comes from the
-    						// player's own stats. Otherwise it is read from tierTable at the index
+    						// player's own stats. Otherwise it is read from levelTable at the index
     						// in record offset 2, plus 2.
     						if (upgradeData[materialBase + 6] == 1) {
     							weaponLevel = Assets.player.equipment[0][2];
     						} else {
-    							weaponLevel = gameState.tierTable[(upgradeData[materialBase + 2]) + 2];
+    							weaponLevel = Assets.levelTable[(upgradeData[materialBase + 2]) + 2];
     						}
     					}
     						// ====== CALCULATE ITEM PROPERTIES ======
@@ -2908,7 +2908,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     					// Weapon upgrade menu
     				if (dataList.length > 0) {
     					if (subMenuIndex[menuLevel] == 0) {
-    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, gameState.weaponStats);
+    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, gameState.forgeList);
     					} else if (subMenuIndex[menuLevel] == 1) {
     						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, gameState.upgradeStats);
     					}
@@ -2938,7 +2938,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     						graphics.setColor(0);
     						graphics.drawString("当前附魔: " + GameData2.attributeNames[category] + enchantLevel + "级", textX + itemOffsetX, textY, 20);
     						// weaponTraits is indexed by the value stored for page 0 of this menu.
-    						graphics.drawString("武器特性: " + gameState.weaponTraits[menuSelections[menuLevel][0][0]], textX + itemOffsetX, textY + lineHeight, 20);
+    						graphics.drawString("武器特性: " + GameData.weaponTraits[menuSelections[menuLevel][0][0]], textX + itemOffsetX, textY + lineHeight, 20);
     						graphics.drawString("附魔效果: " + enchantEffect[category][enchantLevel], textX + itemOffsetX, textY + 2 * lineHeight, 20);
     					}
     				} else if (subMenuIndex[menuLevel] == 2) {
@@ -2974,11 +2974,11 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
  						short weaponTier;
 						// Record 0 takes its tier from the player's stats. Every other record
-						// indexes tierTable with record offset 2.
+						// indexes levelTable with record offset 2.
 						if (chosen == 0) {
     						weaponTier = Assets.player.equipment[0][0];
    						} else {
-    						weaponTier = gameState.tierTable[(upgradeData[chosen * 7 + 2]) + 0];
+    						weaponTier = Assets.levelTable[(upgradeData[chosen * 7 + 2]) + 0];
     					}
     					int upgradeTier = 0;
 						// Cost rows are (material id, quantity) pairs, with the gold cost in the
@@ -2989,18 +2989,18 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     					// 2 and reads gold from 6.
     					for (int costIndex = 0; costIndex < upgradeCosts[weaponTier][upgradeTier].length - 4; costIndex += 2) {
     							// Set color for material icon background
-    						graphics.setColor(gameState.attrTable[(upgradeCosts[weaponTier][upgradeTier][costIndex] * 5) + 2]);
+    						graphics.setColor(GameData.itemTable[(upgradeCosts[weaponTier][upgradeTier][costIndex] * 5) + 2]);
     						graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16);
 
-							// attrTable keeps five entries per material: +1 is the icon frame
+							// itemTable keeps five entries per material: +1 is the icon frame
 							// drawn here and +2 the box color set just above.
-							SpriteDrawer.drawSprite(resources[46][cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex] * 5 + 1]][0]], cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][1], cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][2], cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][3], cells[46][gameState.attrTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+							SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][1], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][2], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][3], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
 
     						graphics.setColor(0);
     						graphics.drawString(itemNames[upgradeCosts[weaponTier][upgradeTier][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20); // Render material name
 
     							// Owned material quantity
-    						int ownedCount = gameState.countOf(upgradeCosts[weaponTier][upgradeTier][costIndex], gameState.playerItems);
+    						int ownedCount = gameState.countOf(upgradeCosts[weaponTier][upgradeTier][costIndex], GameData.inventory);
 
     						// The quantity turns red when the count returned by countOf is below
     						// the requirement.
@@ -3065,14 +3065,14 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     							// and 2 and reads gold from 4.
     							for (int costIndex = 0; costIndex < gameState.enchantTable[category][enchantLevel].length - 2; costIndex += 2) {
     									// Set material icon background color
-    								graphics.setColor(gameState.attrTable[(gameState.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
+    								graphics.setColor(GameData.itemTable[(gameState.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
 									graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
-									SpriteDrawer.drawSprite(resources[46][cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+									SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
     								graphics.setColor(0);
 									graphics.drawString(itemNames[gameState.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
 
     								// Owned material quantity
-    								int ownedCount = gameState.countOf(gameState.enchantTable[category][enchantLevel][costIndex], gameState.playerItems);
+    								int ownedCount = gameState.countOf(gameState.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
     							 	if (gameState.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
     									graphics.setColor(0xFF0000); // Set color to red
     									} else {
@@ -3109,15 +3109,15 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
    							int goldIndex = gameState.enchantTable[category][enchantLevel].length - 1;      // Last element is the gold cost
    							for (int costIndex = 0; costIndex < gameState.enchantTable[category][enchantLevel].length - 2; costIndex +=2) {
     									// Set material icon background color
-    								graphics.setColor(gameState.attrTable[(gameState.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
+    								graphics.setColor(GameData.itemTable[(gameState.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
 									graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
-									SpriteDrawer.drawSprite(resources[46][cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][gameState.attrTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+									SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
 
     								graphics.setColor(0);
 									graphics.drawString(itemNames[gameState.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
 
     								// Owned material quantity
-    								int ownedCount = gameState.countOf(gameState.enchantTable[category][enchantLevel][costIndex], gameState.playerItems);
+    								int ownedCount = gameState.countOf(gameState.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
 
     							 	if (gameState.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
     									graphics.setColor(0xFF0000); // Set color to red
@@ -3177,7 +3177,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     		// Any non-zero result first dims the whole 176 x 208 screen with overlay 0 and then
     		// draws the box. Result 99 uses the same box for the yes/no prompt.
     		if (result > 0) {
-    			drawImageAt(graphics, 0, Assets.overlays[0], 0, 0, 176, 208);
+    			drawImageAt(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
 
     				// Draw message box background
     			drawFrames(resources[44], frames[44][42], boxX, boxY, 0, cells[44], 1, 0, 0);
@@ -3188,19 +3188,19 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     			case 0: // Weapon upgrade
     				if (result == 1) {
     						// ====== UPGRADE IN PROGRESS / COMPLETED ======
-    					if ((gameState.counters[17] >= gameState.counters[18])) {
-   							// Reaching counters[18] with counters[17] marks the work as done.
+    					if ((GameData.state[17] >= GameData.state[18])) {
+   							// Reaching GameData.state[18] with GameData.state[17] marks the work as done.
    							// Anchor 33 is HCENTER | BOTTOM, so the text ends at the box's
    							// vertical middle, boxY + 34.
    							graphics.drawString("升级完成!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     					}else{
    							graphics.drawString("升级中...", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     					}
-    					// The same two counters drive the bar fill and its color.
-    					fillBarRatio(boxX + 14, boxY + 44, 115, 6, gameState.counters[17], gameState.counters[18], gradientColor(gameState.counters[17], gameState.counters[18]));
-   						// The white frame is drawn only on even values of counters[19], so it
+    					// The same two GameData.state entries drive the bar fill and its color.
+    					fillBarRatio(boxX + 14, boxY + 44, 115, 6, GameData.state[17], GameData.state[18], gradientColor(GameData.state[17], GameData.state[18]));
+   						// The white frame is drawn only on even values of GameData.state[19], so it
    						// blinks as that counter advances.
-   						if (gameState.counters[19] % 2 == 0) {
+   						if (GameData.state[19] % 2 == 0) {
    								// Blinking frame around the progress bar
    							graphics.setColor(0xFFFFFF);
    							graphics.drawRect(boxX + 14 - 2, boxY + 44 - 2, 118, 9);
@@ -3222,13 +3222,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     			case 1: // Enchant
     				if (result == 1) {
     						// ====== ENCHANT IN PROGRESS / SUCCEEDED ======
-       					if ((gameState.counters[17] >=gameState.counters[18])) {
+       					if ((GameData.state[17] >=GameData.state[18])) {
       						graphics.drawString("附魔成功!", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     					}else{
       						graphics.drawString("附魔中...", boxX + (msgWidth >> 1), boxY + (msgHeight >> 1), 33);
     					}
-    					fillBarRatio(boxX + 14, boxY + 44, 115, 6, gameState.counters[17], gameState.counters[18], gradientColor(gameState.counters[17], gameState.counters[18]));
-    					if (gameState.counters[19] % 2 == 0) {
+    					fillBarRatio(boxX + 14, boxY + 44, 115, 6, GameData.state[17], GameData.state[18], gradientColor(GameData.state[17], GameData.state[18]));
+    					if (GameData.state[19] % 2 == 0) {
     							// Blinking frame around the progress bar
    							graphics.setColor(0xFFFFFF);
    							graphics.drawRect(boxX + 14 - 2, boxY + 44 - 2, 118, 9);
@@ -3297,7 +3297,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     private void drawItemStats(Graphics graphics, Image images[][], short cells[][][],
             short frames[][][][], short anims[][][][], short itemProperties[][], int menuLevel, int[] subMenuIndex, int menuSelections[][][], short records[])
     {
-        String[] traits = assets.traitNames;
+        String[] traits = GameData.weaponTraits;
         short gemRecords[] = records;
         int[] gaugeColor = new int[]{0xff0000, 0xffff00, 0x00ff00, 0x0000ff};
         int itemId = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
@@ -3309,10 +3309,10 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         // after upgrading.
         int columnGap = 76; // 第二列相对第一列的横向距离
         int originY = 0;
-        int gemColors[][] = assets.elementColors;
+        int gemColors[][] = GameData.enchantColors;
         short nextRecord[] = new short[7];
         // With no equipment records there is nothing to read, so nothing is drawn.
-        if (assets.equipData.length <= 0) {
+        if (assets.forgeList.length <= 0) {
             return;
         }
 
@@ -3337,12 +3337,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             }
         }
         short level;
-        // Each equipData record is 7 shorts. Field 6 equal to 1 takes the hero's level, and any
-        // other value takes the level from unitStats at field 2 plus 2.
-        if (assets.equipData[menuSelections[menuLevel][0][2] * 7 + 6] == 1) {
-            level = Assets.hero.equipment[0][2];
+        // Each forgeList record is 7 shorts. Field 6 equal to 1 takes the hero's level, and any
+        // other value takes the level from levelTable at field 2 plus 2.
+        if (assets.forgeList[menuSelections[menuLevel][0][2] * 7 + 6] == 1) {
+            level = Assets.player.equipment[0][2];
         } else {
-            level = assets.unitStats[assets.equipData[menuSelections[menuLevel][0][2] * 7 + 2] + 2];
+            level = Assets.levelTable[assets.forgeList[menuSelections[menuLevel][0][2] * 7 + 2] + 2];
         }
 
         if (itemId >= 0) {
@@ -3355,18 +3355,18 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             }
             if (menuLevel == 1)
             {
-                graphics.drawString("" + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.equipData),
+                graphics.drawString("" + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.forgeList),
                         left + labelWidth + originX, top, Graphics.TOP
                         | Graphics.LEFT);
             } else {
-                graphics.drawString("" + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.equipData),
+                graphics.drawString("" + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.forgeList),
                         left + labelWidth + originX, top, Graphics.TOP
                         | Graphics.LEFT);
 
                 // Below level 10, the second column repeats the current item with its bonus
                 // (column 7) added to the attack.
                 if (level < 10) {
-                    graphics.drawString("" + (itemProperties[menuSelections[menuLevel][subMenuIndex[menuLevel]][0]][7] + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.equipData)), left + labelWidth + columnGap + originX, top, Graphics.TOP
+                    graphics.drawString("" + (itemProperties[menuSelections[menuLevel][subMenuIndex[menuLevel]][0]][7] + assets.attackOf(menuSelections[menuLevel][0][2] * 7, assets.forgeList)), left + labelWidth + columnGap + originX, top, Graphics.TOP
                             | Graphics.LEFT);
                 } else {
                     nextRecord[0] = (short) (itemId + 1);
