@@ -30,7 +30,6 @@ public class MainCanvas extends FullCanvas
 
     public static boolean loaded;
     private Graphics graphics;
-    public Assets engine;
     MIDlet midlet2;
     int lineHeight;
     int phase;
@@ -80,8 +79,6 @@ public class MainCanvas extends FullCanvas
     private static long magic17 = 2000126592;
     private static int magic18 = 15484806;
     private static long magic19 = -1724573912;
-    private Graphics g;
-    public Assets gameState;
     public Assets assets = null;
     String text;
     public static boolean exitRequested = false;
@@ -528,7 +525,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 	int r,i,indentX,selectedRecord;
 	int dataLength=7;
 
-			g.setFont(fontSmall);//小字体
+			graphics.setFont(fontSmall);//小字体
 			int startX=16;
 			int startY=48;
 			int startY2=80;
@@ -541,13 +538,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			int bandFrame=0;
 			int cost=0;
 			int[][] itemStyles=GameData.itemColors;
-			int[][][] blueprints=gameState.craftRecipes;
-			short[] levels=gameState.levelTable;
+			int[][][] blueprints=assets.craftRecipes;
+			short[] levels=assets.levelTable;
 			String[][] rankNames=GameData.equipNames;
 			int materialId=0;
 			String[] titles={"项链强化"};
 	
-			g.setClip(0, 0, 176, 208);
+			graphics.setClip(0, 0, 176, 208);
 			
 			drawFrames(images[44], frameTable[44][75], 0, 0, 0, spriteTable[44], 1, 0, 0);
 
@@ -559,8 +556,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			}
 			
 			drawFrames(images[44], frameTable[44][41], startX + 64+xOffset, 16, 0, spriteTable[44], 1, 0, 0);
-			g.setColor(0);
-			g.drawString(titles[menuLevel], 88+24+xOffset, 16, 17);
+			graphics.setColor(0);
+			graphics.drawString(titles[menuLevel], 88+24+xOffset, 16, 17);
 			drawFrames(images[44], frameTable[44][39], startX+xOffset, startY, 0, spriteTable[44], 1, 0, 0);
 			drawFrames(images[44], frameTable[44][40], startX+xOffset, startY+80, 0, spriteTable[44], 1, 0, 0);
 									
@@ -581,24 +578,24 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 				inventoryOffset=(code-(rankThresholds[rank]))*3;
 				
 				
-			g.setColor(itemStyles[rank][inventoryOffset+1]);
-			g.fillRect(startX+indentX+xOffset, startY+r+i*rowHeight,16, 16);
-			SpriteDrawer.drawRegion(images[46][spriteTable[46][itemStyles[rank][inventoryOffset+0]][0]], spriteTable[46][itemStyles[rank][inventoryOffset+0]][1], spriteTable[46][itemStyles[rank][inventoryOffset+0]][2], spriteTable[46][itemStyles[rank][inventoryOffset+0]][3], spriteTable[46][itemStyles[rank][inventoryOffset+0]][4], startX+indentX+xOffset, startY+r+i*rowHeight, 20, 0, g);
+			graphics.setColor(itemStyles[rank][inventoryOffset+1]);
+			graphics.fillRect(startX+indentX+xOffset, startY+r+i*rowHeight,16, 16);
+			SpriteDrawer.drawRegion(images[46][spriteTable[46][itemStyles[rank][inventoryOffset+0]][0]], spriteTable[46][itemStyles[rank][inventoryOffset+0]][1], spriteTable[46][itemStyles[rank][inventoryOffset+0]][2], spriteTable[46][itemStyles[rank][inventoryOffset+0]][3], spriteTable[46][itemStyles[rank][inventoryOffset+0]][4], startX+indentX+xOffset, startY+r+i*rowHeight, 20, 0, graphics);
 			
 			if(menuLevel==0){
 				
 				// When field 6 is 1, field 2 is shown as the level itself. Otherwise field 2
 				// indexes levelTable with an offset of 2.
 				if(records[rowIndex+6]==1){
-					g.setColor(itemStyles[rank][inventoryOffset+2]);
-					g.drawString(rankNames[rank][code-(rankThresholds[rank])], startX+indentX+24+xOffset, startY+r+i*rowHeight, 20);
-					g.setColor(0);
-					g.drawString(" 强化等级 "+records[rowIndex+2], startX+xOffset+indentX+24+fontSmall.stringWidth(rankNames[rank][code-(rankThresholds[rank])]), startY+r+i*rowHeight, 20);
+					graphics.setColor(itemStyles[rank][inventoryOffset+2]);
+					graphics.drawString(rankNames[rank][code-(rankThresholds[rank])], startX+indentX+24+xOffset, startY+r+i*rowHeight, 20);
+					graphics.setColor(0);
+					graphics.drawString(" 强化等级 "+records[rowIndex+2], startX+xOffset+indentX+24+fontSmall.stringWidth(rankNames[rank][code-(rankThresholds[rank])]), startY+r+i*rowHeight, 20);
 				}else{
-					g.setColor(itemStyles[rank][inventoryOffset+2]);
-					g.drawString(rankNames[rank][code-(rankThresholds[rank])], startX+xOffset+indentX+24, startY+r+i*rowHeight, 20);
-					g.setColor(0);
-					g.drawString(" 强化等级 "+levels[records[rowIndex+2]+2], startX+xOffset+indentX+24+fontSmall.stringWidth(rankNames[rank][code-(rankThresholds[rank])]), startY+r+i*rowHeight, 20);
+					graphics.setColor(itemStyles[rank][inventoryOffset+2]);
+					graphics.drawString(rankNames[rank][code-(rankThresholds[rank])], startX+xOffset+indentX+24, startY+r+i*rowHeight, 20);
+					graphics.setColor(0);
+					graphics.drawString(" 强化等级 "+levels[records[rowIndex+2]+2], startX+xOffset+indentX+24+fontSmall.stringWidth(rankNames[rank][code-(rankThresholds[rank])]), startY+r+i*rowHeight, 20);
 				}
 			}
 			
@@ -606,7 +603,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			}
 		
 			
-			g.setColor(0);
+			graphics.setColor(0);
 			// The selection frame is drawn at screen row listWindow[2], not at the absolute record
 			// index.
 			drawUnit(cursorUnit, 0, startX-1+xOffset, startY-1+listWindow[2]*rowHeight, images, spriteTable, frameTable, animTable);
@@ -620,11 +617,11 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			// The bar is drawn only when there is more than one page, which also keeps pages - 1
 			// from being zero.
 			if(pages>1){
-				g.setColor(0xd1bfa5);
-				g.fillRect(barX, barY, barWidth, barHeight);
-				g.fillRect(barX-2, barY+(barHeight-10)*page/(pages-1),barWidth+4,10);
+				graphics.setColor(0xd1bfa5);
+				graphics.fillRect(barX, barY, barWidth, barHeight);
+				graphics.fillRect(barX-2, barY+(barHeight-10)*page/(pages-1),barWidth+4,10);
 			}
-			g.setColor(0);
+			graphics.setColor(0);
 	
 			int listX=16+xOffset;
 			int listY=130;
@@ -637,32 +634,32 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			// reads it from the list record instead.
 			itemCode=selectionData[menuLevel][menuPages[menuLevel]][0];
 			rank=itemCode/100;
-			g.setColor(0xffffff);
-			g.drawString("按0键查看所需材料", 88, 113, 17);	
-			g.setColor(0);
+			graphics.setColor(0xffffff);
+			graphics.drawString("按0键查看所需材料", 88, 113, 17);	
+			graphics.setColor(0);
 			if(records.length>0){
 			if(records[selectedRecord+6]==1){
-			g.drawString("等级："+records[selectedRecord+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString("等级："+records[selectedRecord+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
+			graphics.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			// Below level 10 the right column previews the same item one level up. From level 10,
 			// if the blueprint's third-from-last entry is not -1, it previews the next item code
 			// at level 1. Otherwise the right column stays empty.
 			if(records[selectedRecord+2]<10){
-			g.drawString(""+(records[selectedRecord+2]+1), startX+112+xOffset, startY+startY2+yOffset+0*lineHeight, 20);
-			g.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2]+1)), startX+112+xOffset, startY+startY2+yOffset+1*lineHeight, 20);
+			graphics.drawString(""+(records[selectedRecord+2]+1), startX+112+xOffset, startY+startY2+yOffset+0*lineHeight, 20);
+			graphics.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2]+1)), startX+112+xOffset, startY+startY2+yOffset+1*lineHeight, 20);
 			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
-			g.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
+			graphics.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}
 			}else{
-			g.drawString("等级："+levels[inventoryOffset+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString("等级："+levels[inventoryOffset+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
+			graphics.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			if(levels[inventoryOffset+2]<10){
-			g.drawString(""+(levels[inventoryOffset+2]+1), startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2]+1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString(""+(levels[inventoryOffset+2]+1), startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
+			graphics.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2]+1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
-			g.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			g.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+gameState.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
+			graphics.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}
 			}
 			short level;
@@ -681,20 +678,20 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			}else{
 			bandFrame=84;
 			}
-			g.setColor(0);
-			g.drawString("火耐："+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][1], startX+10+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString("冰耐："+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][2], startX+10+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			graphics.setColor(0);
+			graphics.drawString("火耐："+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][1], startX+10+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			graphics.drawString("冰耐："+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][2], startX+10+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
 			if(level<10){
-			g.drawString(""+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString(""+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			graphics.drawString(""+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			graphics.drawString(""+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
 			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
-			g.drawString(""+GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
-			g.drawString(""+GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
+			graphics.drawString(""+GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][1], startX+112+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
+			graphics.drawString(""+GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][2], startX+112+xOffset, startY+yOffset+startY2+3*lineHeight, 20);
 			}
 			}
 		   }else if(promptMode==1){
-			g.setColor(0xffffff);
-			g.drawString("按0键查看装备属性", 88, 113, 17);
+			graphics.setColor(0xffffff);
+			graphics.drawString("按0键查看装备属性", 88, 113, 17);
 			if(records.length>0){
 			itemCode=records[selectionData[menuLevel][menuPages[menuLevel]][2]*dataLength];
 			rank=itemCode/100;
@@ -714,57 +711,57 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 		     materialId=blueprints[rank][itemCode-200][i];
 			 // itemTable uses five ints per material: offset 1 is the sprite index and offset 2
 			 // is the fill colour.
-			 g.setColor(GameData.itemTable[materialId*5+2]);
-			 g.fillRect(listX,listY+(i>>1)*16+yOffset, 16, 16);
-			 SpriteDrawer.drawRegion(images[46][spriteTable[46][GameData.itemTable[materialId*5+1]][0]], spriteTable[46][GameData.itemTable[materialId*5+1]][1], spriteTable[46][GameData.itemTable[materialId*5+1]][2], spriteTable[46][GameData.itemTable[materialId*5+1]][3], spriteTable[46][GameData.itemTable[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
-			 g.setColor(0);
-			 g.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
-			 r=gameState.countItem(materialId, GameData.inventory);
+			 graphics.setColor(GameData.itemTable[materialId*5+2]);
+			 graphics.fillRect(listX,listY+(i>>1)*16+yOffset, 16, 16);
+			 SpriteDrawer.drawRegion(images[46][spriteTable[46][GameData.itemTable[materialId*5+1]][0]], spriteTable[46][GameData.itemTable[materialId*5+1]][1], spriteTable[46][GameData.itemTable[materialId*5+1]][2], spriteTable[46][GameData.itemTable[materialId*5+1]][3], spriteTable[46][GameData.itemTable[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, graphics);
+			 graphics.setColor(0);
+			 graphics.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
+			 r=assets.countItem(materialId, GameData.inventory);
 	            // A count turns red when the player holds fewer than the recipe needs.
 	            if(blueprints[rank][itemCode-200][i+1]>r){
-			 g.setColor(0xff0000);
+			 graphics.setColor(0xff0000);
 			 }else{
-			 g.setColor(0);	
+			 graphics.setColor(0);	
 			 }
-			 g.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+(i>>1)*16+yOffset, 20);
+			 graphics.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+(i>>1)*16+yOffset, 20);
 		    }
 	        // Funds are shown red when they are below the cost.
 	        if(cost>Assets.player.gold[0]){
-			 g.setColor(0xff0000);
+			 graphics.setColor(0xff0000);
 			}else{
-			 g.setColor(0);	
+			 graphics.setColor(0);	
 			}
-			 g.drawString(Assets.player.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+48+yOffset, 20);
-			 g.setColor(0);
-			 g.drawString("花费金钱:", listX, listY+48+yOffset, 20);
+			 graphics.drawString(Assets.player.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+48+yOffset, 20);
+			 graphics.setColor(0);
+			 graphics.drawString("花费金钱:", listX, listY+48+yOffset, 20);
 			}else if(blueprints[rank][itemCode-rankThresholds[rank]][blueprints[rank][itemCode-rankThresholds[rank]].length-3]!=-1){
 			for(i=0;i<blueprints[rank][itemCode-200].length-3;i+=2){
 		     cost=blueprints[rank][itemCode-200][blueprints[rank][itemCode-200].length-1];
 		     materialId=blueprints[rank][itemCode-200][i];
-			 g.setColor(GameData.itemTable[materialId*5+2]);
-			 g.fillRect(listX,listY+(i>>1)*16+yOffset, 16, 16);
-			 SpriteDrawer.drawRegion(images[46][spriteTable[46][GameData.itemTable[materialId*5+1]][0]], spriteTable[46][GameData.itemTable[materialId*5+1]][1], spriteTable[46][GameData.itemTable[materialId*5+1]][2], spriteTable[46][GameData.itemTable[materialId*5+1]][3], spriteTable[46][GameData.itemTable[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, g);
-			 g.setColor(0);
-			 g.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
-			 r=gameState.countItem(materialId, GameData.inventory);
+			 graphics.setColor(GameData.itemTable[materialId*5+2]);
+			 graphics.fillRect(listX,listY+(i>>1)*16+yOffset, 16, 16);
+			 SpriteDrawer.drawRegion(images[46][spriteTable[46][GameData.itemTable[materialId*5+1]][0]], spriteTable[46][GameData.itemTable[materialId*5+1]][1], spriteTable[46][GameData.itemTable[materialId*5+1]][2], spriteTable[46][GameData.itemTable[materialId*5+1]][3], spriteTable[46][GameData.itemTable[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, graphics);
+			 graphics.setColor(0);
+			 graphics.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
+			 r=assets.countItem(materialId, GameData.inventory);
 	            if(blueprints[rank][itemCode-200][i+1]>r){
-			 g.setColor(0xff0000);
+			 graphics.setColor(0xff0000);
 			 }else{
-			 g.setColor(0);	
+			 graphics.setColor(0);	
 			 }
-			 g.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+yOffset+(i>>1)*16, 20);
+			 graphics.drawString(r+"/"+blueprints[rank][itemCode-200][i+1], 118+xOffset, listY+yOffset+(i>>1)*16, 20);
 		    }
 	        if(cost>Assets.player.gold[0]){
-			 g.setColor(0xff0000);
+			 graphics.setColor(0xff0000);
 			}else{
-			 g.setColor(0);	
+			 graphics.setColor(0);	
 			}
-			g.drawString(Assets.player.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+yOffset+48, 20);
-			 g.setColor(0);
-			 g.drawString("花费金钱:", listX, listY+yOffset+48, 20);
+			graphics.drawString(Assets.player.gold[0]+"/"+cost, listX+fontSmall.stringWidth("花费金钱:"), listY+yOffset+48, 20);
+			 graphics.setColor(0);
+			 graphics.drawString("花费金钱:", listX, listY+yOffset+48, 20);
 			}else{
-	    	g.setColor(0);
-	    	g.drawString("已升到最高级！", 88, listY+yOffset+16, 17);
+	    	graphics.setColor(0);
+	    	graphics.drawString("已升到最高级！", 88, listY+yOffset+16, 17);
 			}
 			}
 		   }
@@ -775,39 +772,39 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 	        // Any popup first repaints the full background. Everything drawn above is hidden
 	        // behind the dialog, so the popup must stay after the list and stats.
 	        if(dialogState>0){
-	        	drawImageAt(g,0,Assets.backgrounds[0],0,0,176,208);
+	        	drawImageAt(graphics,0,Assets.backgrounds[0],0,0,176,208);
 	        	drawFrames(images[44],frameTable[44][42],boxX,boxY,0,spriteTable[44],1,0,0);
 	        	}
 	        	
-			g.setColor(0);
+			graphics.setColor(0);
 			// 1 shows the empty box, 2 not enough materials, 3 equipment box full, 4 processing
 			// progress, 5 not enough money, and 6 already at max level.
 			if(dialogState==1){
 				
 			}else if(dialogState==2){
 				// Anchor 0x21 is BOTTOM | HCENTER, which centres the text over the box's middle.
-				g.drawString("材料不足!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+				graphics.drawString("材料不足!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			}else if(dialogState==3){
-				g.drawString("装备箱已满!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+				graphics.drawString("装备箱已满!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			}else if(dialogState==4){
 			    // GameData.state[17] is progress and GameData.state[18] is the total. The text switches to
 			    // done once progress reaches the total.
 			    if(GameData.state[17]>=GameData.state[18]){
-					g.drawString("加工完成!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+					graphics.drawString("加工完成!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			    }else{
-			    	g.drawString("加工中...",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+			    	graphics.drawString("加工中...",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			    }
 			    fillBarRatio(boxX+14,boxY+44,115,6, GameData.state[17], GameData.state[18],gradientColor(GameData.state[17], GameData.state[18]));
 			    // The frame around the bar is drawn only on even GameData.state[19] values, so it blinks
 			    // as that counter advances.
 			    if(GameData.state[19]%2==0){
-			      g.setColor(0xffffff);
-			      g.drawRect(boxX+14-2,boxY+44-2, 118, 9);
+			      graphics.setColor(0xffffff);
+			      graphics.drawRect(boxX+14-2,boxY+44-2, 118, 9);
 			    }
 			}else if(dialogState==5){
-				g.drawString("余额不足!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+				graphics.drawString("余额不足!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			}else if(dialogState==6){
-				g.drawString("已经满级!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
+				graphics.drawString("已经满级!",boxX+(boxWidth>>1),boxY+(boxHeight>>1),0x21);
 			}
 		
 	
@@ -820,9 +817,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 	 * beside row menuCursor[2].
 	 */
 	public void paintItemList(Image[][] images, short[] entries, short[][][] spriteTable, short[][][][] frameTable, short[][][][] animTable, int[] menuCursor) {
-		g.setClip(0, 0, 176, 208);
-		drawImageAt(g,0,Assets.backgrounds[0],0,0,176,208);	
-		g.setFont(fontSmall);//小字体
+		graphics.setClip(0, 0, 176, 208);
+		drawImageAt(graphics,0,Assets.backgrounds[0],0,0,176,208);	
+		graphics.setFont(fontSmall);//小字体
 
 		
 		int startX=16;
@@ -835,16 +832,16 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			if (i==menuCursor[2]) {
 				// The cursor image sits 2 pixels above the row's base y, and the label 2 pixels
 				// below it.
-				g.drawImage(Assets.cursors[1], startX+30+xOffset, startY + 32 + i * rowHeight-2, 0);
+				graphics.drawImage(Assets.cursors[1], startX+30+xOffset, startY + 32 + i * rowHeight-2, 0);
 			}
 				int outlineColor;
 				// the second entry is greyed out in these states
-				if(i==1&&(GameData.state[43]>0||gameState.storyFlag==0)){
+				if(i==1&&(GameData.state[43]>0||assets.storyFlag==0)){
 					    outlineColor=0x9c9c9c;
 				}else{
 						outlineColor = 0x946932;
 				}
-			drawOutlinedText(menuLabels[entries[i]], startX + 48+xOffset, startY + 32 + i * rowHeight+2,20, g, fontSmall, outlineColor,0xEEDD88);
+			drawOutlinedText(menuLabels[entries[i]], startX + 48+xOffset, startY + 32 + i * rowHeight+2,20, graphics, fontSmall, outlineColor,0xEEDD88);
 		}
 		drawFrames(images[44], frameTable[44][48], 0, 192, 0, spriteTable[44], 1, 0, 0);
 		drawFrames(images[44], frameTable[44][49], 160, 192, 0, spriteTable[44], 1, 0, 0);
@@ -2665,9 +2662,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     		int[][] itemColors = GameData.itemColors; // Item color palette
     		short[][] itemProperties = GameData.weaponTable; // Per item data, [5] is the number of gem slots
     		int[][] gemColors = GameData.enchantColors; // Enchant colors by category and level
-    		int[][] enchantMaterialIndices = gameState.materialIndices;
-    		int[][][] upgradeCosts = gameState.upgradeTable; // Upgrade material and gold costs
-    		String[][] enchantEffect = gameState.enchantEffects;
+    		int[][] enchantMaterialIndices = assets.materialIndices;
+    		int[][][] upgradeCosts = assets.upgradeTable; // Upgrade material and gold costs
+    		String[][] enchantEffect = assets.enchantEffects;
     		String[][] weaponNames = GameData.equipNames;
     		int arrowX = 52;        // X position of arrow on item list
     		int arrowY = 56;        // Y position of arrow on item list
@@ -2868,7 +2865,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     							} else if (subMenuIndex[menuLevel] == 2) {
      								// Levels up to the last enchantTable index show their number.
      								// A level past it shows "已满级".
-     								if(slotLevel <= gameState.enchantTable[category].length-1){
+     								if(slotLevel <= assets.enchantTable[category].length-1){
     									graphics.drawString(GameData2.attributeNames[category] + " " + slotLevel + "级", selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
     								}else{
     									graphics.drawString(GameData2.attributeNames[category]+" 已满级" , selectX + 24 + itemOffsetX, selectY + (row) * 20, 20);
@@ -2908,9 +2905,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     					// Weapon upgrade menu
     				if (dataList.length > 0) {
     					if (subMenuIndex[menuLevel] == 0) {
-    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, gameState.forgeList);
+    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, assets.forgeList);
     					} else if (subMenuIndex[menuLevel] == 1) {
-    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, gameState.upgradeStats);
+    						drawItemStats(graphics, resources, cells, frames, anims, itemProperties, menuLevel, subMenuIndex, menuSelections, assets.upgradeStats);
     					}
     				}
     			} else if (menuLevel == 1) {
@@ -2954,9 +2951,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     					if (enchantLevel < enchantEffect[category].length) {
     						graphics.drawString("当前效果:" + enchantEffect[category][enchantLevel], textX + itemOffsetX, textY, 20);
     					} else {
-    						graphics.drawString("当前效果:" + enchantEffect[category][gameState.enchantTable[category].length - 1], textX + itemOffsetX, textY, 20); // Maximum level effect
+    						graphics.drawString("当前效果:" + enchantEffect[category][assets.enchantTable[category].length - 1], textX + itemOffsetX, textY, 20); // Maximum level effect
     					}
-    					graphics.drawString("满级效果:" + enchantEffect[category][gameState.enchantTable[category].length - 1], textX + itemOffsetX, textY + lineHeight, 20);
+    					graphics.drawString("满级效果:" + enchantEffect[category][assets.enchantTable[category].length - 1], textX + itemOffsetX, textY + lineHeight, 20);
     				}
     			}
     		} else if (menuMode == 1) {
@@ -3000,7 +2997,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     						graphics.drawString(itemNames[upgradeCosts[weaponTier][upgradeTier][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20); // Render material name
 
     							// Owned material quantity
-    						int ownedCount = gameState.countOf(upgradeCosts[weaponTier][upgradeTier][costIndex], GameData.inventory);
+    						int ownedCount = assets.countOf(upgradeCosts[weaponTier][upgradeTier][costIndex], GameData.inventory);
 
     						// The quantity turns red when the count returned by countOf is below
     						// the requirement.
@@ -3055,41 +3052,41 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
        						graphics.setColor(0); // Set color to black
 
     							// Costs of the next level, if there is one
-    						if (enchantLevel < gameState.enchantTable[category].length) {
+    						if (enchantLevel < assets.enchantTable[category].length) {
     							// This is reached only when a next level exists.
     							// enchantTable[category].length is the number of cost rows, and a
     							// level at or past it shows "已满级" instead.
-    							int goldIndex = gameState.enchantTable[category][enchantLevel].length - 1;      // Last element is the gold cost
+    							int goldIndex = assets.enchantTable[category][enchantLevel].length - 1;      // Last element is the gold cost
     							// The loop stops 2 before the end, so every pair before the gold
     							// entry is listed. For example, a 5-entry row lists the pairs at 0
     							// and 2 and reads gold from 4.
-    							for (int costIndex = 0; costIndex < gameState.enchantTable[category][enchantLevel].length - 2; costIndex += 2) {
+    							for (int costIndex = 0; costIndex < assets.enchantTable[category][enchantLevel].length - 2; costIndex += 2) {
     									// Set material icon background color
-    								graphics.setColor(GameData.itemTable[(gameState.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
+    								graphics.setColor(GameData.itemTable[(assets.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
 									graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
-									SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+									SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
     								graphics.setColor(0);
-									graphics.drawString(itemNames[gameState.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
+									graphics.drawString(itemNames[assets.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
 
     								// Owned material quantity
-    								int ownedCount = gameState.countOf(gameState.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
-    							 	if (gameState.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
+    								int ownedCount = assets.countOf(assets.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
+    							 	if (assets.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
     									graphics.setColor(0xFF0000); // Set color to red
     									} else {
 										graphics.setColor(0); // Set color to black
     								}
-    								graphics.drawString(ownedCount+"/"+gameState.enchantTable[category][enchantLevel][costIndex +1], 118+itemOffsetX, textY+listOffsetY+(costIndex>>1)*20, 20);
+    								graphics.drawString(ownedCount+"/"+assets.enchantTable[category][enchantLevel][costIndex +1], 118+itemOffsetX, textY+listOffsetY+(costIndex>>1)*20, 20);
     							}
 
     								// Check if gold is sufficient
-								if(gameState.enchantTable[category][enchantLevel][goldIndex] > Assets.player.gold[0]){
+								if(assets.enchantTable[category][enchantLevel][goldIndex] > Assets.player.gold[0]){
 									graphics.setColor(0xFF0000); // Set color to red
 								}else{
 									graphics.setColor(0); // Set color to black
 								}
 
     							// Render gold cost
-								graphics.drawString(Assets.player.gold[0]+"/"+gameState.enchantTable[category][enchantLevel][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") +itemOffsetX, textY + 40 + listOffsetY, 20);
+								graphics.drawString(Assets.player.gold[0]+"/"+assets.enchantTable[category][enchantLevel][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") +itemOffsetX, textY + 40 + listOffsetY, 20);
 								graphics.setColor(0); // Set color to black
 								graphics.drawString("花费金钱:", textX+itemOffsetX, textY + 40 + listOffsetY, 20);
     						} else {
@@ -3105,35 +3102,35 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
        					// On the enchant choice page the stored level itself indexes the cost row,
        					// with no +1.
-       					if (enchantLevel < gameState.enchantTable[category].length) {
-   							int goldIndex = gameState.enchantTable[category][enchantLevel].length - 1;      // Last element is the gold cost
-   							for (int costIndex = 0; costIndex < gameState.enchantTable[category][enchantLevel].length - 2; costIndex +=2) {
+       					if (enchantLevel < assets.enchantTable[category].length) {
+   							int goldIndex = assets.enchantTable[category][enchantLevel].length - 1;      // Last element is the gold cost
+   							for (int costIndex = 0; costIndex < assets.enchantTable[category][enchantLevel].length - 2; costIndex +=2) {
     									// Set material icon background color
-    								graphics.setColor(GameData.itemTable[(gameState.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
+    								graphics.setColor(GameData.itemTable[(assets.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
 									graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
-									SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[gameState.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+									SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
 
     								graphics.setColor(0);
-									graphics.drawString(itemNames[gameState.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
+									graphics.drawString(itemNames[assets.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
 
     								// Owned material quantity
-    								int ownedCount = gameState.countOf(gameState.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
+    								int ownedCount = assets.countOf(assets.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
 
-    							 	if (gameState.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
+    							 	if (assets.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
     									graphics.setColor(0xFF0000); // Set color to red
     							 	} else {
 										graphics.setColor(0); // Set color to black
     								}
-    								graphics.drawString(ownedCount+"/"+gameState.enchantTable[category][enchantLevel][costIndex +1], 118+itemOffsetX, textY+listOffsetY + (costIndex>>1) * 20, 20);
+    								graphics.drawString(ownedCount+"/"+assets.enchantTable[category][enchantLevel][costIndex +1], 118+itemOffsetX, textY+listOffsetY + (costIndex>>1) * 20, 20);
     							}
 
     							// Check if gold is sufficient
-								if(gameState.enchantTable[category][enchantLevel][goldIndex] > Assets.player.gold[0]){
+								if(assets.enchantTable[category][enchantLevel][goldIndex] > Assets.player.gold[0]){
 									graphics.setColor(0xFF0000); // Set color to red
 								}else{
 									graphics.setColor(0); // Set color to black
 								}
-   						       	graphics.drawString(Assets.player.gold[0]+ "/"+gameState.enchantTable[category][enchantLevel][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") +itemOffsetX, textY + listOffsetY + 44, 20);
+   						       	graphics.drawString(Assets.player.gold[0]+ "/"+assets.enchantTable[category][enchantLevel][goldIndex], textX + GameData2.fontSmall.stringWidth("花费金钱:") +itemOffsetX, textY + listOffsetY + 44, 20);
        							graphics.setColor(0); // Set color to black
 						        graphics.drawString("花费金钱:", textX+itemOffsetX, textY + listOffsetY + 44, 20);
     					} else {
@@ -3666,7 +3663,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
     private void initCanvas() {
         setFullScreenMode(true);
-        engine = gameState = assets = new Assets(this);
+        assets = new Assets(this);
     }
 
     public void showNotify() {
@@ -3741,7 +3738,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         }
         // The graphics field is only set after the splash. Every helper that draws through it is
         // therefore only usable from inside paint from then on.
-        graphics = this.g = g;
+        graphics = g;
         if (graphics == null) {
             return;
         }

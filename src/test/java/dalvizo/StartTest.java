@@ -32,7 +32,7 @@ public class StartTest {
     public void behindTheCheckTheGameCanvasRunsItsFrames() throws Exception {
         Game game = Game.start();
         assertNotNull(game.assets);
-        assertSame(game.assets, game.canvas.gameState);
+        assertSame(game.assets, game.canvas.assets);
         assertEquals(30, game.assets.gameState[0]);
         game.frames(5);
         assertEquals(21, game.assets.gameState[0]);
