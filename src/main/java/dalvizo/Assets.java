@@ -2064,26 +2064,6 @@ public class Assets {
         return list != null && slot >= 0 && slot < list.length && list[slot] instanceof Hero ? (Hero) list[slot] : null;
     }
 
-    public int[] frameOffset(short[] cell, short[] part) {
-        return GameData.partOffset(cell, part);
-    }
-
-    public int[] frameSize(short[] cell, short[] part, boolean raw) {
-        return GameData.partSize(cell, part, raw);
-    }
-
-    public int[][] frameMatrix(short[] part) {
-        return GameData.partMatrix(part);
-    }
-
-    public int[][] multiplyMatrix(int[][] a, int[][] b) {
-        return GameData.multiply(a, b);
-    }
-
-    public int matrixToTransform(int[][] m) {
-        return GameData.orientation(m);
-    }
-
     public int attackOf(int offset, short[] records) {
         return GameData.attackValue(offset, records, 1);
     }
@@ -2091,18 +2071,6 @@ public class Assets {
     /** The attack of a record's weapon at level 1, the level a weapon has once it evolves. */
     public int upgradedAttackOf(int offset, short[] record) {
         return GameData.weaponTable[record[offset]][6] + GameData.weaponTable[record[offset]][7];
-    }
-
-    public int countItem(int itemId, short[] bag) {
-        return GameData.attrValue(itemId, bag);
-    }
-
-    public int countOf(int itemId, short[] bag) {
-        return GameData.attrValue(itemId, bag);
-    }
-
-    public int defenseBonus(int index, int level) {
-        return GameData.defenseBonus(index, level);
     }
 
     /** Shows unit n of a Hud with an animation of the HUD set 45. */

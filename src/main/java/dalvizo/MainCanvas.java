@@ -313,8 +313,6 @@ public class MainCanvas extends FullCanvas
 
     }
 
-    public void drawImage(Graphics g, int i, Image image, int x, int y, int w, int h) { drawImageAt(g, i, image, x, y, w, h); }
-
     public void drawImageAt(Graphics g, int i, Image image, int x, int y, int w, int h)
     {
         tileImage(image, x, y, w, h);
@@ -640,26 +638,26 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			if(records.length>0){
 			if(records[selectedRecord+6]==1){
 			graphics.drawString("等级："+records[selectedRecord+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			graphics.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+GameData.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			// Below level 10 the right column previews the same item one level up. From level 10,
 			// if the blueprint's third-from-last entry is not -1, it previews the next item code
 			// at level 1. Otherwise the right column stays empty.
 			if(records[selectedRecord+2]<10){
 			graphics.drawString(""+(records[selectedRecord+2]+1), startX+112+xOffset, startY+startY2+yOffset+0*lineHeight, 20);
-			graphics.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2]+1)), startX+112+xOffset, startY+startY2+yOffset+1*lineHeight, 20);
+			graphics.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+GameData.defenseBonus(itemCode-(rankThresholds[rank]),records[selectedRecord+2]+1)), startX+112+xOffset, startY+startY2+yOffset+1*lineHeight, 20);
 			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
 			graphics.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			graphics.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+GameData.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}
 			}else{
 			graphics.drawString("等级："+levels[inventoryOffset+2], startX+10+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			graphics.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString("防御："+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+GameData.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2])), startX+10+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			if(levels[inventoryOffset+2]<10){
 			graphics.drawString(""+(levels[inventoryOffset+2]+1), startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			graphics.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2]+1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString(""+(GameData.armorStats[rank][itemCode-(rankThresholds[rank])][0]+GameData.defenseBonus(itemCode-(rankThresholds[rank]),levels[inventoryOffset+2]+1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}else if(blueprints[rank][itemCode-(rankThresholds[rank])][blueprints[rank][itemCode-(rankThresholds[rank])].length-3]!=-1){
 			graphics.drawString("1", startX+112+xOffset, startY+yOffset+startY2+0*lineHeight, 20);
-			graphics.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+assets.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
+			graphics.drawString(""+(GameData.armorStats[rank][itemCode+1-(rankThresholds[rank])][0]+GameData.defenseBonus(itemCode+1-(rankThresholds[rank]),1)), startX+112+xOffset, startY+yOffset+startY2+1*lineHeight, 20);
 			}
 			}
 			short level;
@@ -716,7 +714,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			 SpriteDrawer.drawRegion(images[46][spriteTable[46][GameData.itemTable[materialId*5+1]][0]], spriteTable[46][GameData.itemTable[materialId*5+1]][1], spriteTable[46][GameData.itemTable[materialId*5+1]][2], spriteTable[46][GameData.itemTable[materialId*5+1]][3], spriteTable[46][GameData.itemTable[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, graphics);
 			 graphics.setColor(0);
 			 graphics.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
-			 r=assets.countItem(materialId, GameData.inventory);
+			 r=GameData.attrValue(materialId, GameData.inventory);
 	            // A count turns red when the player holds fewer than the recipe needs.
 	            if(blueprints[rank][itemCode-200][i+1]>r){
 			 graphics.setColor(0xff0000);
@@ -743,7 +741,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			 SpriteDrawer.drawRegion(images[46][spriteTable[46][GameData.itemTable[materialId*5+1]][0]], spriteTable[46][GameData.itemTable[materialId*5+1]][1], spriteTable[46][GameData.itemTable[materialId*5+1]][2], spriteTable[46][GameData.itemTable[materialId*5+1]][3], spriteTable[46][GameData.itemTable[materialId*5+1]][4],listX,listY+(i>>1)*16+yOffset, 20, 0, graphics);
 			 graphics.setColor(0);
 			 graphics.drawString(itemNames[materialId], listX+32, listY+yOffset+(i>>1)*16, 20);
-			 r=assets.countItem(materialId, GameData.inventory);
+			 r=GameData.attrValue(materialId, GameData.inventory);
 	            if(blueprints[rank][itemCode-200][i+1]>r){
 			 graphics.setColor(0xff0000);
 			 }else{
@@ -901,7 +899,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             // the icon's frame in images[46].
             this.graphics.setColor(itemInfo[itemId * 5 + 2]);
             this.graphics.fillRect(baseX + listX + xOffset, baseY + listY + i8 * rowHeight, 16, 16);
-            SpriteDrawer.drawSprite(images[46][cells[46][itemInfo[itemId * 5 + 1]][0]], cells[46][itemInfo[itemId * 5 + 1]][1], cells[46][itemInfo[itemId * 5 + 1]][2], cells[46][itemInfo[itemId * 5 + 1]][3], cells[46][itemInfo[itemId * 5 + 1]][4], baseX + listX + xOffset, baseY + listY + i8 * rowHeight, 20, 0, this.graphics);
+            SpriteDrawer.drawRegion(images[46][cells[46][itemInfo[itemId * 5 + 1]][0]], cells[46][itemInfo[itemId * 5 + 1]][1], cells[46][itemInfo[itemId * 5 + 1]][2], cells[46][itemInfo[itemId * 5 + 1]][3], cells[46][itemInfo[itemId * 5 + 1]][4], baseX + listX + xOffset, baseY + listY + i8 * rowHeight, 20, 0, this.graphics);
             this.graphics.setColor(0);
             // Only item ids 5 to 32 show a level after the name.
             if (itemId >= 5 && itemId <= 32) {
@@ -910,7 +908,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             }
             this.graphics.drawString(GameData2.itemNames[itemId], baseX + listX + 32 + xOffset, baseY + listY + i8 * rowHeight, 20);
         }
-        AddASwitch(hud, 0, listX - 1 + xOffset, listY - 1 + listWindow[2] * rowHeight, images, cells, frames, anims);
+        drawUnit(hud, 0, listX - 1 + xOffset, listY - 1 + listWindow[2] * rowHeight, images, cells, frames, anims);
         // i8 is reused as the page count, with three shorts per equipment entry. page is the page
         // holding the selection. For example, 12 entries with page size 4 give 3 pages, and entry
         // 9 is on page 2.
@@ -976,7 +974,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     for (int i = 0; i < costRows[itemId].length - 4; i += 2) {
                         this.graphics.setColor(GameData.itemTable[costRows[itemId][i] * 5 + 2]);
                         this.graphics.fillRect(baseX, baseY + yOffset + (i >> 1) * 16, 16, 16);
-                        SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][0]], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][1], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][2], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][3], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][4], baseX, baseY + yOffset + (i >> 1) * 16, 20, 0, this.graphics);
+                        SpriteDrawer.drawRegion(images[46][cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][0]], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][1], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][2], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][3], cells[46][GameData.itemTable[costRows[itemId][i] * 5 + 1]][4], baseX, baseY + yOffset + (i >> 1) * 16, 20, 0, this.graphics);
                         this.graphics.setColor(0);
                         this.graphics.drawString(GameData2.itemNames[costRows[itemId][i]], baseX + 32, baseY + yOffset + (i >> 1) * 16, 20);
                         int owned = GameData.attrValue(costRows[itemId][i], GameData.inventory);
@@ -1142,7 +1140,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 this.graphics.drawString(new StringBuffer().append("").append(Math.abs(selections[page][0] * unitPrice)).toString(), 125 + xOffset, listY + 44, 17);
                 // The quantity selector marker appears only for item ids above 32.
                 if (goods[selections[0][2] * 2] > 32) {
-                    AddASwitch(hud, 0, 115 + xOffset, listY + 18, images, cells, frames, anims);
+                    drawUnit(hud, 0, 115 + xOffset, listY + 18, images, cells, frames, anims);
                 }
                 drawFrames(images[44], frames[44][48], 0, 192, 0, cells[44], 1, 0, 0);
                 drawFrames(images[44], frames[44][49], 160, 192, 0, cells[44], 1, 0, 0);
@@ -1156,12 +1154,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     int price = Math.abs(goods[2 * (selections[page][2] - listWindow[2] + i) + 1]);
                     this.graphics.setColor(itemInfo[itemId * 5 + 2]);
                     this.graphics.fillRect(n3 + 0, listY + 4 + i * 22, 16, 16);
-                    SpriteDrawer.drawSprite(images[46][cells[46][itemInfo[itemId * 5 + 1]][0]], cells[46][itemInfo[itemId * 5 + 1]][1], cells[46][itemInfo[itemId * 5 + 1]][2], cells[46][itemInfo[itemId * 5 + 1]][3], cells[46][itemInfo[itemId * 5 + 1]][4], n3 + 0, listY + 4 + i * 22, 20, 0, this.graphics);
+                    SpriteDrawer.drawRegion(images[46][cells[46][itemInfo[itemId * 5 + 1]][0]], cells[46][itemInfo[itemId * 5 + 1]][1], cells[46][itemInfo[itemId * 5 + 1]][2], cells[46][itemInfo[itemId * 5 + 1]][3], cells[46][itemInfo[itemId * 5 + 1]][4], n3 + 0, listY + 4 + i * 22, 20, 0, this.graphics);
                     this.graphics.setColor(0);
                     this.graphics.drawString(GameData2.itemNames[itemId], n3 + nameIndent, listY + 4 + i * 22, 20);
                     this.graphics.drawString(new StringBuffer().append("$").append(price).toString(), priceX + xOffset, listY + 4 + i * 22, 20);
                 }
-                AddASwitch(hud, 0, n3 - 2, listY + 2 + listWindow[2] * 22, images, cells, frames, anims);
+                drawUnit(hud, 0, n3 - 2, listY + 2 + listWindow[2] * 22, images, cells, frames, anims);
                 drawFrames(images[44], frames[44][48], 0, 192, 0, cells[44], 1, 0, 0);
                 drawFrames(images[44], frames[44][49], 160, 192, 0, cells[44], 1, 0, 0);
             }
@@ -1245,7 +1243,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         this.graphics.drawRect(x + hpBarX - 1, y + hpBarY - 1, barWidth + 1, 4 + 1);
         this.graphics.drawRect(x + segBarX, y + segBarY - 1, gameData.bars[11], 4 + 1);
         int capCell = 10;
-        SpriteDrawer.drawSprite(images[45][cells[45][capCell][0]], cells[45][capCell][1], cells[45][capCell][2], cells[45][capCell][3], cells[45][capCell][4], x + segBarX + gameData.bars[11] + 1, y + segBarY - 1 + 0, 20, 6, this.graphics);
+        SpriteDrawer.drawRegion(images[45][cells[45][capCell][0]], cells[45][capCell][1], cells[45][capCell][2], cells[45][capCell][3], cells[45][capCell][4], x + segBarX + gameData.bars[11] + 1, y + segBarY - 1 + 0, 20, 6, this.graphics);
         // Bag entries are read bagStride ints at a time. Each entry with id 5 or more gets one
         // right-aligned line at x 166 (anchor 24 is TOP|RIGHT). The first id below 5 ends the
         // whole method, so every shown entry must come before it.
@@ -1334,9 +1332,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     else
       graphics.setColor(0x737376);
     graphics.fillRect(leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 16, 16);
-    // cells[46][f][0] picks the image in images[46], and entries 1 to 4 go to drawSprite. The
+    // cells[46][f][0] picks the image in images[46], and entries 1 to 4 go to drawRegion. The
     // sprite is drawn after the square so it sits on top.
-    SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[205 + 1]][0]], cells[46][GameData.itemTable[205 + 1]][1], cells[46][GameData.itemTable[205 + 1]][2],
+    SpriteDrawer.drawRegion(images[46][cells[46][GameData.itemTable[205 + 1]][0]], cells[46][GameData.itemTable[205 + 1]][1], cells[46][GameData.itemTable[205 + 1]][2],
                             cells[46][GameData.itemTable[205 + 1]][3], cells[46][GameData.itemTable[205 + 1]][4], leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 20, 0, graphics);
 
     drawUnit(hud, 2, leftX + 81 + shiftX, topY + 5, images, cells, frameSets,
@@ -1348,7 +1346,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     else
       graphics.setColor(0x737376);
     graphics.fillRect(leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 16, 16);
-    SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[290 + 1]][0]], cells[46][GameData.itemTable[290 + 1]][1], cells[46][GameData.itemTable[290 + 1]][2],
+    SpriteDrawer.drawRegion(images[46][cells[46][GameData.itemTable[290 + 1]][0]], cells[46][GameData.itemTable[290 + 1]][1], cells[46][GameData.itemTable[290 + 1]][2],
                             cells[46][GameData.itemTable[290 + 1]][3], cells[46][GameData.itemTable[290 + 1]][4], leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 20, 0, graphics);
 
     drawUnit(hud, 3, leftX + 143 + shiftX, topY + 6, images, cells, frameSets,
@@ -1360,7 +1358,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     else
       graphics.setColor(0x737376);
     graphics.fillRect(leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 16, 16);
-    SpriteDrawer.drawSprite(images[46][cells[46][GameData.itemTable[310 + 1]][0]], cells[46][GameData.itemTable[310 + 1]][1], cells[46][GameData.itemTable[310 + 1]][2],
+    SpriteDrawer.drawRegion(images[46][cells[46][GameData.itemTable[310 + 1]][0]], cells[46][GameData.itemTable[310 + 1]][1], cells[46][GameData.itemTable[310 + 1]][2],
                             cells[46][GameData.itemTable[310 + 1]][3], cells[46][GameData.itemTable[310 + 1]][4], leftX + slotPos[slot * 2], topY + slotPos[slot * 2 + 1], 20, 0, graphics);
     // The colour is still the last slot's fill here, and the count labels need black on the full
     // screen.
@@ -2127,7 +2125,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                             iconSize,
                             iconSize);
 
-          SpriteDrawer.drawSprite(images[46][frameSets[46][itemRows[ (rewards[i] * 5) + 1]][0]],
+          SpriteDrawer.drawRegion(images[46][frameSets[46][itemRows[ (rewards[i] * 5) + 1]][0]],
                                   frameSets[46][itemRows[ (rewards[i] * 5) + 1]][1], frameSets[46][itemRows[ (
               rewards[i] * 5) + 1]][2],
                                   frameSets[46][itemRows[ (rewards[i] * 5) + 1]][3], frameSets[46][itemRows[ (
@@ -2436,7 +2434,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     }
                 }
                 this.graphics.setColor(0);
-                int[] effectIds = GameData.getEffectIds();
+                int[] effectIds = GameData.equippedSlots();
                 int effectColumn = 0;
                 int lineCount = 0;
                 for (int effect = 0; effect < effectIds.length; effect++) {
@@ -2486,7 +2484,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         drawFrames(images[44], frames[44][52], 16 + shiftX, 16, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
         this.graphics.drawString("命 " + ((int) Assets.player.hp[0]) + "/" + ((int) Assets.player.hp[1]), 70 + shiftX, statsY, 20);
-        this.graphics.drawString("攻 " + GameData.calcAttack(0, playerEquip[0], 0), 70, statsY + this.lineHeight, 20);
+        this.graphics.drawString("攻 " + GameData.attackValue(0, playerEquip[0], 0), 70, statsY + this.lineHeight, 20);
         this.graphics.drawString("防 " + (Assets.player.stats[2] + Assets.player.stats[3]), 120 + shiftX, statsY + this.lineHeight, 20);
         this.graphics.drawString("火 " + ((int) Assets.player.stats[5]), 70 + shiftX, statsY + (2 * this.lineHeight), 20);
         this.graphics.drawString("冰 " + ((int) Assets.player.stats[4]), 120 + shiftX, statsY + (2 * this.lineHeight), 20);
@@ -2746,8 +2744,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
 				// idList maps an enchant category to a frame in cells[46]. Each frame holds
 				// the image index into resources[46] followed by the four values passed to
-				// drawSprite. Frame 0 is the one used for an empty slot.
-				SpriteDrawer.drawSprite(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], panelX + itemOffsetX, panelY + 0, 20, 0, graphics); // Render icon
+				// drawRegion. Frame 0 is the one used for an empty slot.
+				SpriteDrawer.drawRegion(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], panelX + itemOffsetX, panelY + 0, 20, 0, graphics); // Render icon
 
 				graphics.setColor(0);
 				// Anchor 20 is LEFT | TOP, the same anchor used for all list text.
@@ -2816,18 +2814,18 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     								// Enchant menu - show enchant icon or empty slot
     							if (subMenuIndex[menuLevel] == 1) {
     								if (slotLevel > 0) {
-									SpriteDrawer.drawSprite(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+									SpriteDrawer.drawRegion(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
     								} else {
     										// Empty enchant icon
-									SpriteDrawer.drawSprite(resources[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+									SpriteDrawer.drawRegion(resources[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
     								}
     							} else if (subMenuIndex[menuLevel] == 2) {
-									SpriteDrawer.drawSprite(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+									SpriteDrawer.drawRegion(resources[46][cells[46][idList[category]][0]], cells[46][idList[category]][1], cells[46][idList[category]][2], cells[46][idList[category]][3], cells[46][idList[category]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
     							}
     						} else {
     								// Normal equipment menu - draw item icon
     							int entryBase = (itemIndex - GameData2.rankThresholds[category]) * 3;
-									SpriteDrawer.drawSprite(resources[46][cells[46][itemColors[category][entryBase + 0]][0]], cells[46][itemColors[category][entryBase + 0]][1], cells[46][itemColors[category][entryBase + 0]][2], cells[46][itemColors[category][entryBase + 0]][3], cells[46][itemColors[category][entryBase + 0]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics);
+									SpriteDrawer.drawRegion(resources[46][cells[46][itemColors[category][entryBase + 0]][0]], cells[46][itemColors[category][entryBase + 0]][1], cells[46][itemColors[category][entryBase + 0]][2], cells[46][itemColors[category][entryBase + 0]][3], cells[46][itemColors[category][entryBase + 0]][4], selectX + itemOffsetX, selectY + row * 20, 20, 0, graphics);
 
     								// Render gem slots
     							for (int gem = 0; gem < itemProperties[itemIndex][5]; gem++) {
@@ -2844,10 +2842,10 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 									// the 16 px boxes leave a 1 px gap.
 									graphics.fillRect(selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 16, 16);
 									if (slotLevel > 0) {
-										SpriteDrawer.drawSprite(resources[46][cells[46][idList[dataList[(materialBase + 3) + gem]/100]][0]], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][1], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][2], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][3], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+										SpriteDrawer.drawRegion(resources[46][cells[46][idList[dataList[(materialBase + 3) + gem]/100]][0]], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][1], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][2], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][3], cells[46][idList[dataList[(materialBase + 3) + gem]/100]][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
 									} else {
 										// Empty enchant icon
-										SpriteDrawer.drawSprite(resources[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
+										SpriteDrawer.drawRegion(resources[46][cells[46][0][0]], cells[46][0][1], cells[46][0][2], cells[46][0][3], cells[46][0][4], selectX + 85 + gem * 17 + itemOffsetX, selectY + row * 20, 20, 0, graphics); // Render icon
 									}
     							}
     						}
@@ -2991,15 +2989,15 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
 							// itemTable keeps five entries per material: +1 is the icon frame
 							// drawn here and +2 the box color set just above.
-							SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][1], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][2], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][3], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+							SpriteDrawer.drawRegion(resources[46][cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][1], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][2], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][3], cells[46][GameData.itemTable[upgradeCosts[weaponTier][upgradeTier][costIndex + 0] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
 
     						graphics.setColor(0);
     						graphics.drawString(itemNames[upgradeCosts[weaponTier][upgradeTier][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20); // Render material name
 
     							// Owned material quantity
-    						int ownedCount = assets.countOf(upgradeCosts[weaponTier][upgradeTier][costIndex], GameData.inventory);
+    						int ownedCount = GameData.attrValue(upgradeCosts[weaponTier][upgradeTier][costIndex], GameData.inventory);
 
-    						// The quantity turns red when the count returned by countOf is below
+    						// The quantity turns red when the count returned by GameData.attrValue is below
     						// the requirement.
     						if (upgradeCosts[weaponTier][upgradeTier][costIndex + 1] > ownedCount) {
     							graphics.setColor(0xFF0000); // Set color to red
@@ -3064,12 +3062,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     									// Set material icon background color
     								graphics.setColor(GameData.itemTable[(assets.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
 									graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
-									SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+									SpriteDrawer.drawRegion(resources[46][cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
     								graphics.setColor(0);
 									graphics.drawString(itemNames[assets.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
 
     								// Owned material quantity
-    								int ownedCount = assets.countOf(assets.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
+    								int ownedCount = GameData.attrValue(assets.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
     							 	if (assets.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
     									graphics.setColor(0xFF0000); // Set color to red
     									} else {
@@ -3108,13 +3106,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     									// Set material icon background color
     								graphics.setColor(GameData.itemTable[(assets.enchantTable[category][enchantLevel][costIndex] * 5) + 2]);
 									graphics.fillRect(textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 16, 16); // Fill material icon background
-									SpriteDrawer.drawSprite(resources[46][cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
+									SpriteDrawer.drawRegion(resources[46][cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][0]], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][1], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][2], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][3], cells[46][GameData.itemTable[assets.enchantTable[category][enchantLevel][costIndex] * 5 + 1]][4], textX + itemOffsetX, textY + (costIndex >> 1) * 20 + listOffsetY, 20, 0, graphics); // Render material icon
 
     								graphics.setColor(0);
 									graphics.drawString(itemNames[assets.enchantTable[category][enchantLevel][costIndex]], textX + 32 + itemOffsetX, textY + listOffsetY + (costIndex >> 1) * 20, 20);
 
     								// Owned material quantity
-    								int ownedCount = assets.countOf(assets.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
+    								int ownedCount = GameData.attrValue(assets.enchantTable[category][enchantLevel][costIndex], GameData.inventory);
 
     							 	if (assets.enchantTable[category][enchantLevel][costIndex + 1] > ownedCount) {
     									graphics.setColor(0xFF0000); // Set color to red
@@ -3523,8 +3521,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     }
 
     // mode 0: 直接按帧数据绘制；mode 1: 按镜头偏移绘制，flip 为 2 时水平翻转
-    public void drawFrame(Image[] images, short[][] frame, int x, int y, int mode, short[][] cells, int flip, int cameraX, int cameraY) { drawFrames(images, frame, x, y, mode, cells, flip, cameraX, cameraY); }
-
     public void drawFrames(Image images[], short frame[][], int x, int y, int mode, short[][] cells, int flip, int cameraX, int cameraY) {
         if (images == null) {
             return;
@@ -3540,14 +3536,14 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             case 1:
                 for (int part = 0; part < frame.length; part++) {
                     int i = frame[part][0];
-                    int[] partOffset = assets.frameOffset(cells[i], frame[part]);
-                    int[] partSize = assets.frameSize(cells[i], frame[part], false);
-                    int partMatrix[][] = assets.frameMatrix(frame[part]);
+                    int[] partOffset = GameData.partOffset(cells[i], frame[part]);
+                    int[] partSize = GameData.partSize(cells[i], frame[part], false);
+                    int partMatrix[][] = GameData.partMatrix(frame[part]);
                     if (flip == 2) {
                         // Mirrors the part around the anchor: an offset of 5 with width 12 becomes
                         // -17, so the right edge lands where the left edge was.
                         partOffset[0] = -(partOffset[0] + partSize[0]);
-                        flipMatrix = assets.multiplyMatrix(SpriteDrawer.transforms[4], partMatrix);
+                        flipMatrix = GameData.multiply(SpriteDrawer.transforms[4], partMatrix);
                     }
 
                     int screenX = x - cameraX;
@@ -3557,9 +3553,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
                     // flipMatrix stays null when there is no flip. A result of -1 falls back to the
                     // part's own matrix.
-                    int transform = assets.matrixToTransform(flipMatrix);
+                    int transform = GameData.orientation(flipMatrix);
                     if (transform == -1) {
-                        transform = assets.matrixToTransform(partMatrix);
+                        transform = GameData.orientation(partMatrix);
                     }
                     // The clip is reset for every part, so it is left narrowed to the last part
                     // drawn.
@@ -3597,10 +3593,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         graphics.setColor(0xbbbeb5);
         graphics.drawRect(barX - 2, 208 - (barY + 2), barW + 4, barH + 3);
     }
-
-    public void drawActor(Hud hud, int slot, int x, int y, Image[][] images, short[][][] cells, short[][][][] frames, short[][][][] anims) { drawUnit(hud, slot, x, y, images, cells, frames, anims); }
-
-    public void AddASwitch(Hud hud, int slot, int x, int y, Image[][] images, short[][][] cells, short[][][][] frames, short[][][][] anims) { drawUnit(hud, slot, x, y, images, cells, frames, anims); }
 
     public void drawUnit(game.Hud hud, int slot, int x, int y,
             Image images[][], short cells[][][], short[][][][] frames,
@@ -4399,7 +4391,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     public void drawEquipScreen(Image[][] images, short[] slots, short[][] equippedItems, short[][][] cellTable, short[][][][] frames, short[][][][] extraFrames, int[] selection, int slotIndex, int[] counts, int[] gridLayout, int dialogState, int dialogChoice, Hud hud) {
         graphics.setFont(GameData2.fontSmall);
 
-        drawFrame(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
         graphics.setColor(0);
 
         int[][] slotColors = GameData.itemColors;
@@ -4431,7 +4423,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         // items are compared side by side; otherwise an overview of everything equipped is drawn.
         if (slots[slotOffset + 1] > 0) {
             // Currently equipped item on the left
-            drawFrame(images[44], frames[44][33], 13, panelY, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][33], 13, panelY, 0, cellTable[44], 1, 0, 0);
             // A negative id in equippedItems means nothing is equipped in this category, so the left
             // panel stays empty.
             if (equippedItems[category][0] >= 0) {
@@ -4474,9 +4466,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                         if (equippedItems[category][3 + gem] > 0) {
                             // Filled sockets use the gem type's sprite through idList; empty
                             // sockets use sprite row 0 on a grey fill.
-                            SpriteDrawer.drawSprite(images[46][cellTable[46][GameData2.idList[gemType]][0]], cellTable[46][GameData2.idList[gemType]][1], cellTable[46][GameData2.idList[gemType]][2], cellTable[46][GameData2.idList[gemType]][3], cellTable[46][GameData2.idList[gemType]][4], 21 + gem * 27, 81, 20, 0, graphics);
+                            SpriteDrawer.drawRegion(images[46][cellTable[46][GameData2.idList[gemType]][0]], cellTable[46][GameData2.idList[gemType]][1], cellTable[46][GameData2.idList[gemType]][2], cellTable[46][GameData2.idList[gemType]][3], cellTable[46][GameData2.idList[gemType]][4], 21 + gem * 27, 81, 20, 0, graphics);
                         } else {
-                            SpriteDrawer.drawSprite(images[46][cellTable[46][0][0]], cellTable[46][0][1], cellTable[46][0][2], cellTable[46][0][3], cellTable[46][0][4], 21 + gem * 27, 81, 20, 0, graphics);
+                            SpriteDrawer.drawRegion(images[46][cellTable[46][0][0]], cellTable[46][0][1], cellTable[46][0][2], cellTable[46][0][3], cellTable[46][0][4], 21 + gem * 27, 81, 20, 0, graphics);
                         }
                     }
                 } else {
@@ -4486,13 +4478,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 }
             }
 
-            drawFrame(images[44], frames[44][56], 109, 33, 0, cellTable[44], 1, 0, 0);
-            drawFrame(images[44], frames[44][56], 109, 64, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][56], 109, 33, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][56], 109, 64, 0, cellTable[44], 1, 0, 0);
 
             // Selected item on the right
             int itemIndex = slots[slotOffset] - GameData2.rankThresholds[category];
             short itemLevel = (short) GameData.levelOf(slotOffset, slots);
-            drawFrame(images[44], frames[44][33], 137, panelY, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][33], 137, panelY, 0, cellTable[44], 1, 0, 0);
             graphics.setColor(slotColors[category][itemIndex * 3 + 2]);
             graphics.drawString(slotNames[category][itemIndex], 146, panelY + 6, 20);
             graphics.setColor(0);
@@ -4519,9 +4511,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
                     graphics.fillRect(145 + gem * 27, 81, 20, 20);
                     if (slots[slotOffset + 3 + gem] > 0) {
-                        SpriteDrawer.drawSprite(images[46][cellTable[46][GameData2.idList[gemType]][0]], cellTable[46][GameData2.idList[gemType]][1], cellTable[46][GameData2.idList[gemType]][2], cellTable[46][GameData2.idList[gemType]][3], cellTable[46][GameData2.idList[gemType]][4], 145 + gem * 27, 81, 20, 0, graphics);
+                        SpriteDrawer.drawRegion(images[46][cellTable[46][GameData2.idList[gemType]][0]], cellTable[46][GameData2.idList[gemType]][1], cellTable[46][GameData2.idList[gemType]][2], cellTable[46][GameData2.idList[gemType]][3], cellTable[46][GameData2.idList[gemType]][4], 145 + gem * 27, 81, 20, 0, graphics);
                     } else {
-                        SpriteDrawer.drawSprite(images[46][cellTable[46][0][0]], cellTable[46][0][1], cellTable[46][0][2], cellTable[46][0][3], cellTable[46][0][4], 145 + gem * 27, 81, 20, 0, graphics);
+                        SpriteDrawer.drawRegion(images[46][cellTable[46][0][0]], cellTable[46][0][1], cellTable[46][0][2], cellTable[46][0][3], cellTable[46][0][4], 145 + gem * 27, 81, 20, 0, graphics);
                     }
                 }
             } else {
@@ -4531,7 +4523,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             }
         } else {
             // Overview of all equipped items
-            drawFrame(images[44], frames[44][34], 11, panelY, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][34], 11, panelY, 0, cellTable[44], 1, 0, 0);
             graphics.setColor(0);
 
             for (int slot = 0; slot < equippedItems.length; slot++) {
@@ -4545,7 +4537,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     graphics.drawString(slotNames[category][equippedItems[slot][0] - GameData2.rankThresholds[category]], equipPositions[category][0] + 22, equipPositions[category][1], 20);
                     graphics.setColor(slotColors[category][colorIndex + 1]);
                     graphics.fillRect(equipPositions[category][0], equipPositions[category][1], 20, 20);
-                    SpriteDrawer.drawSprite(images[46][cellTable[46][slotColors[category][colorIndex]][0]], cellTable[46][slotColors[category][colorIndex]][1], cellTable[46][slotColors[category][colorIndex]][2], cellTable[46][slotColors[category][colorIndex]][3], cellTable[46][slotColors[category][colorIndex]][4], equipPositions[category][0], equipPositions[category][1], 20, 0, graphics);
+                    SpriteDrawer.drawRegion(images[46][cellTable[46][slotColors[category][colorIndex]][0]], cellTable[46][slotColors[category][colorIndex]][1], cellTable[46][slotColors[category][colorIndex]][2], cellTable[46][slotColors[category][colorIndex]][3], cellTable[46][slotColors[category][colorIndex]][4], equipPositions[category][0], equipPositions[category][1], 20, 0, graphics);
                 }
             }
 
@@ -4563,16 +4555,16 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
                 graphics.fillRect(gemPositions[gem][0], gemPositions[gem][1], 20, 20);
                 if (equippedItems[0][3 + gem] > 0) {
-                    SpriteDrawer.drawSprite(images[46][cellTable[46][GameData2.idList[gemType]][0]], cellTable[46][GameData2.idList[gemType]][1], cellTable[46][GameData2.idList[gemType]][2], cellTable[46][GameData2.idList[gemType]][3], cellTable[46][GameData2.idList[gemType]][4], gemPositions[gem][0], gemPositions[gem][1], 20, 0, graphics);
+                    SpriteDrawer.drawRegion(images[46][cellTable[46][GameData2.idList[gemType]][0]], cellTable[46][GameData2.idList[gemType]][1], cellTable[46][GameData2.idList[gemType]][2], cellTable[46][GameData2.idList[gemType]][3], cellTable[46][GameData2.idList[gemType]][4], gemPositions[gem][0], gemPositions[gem][1], 20, 0, graphics);
                 } else {
-                    SpriteDrawer.drawSprite(images[46][cellTable[46][0][0]], cellTable[46][0][1], cellTable[46][0][2], cellTable[46][0][3], cellTable[46][0][4], gemPositions[gem][0], gemPositions[gem][1], 20, 0, graphics);
+                    SpriteDrawer.drawRegion(images[46][cellTable[46][0][0]], cellTable[46][0][1], cellTable[46][0][2], cellTable[46][0][3], cellTable[46][0][4], gemPositions[gem][0], gemPositions[gem][1], 20, 0, graphics);
                 }
             }
         }
 
         // Bag grid
         graphics.setColor(0);
-        drawFrame(images[44], frames[44][1], panelX + 11, panelY + 108, 0, cellTable[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][1], panelX + 11, panelY + 108, 0, cellTable[44], 1, 0, 0);
         // First visible cell = (selected row - cursor's screen row) * columns. gridLayout[1] is
         // the column count, [2] the cursor's screen row, [3] the visible row count and [0] the
         // cursor column. For example, 6 columns, selection 20 and screen row 1 give row 2 and cell
@@ -4587,13 +4579,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 // Cells are laid out on a 22 px pitch: column = cell % columns, row = cell /
                 // columns.
                 graphics.fillRect(panelX + 24 - 2 + cell % gridLayout[1] * 22, panelY + 114 + 5 + cell / gridLayout[1] * 22, 20, 20);
-                SpriteDrawer.drawSprite(images[46][cellTable[46][icon][0]], cellTable[46][icon][1], cellTable[46][icon][2], cellTable[46][icon][3], cellTable[46][icon][4], panelX + 24 - 2 + cell % gridLayout[1] * 22, panelY + 114 + 5 + cell / gridLayout[1] * 22, 20, 0, graphics);
+                SpriteDrawer.drawRegion(images[46][cellTable[46][icon][0]], cellTable[46][icon][1], cellTable[46][icon][2], cellTable[46][icon][3], cellTable[46][icon][4], panelX + 24 - 2 + cell % gridLayout[1] * 22, panelY + 114 + 5 + cell / gridLayout[1] * 22, 20, 0, graphics);
             }
             gridIndex++;
         }
 
-        drawActor(hud, 0, gridLayout[0] * 22, gridLayout[2] * 22, images, cellTable, frames, extraFrames);
-        drawFrame(images[44], frames[44][38], 11, 247, 0, cellTable[44], 1, 0, 0);
+        drawUnit(hud, 0, gridLayout[0] * 22, gridLayout[2] * 22, images, cellTable, frames, extraFrames);
+        drawFrames(images[44], frames[44][38], 11, 247, 0, cellTable[44], 1, 0, 0);
         graphics.setColor(0);
         int[] setEffects = GameData.equippedSlots();
         int startLine = 0;
@@ -4631,17 +4623,17 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         // Any open dialog first draws the background image over the screen and then the dialog
         // panel on top.
         if (dialogState > 0) {
-            drawImage(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
+            drawImageAt(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
             graphics.setColor(11437648);
             graphics.fillRect(dialogX, dialogY, dialogWidth, dialogHeight);
-            drawFrame(images[44], frames[44][65], dialogX, dialogY, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][65], dialogX, dialogY, 0, cellTable[44], 1, 0, 0);
         }
 
         graphics.setColor(0);
         if (dialogState == 1) {
             // The selection frame sits under "yes" when dialogChoice is 1 and under "no"
             // otherwise.
-            drawFrame(images[44], frames[44][56], dialogChoice == 1 ? 60 : 123, 161, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][56], dialogChoice == 1 ? 60 : 123, 161, 0, cellTable[44], 1, 0, 0);
             graphics.drawString("\u662f\u5426\u66f4\u6362?", 88, dialogY + 23, 17);
             graphics.drawString("\u662f", dialogX + 45, dialogY + 51, 17);
             graphics.drawString("\u5426", dialogX + 108, dialogY + 51, 17);
@@ -4661,14 +4653,14 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int offsetY = 0;
         int[] iconToSpriteRegion = GameData.itemTable;
         String[] items = GameData2.itemNames;
-        drawFrame(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
         // Sell-list entries are 3 shorts: type, count and level. slotLayouts[0][selection[0]][2]
         // is the selected entry's index.
         short itemType = slots[slotLayouts[0][selection[0]][2] * 3];
         short itemCount = slots[slotLayouts[0][selection[0]][2] * 3 + 1];
         short itemLevel = slots[slotLayouts[0][selection[0]][2] * 3 + 2];
-        drawFrame(images[44], frames[44][0], x, y, 0, cellTable[44], 1, 0, 0);
-        drawFrame(images[44], frames[44][44], 0, infoY, 0, cellTable[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][0], x, y, 0, cellTable[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][44], 0, infoY, 0, cellTable[44], 1, 0, 0);
         graphics.setColor(0);
 
         if (itemCount > 0) {
@@ -4707,13 +4699,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 // color, +4 price.
                 graphics.setColor(iconToSpriteRegion[slots[entryOffset] * 5 + 2]);
                 graphics.fillRect(x + 2 + cell % gridLayouts[0][selection[0]][1] * 17, y + 2 + cell / gridLayouts[0][selection[0]][1] * 19, 16, 16);
-                SpriteDrawer.drawSprite(images[46][cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][0]], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][1], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][2], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][3], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][4], x + 2 + cell % gridLayouts[0][selection[0]][1] * 17, y + 2 + cell / gridLayouts[0][selection[0]][1] * 19, 20, 0, graphics);
+                SpriteDrawer.drawRegion(images[46][cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][0]], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][1], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][2], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][3], cellTable[46][iconToSpriteRegion[slots[entryOffset] * 5 + 1]][4], x + 2 + cell % gridLayouts[0][selection[0]][1] * 17, y + 2 + cell / gridLayouts[0][selection[0]][1] * 19, 20, 0, graphics);
             }
 
             itemIndex++;
         }
 
-        drawActor(hud, 0, gridLayouts[slotIndex][selection[slotIndex]][0] * 17, gridLayouts[slotIndex][selection[slotIndex]][2] * 18, images, cellTable, frames, extraFrames);
+        drawUnit(hud, 0, gridLayouts[slotIndex][selection[slotIndex]][0] * 17, gridLayouts[slotIndex][selection[slotIndex]][2] * 18, images, cellTable, frames, extraFrames);
 
         graphics.setColor(0);
         int total = 0;
@@ -4743,15 +4735,15 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int dialogWidth = 129;
         int dialogHeight = 68;
         if (dialogState > 0) {
-            drawImage(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
+            drawImageAt(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
             graphics.setColor(11437648);
             graphics.fillRect(dialogX, dialogY, dialogWidth, dialogHeight);
-            drawFrame(images[44], frames[44][65], dialogX, dialogY, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][65], dialogX, dialogY, 0, cellTable[44], 1, 0, 0);
         }
 
         graphics.setColor(0);
         if (dialogState == 1) {
-            drawFrame(images[44], frames[44][56], dialogChoice == 1 ? 27 : 95, 101, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][56], dialogChoice == 1 ? 27 : 95, 101, 0, cellTable[44], 1, 0, 0);
             graphics.drawString("\u662f\u5426\u51fa\u552e\u8be5\u7269\u54c1?", 88, dialogY + 13, 17);
             graphics.drawString("\u662f", dialogX + 30, dialogY + 31, 17);
             graphics.drawString("\u5426", dialogX + 98, dialogY + 31, 17);
@@ -4761,14 +4753,14 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     public void drawMainMenu(Image[][] images, short[][][][] extraFrames, short[][][][] frames, short[][][] cellTable, short[] slots, int[] selection, int menuIndex, int dialogState, int dialogChoice) {
         graphics.setFont(GameData2.fontSmall);
         graphics.setClip(0, 0, 176, 208);
-        drawFrame(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
+        drawFrames(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
         graphics.setClip(20, 20, 136, 168);
         graphics.setClip(0, 0, 176, 208);
-        drawFrame(images[48], frames[48][0], 0, 0, 0, cellTable[48], 1, 0, 0);
-        drawActor(Assets.units, 4, 0, 0, images, cellTable, frames, extraFrames);
-        drawActor(Assets.units, 5, 0, 0, images, cellTable, frames, extraFrames);
+        drawFrames(images[48], frames[48][0], 0, 0, 0, cellTable[48], 1, 0, 0);
+        drawUnit(Assets.units, 4, 0, 0, images, cellTable, frames, extraFrames);
+        drawUnit(Assets.units, 5, 0, 0, images, cellTable, frames, extraFrames);
         // The label frame is offset by 9 from the kind index of the highlighted entry.
-        drawFrame(images[48], frames[48][9 + SpriteDrawer.indexOfKind(selection[0], GameData2.itemKinds)], 88, 175, 0, cellTable[48], 1, 0, 0);
+        drawFrames(images[48], frames[48][9 + SpriteDrawer.indexOfKind(selection[0], GameData2.itemKinds)], 88, 175, 0, cellTable[48], 1, 0, 0);
         int offset = 0;
         int x = 16 + offset;
         int y = 70;
@@ -4776,12 +4768,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int dialogHeight = 68;
 
         if (dialogState == 1) {
-            drawImage(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
+            drawImageAt(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
             graphics.setColor(0);
-            drawFrame(images[44], frames[44][42], x, y, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][42], x, y, 0, cellTable[44], 1, 0, 0);
             graphics.drawString("\u65b0\u6e38\u620f\u4f1a\u6e05\u9664\u5b58\u6863!", x + (dialogWidth >> 1), y + 3, 17);
             graphics.drawString("\u786e\u5b9a\u65b0\u6e38\u620f\u5417!", x + (dialogWidth >> 1), y + 3 + lineHeight, 17);
-            drawFrame(images[44], frames[44][56], dialogChoice == 1 ? 35 + offset : 99 + offset, y + 40, 0, cellTable[44], 1, 0, 0);
+            drawFrames(images[44], frames[44][56], dialogChoice == 1 ? 35 + offset : 99 + offset, y + 40, 0, cellTable[44], 1, 0, 0);
             graphics.drawString("\u662f", x + 45, y + 40, 20);
             graphics.drawString("\u5426", x + 108, y + 40, 20);
         }
@@ -4789,8 +4781,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
     public void drawTitleFrame(Image[][] images, short[][][][] extraFrames, short[][][][] frames, short[][][] cellTable, short[] slots, int[] selection, int iconIndex) {
         graphics.setClip(0, 0, 176, 208);
-        drawFrame(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
-        drawFrame(images[47], frames[47][iconIndex], 88, 104, 0, cellTable[47], 1, 0, 0);
+        drawFrames(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
+        drawFrames(images[47], frames[47][iconIndex], 88, 104, 0, cellTable[47], 1, 0, 0);
     }
 
     /**

@@ -445,10 +445,6 @@ public class GameData extends Hero {
         return value;
     }
 
-    public static int calcAttack(int offset, short[] records, int mode) {
-        return attackValue(offset, records, mode);
-    }
-
     /** The bonus an attribute item gives at a level. */
     public static int statValue(int attrId, int level) {
         return level * 5;
@@ -679,9 +675,5 @@ public class GameData extends Hero {
             found[e] = worn >= Integer.parseInt(setBonusTexts[e][0]) ? e : -1;
         }
         return found;
-    }
-
-    public static int[] getEffectIds() {
-        return equippedSlots();
     }
 }

@@ -22,10 +22,6 @@ public class SpriteDrawer {
         g.drawRegion(img, sx, sy, w, h, MIDP[transform & 7], dx, dy, anchor);
     }
 
-    public static void drawSprite(Image img, int sx, int sy, int w, int h, int dx, int dy, int anchor, int transform, Graphics g) {
-        drawRegion(img, sx, sy, w, h, dx, dy, anchor, transform, g);
-    }
-
     /** Fills the rectangle with background k (0: the screens' dark ground). */
     public static void drawBackground(int x, int y, int w, int h, int k, Graphics g) {
         g.setColor(k == 0 ? 0x202838 : 0x000000);

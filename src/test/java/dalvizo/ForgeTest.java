@@ -133,11 +133,11 @@ public class ForgeTest {
         GameData.addItem(68, 2, 0);
         GameData.addItem(67, 5, 0);
         luck(1);
-        int attack = GameData.calcAttack(0, Assets.player.equipment[0], 0);
+        int attack = GameData.attackValue(0, Assets.player.equipment[0], 0);
         g.press(54, 53, 53, 53, 53);
         g.frames(20);
         assertEquals(1, Assets.player.equipment[0][3]);
-        assertEquals("攻击强化 1级 adds its percent", attack + attack * GameData2.levelTables[0][1] / 100, GameData.calcAttack(0, Assets.player.equipment[0], 0));
+        assertEquals("攻击强化 1级 adds its percent", attack + attack * GameData2.levelTables[0][1] / 100, GameData.attackValue(0, Assets.player.equipment[0], 0));
         g.press(53);
         luck(0);
         int gold = Assets.player.gold[0];
@@ -170,10 +170,10 @@ public class ForgeTest {
         g.visit(57);
         g.press(53, 56, 56, 53);
         luck(1);
-        int attack = GameData.calcAttack(0, Assets.player.equipment[0], 0);
+        int attack = GameData.attackValue(0, Assets.player.equipment[0], 0);
         g.press(53);
         g.frames(20);
         assertEquals(1, GameData.attrLevel(5));
-        assertEquals(attack + GameData.statValue(5, 1), GameData.calcAttack(0, Assets.player.equipment[0], 0));
+        assertEquals(attack + GameData.statValue(5, 1), GameData.attackValue(0, Assets.player.equipment[0], 0));
     }
 }

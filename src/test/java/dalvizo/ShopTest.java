@@ -74,12 +74,12 @@ public class ShopTest {
 
     @Test
     public void aBoughtStrengthCharmRaisesTheAttack() {
-        int attack = GameData.calcAttack(0, Assets.player.equipment[0], 0);
+        int attack = GameData.attackValue(0, Assets.player.equipment[0], 0);
         g.visit(59);
         g.press(53);
         g.press(56, 56, 56, 56, 56, 53, 53);
         assertEquals(1, GameData.attrValue(6, GameData.inventory));
-        assertEquals(attack + 10, GameData.calcAttack(0, Assets.player.equipment[0], 0));
+        assertEquals(attack + 10, GameData.attackValue(0, Assets.player.equipment[0], 0));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class ShopTest {
     public void changingTheWeaponSwapsItWithTheBoxAndTheAttackAndSetEffectsFollow() throws Exception {
         assertEquals(10, Assets.player.stats[0]);
         assertArrayEquals(new int[] {0, 1}, GameData.equippedSlots());
-        assertEquals(10 + 5, GameData.calcAttack(0, Assets.player.equipment[0], 0));
+        assertEquals(10 + 5, GameData.attackValue(0, Assets.player.equipment[0], 0));
         int defence = Assets.player.stats[2] + Assets.player.stats[3];
         g.visit(58);
         g.press(53);
@@ -110,7 +110,7 @@ public class ShopTest {
         assertEquals(0, GameData.levelOf(0, GameData.box));
         assertEquals(14, Assets.player.stats[0]);
         assertArrayEquals(new int[] {0, -1}, GameData.equippedSlots());
-        assertEquals(14, GameData.calcAttack(0, Assets.player.equipment[0], 0));
+        assertEquals(14, GameData.attackValue(0, Assets.player.equipment[0], 0));
         assertEquals(defence - 5, Assets.player.stats[2] + Assets.player.stats[3]);
         g.press(53);
         assertEquals(0, dialog());
