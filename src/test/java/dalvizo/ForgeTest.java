@@ -12,7 +12,7 @@ import java.util.TreeSet;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J22..J24: the smith's weapon processing, necklace processing and attribute upgrade, by keys. */
+/** The smith's weapon processing, necklace processing and attribute upgrade, by keys. */
 public class ForgeTest {
     private Game g;
 

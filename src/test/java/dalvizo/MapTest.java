@@ -8,7 +8,7 @@ import game.Hero;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J3 (cutscene, loading), J10..J15 and J27: the map, driven by keys. */
+/** The cutscene, the loading and the map, driven by keys. */
 public class MapTest {
     private Game g;
     private GameData p;

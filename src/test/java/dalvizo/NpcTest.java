@@ -7,7 +7,7 @@ import game.GameData;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J16..J18: the in-game menu, the status panel and talking to the NPCs, driven by keys. */
+/** The in-game menu, the status panel and talking to the NPCs, driven by keys. */
 public class NpcTest {
     private Game g;
 

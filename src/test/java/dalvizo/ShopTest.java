@@ -7,7 +7,7 @@ import game.GameData;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J19..J21: buy, sell and change equipment, entered from a new game and driven by keys. */
+/** Buy, sell and change equipment, entered from a new game and driven by keys. */
 public class ShopTest {
     private Game g;
 

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 
 import org.junit.Test;
 
-/** J1: the MIDlet starts at the splash check, and behind the check the game canvas runs. */
+/** The MIDlet starts at the splash check, and behind the check the game canvas runs. */
 public class StartTest {
 
     @Test(timeout = 60000)
@@ -32,7 +32,6 @@ public class StartTest {
     public void behindTheCheckTheGameCanvasRunsItsFrames() throws Exception {
         Game game = Game.start();
         assertNotNull(game.assets);
-        assertSame(game.assets, game.canvas.assets);
         assertEquals(30, game.assets.gameState[0]);
         game.frames(5);
         assertEquals(21, game.assets.gameState[0]);

@@ -10,7 +10,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J25, J26: the task board, a task's detail, departing, and the result with its rewards. */
+/** The task board, a task's detail, departing, and the result with its rewards. */
 public class TaskTest {
     private Game game;
 

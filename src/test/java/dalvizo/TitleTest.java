@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J2..J9: the boot, the title menu and its system screens, driven by keys as the canvas sees them. */
+/** The boot, the title menu and its system screens, driven by keys as the canvas sees them. */
 public class TitleTest {
     private static final int RIGHT = -4, LEFT = -3, UP = -1, DOWN = -2, FIVE = 53, OK = -6, BACK = -7;
     private Game game;
