@@ -151,7 +151,6 @@ public class MainCanvas extends FullCanvas
     private void drawWeaponParts(Actor actor, int spriteSetId, int imageSetId, int facing, Image images[][], short cells[][][], short frames[][][][], int parentMatrix[][], int partX, int partY, int weaponFrame, 
             int cameraX, int cameraY)
     {
-        int i2 = -1;
         int screenX;
         int screenY;
         // With no actor the parts are placed relative to the camera only, at world origin.
@@ -164,11 +163,7 @@ public class MainCanvas extends FullCanvas
             screenX = actor.posX - cameraX;
             screenY = 208 - (actor.posY - cameraY);
         }
-        int ai1[][] = parentMatrix;
         int facingMatrix[][] = parentMatrix;
-        int ai3[] = new int[2];
-        int ai4[] = new int[2];
-        int ai5[] = new int[2];
         for(int partNo = 0; partNo < frames[spriteSetId][weaponFrame].length; partNo++)
         {
             short cellId = frames[spriteSetId][weaponFrame][partNo][0];
@@ -213,29 +208,20 @@ public class MainCanvas extends FullCanvas
             return;
         int imageSetId = actor.spriteSet;
         int spriteSetId = actor.spriteSet;
-        int actorState = actor.state;
         int animFrame = actor.frame;
-        int k1 = -1;
         int screenX = actor.posX - cameraX;
         // World y grows upward, so it is flipped against the 208-pixel screen height relative to
         // the camera.
         int screenY = 208 - (actor.posY - cameraY);
         byte anim = actor.animation[0];
         short frameId = anims[imageSetId][anim][animFrame][1];
-        int ai[][] = new int[2][3];
         int facingMatrix[][] = (int[][])null;
-        int ai2[] = new int[2];
-        int ai3[] = new int[2];
-        int k3 = 0;
-        int l3 = 0;
         for(int partNo = 0; partNo < frames[spriteSetId][frameId].length; partNo++)
         {
             short cellId = frames[spriteSetId][frameId][partNo][0];
-            int partIdx = partNo;
-            short word2 = frameId;
-            int pos[] = GameData.partOffset(cells[spriteSetId][cellId], frames[spriteSetId][frameId][partIdx]);
-            int extent[] = GameData.partSize(cells[spriteSetId][cellId], frames[spriteSetId][frameId][partIdx], false);
-            int localMatrix[][] = GameData.partMatrix(frames[spriteSetId][frameId][partIdx]);
+            int pos[] = GameData.partOffset(cells[spriteSetId][cellId], frames[spriteSetId][frameId][partNo]);
+            int extent[] = GameData.partSize(cells[spriteSetId][cellId], frames[spriteSetId][frameId][partNo], false);
+            int localMatrix[][] = GameData.partMatrix(frames[spriteSetId][frameId][partNo]);
             // Facing 2 mirrors each part horizontally: x becomes -(x + width), so offset 4 with
             // width 10 lands at -14. The matrix is also pre-multiplied by the mirror transform.
             if(actor.facing == 2)
@@ -270,10 +256,6 @@ public class MainCanvas extends FullCanvas
         int firstCol = cameraX / 16;
         int firstRow = cameraY / 16;
         target.setClip(0, 0,  viewWidth,  viewHeight);
-        int i1 = -1;
-        int j1 = 0;
-        int k1 = 0;
-        int l1 = 0;
         for(int entry = 0; entry < objects.length; entry += 3)
         {
             if(objects[entry + 2] < 0)
@@ -356,25 +338,11 @@ public class MainCanvas extends FullCanvas
         int armorRows[][][] = GameData.armorStats;
         int gemColors[][] = GameData.enchantColors;
         String slotNames[][] = GameData.equipNames;
-        int k1 = 0;
-        int l1 = 0;
-        int i2 = 0;
-        int i3 = 6;
-        int j3 = 0;
-        int k3 = 0;
-        int l3 = 0;
-        int i4 = 0;
-        int j4 = 0;
-        int k4 = 0;
-        int l4 = 0;
-        int i5 = 0;
-        int m5 = 0;
         int infoX = 20;
         int infoY = 75;
         if(stepKinds[stepNo] == 2 || stepKinds[stepNo] == 3) { }
         if(stepKinds[stepNo] == 2)
         {
-            int l5 = 0;
             // Each inventory slot is seven shorts. Element 0 is the item id, element 1 is positive
             // only when the slot is filled, and from element 3 on are enchant codes.
             int weaponOffset = selection[2] * 7;
@@ -405,7 +373,6 @@ public class MainCanvas extends FullCanvas
                     graphics.drawString("\u7269\u7406\u4F24\u5BB3", infoX + 37, infoY + 16, 20);
                 graphics.drawString("\u7279\u6027:" + GameData.weaponTraits[records[weaponOffset]], infoX, infoY + 96, 20);
                 graphics.drawString("\u9644\u9B54:", infoX, infoY + 48, 20);
-                int i10 = (weaponIndex - GameData2.rankThresholds[weaponCategory]) * 3;
                 // The number of enchant rows comes from column 5 of the weapon's table entry.
                 for(int socket = 0; socket < weaponStats[weaponIndex][5]; socket++)
                 {
@@ -442,7 +409,6 @@ public class MainCanvas extends FullCanvas
         } else
         if(stepKinds[stepNo] == 3)
         {
-            int i6 = 2;
             int necklaceOffset = selection[2] * 7;
             int necklaceCategory = records[necklaceOffset] / 100;
             if(records[necklaceOffset + 1] > 0)
@@ -494,8 +460,6 @@ public class MainCanvas extends FullCanvas
         drawUnit(hud, 0, gridLayout[0] * 16 - 1, gridLayout[2] * 16 - 1,  images, cells, frames, anims);
         boxX = 16;
         boxY = 70;
-        int k5i = 144;
-        int k5h = 68;
         // A positive dialogState covers the panel with the background and a dialog frame.
         if(dialogState > 0)
         {
@@ -533,7 +497,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			int rank=0;
 			int inventoryOffset=0;
 			int itemCode=0;
-			int bandFrame=0;
 			int cost=0;
 			int[][] itemStyles=GameData.itemColors;
 			int[][][] blueprints=assets.craftRecipes;
@@ -665,16 +628,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			level=records[selectedRecord+2];
 			}else{
 			level=levels[inventoryOffset+2];
-			}
-			// Level bands: below 10, 10 to 14, 15 to 19, and 20 and up map to 81, 82, 83 and 84.
-			if(level<10){
-			bandFrame=81;	
-			}else if(level<15){
-			bandFrame=82;	
-			}else if(level<20){
-			bandFrame=83;
-			}else{
-			bandFrame=84;
 			}
 			graphics.setColor(0);
 			graphics.drawString("火耐："+GameData.armorStats[rank][itemCode-(rankThresholds[rank])][1], startX+10+xOffset, startY+yOffset+startY2+2*lineHeight, 20);
@@ -864,16 +817,13 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int hintY = 113;
         short itemId = 0;
         short itemLevel = 0;
-        int n8 = 0;
         int rowHeight = 20;
         int xOffset = 0;
-        int n7 = 0;
         int[] itemInfo = GameData.itemTable;
         String[][] statNames = GameData.attrNames;
         int[][] costRows = GameData.upgradeCosts;
         short[] inventory = GameData.inventory;
         String[] titles = new String[]{"\u5c5e\u6027\u5347\u7ea7"};
-        int n9 = 0;
         // The clip is reset to the full 176x208 screen, since drawExpBar leaves it narrowed.
         this.graphics.setClip(0, 0, 176, 208);
         drawFrames(images[44], frames[44][75], 0, 0, 0, cells[44], 1, 0, 0);
@@ -1067,11 +1017,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         drawFrames(images[44], frames[44][3], 12, dialogY, 0, cells[44], 1, 0, 0);
         drawFrames(images[44], frames[44][79], 0, dialogY - 45, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
-        Graphics graphics = this.graphics;
-        Graphics graphics2 = this.graphics;
-        Graphics graphics3 = this.graphics;
         // 1 | 0x10 is HCENTER|TOP, centring on x 88, half the screen width.
-        graphics.drawString("\u4f60\u9700\u8981\u8fdb\u884c\u4ec0\u4e48\u64cd\u4f5c?", 88, 15 + dialogY, 1 | 0x10);
+        this.graphics.drawString("\u4f60\u9700\u8981\u8fdb\u884c\u4ec0\u4e48\u64cd\u4f5c?", 88, 15 + dialogY, 1 | 0x10);
         for (row = 0; row < GameData.menuOrder.length; ++row) {
             // A red 74x24 rectangle under a 70x20 fill leaves a 2-pixel red border around the
             // selected button.
@@ -1083,11 +1030,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             }
             drawFrames(images[44], frames[44][6], 51, 110 + row * 25, 0, cells[44], 1, 0, 0);
             this.graphics.setColor(0);
-            Graphics graphics4 = this.graphics;
             String label = GameData2.menuLabels[GameData.menuOrder[row]];
-            Graphics graphics5 = this.graphics;
-            Graphics graphics6 = this.graphics;
-            graphics4.drawString(label, 88, 112 + row * 25, 1 | 0x10);
+            this.graphics.drawString(label, 88, 112 + row * 25, 1 | 0x10);
         }
     }
 
@@ -1104,7 +1048,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int nameIndent = 27;
         int priceX = 110;
         drawFrames(images[44], frames[44][75], 0, 0, 0, cells[44], 1, 0, 0);
-        GameData gameData = Assets.player;
         drawFrames(images[44], frames[44][67 + GameData.portraitOffset - 56], 0 + xOffset, 48, 0, cells[44], 1, 0, 0);
         n4 = 16;
         n3 = 1 * n4 + xOffset;
@@ -1123,10 +1066,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         this.graphics.setColor(0);
         // The owned count always uses the selection in row 0 of selections, whatever page is.
         this.graphics.drawString(new StringBuffer().append("\u6301\u6709\u6570\u91cf: ").append(GameData.attrValue(goods[selections[0][2] * 2], GameData.inventory)).toString(), infoX + n4, infoY + 2 * n4, 20);
-        this.graphics.drawString(new StringBuffer().append("\u91d1\u94b1: ").append(gameData.gold[0]).toString(), infoX + n4, infoY + 3 * n4, 20);
-        int n11 = 0;
+        this.graphics.drawString(new StringBuffer().append("\u91d1\u94b1: ").append(Assets.player.gold[0]).toString(), infoX + n4, infoY + 3 * n4, 20);
         int[] itemInfo = GameData.itemTable;
-        n4 = 0;
         switch (page) {
             case 1: {
                 int unitPrice = goods[selections[0][2] * 2 + 1];
@@ -1203,7 +1144,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
      */
     public void drawExpBar(Image[][] images, GameData gameData, int x, int y, short[][][] cells, short[][][][] frames, short[][][][] anims) {
         this.graphics.setFont(fontSmall);
-        int barWidth = 0;
+        int barWidth;
         int hpBarX = 35;
         int hpBarY = 15;
         int segBarX = 35;
@@ -1263,7 +1204,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     public void drawBreakthroughBar(Image[][] images, Hero hero, int linei, int position, short[][][] cells, short[][][][] frames, short[][][][] anims) {
         int n2 = hero.hp[0];
         int n3 = hero.hp[1];
-        int n4 = 0;
         if (hero.rank >= 13) {
             int bossRank = hero.rank;
             int currentHp = hero.hp[0];
@@ -1453,8 +1393,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     // thumbHeight is still 0 at this point, so scrollX is 160. thumbHeight is reassigned to the thumb length
     // below.
     int scrollX = 176 - 16 + thumbHeight;
-    int scrollY = trackY;
-    int scrollH = trackHeight;
 
     // number of pages, rounded up
     int pageCount = GameData.scrollLines.length / GameData.state[25]
@@ -1462,22 +1400,22 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
     // state[25] is the number of lines per page. For example, 23 lines at 5 per page give 4 + 1 =
     // 5 pages, and each page gets an equal share of the track height.
-    thumbHeight = scrollH / pageCount;
+    thumbHeight = trackHeight / pageCount;
 
     graphics.setColor(0xd1bfa5);
     graphics.fillRect(scrollX,
-                      scrollY + 0,
+                      trackY + 0,
                       scrollW,
-                      scrollH);
+                      trackHeight);
     // state[24] is the first visible line, so state[24] / state[25] is the current page. The
     // product is taken before dividing by pageCount - 1, so only one truncation happens. With
-    // scrollH 170 and 5 pages, thumbHeight is 34 and page 2 puts the thumb 2 * 136 / 4 = 68 px down. The
+    // trackHeight 170 and 5 pages, thumbHeight is 34 and page 2 puts the thumb 2 * 136 / 4 = 68 px down. The
     // thumb is 2 px wider than the track on each side.
     graphics.fillRect(scrollX - 2,
-                      scrollY +
+                      trackY +
                       ( (GameData.state[24] /
                          GameData.state[25]) *
-                       (scrollH - thumbHeight) /
+                       (trackHeight - thumbHeight) /
                        Math.max(pageCount - 1, 1) +
                        thumbOffsetY),
                       scrollW + 4,
@@ -1577,7 +1515,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     graphics.setClip(0, 0, 176, 208);
     graphics.setColor(0x000000);
 
-    int labelY = 120 + 5;
     // The bars start labelWidth to the right of x 46, so their position follows the label's width in
     // fontSmall.
     int labelWidth = fontSmall.stringWidth(
@@ -1779,7 +1716,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     //描绘任务内容
     int textX = 16 + taskWinX; //基本座標Ｘ
     int textY = 80; //基本座標Ｙ
-    int textLineHeight = lineHeight;
     graphics.setColor(0x000000);
     // taskLevel selects the row of taskTitles and scrollInfo[2] the entry.
     graphics.drawString(taskTitles[taskLevel][scrollInfo[2]], 88,
@@ -1809,7 +1745,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     graphics.setColor(0x000000);
     drawTextLines(GameData.taskLines,
                   GameData.state[24], GameData.state[25],
-                  textX + 5, textY + 16, textLineHeight,
+                  textX + 5, textY + 16, lineHeight,
                   Graphics.LEFT | Graphics.TOP, 0,
                   0xff0000, 0xffffff);
 
@@ -1858,7 +1794,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
       graphics.setColor(0x000000);
       graphics.drawString("确定接受这项任务吗?",
-                          88, dialogY + 2 * textLineHeight,
+                          88, dialogY + 2 * lineHeight,
                           Graphics.HCENTER |
                           Graphics.BOTTOM);
 
@@ -1899,7 +1835,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
         graphics.setColor(0x000000);
         graphics.drawString("需要更换装备吗?", 88,
-                            dialogY + 2 * textLineHeight,
+                            dialogY + 2 * lineHeight,
                             Graphics.HCENTER |
                             Graphics.BOTTOM);
 
@@ -2040,7 +1976,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     graphics.setFont(fontSmall);
     graphics.setColor(0x000000);
 
-    int textLineHeight = lineHeight;
     int[] rewards = GameData.rewardItems;
     int[] itemRows = GameData.itemTable;
     int shiftX = 0;
@@ -2056,7 +1991,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     int winY = 70;
     int winX = 16 + shiftX;
     int winW = 144;
-    int winH = 68;
 
     if (callCode == 1) {
       drawFrames(images[44], modules[44]
@@ -2097,7 +2031,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                           Graphics.HCENTER | Graphics.TOP);
       graphics.drawString("收取任务奖励!",
                           winX + (winW >> 1),
-                          winY + 10 + textLineHeight,
+                          winY + 10 + lineHeight,
                           Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -2165,8 +2099,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
     int winY = 70;
     int winX = 16 + 0;
-    int winW = 144;
-    int winH = 68;
 
     // Any positive callCode letterboxes around a pHeight strip, and that mode ignores drawX and
     // drawY.
@@ -2194,8 +2126,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             short[][][] cells, short[][][][] modules, int lockedHint, int[] selection) {
         this.graphics.setFont(fontSmall);
         String[] levelNames = new String[]{"一", "二", "三", "四", "五", "六", "七", "八", "九", ""};
-        int[] levelColors = new int[]{16711680, 16776960, 65280};
-        int result = 0;
         drawFrames(images[44], modules[44][75], 0, 0, 0, cells[44], 1, 0, 0);
         int shiftX = 0;
         int xStart = 16 + shiftX;
@@ -2209,12 +2139,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         this.graphics.setColor(0);
         this.graphics.drawString("请选择任务级别", 88, yStart, 17);
 
-        int padX = 0;
-        int padY = 0;
         int cursorX = 18 + shiftX;
         int listY = 48;
-        int listWidth = 140;
-        int lineGap = 16;
         int rowHeight = 16;
         int labelX = 28 + shiftX;
         int labelY = 48;
@@ -2225,8 +2151,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         for (int row = 0; row < boardRows[levelIndex].length; row++) {
             short rowTask = boardRows[levelIndex][row];
             if (row == selection[2]) {
-                Graphics graphics = this.graphics;
-                graphics.drawImage(Assets.cursors[0], cursorX, (listY - 2) + (row * rowHeight), 0);
+                this.graphics.drawImage(Assets.cursors[0], cursorX, (listY - 2) + (row * rowHeight), 0);
             }
             // Negative values and values of 100 or more are status rows, and their text always
             // goes at listY, not at the row's own y. Label rows index levelNames, so their value must
@@ -2266,8 +2191,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         }
         int boxX = 16 + shiftX;
         int boxY = 70;
-        int boxWidth = 128;
-        int boxHeight = 68;
         String[] hintLines = {"该星级尚未开启!", "完成紧急事态任务", "就可以开启新的星级"};
         // The hint paints the whole background first, hiding the list. Its three lines are
         // lineHeight apart from boxY + 2.
@@ -2304,8 +2227,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         // Rows are 24 px apart from y + 32. Item 1's cursor is at 94 and its label at 98.
         for (int item = 0; item < menuIds.length; item++) {
             if (item == selection[2]) {
-                Graphics graphics = this.graphics;
-                graphics.drawImage(Assets.cursors[1], x + 30, ((y + 32) + (item * rowGap)) - 2, 0);
+                this.graphics.drawImage(Assets.cursors[1], x + 30, ((y + 32) + (item * rowGap)) - 2, 0);
             }
             drawOutlinedText(menuLabels[menuIds[item]], x + 48, ((y + 32) + (item * rowGap)) + 2, 20, this.graphics, fontSmall, 9726258, 15654280);
             drawFrames(images[44], modules[44][48], 0, 192, 0, cells[44], 1, 0, 0);
@@ -2345,15 +2267,10 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             short[][][] cells, short[][][][] frames, short[][][][] anims, short[] MENU_SHOP,
             int[][][] cursors, int gameMode_2, int bossX, int[][] windows, int hintX, Hud hud) {
         this.graphics.setFont(fontSmall);
-        int originX = 0;
         int statsY = 17;
         int x = 16;
         int y = 96;
         int shiftX = 0;
-        int colorRGB = 0;
-        int colorRGB_2 = 0;
-        int i = 1;
-        int originY = 0;
         int[][] equipRows = GameData.itemColors;
         short[][] weaponRows = GameData.weaponTable;
         int[][] gemPalette = GameData.enchantColors;
@@ -2413,7 +2330,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 this.graphics.setColor(0);
                 this.graphics.drawString("" + GameData.weaponTraits[playerEquip[0][0]], 42, categoryPos[playerEquip[0][0] / 100][1] + this.lineHeight, 20);
                 int gemType = 0;
-                int gemSlot = 0;
                 // The socket count is column 5 of weaponTable for the slot-0 item, and socketPos
                 // has places for three. A gem is type * 100 + level, with level counted from 1:
                 // 302 is type 3 with colour enchantColors[3][1]. An empty socket (0) is grey and uses
@@ -2435,7 +2351,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 }
                 this.graphics.setColor(0);
                 int[] effectIds = GameData.equippedSlots();
-                int effectColumn = 0;
                 int lineCount = 0;
                 for (int effect = 0; effect < effectIds.length; effect++) {
                     if (effectIds[effect] >= 0) {
@@ -2506,18 +2421,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         graphics.setClip(0, 0, 176, 208);
         tileImage(Assets.backgrounds[0], 0, 0, 176, 208);
         graphics.setColor(color);
-        int startX = 0;
-        int startY = 0;
         int cellW = 10;
         int cellH = 12;
-        int count = 0;
-        int index = 0;
-        int tileX = 0;
-        int tileY = 0;
-        int markX = 0;
-        int markY = 0;
         int doorInset = 3;
-        int doorLength = 4;
         int left = 30;
         int bottom = 65;
         // shadow behind each room
@@ -2608,17 +2514,12 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                 }
             }
         }
-        int markerCol = 0;
-        int markerRow = 0;
         // Multiplying by cellW before dividing by mapScaleX keeps the part-cell offset. A position
         // of 330 with a scale of 60 gives 55 px, where dividing first would give 50. originCol
         // and originRow shift the map by whole cells.
         int playerX = left + (playerMapX * cellW / GameData.mapScaleX - originCol * cellW);
         int playerY = 208 - bottom - (playerMapY * cellH / GameData.mapScaleY - originRow * cellH);
         drawFrames(images[44], modules[44][93], playerX, playerY, 0, cells[44], 1, 0, 0);
-        Object obj = null;
-        int actorCol = 0;
-        int actorRow = 0;
         for (int room = 0; room < rooms.length; room += 3) {
             for (int slot = 0; slot < 6; slot++) {
                 Hero actor = this.assets.getActor(Assets.actors, slot);
@@ -2660,12 +2561,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     		int[][] itemColors = GameData.itemColors; // Item color palette
     		short[][] itemProperties = GameData.weaponTable; // Per item data, [5] is the number of gem slots
     		int[][] gemColors = GameData.enchantColors; // Enchant colors by category and level
-    		int[][] enchantMaterialIndices = assets.materialIndices;
     		int[][][] upgradeCosts = assets.upgradeTable; // Upgrade material and gold costs
     		String[][] enchantEffect = assets.enchantEffects;
     		String[][] weaponNames = GameData.equipNames;
-    		int arrowX = 52;        // X position of arrow on item list
-    		int arrowY = 56;        // Y position of arrow on item list
     		// Panel titles
     		String[] titles = {"武器升级", "武器附魔"};
 
@@ -2871,16 +2769,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     							}
     						}
     				}
-    			}
-    		}
-
-    		if (subMenuIndex[menuLevel] == 1) {
-    			if (menuLevel == 0) {
-    				arrowX = 52;
-    				arrowY = 56;
-    			} else if (menuLevel == 2) {
-    				arrowX = 52;
-    				arrowY = 56;
     			}
     		}
 
@@ -3270,7 +3158,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
      */
     private int gradientColor(int step, int totalStep)//梯度颜色
     {
-        int blue = 0;
         int red = 255;
         int green = 255;
         int totalStepHalf = totalStep >> 1;//取半
@@ -3293,12 +3180,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             short frames[][][][], short anims[][][][], short itemProperties[][], int menuLevel, int[] subMenuIndex, int menuSelections[][][], short records[])
     {
         String[] traits = GameData.weaponTraits;
-        short gemRecords[] = records;
         int[] gaugeColor = new int[]{0xff0000, 0xffff00, 0x00ff00, 0x0000ff};
         int itemId = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
-        int textX = 0;
-        int textY = 0;
-        int textW = 0;
         int originX = 0;
         // When menuLevel is 0, a second column 76 px to the right shows the values the item would have
         // after upgrading.
@@ -3316,8 +3199,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int top = 130 + originY;
         int labelWidth = GameData2.fontSmall.stringWidth(
                 "攻击") + 10;
-        int row = 0;
-        Object selected = null;
         String labels[];
         if (menuLevel == 0) {
             labels = new String[]{"攻击:", "蓄力:", "附魔位置:", ""};
@@ -3470,8 +3351,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     // Each enchant value packs two numbers. value / 100 is the element row, and
                     // value % 100 minus 1 is the colour index. For example, 305 gives element 3
                     // and colour index 4.
-                    final int gemElement = (int) gemRecords[recordBase + 3 + slot] / 100;
-                    int gemColorIndex = (int) gemRecords[recordBase + 3 + slot] % 100 - 1;
+                    final int gemElement = (int) records[recordBase + 3 + slot] / 100;
+                    int gemColorIndex = (int) records[recordBase + 3 + slot] % 100 - 1;
                     // A value of 0 or below is an empty slot and is drawn as a grey box with
                     // sprite 0. A colour index beyond the element's colour row draws nothing.
                     if (gemColorIndex + 1 <= 0) {
@@ -4399,18 +4280,9 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int[][] gemColors = GameData.enchantColors;
         String[][] slotNames = GameData.equipNames;
 
-        int originX = 0;
         int panelX = 0;
         int panelY = 6;
-        int extraX = 0;
-        int extraY = 0;
-        int shiftX = 0;
-        int shiftY = 0;
         int gemType = 0;
-        int row = 0;
-        int column = 0;
-        int cursorX = 0;
-        int cursorY = 0;
 
         int[][] equipPositions = {{17, 25}, {17, 54}, {17, 84}, {133, 54}, {133, 84}};
         // Bag entries are 7 shorts each: item id, count, flag, then gem values from index 3. For
@@ -4588,12 +4460,11 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         drawFrames(images[44], frames[44][38], 11, 247, 0, cellTable[44], 1, 0, 0);
         graphics.setColor(0);
         int[] setEffects = GameData.equippedSlots();
-        int startLine = 0;
         int line = 0;
 
         for (int i = 0; i < setEffects.length; i++) {
             if (setEffects[i] >= 0) {
-                int labelWidth = 0;
+                int labelWidth;
                 // The first bonus text is a numeric piece count; a non-numeric value makes
                 // parseInt throw NumberFormatException. Counts above 1 are shown with the piece
                 // suffix.
@@ -4648,9 +4519,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         graphics.setFont(GameData2.fontSmall);
         int x = 10;
         int y = 12;
-        int height = 11;
         int infoY = 110;
-        int offsetY = 0;
         int[] iconToSpriteRegion = GameData.itemTable;
         String[] items = GameData2.itemNames;
         drawFrames(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
@@ -4708,7 +4577,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         drawUnit(hud, 0, gridLayouts[slotIndex][selection[slotIndex]][0] * 17, gridLayouts[slotIndex][selection[slotIndex]][2] * 18, images, cellTable, frames, extraFrames);
 
         graphics.setColor(0);
-        int total = 0;
         int price;
         // A negative table value scales the price by the item's level
         if (iconToSpriteRegion[itemType * 5 + 4] > 0) {
@@ -4765,7 +4633,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         int x = 16 + offset;
         int y = 70;
         int dialogWidth = 144;
-        int dialogHeight = 68;
 
         if (dialogState == 1) {
             drawImageAt(graphics, 0, Assets.backgrounds[0], 0, 0, 176, 208);
