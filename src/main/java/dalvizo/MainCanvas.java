@@ -215,7 +215,7 @@ public class MainCanvas extends FullCanvas
         int screenY = 208 - (actor.posY - cameraY);
         byte anim = actor.animation[0];
         short frameId = anims[imageSetId][anim][animFrame][1];
-        int facingMatrix[][] = (int[][])null;
+        int facingMatrix[][] = null;
         for(int partNo = 0; partNo < frames[spriteSetId][frameId].length; partNo++)
         {
             short cellId = frames[spriteSetId][frameId][partNo][0];
@@ -236,7 +236,7 @@ public class MainCanvas extends FullCanvas
             if(spriteSetId == 0 && cellId >= 115 && cellId <= 117)
             {
                 if(((GameData)actor).status[18] == 0)
-                    drawWeaponParts(actor, actor.spriteSet, actor.spriteSet, actor.facing, images, cells, frames, localMatrix, pos[0], pos[1], GameData.weaponTable[((Hud)actor).weapon][0] + (cellId - 115), cameraX, cameraY);
+                    drawWeaponParts(actor, actor.spriteSet, actor.spriteSet, actor.facing, images, cells, frames, localMatrix, pos[0], pos[1], GameData.weaponTable[actor.weapon][0] + (cellId - 115), cameraX, cameraY);
                 continue;
             }
             int orient = GameData.orientation(facingMatrix);
@@ -2318,7 +2318,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                         // colour. For example, id 205 is category 2, entry (205 - rankThresholds[2]) * 3.
                         int entry = (playerEquip[slot][0] - rankThresholds[category]) * 3;
                         this.graphics.setColor(equipRows[category][entry + 2]);
-                        this.graphics.drawString(equipLabels[category][playerEquip[slot][0] - rankThresholds[category]] + ((int) Assets.player.equipment[category][2]), categoryPos[category][0] + 20, categoryPos[category][1], 20);
+                        this.graphics.drawString(equipLabels[category][playerEquip[slot][0] - rankThresholds[category]] + Assets.player.equipment[category][2], categoryPos[category][0] + 20, categoryPos[category][1], 20);
                         // Category 0 keeps the name colour as the icon background.
                         if (category != 0) {
                             this.graphics.setColor(equipRows[category][entry + 1]);
@@ -2398,11 +2398,11 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         // The stats header and tab bar come after the page, so they draw over it in every state.
         drawFrames(images[44], frames[44][52], 16 + shiftX, 16, 0, cells[44], 1, 0, 0);
         this.graphics.setColor(0);
-        this.graphics.drawString("命 " + ((int) Assets.player.hp[0]) + "/" + ((int) Assets.player.hp[1]), 70 + shiftX, statsY, 20);
+        this.graphics.drawString("命 " + Assets.player.hp[0] + "/" + Assets.player.hp[1], 70 + shiftX, statsY, 20);
         this.graphics.drawString("攻 " + GameData.attackValue(0, playerEquip[0], 0), 70, statsY + this.lineHeight, 20);
         this.graphics.drawString("防 " + (Assets.player.stats[2] + Assets.player.stats[3]), 120 + shiftX, statsY + this.lineHeight, 20);
-        this.graphics.drawString("火 " + ((int) Assets.player.stats[5]), 70 + shiftX, statsY + (2 * this.lineHeight), 20);
-        this.graphics.drawString("冰 " + ((int) Assets.player.stats[4]), 120 + shiftX, statsY + (2 * this.lineHeight), 20);
+        this.graphics.drawString("火 " + Assets.player.stats[5], 70 + shiftX, statsY + (2 * this.lineHeight), 20);
+        this.graphics.drawString("冰 " + Assets.player.stats[4], 120 + shiftX, statsY + (2 * this.lineHeight), 20);
         int[][] tabLabelX = new int[][]{new int[]{128, 20, 75}, new int[]{75, 128, 20}, new int[]{20, 75, 128}};
         drawFrames(images[44], frames[44][55], 49 + shiftX, 74, 0, cells[44], 1, 0, 0);
         drawFrames(images[44], frames[44][56], 105 + shiftX, 74, 0, cells[44], 1, 0, 0);
@@ -3351,8 +3351,8 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
                     // Each enchant value packs two numbers. value / 100 is the element row, and
                     // value % 100 minus 1 is the colour index. For example, 305 gives element 3
                     // and colour index 4.
-                    final int gemElement = (int) records[recordBase + 3 + slot] / 100;
-                    int gemColorIndex = (int) records[recordBase + 3 + slot] % 100 - 1;
+                    final int gemElement = records[recordBase + 3 + slot] / 100;
+                    int gemColorIndex = records[recordBase + 3 + slot] % 100 - 1;
                     // A value of 0 or below is an empty slot and is drawn as a grey box with
                     // sprite 0. A colour index beyond the element's colour row draws nothing.
                     if (gemColorIndex + 1 <= 0) {

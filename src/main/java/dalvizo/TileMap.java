@@ -4,5 +4,5 @@ public class TileMap extends MapBase {
 	/**
 	 * Null until a loader assigns it. Any access before then throws NullPointerException.
 	 */
-	public short[][][] layers = (short[][][]) null;
+	public short[][][] layers = null;
 }

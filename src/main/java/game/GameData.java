@@ -202,8 +202,8 @@ public class GameData extends Hero {
     /** The player's stats from the equipment. */
     public static void recompute() {
         GameData p = Assets.player;
-        p.weapon = Math.max(0, (int) p.equipment[0][0]);
-        p.baseAttack[0] = (short) (weaponTable.length > p.weapon ? weaponTable[p.weapon][6] : 0);
+        p.weapon = Math.max(0, p.equipment[0][0]);
+        p.baseAttack[0] = weaponTable.length > p.weapon ? weaponTable[p.weapon][6] : 0;
         p.stats[0] = (short) attackValue(0, p.equipment[0], 1);
         short[] necklace = p.equipment[2];
         int[] armor = necklace[0] >= 200 && necklace[0] - 200 < armorStats[2].length ? armorStats[2][necklace[0] - 200] : new int[3];
