@@ -340,7 +340,6 @@ public class MainCanvas extends FullCanvas
         String slotNames[][] = GameData.equipNames;
         int infoX = 20;
         int infoY = 75;
-        if(stepKinds[stepNo] == 2 || stepKinds[stepNo] == 3) { }
         if(stepKinds[stepNo] == 2)
         {
             // Each inventory slot is seven shorts. Element 0 is the item id, element 1 is positive
@@ -458,7 +457,6 @@ public class MainCanvas extends FullCanvas
         }
 
         drawUnit(hud, 0, gridLayout[0] * 16 - 1, gridLayout[2] * 16 - 1,  images, cells, frames, anims);
-        boxX = 16;
         boxY = 70;
         // A positive dialogState covers the panel with the background and a dialog frame.
         if(dialogState > 0)
@@ -476,7 +474,6 @@ public class MainCanvas extends FullCanvas
             graphics.drawString("\u662F", boxX + 45, boxY + 30, 17);
             graphics.drawString("\u5426", boxX + 108, boxY + 30, 17);
         }
-        return;
     }
 
 
@@ -646,7 +643,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 			if(records.length>0){
 			itemCode=records[selectionData[menuLevel][menuPages[menuLevel]][2]*dataLength];
 			rank=itemCode/100;
-			cost=0;
 				short level;
 				if(records[selectedRecord+6]>0){
 					level=records[selectedRecord+2];
@@ -2439,8 +2435,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         for (int room = 0; room < rooms.length; room += 3) {
             byte roomW = roomSizes[roomTypes[rooms[room]] * 2];
             byte roomH = roomSizes[roomTypes[rooms[room]] * 2 + 1];
-            graphics.setColor(4144959);
-            graphics.setColor(24758);
             int[] areaColors = new int[]{248, 40764, 40764, 9502843, 9502843, 43244, 43244, 14614564, 14614564, 14614564};
             int markedColor = 8487297;
             // The id is cast to byte for the lookup, so room ids must fit in a byte. Rooms listed
@@ -2610,7 +2604,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
     		// Page 0 starts the list at the panel origin. The other pages keep selectX and selectY
     		// at 16 and 52, four pixels below the frame.
     		if (subMenuIndex[menuLevel] == 0) {
-    			selectX = panelX;
     			selectY = panelY;
     		} else if (subMenuIndex[menuLevel] == 1) {
     			if (menuLevel == 0 || menuLevel == 1) {
@@ -2810,9 +2803,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 
     					// An empty slot (level 0) shows only the "当前位置未附魔" note.
     					if (enchantLevel <= 0) {
-    						enchantCode = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
-    						category = enchantCode / 100;
-    						enchantLevel = enchantCode % 100;
     						graphics.drawString("当前位置未附魔", textX + itemOffsetX, textY, 20);
     					} else {
 							graphics.setColor(0xFFFFFF); // Set text color to white
@@ -2924,9 +2914,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
 						int enchantLevel = chosen % 100;
 
     					if (enchantLevel <= 0) {
-    						chosen = menuSelections[menuLevel][subMenuIndex[menuLevel]][0];
-    						category = chosen / 100;
-    						enchantLevel = chosen % 100;
     						graphics.drawString("当前位置未附魔", textX + itemOffsetX, textY, 20);
     					} else {
     						// The slot page shows the cost of the next level. For example, a slot
@@ -3738,9 +3725,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
             // empty.
             if (assets.cutscene[Assets.cutsceneStep][i * 2] != -1) {
                 int slotX = assets.portraitX[i];
-                if (assets.cutscene[Assets.cutsceneStep][i * 2] == 2) {
-                    slotX += 0;
-                } else if (assets.cutscene[Assets.cutsceneStep][i * 2] == 0) {
+                if (assets.cutscene[Assets.cutsceneStep][i * 2] == 0) {
                     // Portraits 0 and 1 are nudged 11 px right and 10 px left from their slot's x.
                     slotX += (0 + 6 + 5);
                 } else if (assets.cutscene[Assets.cutsceneStep][i * 2] == 1) {
@@ -4622,7 +4607,6 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         graphics.setFont(GameData2.fontSmall);
         graphics.setClip(0, 0, 176, 208);
         drawFrames(images[44], frames[44][75], 0, 0, 0, cellTable[44], 1, 0, 0);
-        graphics.setClip(20, 20, 136, 168);
         graphics.setClip(0, 0, 176, 208);
         drawFrames(images[48], frames[48][0], 0, 0, 0, cellTable[48], 1, 0, 0);
         drawUnit(Assets.units, 4, 0, 0, images, cellTable, frames, extraFrames);
