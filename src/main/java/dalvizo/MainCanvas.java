@@ -4195,7 +4195,7 @@ public void drawActionMenu(Image[][] images, int menuLevel, int[] menuPages, sho
         }
     }
 
-    private static final void DrawEffect(Graphics g, String label, int x, int y) {
+    private static final void drawOutlinedString(Graphics g, String label, int x, int y) {
         // Four black copies offset by one pixel form an outline, and the white copy must come last
         // to sit on top. 20 is TOP|LEFT.
         g.setColor(0x000000);
